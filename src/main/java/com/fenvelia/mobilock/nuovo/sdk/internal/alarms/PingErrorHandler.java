@@ -1,0 +1,26 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
+
+import com.fenvelia.mobilock.nuovo.sdk.internal.logging.core.Logger2;
+
+import i.a.w0.o_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class PingErrorHandler<T, R> implements o_2<Throwable, Object> {
+    final NuovoPingAlarm alarm;
+
+    @Override
+    @NotNull
+    public final String apply(@Nullable Throwable error) {
+        // Resetting failureCount lets retries happen again, because RetryOnErrorFunction retries
+        // only while the count is below three.
+        alarm.failureCount = 0;
+        Logger2.info("Unable to ping to server even multiple tries");
+        return "";
+    }
+
+    PingErrorHandler(NuovoPingAlarm alarm) {
+        this.alarm = alarm;
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.auth;
+
+import android.text.TextUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A thin wrapper over an implementation of TokenStore used to manage the device auth token.
+ */
+public enum AuthTokenManager {
+    /**
+     * The single shared instance; every read and write goes through the preference-backed store
+     * under TOKEN_KEY.
+     */
+    INSTANCE;
+
+    @NotNull
+    public static final String TOKEN_KEY = "device-auth-token";
+    public static final Companion Companion = new Companion();
+    private final TokenStore mStore = new CachedTokenStore();
+
+    @Nullable
+    public final String get$app_fullsdkRelease() {
+        return mStore.get(TOKEN_KEY);
+    }
+
+    public final boolean isAuthenticated$app_fullsdkRelease() {
+        // A device counts as authenticated only when the stored token is neither null nor an empty
+        // string.
+        return !TextUtils.isEmpty(mStore.get(TOKEN_KEY));
+    }
+
+    public final void set$app_fullsdkRelease(@Nullable String token) {
+        mStore.set(TOKEN_KEY, token);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
+
+import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
+import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
+
+import i.a.d1.f.g_2;
+
+final class DeviceDeletedCallback<T> implements g_2<Boolean> {
+    public static final DeviceDeletedCallback INSTANCE = new DeviceDeletedCallback();
+
+    DeviceDeletedCallback() {
+    }
+
+    @Override
+    public final void accept(Boolean bool) {
+        DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
+        DeviceUtils.INSTANCE.handleDeviceDeleted();
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.db;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
+
+import java.util.List;
+
+import o.f.a.d_2;
+import o.f.a.e_2;
+
+/**
+ * Queries over lock_schedule_analytics. Rows are kept per schedule id and status.
+ */
+@Dao
+public interface LockScheduleAnalyticsDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(@e_2 final LockScheduleAnalytics analytics);
+
+    @Query("SELECT * FROM lock_schedule_analytics")
+    @d_2
+    List<LockScheduleAnalytics> getAll();
+
+    @Query("DELETE FROM lock_schedule_analytics")
+    void deleteAll();
+
+    /**
+     * Returns null when no row has both the given schedule id and status. If several rows match,
+     * which one is returned is not fixed.
+     */
+    @Query("SELECT * FROM lock_schedule_analytics WHERE schedule_unique_id=:id AND status=:status LIMIT 1")
+    @e_2
+    LockScheduleAnalytics getByScheduleIdAndStatus(@d_2 String id, int status);
+
+    /**
+     * The highest id counts as the latest row.
+     */
+    @Query("SELECT * FROM lock_schedule_analytics WHERE schedule_unique_id=:id ORDER BY id DESC LIMIT 1")
+    @e_2
+    LockScheduleAnalytics getLatestByScheduleId(@d_2 String id);
+
+}

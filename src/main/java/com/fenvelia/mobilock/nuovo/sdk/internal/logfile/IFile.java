@@ -1,0 +1,25 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.logfile;
+
+import java.io.File;
+
+import javax.crypto.SecretKey;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Supplies the log directory, an optional encryption key and a callback for collected files.
+ */
+public interface IFile {
+
+    void handleFiles(@NotNull File[] files, boolean overwrite);
+
+    @NotNull
+    String getDirectory();
+
+    /**
+     * Get encryption key.
+     */
+    @Nullable
+    SecretKey getEncryptionKey();
+}

@@ -1,0 +1,900 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.policy
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.os.UserManager
+import android.text.TextUtils
+import com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo
+import com.fenvelia.mobilock.nuovo.sdk.SDK_TYPE
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.NuovoPingAlarm
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoEnterpriseLicenseResponse
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.Policy
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.PolicyFlag
+import com.fenvelia.mobilock.nuovo.sdk.internal.sync.CallStateHelper
+import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoHomeScreen
+import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoLauncher
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ConnectionManager
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMGetLicenseKey
+import app.scheduler.LockScheduleManager
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Enum singleton: the fields below are built once, on the first access to INSTANCE, so
+ * Nuovo.instance().context() must already return the context by then.
+ */
+internal enum class ComplianceManager {
+    INSTANCE;
+
+    val PACKAGES_TO_SUSPEND = arrayOf("com.android.settings",
+            "com.android.vending",
+            "com.google.android.googlequicksearchbox",
+            "com.android.systemui")
+
+    val PERMISSIONS_FOR_NUOVO = arrayOf(
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_SETTINGS,
+            Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.CALL_PHONE)
+
+    private val mDevicePolicyManager: DevicePolicyManager? = DeviceUtils.getDevicePolicyManager()
+    private val mContext: Context? = Nuovo.instance().context()
+
+    // Device owner based provider
+    private val mDeviceOwnerProvider: KnoxLicenseInfo? = DeviceOwnerRestrictionProvider(Nuovo.instance().context()).apply {
+        initDevicePolicyManager()
+    }
+
+    // Platform provider, set only on Samsung devices when the device admin is not active
+    // and the platform is active
+    private val mPlatformProvider: KnoxLicenseInfo?
+
+    init {
+        // The platform provider is built only on a Samsung device whose device admin is inactive
+        // and whose platform reports active. In every other case it stays null, so every use of
+        // mPlatformProvider has to cope with null.
+        if (DeviceUtils.isSamsungDevice() && !DeviceAdminUtils.isDeviceAdminActive()) {
+            val licenseStatus = LicenseStatus(Nuovo.instance().context())
+            if (licenseStatus.isPlatformActive) {
+                licenseStatus.initPlatform()
+                mPlatformProvider = licenseStatus
+
+                AppLog.Logger2.log("SDK Name %s & SDK Version %s",
+                        licenseStatus.licenseKey,
+                        KnoxLicenseInfo.version)
+            } else {
+                mPlatformProvider = null
+            }
+        } else {
+            mPlatformProvider = null
+        }
+    }
+
+
+    internal val sdkType: SDK_TYPE
+        get() = SDK_TYPE.FULL
+
+    /**
+     * Runs only on Nougat or later with the device owner provider. A package that is currently
+     * listed as another launcher is left alone, so the home app in use is never suspended. An
+     * empty launcher list means every listed package is changed.
+     */
+    private fun changeSuspendState(suspended: Boolean) {
+        val activeLauncherPackages = DefaultLauncherHelper.otherLauncherPackages
+
+        if (ApiLevel.isAtLeastNougat() && canUseDo()) {
+            for (pkg in PACKAGES_TO_SUSPEND) {
+                if (activeLauncherPackages.size <= 0 || !activeLauncherPackages.contains(pkg)) {
+                    mDeviceOwnerProvider!!.setPackageSuspended(pkg, suspended)
+                }
+            }
+        }
+    }
+
+    // Enables or disables the home screen activity
+    private fun handleActivityState(isLocked: Boolean) {
+        if (isLocked) {
+            DeviceUtils.setComponentEnabled(mContext!!, true, NuovoHomeScreen::class.java)
+        } else {
+            DeviceUtils.setComponentEnabled(mContext!!, false, NuovoHomeScreen::class.java)
+        }
+    }
+
+    // IMP: Exceptions should subscribed downstream and handle where required.
+    fun grantSelfPermissionAsSingle(): Single<Any?> {
+        // Nothing runs until subscribed, and any exception from the grants reaches the subscriber
+        // as onError.
+        return Single.fromCallable<Any?> {
+            AppLog.Logger2.log("grantSelfPermissionOnSameThread called")
+
+            grantSelfPermissionOnSameThread()
+
+            true
+        }
+    }
+
+    /**
+     * Runs on the calling thread. The device owner provider takes priority over the platform
+     * provider. If neither is usable, nothing is granted and no error is raised. An empty package
+     * name returns before any grant.
+     */
+    fun grantSelfPermissionOnSameThread() {
+        val context = mContext
+
+        val packageName = context!!.packageName
+        if (TextUtils.isEmpty(packageName)) {
+            return
+        }
+
+        for (permission in PERMISSIONS_FOR_NUOVO) {
+            if (canUseDo()) {
+                mDeviceOwnerProvider!!.grantPermission(packageName, permission)
+            } else if (mPlatformProvider != null && mPlatformProvider.isLicenseActivated) {
+                mPlatformProvider.grantPermission(packageName, permission)
+            }
+        }
+    }
+
+    /**
+     * Grants Nuovo's permissions to itself on a background thread.
+     */
+    @SuppressLint("NewApi", "WrongConstant")
+    fun grantSelfPermissions() {
+        try {
+            val context = mContext
+            val packageName = context!!.packageName
+
+            // The task runs later on an io thread, so this catch only covers building the chain
+            // and never exceptions thrown inside the task.
+            Single.fromCallable(PolicyApplyTask(this, packageName))
+                    .subscribeOn(Schedulers.io())
+                    .ignoreElement()
+                    .subscribe()
+
+        } catch (e: Exception) {
+            AppLog.Logger2.log("Exception in Initializing, %s", e)
+            return
+        }
+    }
+
+    /**
+     * When de-registering, the SDK makes the app relinquish all the special powers, etc.
+     */
+    fun reset(): Observable<Boolean>? {
+        try {
+            // Written as soon as reset() is called, even if the returned Observable is never
+            // subscribed. All the steps below run only on subscription.
+            NuovoPreferences.putValue("nu_is_locked", false)
+
+            return Observable.fromCallable {
+                try {
+                    // Order matters: the launcher, home screen, lock task, suspension and policies
+                    // are all restored while this app is still device owner. clearDeviceOwner runs
+                    // last, and after it the device owner calls above could no longer take effect.
+                    clearPreferredLauncher(mContext)
+
+                    handleActivityState(false)
+
+                    // Release the lock task packages
+                    prepareLockTask(false, null)
+
+                    changeSuspendState(false)
+
+                    for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+                        when (policy.flag) {
+                            PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = false
+                            // An empty bundle has no "frp_id" array, so handleFRPState clears the
+                            // FRP ids and re-enables FRP.
+                            PolicyFlag.ENABLE_FRP -> policy.extras = Bundle()
+                            PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                                val bundle1 = Bundle()
+                                bundle1.putBoolean("key_block_pkg_uninstall", false)
+                                policy.extras = bundle1
+                            }
+                            // false is passed to setPackageHidden, so the package is left visible.
+                            PolicyFlag.ENABLE_GOOGLE_ACCOUNTS_AND_SYNC -> policy.enabled = false
+                            else -> policy.enabled = true
+                        }
+                        applyPolicy(policy)
+                    }
+
+                    enableVPN()
+
+                    setAutoTimeAndTimeZoneAndDisableEditing(false)
+
+                    clearDeviceOwner()
+                } catch (e: Exception) {
+                    AppLog.Logger2.log("Exception while resetting %s", e)
+                }
+
+                // Emits true even when a step threw. The failure is only logged, and the steps
+                // after the failing one are skipped.
+                true
+            }
+        } catch (e: Exception) {
+            AppLog.Logger2.log("Exception while resetting device")
+        }
+
+        // null is returned only when building the Observable itself threw.
+        return null
+    }
+
+    val isProviderActive: Boolean
+        get()
+        {
+            var active = false
+            try {
+                // A null provider or a throwing check both read as inactive.
+                active = provider!!.isPlatformActive
+            }
+            catch (e1: Exception){
+            }
+            return active
+        }
+
+
+    fun updateFRPSettings() {
+        // Update any FRP Policy changes
+        Single.fromCallable {
+            // Only with the device owner provider. Settings are read with a blocking call on the
+            // io thread, and null FRP ids leave FRP untouched.
+            if (canUseDo()) try {
+                val database = (Nuovo.instance() as NuovoInternal).database!!
+
+                val syncSettings = database.settingsDao().observeSettings().blockingFirst()
+                AppLog.Logger2.log("Updating FRP Settings")
+                if (syncSettings?.fRPIds != null) {
+                    val frpPolicy = PolicyTemplate.Policy(PolicyFlag.ENABLE_FRP, true)
+                    val removalBundle = Bundle()
+                    removalBundle.putStringArray("frp_id", syncSettings.fRPIds)
+                    frpPolicy.extras = removalBundle
+
+                    handleFRPState(frpPolicy, mDeviceOwnerProvider)
+                }
+            } catch (e: Exception) {
+            }
+
+            null
+        }
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .subscribe()
+    }
+
+    /**
+     * Sets automatic time and time zone through the current provider.
+     *
+     * @param disable passed on to the provider
+     */
+    fun setAutoTimeAndTimeZoneAndDisableEditing(disable: Boolean) {
+        try {
+            provider?.setAutoTimeAndTimeZone(disable)
+        } catch (ignore: Throwable) {
+            // Not supported (SDK_INT? OEM?)
+        }
+
+    }
+
+    fun canUseDo(): Boolean {
+        // The device owner path is usable only when that provider exists and reports its platform
+        // active. Most device owner calls in this class are skipped when this returns false.
+        return mDeviceOwnerProvider != null && mDeviceOwnerProvider.isPlatformActive
+    }
+
+    fun canUsePlatformProvider(): Boolean {
+        return mPlatformProvider?.isPlatformActive ?: false
+    }
+
+    /**
+     * Force to allow / disallow outgoing calls while locked in device owner mode
+     */
+    fun allowOutgoingCallAsPerSyncSettings() {
+        Single.fromCallable {
+            if (canUseDo()) {
+                try {
+                    val database = (Nuovo.instance() as NuovoInternal).database!!
+                    val syncSettings = database.settingsDao().observeSettings().blockingFirst()
+                    // Applied only while locked, so in the unlocked state the outgoing call
+                    // setting is left as it is.
+                    if (syncSettings != null && syncSettings.isLocked) {
+                        setAllowOutgoingPhoneCalls(syncSettings.allowOutgoingCalls())
+                    }
+                } catch (e: Exception) {
+
+                }
+
+            }
+            null
+        }
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .subscribe()
+    }
+
+    /**
+     * Allow/Disallow outgoing phone calls.
+     *
+     * @param allow, true to allow outgoing calls.
+     */
+    @SuppressLint("NewApi")
+    fun setAllowOutgoingPhoneCalls(allow: Boolean) {
+        try {
+            provider?.setAllowOutgoingPhoneCalls(allow)
+        } catch (ignore: Throwable) {
+            // Not supported (SDK_INT? OEM?)
+        }
+
+    }
+
+    fun scheduleRequiredAlarms(reboot: Boolean) {
+        LockScheduleManager.rescheduleFromLocalLockDate()
+
+        NuovoPingAlarm.schedulePingAlarm(reboot)
+    }
+
+    fun clearDeviceOwner() {
+        // Each removal has its own try, so a failure in clearing the device owner still lets the
+        // active admin be removed.
+        if (ApiLevel.isAtLeastLollipop()) {
+            try {
+                mDevicePolicyManager!!.clearDeviceOwnerApp(mContext!!.packageName)
+            } catch (ignore: Exception) {
+            }
+
+        }
+
+        try {
+            mDevicePolicyManager!!.removeActiveAdmin(DeviceAdminUtils.component)
+        } catch (ignore: Exception) {
+        }
+
+    }
+
+    fun disableVPN() {
+        if (ApiLevel.isAtLeastNougat()) {
+            if (canUseDo()) {
+                try {
+                    val isConnectedOverVPN = ConnectionManager.isConnectedOverVPN
+                    if (isConnectedOverVPN) {
+                        // A null package clears the always-on VPN. This happens only while a VPN
+                        // connection is up.
+                        mDevicePolicyManager!!.setAlwaysOnVpnPackage(DeviceAdminUtils.component,
+                                null,
+                                false)
+                    }
+                } catch (ignore: Exception) {
+                }
+
+            }
+        }
+    }
+
+    fun enableVPN() {
+        // Nothing to do on enables
+    }
+
+    val enrollmentMode: EnrollmentMode?
+        get()
+        {
+            // The last branch is reached only when the platform provider is null and the device
+            // owner provider is not usable.
+            return if (canUseDo()) {
+                mDeviceOwnerProvider!!.enrollmentMode
+            } else if (mPlatformProvider != null) {
+                mPlatformProvider.enrollmentMode
+            } else {
+                mDeviceOwnerProvider!!.enrollmentMode
+            }
+        }
+
+
+
+
+    /**
+     * The device owner provider when it can be used, otherwise the platform provider
+     * if present, else the device owner provider.
+     */
+    val provider: KnoxLicenseInfo?
+        get()
+        {
+            // Device owner wins whenever it is usable. Otherwise the platform provider is used,
+            // falling back to the device owner provider. The result is null only when both fields
+            // are null.
+            return if (canUseDo()) {
+                mDeviceOwnerProvider
+            } else mPlatformProvider ?: mDeviceOwnerProvider
+        }
+
+
+    /**
+     * Overwrites the enabled value of each given policy in place before applying it.
+     */
+    fun applyPolicies(policiesToApply: Collection<Policy>, enable: Boolean) {
+        for (policy in policiesToApply) {
+            policy.enabled = enable
+            applyPolicy(policy)
+        }
+    }
+
+    /**
+     * Method sets the appropriate restrictions
+     */
+    fun applyPolicy(policy: Policy) {
+        try {
+            val provider = provider
+            // Called on every apply, whatever the flag.
+            provider?.setBackUpServices(true)
+
+            // The two groups have separate catches, so a failure in the first group does not skip
+            // the second group or the VPN restriction at the end.
+            try {
+                when (policy.flag) {
+                    PolicyFlag.ENABLE_DISABLE_SAFE_MODE -> provider?.setSafeModeEnabled(policy.enabled)
+                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> provider?.setUsbDebuggableEnabled(policy.enabled)
+                    PolicyFlag.ENABLE_DISABLE_USB_STORAGE -> provider?.setUsbStorageAccessEnabled(policy.enabled)
+                    PolicyFlag.ENABLE_DISABLE_FACTORY_RESET -> {
+                        provider?.setFactoryResetEnabled(policy.enabled)
+
+                        // Guest mode follows the factory reset policy
+                        provider?.setGuestModeEnabled(policy.enabled)
+                    }
+                    PolicyFlag.ENABLE_MTP_ACCESS -> provider?.setMtpAccessEnabled(policy.enabled)
+                    // Skip while a call is in progress
+                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!CallStateHelper.isCallInProgress) {
+                        provider?.setAllowOutgoingPhoneCalls(policy.enabled)
+                    }
+                    PolicyFlag.ENABLE_MESSAGING_APP -> provider?.setMessagingAppEnabled(policy.enabled)
+                    PolicyFlag.DISALLOW_ADD_USER -> provider?.logAndSetAllowAddUser(policy.enabled)
+                    else -> {
+                    }
+                }
+            } catch (ignore: Exception) {
+            }
+
+            try {
+                when (policy.flag) {
+                    PolicyFlag.DISALLOW_FUN -> provider?.applyUserRestriction(UserManager.DISALLOW_FUN, policy.enabled)
+                    PolicyFlag.DISALLOW_SYSTEM_ERROR_DIALOGS -> provider?.applyUserRestriction(UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS, policy.enabled)
+                    PolicyFlag.DISALLOW_CREATE_WINDOWS -> provider?.applyUserRestriction(UserManager.DISALLOW_CREATE_WINDOWS, policy.enabled)
+
+                    PolicyFlag.ENABLE_FRP -> handleFRPState(policy, provider)
+                    PolicyFlag.ENABLE_GOOGLE_ACCOUNTS_AND_SYNC -> {
+                        provider?.setPackageHidden("com.google.work", policy.enabled)
+                    }
+                    PolicyFlag.DISABLE_EMERGENCY -> {
+                        // Reverse logic is used
+                        val flags = Int.MAX_VALUE
+                        provider?.setKeyguardRestriction(flags, !policy.enabled)
+                    }
+                    PolicyFlag.HIDE_RECENTS -> {
+                        provider?.setRecentsKeyEnabled(policy.enabled)
+                    }
+
+                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> handlePackageUninstallBlocking(policy, provider)
+                    PolicyFlag.LOCK_DEVICE_ADMIN_FROM_REMOVAL -> {
+                        if (policy.enabled) {
+                            provider?.lockDeviceAdmin()
+                        } else {
+                            provider?.unlockDeviceAdmin()
+                        }
+                    }
+                    PolicyFlag.ENABLE_DISABLE_GOOGLE_SEARCH -> {
+                        // Only without the device owner provider. A disabled policy disables both
+                        // packages.
+                        if (!canUseDo()) {
+                            provider?.setPackageDisabled("com.google.android.googlequicksearchbox",
+                                    !policy.enabled)
+                            provider?.setPackageDisabled("com.sec.android.app.sbrowser",
+                                    !policy.enabled)
+                        }
+                    }
+                    PolicyFlag.ENABLE_ADVANCEDFRP -> {
+                        provider?.setAdvancedFrpEnabled(policy.enabled)
+                    }
+                    else -> {
+                    }
+                }
+            } catch (ignore: Exception) {
+            }
+
+            // Always disallow VPN configuration
+            provider?.applyUserRestriction(UserManager.DISALLOW_CONFIG_VPN, true)
+
+        } catch (ignore: Exception) {
+        }
+
+    }
+
+    /**
+     * Only this app's own package is affected. A missing bundle always unblocks it.
+     */
+    private fun handlePackageUninstallBlocking(policy: Policy, provider: KnoxLicenseInfo?) {
+        try {
+            val bundle = policy.extras
+            var blockUninstall = false
+            if (bundle != null) {
+                blockUninstall = bundle.getBoolean("key_block_pkg_uninstall", false)
+
+                val packageNames:MutableList<String> = ArrayList()
+                packageNames.add(mContext!!.packageName)
+
+                provider?.blockPackageUninstall(blockUninstall, packageNames)
+            } else {
+                AppLog.Logger2.log("bundle is null release block policy")
+
+                //Always keep Nuovo app unblocked
+                val packageNames: MutableList<String> = ArrayList()
+                packageNames.add(mContext!!.packageName)
+                provider?.blockPackageUninstall(false, packageNames)
+            }
+        } catch (e: Exception) {
+            AppLog.Logger2.logException(e, "Exception in handlePackageUninstallBlocking")
+        }
+
+    }
+
+    fun lockDevice(syncSettings: SyncSettings?) {
+        try {
+            AppLog.Logger2.log("Locking Device")
+            // Written before any other step, so the flag reads locked even when a later step
+            // throws. A null syncSettings fails only after this write and after
+            // setPreferredLauncher.
+            NuovoPreferences.putValue("nu_is_locked", true)
+
+            setPreferredLauncher(mContext)
+
+            val isLocked = syncSettings!!.isLocked
+
+            syncSettings.hideAgent()
+
+            handleActivityState(isLocked)
+
+            //set LockTask Setting
+            prepareLockTask(true, syncSettings)
+
+            changeSuspendState(true)
+
+            disableVPN()
+
+            // Lock values: USB debugging is off. Messaging, outgoing calls and advanced FRP follow
+            // the sync settings. Uninstall of this app is blocked. Every unlisted flag is set to
+            // false. ENABLE_FRP and BLOCK_PACKAGE_UNINSTALL keep their previous enabled value.
+            for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+
+                when (policy.flag) {
+                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> policy.enabled = false
+                    PolicyFlag.ENABLE_MESSAGING_APP -> policy.enabled = syncSettings.allowMessagingApp()
+                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> policy.enabled = syncSettings.allowOutgoingCalls()
+                    PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = syncSettings.allowAdvancedFRP()
+                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                        val bundle1 = Bundle()
+                        bundle1.putBoolean("key_block_pkg_uninstall", true)
+                        policy.extras = bundle1
+                    }
+                    PolicyFlag.ENABLE_FRP -> {
+                        // With null ids the extras left from an earlier run stay in the shared
+                        // template and are applied again.
+                        if (syncSettings.fRPIds != null) {
+                            val removalBundle = Bundle()
+                            removalBundle.putStringArray("frp_id", syncSettings.fRPIds)
+                            policy.extras = removalBundle
+                        }
+                    }
+                    else -> policy.enabled = false
+                }
+
+                applyPolicy(policy)
+            }
+
+        } catch (e: Exception) {
+            AppLog.Logger2.log("Exception while Locking %s", e)
+        }
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private fun setPreferredLauncher(context: Context?): Boolean {
+        try {
+
+            // These two steps run even when neither provider is usable.
+            NuovoLauncher.setLaunchHome(true)
+            DefaultLauncherHelper.enableLauncherActivity(context)
+
+            if (canUseDo()) {
+                AppLog.Logger2.log("Setting Nuovo as Preferred Launcher")
+
+                // Set launcher only if we are not the default launcher already
+                if (!DefaultLauncherHelper.isDefaultLauncher) {
+                    val homeActivity = ComponentName(context, NuovoLauncher::class.java)
+                    val filter = IntentFilter(Intent.ACTION_MAIN)
+                    filter.addCategory(Intent.CATEGORY_HOME)
+                    filter.addCategory(Intent.CATEGORY_DEFAULT)
+
+                    // A persistent preferred HOME activity keeps this launcher chosen across
+                    // launcher picks until it is cleared by clearPreferredLauncher.
+                    mDevicePolicyManager!!.addPersistentPreferredActivity(DeviceAdminUtils.component,
+                            filter,
+                            homeActivity)
+                } else {
+                    AppLog.Logger2.log("Not setting the launcher as we are already the default launcher")
+                }
+            } else if (canUsePlatformProvider()) {
+                mPlatformProvider!!.let {
+                    if (it.supportsPreferredLauncher()) {
+                        if (!DefaultLauncherHelper.isDefaultLauncher) {
+
+                            AppLog.Logger2.log("Setting Nuovo as Preferred Launcher using platform provider")
+
+                            val uuaLauncher = ComponentName(context, NuovoLauncher::class.java)
+                            it.setPreferredLauncher(uuaLauncher)
+                        } else {
+                            AppLog.Logger2.log("platform provider : Not setting the launcher as we are already the default launcher")
+                        }
+                    }
+                }
+
+
+            }
+        } catch (ignore: Exception) {
+        }
+        // Always true. Failures are swallowed.
+        return true
+    }
+
+    /**
+     * Adds a package to the lock task packages of the device owner.
+     */
+    @SuppressLint("NewApi")
+    fun addPackageToLockTask(packageName: String) {
+        try {
+            // add to existing lock task packages
+            val mutableList = mDevicePolicyManager!!.getLockTaskPackages(DeviceAdminUtils.component).toMutableList()
+            mutableList.add(packageName)
+
+            mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.component,
+                    mutableList.toTypedArray())
+        } catch (e: Exception) {
+            AppLog.Logger2.logException(e, "Exp while addPackageToLockTask")
+        }
+    }
+
+    /**
+     * Runs only on Marshmallow or later with the device owner provider. With isManaged true a null
+     * syncSettings throws and nothing is changed.
+     */
+    fun prepareLockTask(isManaged: Boolean, syncSettings: SyncSettings?) {
+        try {
+            if (ApiLevel.isAtLeastMarshmallow() && canUseDo()) {
+                if (isManaged) {
+                    val whiteListedApps = ArrayList<String>()
+                    whiteListedApps.add(mContext!!.packageName)
+
+                    if (syncSettings!!.allowMessagingApp()) {
+                        val messagingApp = DeviceUtils.getMessagingAppPackage(mContext)
+                        whiteListedApps.add(messagingApp)
+                    }
+
+                    // default Dialer
+                    whiteListedApps.add(DeviceUtils.getDefaultDialerPackage(mContext))
+                    // some more specific dialers
+                    whiteListedApps.add("com.android.phone")
+                    whiteListedApps.add("com.motorola.android.providers.userpreferredsim")
+
+                    whiteListedApps.add("com.android.incallui")
+                    whiteListedApps.add("com.asus.asusincallui")
+                    whiteListedApps.add("android.process.acore")
+                    whiteListedApps.add("com.samsung.android.incallui")
+                    whiteListedApps.add("com.android.server.telecom")
+
+                    whiteListedApps.add("com.android.server.telecom")
+
+                    if (DeviceUtils.isSamsungDevice()) {
+                        whiteListedApps.add("com.samsung.android.incallui")
+                        whiteListedApps.add("com.samsung.android.contacts")
+                    }
+
+                    whiteListedApps.add("com.android.stk")
+
+                    // Replaces the whole list, so packages added earlier through
+                    // addPackageToLockTask are dropped.
+                    mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.component,
+                            whiteListedApps.toTypedArray())
+
+                    if (ApiLevel.isAtLeastP()) {
+                        // LOCK_TASK_FEATURE_NONE turns off every optional system UI feature while
+                        // in lock task mode.
+                        mDevicePolicyManager.setLockTaskFeatures(DeviceAdminUtils.component,
+                                DevicePolicyManager.LOCK_TASK_FEATURE_NONE)
+                    }
+                } else {
+                    // for unlocked mode, clear the lock task packages
+                    mDeviceOwnerProvider!!.clearLockTaskPackages()
+                }
+            }
+        } catch (ignore: Exception) {
+        }
+
+    }
+
+    fun unlockDevice(syncSettings: SyncSettings?) {
+        try {
+            AppLog.Logger2.log("Unlocking Device")
+            NuovoPreferences.putValue("nu_is_locked", false)
+
+            // Lock task packages are left unchanged by this method.
+            changeSuspendState(false)
+
+            clearPreferredLauncher(mContext)
+
+            val isLocked = syncSettings!!.isLocked
+
+            syncSettings.hideAgent()
+
+            handleActivityState(isLocked)
+
+            // enable VPN settings back
+            enableVPN()
+
+            // Unlock values: safe mode, USB debugging, factory reset and advanced FRP follow the
+            // sync settings. Device admin removal is unlocked, uninstall of this app stays
+            // blocked, and every other flag is enabled.
+            for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+                when (policy.flag) {
+                    PolicyFlag.ENABLE_DISABLE_SAFE_MODE -> policy.enabled = syncSettings.allowSafeMode()
+                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> policy.enabled = syncSettings.allowUSBDebugging()
+                    PolicyFlag.ENABLE_DISABLE_FACTORY_RESET -> policy.enabled = syncSettings.allowFactoryReset()
+                    PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = syncSettings.allowAdvancedFRP()
+                    PolicyFlag.ENABLE_FRP -> {
+                        if (syncSettings.fRPIds != null) {
+                            val removalBundle = Bundle()
+                            removalBundle.putStringArray("frp_id", syncSettings.fRPIds)
+                            policy.extras = removalBundle
+                        }
+                    }
+                    PolicyFlag.LOCK_DEVICE_ADMIN_FROM_REMOVAL -> policy.enabled = false
+                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                        val bundle1 = Bundle()
+                        bundle1.putBoolean("key_block_pkg_uninstall", true)
+                        policy.extras = bundle1
+                    }
+                    else -> policy.enabled = true
+                }
+                applyPolicy(policy)
+            }
+
+        } catch (e: Exception) {
+            AppLog.Logger2.log("Exception while Unlocking %s", e)
+        }
+
+    }
+
+    /**
+     * FRP is turned off before the ids change. A missing or empty id list clears the ids and turns
+     * FRP back on. A non-empty list, for example ["a","b"], ends with ids a and b set and FRP left
+     * off by this method.
+     */
+    private fun handleFRPState(policy: Policy, providerToUse: KnoxLicenseInfo?) {
+        try {
+            val extras = policy.extras
+            if (extras != null) {
+                val unlockFrppackageList = extras.getStringArray("frp_id")
+
+                providerToUse?.setFrpEnabled(false)
+                if (unlockFrppackageList == null || unlockFrppackageList.isEmpty()) {
+                    providerToUse?.clearFrpIds()
+                    providerToUse?.setFrpEnabled(true)
+                } else {
+                    providerToUse?.clearFrpIds()
+                    providerToUse?.setFrpIds(unlockFrppackageList)
+                }
+            } else {
+                providerToUse?.clearFrpIds()
+                providerToUse?.setFrpEnabled(true)
+            }
+        } catch (ignore: Exception) {
+        }
+
+    }
+
+    /*
+     * Clears the preferred launcher.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private fun clearPreferredLauncher(context: Context?): Boolean {
+        try {
+            // The persistent preferred activity is cleared only while this app is the default
+            // launcher. The launcher flag and activity are disabled in every case.
+            if (DefaultLauncherHelper.isDefaultLauncher) {
+                if (canUseDo()) {
+                    AppLog.Logger2.log("Removing Preferred Launcher")
+
+                    // Clears every persistent preferred activity of this package, not just the
+                    // HOME entry.
+                    mDevicePolicyManager!!.clearPackagePersistentPreferredActivities(DeviceAdminUtils.component,
+                            context!!.packageName)
+                } else if (canUsePlatformProvider()) {
+                    mPlatformProvider!!.let {
+                        if (it.supportsPreferredLauncher()) {
+                            AppLog.Logger2.log("Removing Preferred Launcher using platform provider")
+
+                            val appComp = ComponentName(context!!, NuovoLauncher::class.java)
+                            it.clearPreferredLauncher(appComp)
+                        }
+                    }
+                }
+            }
+
+            NuovoLauncher.setLaunchHome(false)
+            DefaultLauncherHelper.disableLauncherActivity(context)
+
+        } catch (ignore: Exception) {
+        }
+
+        return true
+    }
+
+    /**
+     * Passes the given license key to the platform provider.
+     */
+    fun activateBackwardCompatibleLicenseKey(enterpriseLicenseKey: String?) {
+        // No-op without the platform provider.
+        mPlatformProvider?.activateLicense(enterpriseLicenseKey)
+    }
+
+    /**
+     * Activates the enterprise key of the given response on the platform provider.
+     */
+    fun activateLicense(nuovoEnterpriseLicenseResponse: NuovoEnterpriseLicenseResponse?) {
+        mPlatformProvider?.activateLicense(nuovoEnterpriseLicenseResponse?.enterpriseKey)
+    }
+
+    /**
+     * Schedules the license key request for the platform provider.
+     */
+    fun initialize() {
+        try {
+            // Without the platform provider the request is queued with a null key.
+            ELMGetLicenseKey.enqueueRequest(mPlatformProvider?.licenseKey)
+        } catch (e: Exception) {
+            AppLog.Logger2.log("Exception while scheduling NuovoEnterpriseLicenseActivationJob")
+        }
+    }
+
+
+    fun injectKeyEvent (keyCode: Int): Unit{
+        try {
+            // Only the platform provider injects keys. Without it the call does nothing.
+            mPlatformProvider?.let {
+                it.injectKeyEvent(keyCode)
+            }
+        }
+        catch (ignore:Exception){
+
+        }
+    }
+
+    fun prepare(checkLocked: Boolean): Unit{
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.push;
+
+import i.a.d1.b.r0;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PushAckManager {
+    private PushAckManager() {
+    }
+
+    /**
+     * The manager is built in Holder's static initializer, so it is created once, on first use,
+     * under the JVM's class-initialization lock.
+     */
+    private static final class Holder {
+        public static final PushAckManager.Holder instance = new PushAckManager.Holder();
+        @NotNull
+        private static final PushAckManager manager;
+
+        @NotNull
+        public final PushAckManager getManager() {
+            return manager;
+        }
+
+        static {
+            manager = new PushAckManager();
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        @NotNull
+        public final PushAckManager getInstance() {
+            return PushAckManager.Holder.instance.getManager();
+        }
+    }
+
+    public static final PushAckManager.Companion companion = new PushAckManager.Companion();
+
+    public final void sendAck(long jobId) {
+        // A job id of 0 is treated as no job, and no acknowledgement is sent.
+        if (jobId == 0L)
+            return;
+
+        r0.a(new PushAcknowledgeTask(jobId))
+                .b(i.a.d1.m.b.b())
+                .j()
+                .p();
+    }
+}

@@ -1,0 +1,403 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.utils
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.KeyguardManager
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
+import android.content.res.Configuration
+import android.graphics.Point
+import android.net.Uri
+import android.os.Build
+import android.os.PowerManager
+import android.os.UserManager
+import android.provider.Settings
+import android.provider.Telephony
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import android.text.TextUtils
+import android.view.WindowManager
+import androidx.annotation.NonNull
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.NuovoPingAlarm
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
+import java.util.concurrent.Callable
+import me.pushy.sdk.Pushy
+import me.pushy.sdk.util.PushyServiceManager
+
+/**
+ * Single-value enum used as a singleton; every system service lookup goes through the context held
+ * by Nuovo.instance().
+ */
+enum class DeviceUtils {
+    INSTANCE;
+
+    internal val userManager: UserManager?
+        get() = getSystemService(Context.USER_SERVICE)
+
+    internal val isKeyGuardDisplayed: Boolean
+        get() {
+            // Starts as true, so any failure below, including a null KeyguardManager hitting the
+            // !! and landing in the catch, reports the keyguard as shown.
+            var isKeyGuard = true
+            try {
+                val keyguardManager = getSystemService<KeyguardManager>(Context.KEYGUARD_SERVICE)
+                isKeyGuard = keyguardManager?.inKeyguardRestrictedInputMode()!!
+                // isKeyguardLocked only exists from Jelly Bean, so older devices rely on
+                // inKeyguardRestrictedInputMode alone.
+                if (!isKeyGuard && SdkVersion.isAtLeastJellyBean()) {
+                    isKeyGuard = keyguardManager!!.isKeyguardLocked
+                }
+            } catch (e: Exception) {
+                // on failure the last known state is reported, by default shown
+            }
+            return isKeyGuard
+        }
+
+    internal fun enableComponent(context: Context, status: Boolean, cls: Class<*>?) {
+        val componentStatus = if (status)
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+        else
+            PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+        // cls must not be null; the !! throws here, before the try, so the exception reaches the
+        // caller.
+        val component = ComponentName(context, cls!!)
+        try {
+            // DONT_KILL_APP keeps the app process alive after the component state changes.
+            context.packageManager.setComponentEnabledSetting(component, componentStatus, PackageManager.DONT_KILL_APP)
+        } catch (e: Exception) {
+            val message = String.format("Exception while enable = %s for component %s ", status, component.flattenToString())
+            AppLog.error(message, e)
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    open fun isIgnoringBatteryOptimization(context: Context, packageName: String?): Boolean {
+        // Battery optimization only exists from Marshmallow, so older devices always report false.
+        if (!SdkVersion.isAtLeastMarshmallow())
+            return false
+
+        val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+        return pm.isIgnoringBatteryOptimizations(packageName)
+    }
+
+    open fun askBatteryOptimizationPermission(context: Context) {
+        if (SdkVersion.isAtLeastMarshmallow()) {
+            try {
+                val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+                // The package URI names the Nuovo context's package, not the package of the
+                // context that is passed in.
+                intent.data = Uri.parse("package:" + Nuovo.instance().context().packageName)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                AppLog.error("EXP while asking battery optimisation", e)
+            }
+
+        }
+    }
+
+    internal fun isLenovoDevice(): Boolean {
+        return Build.MANUFACTURER.equals("LENOVO", ignoreCase = true)
+    }
+
+    internal fun isLgDevice(): Boolean {
+        return Build.MANUFACTURER.equals("LGE", ignoreCase = true)
+    }
+
+    internal fun isSamsungDevice(): Boolean {
+        return Build.MANUFACTURER.equals("samsung", ignoreCase = true)
+    }
+
+    internal fun isValidSim(): Boolean {
+        // False when there is no telephony service or the SIM is not in the READY state.
+        if (getTelephonyManager() == null)
+            return false
+        else
+            return getTelephonyManager()?.simState == TelephonyManager.SIM_STATE_READY
+    }
+
+    internal fun resetAppData() {
+        p.k_2.b(ResetAppDataTask)
+                .b(p.w.c.f())
+                .c()
+    }
+
+    /**
+     * All steps share one try, so an exception in any step skips the steps after it.
+     */
+    internal object ResetAppDataTask : Callable<Void> {
+        override fun call(): Void? {
+            try {
+                AppLog.info("Resetting Application Data")
+                Pushy.unregister(Nuovo.instance().context())
+                NuovoPreferences.clear()
+                NuovoPingAlarm.cancel()
+                (Nuovo.instance() as NuovoInternal).clearStorage()
+            } catch (e: Exception) {
+                // errors while resetting are ignored
+            }
+            // Callable<Void> can only complete with null.
+            return null
+        }
+    }
+
+    internal fun getSystemProperty(key: String?): String? {
+        var value: String? = null
+        try {
+            val c = Class.forName("android.os.SystemProperties")
+            val get = c.getMethod("get", String::class.java, String::class.java)
+            // SystemProperties is reached by reflection; "unknown" is passed as the default, so a
+            // missing key also yields "unknown".
+            value = get.invoke(c, key, "unknown") as String
+        } catch (e: Exception) {
+            e.printStackTrace()
+            value = "unknown"
+        }
+
+        // For any key, an empty or "unknown" result falls back to the compliance serial number.
+        // Null is never returned; "unknown" is the last resort.
+        if (TextUtils.isEmpty(value) || value.equals("unknown", ignoreCase = true)) {
+            val complianceManager = ComplianceManager.getDeviceProperties() ?: return "unknown"
+            return complianceManager.getSerialNumber() ?: "unknown"
+        }
+
+        return value
+    }
+
+    internal fun getAndroidId(mContext: Context): String? {
+        return Settings.Secure.getString(mContext.getContentResolver(),
+                Settings.Secure.ANDROID_ID)
+    }
+
+    @SuppressLint("MissingPermission")
+    internal fun getIccid(): String? {
+        var iccid: String? = null
+        try {
+            if (isValidSim() && PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
+                iccid = getTelephonyManager()?.simSerialNumber
+            }
+        } catch (ignored: Throwable) {
+        }
+
+        return iccid
+    }
+
+    internal fun getDialerAppPackageName(context: Context): String? {
+        // The number only needs to match dialer activities. The first resolved package is
+        // returned, and an empty list gives "".
+        val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:1234567890"))
+        val pm = context.packageManager
+        try {
+            val activities = pm.queryIntentActivities(intent, 0)
+            AppLog.info(" Dialer List: %d", activities.size)
+            activities.forEach { entry ->
+                val packageName = entry.activityInfo.packageName
+                AppLog.debug("Dialer Package: %s", packageName)
+                return packageName
+            }
+        } catch (e: Exception) {
+            AppLog.error("Pfd  Intent check failed retrieving package name", e)
+        }
+
+        return ""
+    }
+
+    internal fun getWindowSize(context: Context): Point? {
+        val point = Point()
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val display = wm.defaultDisplay
+        // getRealSize, available from API 17, includes system decorations; getSize excludes them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealSize(point)
+        } else {
+            display.getSize(point)
+        }
+        AppLog.debug("Screen Coordinates %s", point.toString())
+
+        return point
+
+    }
+
+    internal fun isTablet(context: Context): Boolean {
+        val config = context.resources
+                .configuration
+        // 3 is SCREENLAYOUT_SIZE_LARGE, so both large and xlarge layouts count as tablets.
+        return (config.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= 3
+    }
+
+    internal fun startPushyService(context: Context?) {
+        Pushy.listen(context)
+    }
+
+    internal fun stopPushyService(context: Context?) {
+        PushyServiceManager.stop(context)
+    }
+
+
+    @SuppressLint("MissingPermission", "HardwareIds")
+    internal fun getImei(): String? {
+        try {
+            val telephonyManager = getTelephonyManager()
+            if (telephonyManager != null && PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
+                // getImei is used from Oreo on; earlier versions fall back to deviceId.
+                return if (SdkVersion.isAtLeastOreo()) telephonyManager.imei else telephonyManager.deviceId
+            }
+        } catch (e: Throwable) {
+        }
+
+        return null
+    }
+
+    @SuppressLint("MissingPermission")
+    internal fun getImsi(): String? {
+        var imsi: String? = null
+        try {
+            // All three checks must pass; any failure or exception leaves the result null.
+            if (DeviceAdminUtils.isImsiAccessAllowed() &&
+                    isValidSim() &&
+                    PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
+                val telephonyManager = getTelephonyManager()
+                if (telephonyManager != null) {
+                    imsi = telephonyManager.subscriberId
+                }
+            }
+        } catch (ignored: Exception) {
+        }
+
+        return imsi
+    }
+
+
+    internal val makeAndModel: String?
+        get() {
+            var model = Build.MODEL
+            // An empty part becomes "_". Make X and model Y give "X_Y", and an empty model gives
+            // "X__".
+            model = if (TextUtils.isEmpty(model)) "_" else model
+            var make = Build.MANUFACTURER
+            make = if (TextUtils.isEmpty(make)) "_" else make
+            return make + "_" + model
+        }
+
+    internal fun getSerialNumSimple(): String? {
+        var serial: String? = "unknown"
+        try {
+            serial = getSystemProperty("gsm.serial")
+            if (serial != null && !serial.equals("unknown")) {
+                // Only the first whitespace-separated token is kept, so "AB12 CD" gives "AB12".
+                // The value may also be the compliance serial from the fallback in
+                // getSystemProperty.
+                val serialParts = serial.split("\\s+".toRegex()).toTypedArray()
+                return serialParts[0] //Always take the first part
+            }
+        } catch (e: Throwable) {
+            serial = "unknown"
+        }
+
+        return serial
+    }
+
+    internal fun getNuovoAndroidId(): String? {
+        return Settings.Secure.getString(Nuovo.instance()
+                .context().contentResolver,
+                Settings.Secure.ANDROID_ID)
+
+    }
+
+    internal fun getDevicePolicyManager(): DevicePolicyManager? {
+        return getSystemService(Context.DEVICE_POLICY_SERVICE)
+    }
+
+    internal fun getKeyguardManager(): KeyguardManager? {
+        return getSystemService(Context.KEYGUARD_SERVICE)
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    open fun getSubscriptionManager(): SubscriptionManager? {
+        return getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)
+    }
+
+    internal fun getTelephonyManager(): TelephonyManager? {
+        return getSystemService(Context.TELEPHONY_SERVICE)
+    }
+
+    internal fun getAllRequestedPermissions(@NonNull packageName: String): List<String>? {
+        val runtimePermissions = ArrayList<String>()
+        try {
+            val packageInfo = Nuovo.instance().context().packageManager?.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
+            // Only permissions whose base protection level is DANGEROUS are kept. An unknown
+            // permission name ends the loop early and the list collected so far is returned. The
+            // result is never null.
+            packageInfo?.requestedPermissions?.also { requestedPermissions ->
+                if (requestedPermissions.isNotEmpty()) {
+                    for (permission in requestedPermissions) {
+                        val info = Nuovo.instance().context().packageManager.getPermissionInfo(permission, 0)
+                        if (info.protectionLevel and PermissionInfo.PROTECTION_MASK_BASE == PermissionInfo.PROTECTION_DANGEROUS) {
+                            runtimePermissions.add(permission)
+                        }
+                    }
+                }
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            // the permissions collected so far are returned
+        }
+
+        return runtimePermissions
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> getSystemService(name: String): T? {
+        return Nuovo.instance().context().getSystemService(name) as T?
+    }
+
+    internal fun getDefaultSMSPackage(context: Context): String? {
+        try {
+            // getDefaultSmsPackage requires KitKat; older versions return "".
+            if (SdkVersion.isAtLeastKitKat()) {
+                val defaultSmsAppPackage = Telephony.Sms.getDefaultSmsPackage(context)
+                AppLog.info("SMS Package: %s", defaultSmsAppPackage)
+                return defaultSmsAppPackage
+            }
+            return ""
+        } catch (e: Exception) {
+            AppLog.error("SMS  Intent check failed retrieving package name", e)
+        }
+
+        return ""
+    }
+
+    @SuppressLint("MissingPermission", "HardwareIds")
+    internal fun getSerialNum(): String? {
+        // Build.UNKNOWN is returned when READ_PHONE_STATE is missing or the call throws.
+        var serial = Build.UNKNOWN
+        try {
+            if (PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
+                serial = if (SdkVersion.isAtLeastOreo()) Build.getSerial() else Build.SERIAL
+            }
+        } catch (e: Throwable) {
+        }
+
+        return serial
+    }
+
+
+    internal fun isPackageInstalled(context: Context, packageName: String): Boolean {
+        return try {
+            // A NameNotFoundException means the package is absent, so false is returned.
+            context.packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA) != null
+
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+
+    }
+
+}

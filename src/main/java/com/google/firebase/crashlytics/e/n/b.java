@@ -1,0 +1,201 @@
+package com.google.firebase.crashlytics.e.n;
+
+import g.c.b.b.w;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+import o.a.a.a.d_2;
+import o.a.a.a.g_2;
+import o.a.a.a.h_2;
+import o.a.a.a.k_2;
+import o.a.a.a.o_2;
+import o.a.a.a.p_2;
+import o.a.a.c.q;
+
+public class b {
+  /**
+   * Loads the specified property file into the not <code>null</code>
+   * {@link Properties} object.
+   *
+   * @param propertyFile the property file in UTF-8 encoding
+   * @return properties
+   * @throws IOException if an I/O error occurred
+   */
+  public static Properties loadProperties(File propertyFile) throws IOException {
+    Reader r = null;
+    try {
+      // Properties.load(InputStream) would assume ISO-8859-1, so a UTF-8 reader is passed instead.
+      r = new InputStreamReader(new FileInputStream(propertyFile), "UTF-8");
+      return loadProperties(r);
+    } finally {
+      q.b(r);
+    }
+  }
+
+  public static void storeProperties(File propertyFile, Properties p, String comment)
+      throws IOException {
+    Writer w = null;
+    try {
+      w = new OutputStreamWriter(new FileOutputStream(propertyFile), "UTF-8");
+      storeProperties(w, p, comment);
+    } finally {
+      q.b(w);
+    }
+  }
+
+  public static Properties loadProperties(Reader r) throws IOException {
+    final Properties result = new Properties();
+    result.load(r);
+    return result;
+  }
+
+  public static void storeProperties(Writer w, Properties p, String comment)
+      throws IOException {
+    p.store(w, comment);
+  }
+
+  /**
+   * Merges the specified properties into file that contains properties. The new properties
+   * overrides the existing ones. If the file cannot be read, it is recreated.
+   *
+   * @param file       the file into which properties are written
+   * @param newContent the new properties
+   * @param comment    the comment that goes into the file
+   * @throws IOException if the file cannot be recreated or written
+   */
+  public static void mergeProperties(File file, Properties newContent, String comment)
+      throws IOException {
+    Properties fileContent = null;
+    try {
+      fileContent = loadProperties(file);
+    } catch (IOException ex) {
+      // Do nothing
+    }
+
+    // An unreadable file is replaced by an empty one, so its old contents are lost.
+    if (fileContent == null) {
+      file.delete();
+      file.createNewFile();
+      fileContent = new Properties();
+    }
+
+    boolean changed = false;
+    for (Map.Entry<Object, Object> entry : newContent.entrySet()) {
+      // Adds new keys and overwrites changed values. Keys present only in the file are kept. The
+      // file is rewritten only if something differs.
+      if (!fileContent.containsKey(entry.getKey())
+          || !entry.getValue().equals(fileContent.get(entry.getKey()))) {
+        fileContent.put(entry.getKey(), entry.getValue());
+        changed = true;
+      }
+    }
+
+    if (changed) {
+      storeProperties(file, fileContent, comment);
+    }
+  }
+
+  public static final String HELP_OPTION = "help";
+  public static final String PROPERTIES_OPTION = "properties";
+
+  public static Properties parseArguments(String helpHeader, String[] args, o_2 options)
+      throws IllegalArgumentException {
+    try {
+      final g_2 parser = new g_2();
+      final d_2 cmd = parser.a(options, args);
+      if (cmd.g(HELP_OPTION)) {
+        new h_2().a(helpHeader, options);
+        // Returns null after printing help, so callers must check for null before using the
+        // result.
+        return null;
+      }
+      return parseCommandLine(cmd);
+    } catch (p_2 ex) {
+      throw new IllegalArgumentException(ex + "\nUse -" + HELP_OPTION
+          + " to list available options");
+    }
+  }
+
+  private static Properties parseCommandLine(d_2 line) {
+    Properties propFromFile = new Properties();
+    if (line.g(PROPERTIES_OPTION)) {
+      File libsArg = new File(line.d(PROPERTIES_OPTION));
+      try {
+        propFromFile = loadProperties(libsArg);
+      } catch (IOException ex) {
+        // An unreadable properties file is treated as empty rather than failing.
+        propFromFile = new Properties();
+      }
+    }
+
+    Properties propFromCommandArgs = new Properties();
+    for (k_2 option : line.c()) {
+      if (option.u()) {
+        if (option.q() != null) {
+          propFromCommandArgs.put(option.m(),
+              w.c(":").a(option.q()));
+        }
+      } else {
+        if (option.o() != null) {
+          propFromCommandArgs.put(option.m(), option.o());
+        } else {
+          // An option given without a value is stored as the string "true".
+          propFromCommandArgs.put(option.m(), "true");
+        }
+      }
+    }
+
+    Properties p = new Properties();
+    // Applied after the file, so command-line values override file values for the same key.
+    p.putAll(propFromFile);
+    p.putAll(propFromCommandArgs);
+    return p;
+  }
+
+  public static String toArgumentString(Properties p) {
+    return toArgumentString(p, Collections.EMPTY_SET);
+  }
+
+  public static String toArgumentString(Properties props, Set<String> excludes) {
+    final StringBuilder builder = new StringBuilder();
+    for (Map.Entry<Object, Object> entry : props.entrySet()) {
+      if (!excludes.contains(entry.getKey())) {
+        // Each entry begins on a new line as "-key value", so the result starts with "\n". Order
+        // follows Properties iteration, which is unspecified.
+        builder.append("\n-" + entry.getKey() + " " + entry.getValue());
+      }
+    }
+
+    return builder.toString();
+  }
+
+  public static Properties combineProperties(Properties props1, Properties props2,
+      Set<String> excludes) {
+    final Properties result = new Properties();
+    for (String name : props1.stringPropertyNames()) {
+      // A key in both sets takes props2's value. Excluded names are dropped from both. Only
+      // entries whose key and value are strings are copied.
+      if (!excludes.contains(name) && !props2.containsKey(name)) {
+        result.setProperty(name, props1.getProperty(name));
+      }
+    }
+
+    for (String name : props2.stringPropertyNames()) {
+      if (!excludes.contains(name)) {
+        result.setProperty(name, props2.getProperty(name));
+      }
+    }
+    return result;
+  }
+}
