@@ -1,9 +1,9 @@
 package com.journeyapps.barcodescanner.a0;
 
-import com.journeyapps.barcodescanner.y;
+import com.journeyapps.barcodescanner.SourceData;
 
 public interface r {
     void a(Exception exception);
 
-    void a(y data);
+    void a(SourceData data);
 }

@@ -3,7 +3,7 @@ package com.journeyapps.barcodescanner.a0;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.journeyapps.barcodescanner.x;
+import com.journeyapps.barcodescanner.Size;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -16,24 +16,24 @@ public abstract class s {
      * Every size gets the same score, and Collections.sort is stable, so the base class keeps the
      * list in its given order.
      */
-    protected float a(x x, x x2) {
+    protected float a(Size x, Size x2) {
         return 0.5f;
     }
 
-    public abstract Rect b(x x, x x2);
+    public abstract Rect b(Size x, Size x2);
 
     /**
      * Sorts the given list in place and returns that same list. A null desired size leaves it
      * unsorted.
      */
-    public List<x> a(List<x> list, final x x) {
+    public List<Size> a(List<Size> list, final Size x) {
         if (x == null) {
             return list;
         }
         // Highest score first
-        Collections.sort(list, new Comparator<x>() {
+        Collections.sort(list, new Comparator<Size>() {
             @Override
-            public int compare(x x2, x x3) {
+            public int compare(Size x2, Size x3) {
                 float f = s.this.a(x2, x);
                 return Float.compare(s.this.a(x3, x), f);
             }
@@ -41,8 +41,8 @@ public abstract class s {
         return list;
     }
 
-    public x b(List<x> list, x x) {
-        List<x> preferred = a(list, x);
+    public Size b(List<Size> list, Size x) {
+        List<Size> preferred = a(list, x);
         Log.i(a, "Viewfinder size: " + x);
         Log.i(a, "Preview in order of preference: " + preferred);
         // An empty list throws IndexOutOfBoundsException here.

@@ -2,7 +2,7 @@ package com.journeyapps.barcodescanner.a0;
 
 import android.graphics.Rect;
 
-import com.journeyapps.barcodescanner.x;
+import com.journeyapps.barcodescanner.Size;
 
 public class p_2 extends s {
     /**
@@ -13,22 +13,22 @@ public class p_2 extends s {
     }
 
     @Override
-    protected float a(x x, x x2) {
-        int i = x.l0;
+    protected float a(Size x, Size x2) {
+        int i = x.width;
         // Sizes with a non-positive dimension score 0 and sort last.
-        if (i <= 0 || x.m0 <= 0) {
+        if (i <= 0 || x.height <= 0) {
             return 0.0f;
         }
         // Penalises scaling and, more strongly, aspect-ratio mismatch against the desired size
-        float scaleScore = 1.0f / a((i * 1.0f) / x2.l0) / a((x.m0 * 1.0f) / x2.m0);
+        float scaleScore = 1.0f / a((i * 1.0f) / x2.width) / a((x.height * 1.0f) / x2.height);
         // Aspect mismatch is cubed. Example: 1280x720 against 1920x1080 has aspect 1 and scales
         // 1.5 each way, giving 1/1.5/1.5 ≈ 0.44.
-        float aspectRatio = a(((x.l0 * 1.0f) / x.m0) / ((x2.l0 * 1.0f) / x2.m0));
+        float aspectRatio = a(((x.width * 1.0f) / x.height) / ((x2.width * 1.0f) / x2.height));
         return scaleScore * (1.0f / aspectRatio / aspectRatio / aspectRatio);
     }
 
     @Override
-    public Rect b(x x, x x2) {
-        return new Rect(0, 0, x2.l0, x2.m0);
+    public Rect b(Size x, Size x2) {
+        return new Rect(0, 0, x2.width, x2.height);
     }
 }

@@ -1,0 +1,40 @@
+package com.journeyapps.barcodescanner.a0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.journeyapps.barcodescanner.Size;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FitXYStrategyTest {
+    private final Size small = new Size(640, 480);
+    private final Size exact = new Size(1920, 1080);
+    private final Size scaled = new Size(1280, 720);
+    private final Size empty = new Size(0, 720);
+
+    @Test
+    public void bestPreviewSizeComesFirstAndIsChosen() {
+        List<Size> sizes = new ArrayList<>(Arrays.asList(small, empty, scaled, exact));
+
+        Size best = new p_2().b(sizes, new Size(1920, 1080));
+
+        assertSame(exact, best);
+        assertEquals(Arrays.asList(exact, scaled, small, empty), sizes);
+    }
+
+    @Test
+    public void nullViewfinderSizeLeavesTheOrder() {
+        List<Size> sizes = new ArrayList<>(Arrays.asList(small, exact, scaled));
+
+        assertSame(small, new p_2().b(sizes, null));
+        assertEquals(Arrays.asList(small, exact, scaled), sizes);
+    }
+}
