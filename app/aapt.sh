@@ -17,8 +17,9 @@ for aar in "$aars"/*.aar; do
 done
 rm -rf "$target/classes/META-INF"
 
-# AAR resources: a build copy in which the <id name="x"/> tag, which Debian's aapt does not take,
-# becomes <item type="id" name="x"/>. Each library package gets its own R.
+# AAR resources: a build copy in what Debian's aapt takes: the <id name="x"/> tag becomes
+# <item type="id" name="x"/>, a styleable names Android's own attributes without a format, and a
+# layout may name an id before the file that declares it. Each library package gets its own R.
 res_args=() packages=()
 for dir in "$aars"/*/; do
   name=$(basename "$dir")
@@ -27,8 +28,10 @@ for dir in "$aars"/*/; do
   [ -n "$pkg" ] && packages+=("$pkg")
   [ -d "$dir/res" ] || continue
   rm -rf "$target/aapt-res/$name" && cp -r "$dir/res" "$target/aapt-res/$name"
-  find "$target/aapt-res/$name" -name '*.xml' -path '*/values*' \
-    -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
+  find "$target/aapt-res/$name" -name '*.xml' -path '*/values*' -exec sed -i \
+    -e 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' \
+    -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' {} +
+  find "$target/aapt-res/$name" -name '*.xml' -path '*/layout*' -exec sed -i 's|"@id/|"@+id/|g' {} +
   res_args+=(-S "$target/aapt-res/$name")
 done
 extra=$(IFS=:; echo "${packages[*]:-}")
