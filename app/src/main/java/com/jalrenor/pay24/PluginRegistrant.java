@@ -3,9 +3,9 @@ package com.jalrenor.pay24;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugins.firebasemessaging.FirebaseMessagingPlugin;
 
-import k.q2.t.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import o.f.a.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class PluginRegistrant {
     public static final PluginRegistrant INSTANCE = new PluginRegistrant();
@@ -21,7 +21,7 @@ public final class PluginRegistrant {
         String canonicalName = PluginRegistrant.class.getCanonicalName();
         Boolean alreadyRegistered = pluginRegistry != null ? Boolean.valueOf(pluginRegistry.hasPlugin(canonicalName)) : null;
         if (alreadyRegistered == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
         }
         if (alreadyRegistered.booleanValue()) {
             return true;
