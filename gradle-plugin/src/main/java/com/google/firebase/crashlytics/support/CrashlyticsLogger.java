@@ -18,4 +18,8 @@ public class CrashlyticsLogger {
   public static void logD(Object message) {
     logger.debug(String.valueOf(message));
   }
+
+  public static void logError(String message, Throwable throwable) {
+    logger.error(message, throwable);
+  }
 }

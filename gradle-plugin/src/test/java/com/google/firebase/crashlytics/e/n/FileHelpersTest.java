@@ -1,0 +1,52 @@
+package com.google.firebase.crashlytics.e.n;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The e/n/a helpers that the symbol jobs call: directories, digests and zips. */
+public class FileHelpersTest {
+
+  @Rule public TemporaryFolder temp = new TemporaryFolder();
+
+  @Test
+  public void directoriesDigestsAndZips() throws Exception {
+    File dir = temp.newFolder("out");
+    File old = new File(dir, "old.json");
+    Files.write(old.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+    a.recreateDirectory(dir);
+    assertTrue(dir.isDirectory());
+    assertArrayEquals(new String[0], dir.list());
+    try {
+      a.createDirectory(temp.newFile("plain"));
+      fail("a plain file is no directory");
+    } catch (IOException expected) {
+      assertTrue(expected.getMessage().startsWith("Could not create directory"));
+    }
+
+    File symbols = new File(dir, "libsample.so.json");
+    Files.write(symbols.toPath(), "{\"lines\":[]}".getBytes(StandardCharsets.UTF_8));
+    File copy = temp.newFile("copy.json");
+    a.copyFile(symbols, copy);
+    assertTrue(a.haveSameContents(symbols, copy));
+    Files.write(copy.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+    assertFalse(a.haveSameContents(symbols, copy));
+    assertEquals(40, a.readFileToString(symbols).length());
+
+    File zip = new File(dir, "symbols.zip");
+    a.zipFile(symbols, zip, false);
+    assertTrue(a.isValidZip(zip));
+    assertFalse(a.isValidZip(symbols));
+    assertEquals("{\"lines\":[]}", a.readFirstZipEntry(zip));
+  }
+}
