@@ -14,7 +14,6 @@ import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 
 import com.google.firebase.crashlytics.logging.Logger;
 import com.google.firebase.crashlytics.logging.Logger.Level;
-import o.h.c;
 
 /**
  * Forwards messages to the logger returned by call site 0 (getLogger) for LOG_TAG.
@@ -25,15 +24,19 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
    * through call site 1 so a changed meta class can intercept it.
    */
   public CrashlyticsLogger(Level level) {
+    try {
     CallSite[] callSites = getCallSites();
     this.metaClass = this.createMetaClass();
     // LOG_TAG is a constant field, so it is already set when the constructor body runs.
-    this.logger = (c) ScriptBytecodeAdapter.castToType(
-        callSites[0].call(o.h.d_2.class, LOG_TAG), c.class);
+    this.logger = (org.slf4j.Logger) ScriptBytecodeAdapter.castToType(
+        callSites[0].call(org.slf4j.LoggerFactory.class, LOG_TAG), org.slf4j.Logger.class);
     if (!BytecodeInterface8.disabledStandardMetaClass()) {
       this.setLevel(level);
     } else {
       callSites[1].callCurrent(this, level);
+    }
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
     }
   }
 
@@ -44,15 +47,19 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   }
 
   /**
-   * Only verbose consults the level. It forwards when level.logsFor(VERBOSE) is true, and then
+   * Only verbose consults the level. It forwards when level.allows(VERBOSE) is true, and then
    * writes at debug. A null level fails the call.
    */
   @Override
   public void verbose(String message) {
+    try {
     CallSite[] callSites = CrashlyticsLogger.getCallSites();
     if (DefaultTypeTransformation.booleanUnbox(
         callSites[2].call(this.level, callSites[3].callGetProperty(Level.class)))) {
       callSites[4].call(this.logger, message);
+    }
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
     }
   }
 
@@ -61,28 +68,44 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
    */
   @Override
   public void info(String message) {
+    try {
     CallSite[] callSites = CrashlyticsLogger.getCallSites();
     callSites[6].call(this.logger, message);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   @Override
   public void debug(String message) {
+    try {
     CallSite[] callSites = CrashlyticsLogger.getCallSites();
     // Call sites 4 and 5 both name "debug", so verbose and debug messages end up on the same
     // logger method.
     callSites[5].call(this.logger, message);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   @Override
   public void warning(String message, Throwable throwable) {
+    try {
     CallSite[] callSites = CrashlyticsLogger.getCallSites();
     callSites[7].call(this.logger, message, throwable);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   @Override
   public void error(String message, Throwable throwable) {
+    try {
     CallSite[] callSites = CrashlyticsLogger.getCallSites();
     callSites[8].call(this.logger, message, throwable);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   /**
@@ -91,7 +114,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   private static void initCallSiteNames(String[] strings) {
     strings[0] = "getLogger";
     strings[1] = "setLevel";
-    strings[2] = "logsFor";
+    strings[2] = "allows";
     strings[3] = "VERBOSE";
     strings[4] = "debug";
     strings[5] = "debug";
@@ -141,7 +164,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   /**
    * Later messages go to the new logger. LOG_TAG is not applied to it again.
    */
-  public void setLogger(c logger) {
+  public void setLogger(org.slf4j.Logger logger) {
     this.logger = logger;
   }
 
@@ -176,15 +199,21 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
     return this.getMetaClass().getProperty(this, propertyName);
   }
 
-  public c getLogger() {
+  public org.slf4j.Logger getLogger() {
     return this.logger;
   }
 
   private final String LOG_TAG = "com.google.firebase.crashlytics";
-  private c logger;
+  private org.slf4j.Logger logger;
   private Level level;
   private static SoftReference callSiteCache;
   public static transient boolean metaClassModified;
   private static ClassInfo $staticClassInfo;
   private transient MetaClass metaClass;
+
+  // Rethrows a checked throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

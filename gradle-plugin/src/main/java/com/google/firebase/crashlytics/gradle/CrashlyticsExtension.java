@@ -23,12 +23,12 @@ public class CrashlyticsExtension implements GroovyObject {
    * The call sites named "firebaseCrashlytics" in initCallSiteNames repeat this literal, so a
    * rename must update them as well.
    */
-  private static final String EXTENSION_NAME = "firebaseCrashlytics";
+  public static final String EXTENSION_NAME = "firebaseCrashlytics";
 
   /**
    * The five settable properties, the same keys createDefaultExtension fills.
    */
-  private static final String[] PROPERTY_NAMES = new String[] {
+  public static final String[] EXTENSION_PROPERTIES = new String[] {
       "mappingFile",
       "mappingFileUploadEnabled",
       "nativeSymbolUploadEnabled",
@@ -42,6 +42,7 @@ public class CrashlyticsExtension implements GroovyObject {
    */
   public static CrashlyticsExtension createExtension(Object extensionContainer,
       Object androidExtension) {
+    try {
     // Each callSites[i] here resolves to the name at index i in initCallSiteNames. A new call
     // needs its name appended there and the array size of 17 in createCallSiteArray raised.
     CallSite[] callSites = getCallSites();
@@ -86,9 +87,13 @@ public class CrashlyticsExtension implements GroovyObject {
        * call site 2, and applies it to the shared extension.
        */
       public Object doCall(Object it) {
+        try {
         CallSite[] callSites = getCallSites();
         return callSites[0].call(reference.get(),
             callSites[1].call(it, callSites[2].callGetProperty(CrashlyticsExtension.class)));
+        } catch (Throwable thrown) {
+          throw rethrow(thrown);
+        }
       }
 
       /**
@@ -137,9 +142,13 @@ public class CrashlyticsExtension implements GroovyObject {
       }
 
       public CrashlyticsExtension getReference() {
+        try {
         getCallSites();
         return (CrashlyticsExtension) ScriptBytecodeAdapter.castToType(reference.get(),
             CrashlyticsExtension.class);
+        } catch (Throwable thrown) {
+          throw rethrow(thrown);
+        }
       }
     }
 
@@ -150,6 +159,9 @@ public class CrashlyticsExtension implements GroovyObject {
 
     // Returns the shared instance after the build type and every flavor have been applied.
     return (CrashlyticsExtension) extension.get();
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   /**
@@ -157,6 +169,7 @@ public class CrashlyticsExtension implements GroovyObject {
    * not set.
    */
   private static CrashlyticsExtension createDefaultExtension() {
+    try {
     return (CrashlyticsExtension) ScriptBytecodeAdapter.castToType(getCallSites()[0]
         .callConstructor(CrashlyticsExtension.class,
             ScriptBytecodeAdapter.createMap(new Object[] {
@@ -166,6 +179,9 @@ public class CrashlyticsExtension implements GroovyObject {
                 "unstrippedNativeLibsDir", null,
                 "strippedNativeLibsDir", null})),
         CrashlyticsExtension.class);
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   /**
@@ -220,23 +236,32 @@ public class CrashlyticsExtension implements GroovyObject {
     return callSiteArray.array;
   }
 
+  /** Copies each property that other has set onto this extension, and returns this. */
+  public CrashlyticsExtension applyExtension(CrashlyticsExtension other) {
+    PropertyClosure copy = new PropertyClosure(this, this, new Reference(other));
+    for (String name : EXTENSION_PROPERTIES) {
+      copy.call(name);
+    }
+    return this;
+  }
+
   public static String getExtensionName() {
     return EXTENSION_NAME;
   }
 
   public static String[] getPropertyNames() {
-    return PROPERTY_NAMES;
+    return EXTENSION_PROPERTIES;
   }
 
   /**
-   * These keys hold the same text as the matching names in PROPERTY_NAMES.
+   * These keys hold the same text as the matching names in EXTENSION_PROPERTIES.
    */
   public static Object getStrippedNativeLibsDirKey() {
-    return STRIPPED_LIBS_DIR_KEY;
+    return EXT_STRIPPED_NATIVE_LIBS_DIR;
   }
 
   public static Object getUnstrippedNativeLibsDirKey() {
-    return UNSTRIPPED_LIBS_DIR_KEY;
+    return EXT_UNSTRIPPED_NATIVE_LIBS_DIR;
   }
 
   protected MetaClass createMetaClass() {
@@ -324,8 +349,8 @@ public class CrashlyticsExtension implements GroovyObject {
     return this.unstrippedNativeLibsDir;
   }
 
-  private static final Object STRIPPED_LIBS_DIR_KEY = "strippedNativeLibsDir";
-  private static final Object UNSTRIPPED_LIBS_DIR_KEY = "unstrippedNativeLibsDir";
+  public static final Object EXT_STRIPPED_NATIVE_LIBS_DIR = "strippedNativeLibsDir";
+  public static final Object EXT_UNSTRIPPED_NATIVE_LIBS_DIR = "unstrippedNativeLibsDir";
   private static SoftReference callSiteCache;
   private Boolean mappingFileUploadEnabled;
   private String mappingFile;
@@ -335,4 +360,10 @@ public class CrashlyticsExtension implements GroovyObject {
   public static transient boolean metaClassModified;
   private static ClassInfo $staticClassInfo;
   private transient MetaClass metaClass;
+
+  // Rethrows a checked throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

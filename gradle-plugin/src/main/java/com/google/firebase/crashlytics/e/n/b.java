@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.e.n;
 
-import g.c.b.b.w;
+import com.google.common.base.Joiner;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,13 +15,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import o.a.a.a.d_2;
-import o.a.a.a.g_2;
-import o.a.a.a.h_2;
-import o.a.a.a.k_2;
-import o.a.a.a.o_2;
-import o.a.a.a.p_2;
-import o.a.a.c.q;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+import org.apache.commons.io.IOUtils;
 
 public class b {
   /**
@@ -39,7 +39,7 @@ public class b {
       r = new InputStreamReader(new FileInputStream(propertyFile), "UTF-8");
       return loadProperties(r);
     } finally {
-      q.b(r);
+      IOUtils.closeQuietly(r);
     }
   }
 
@@ -50,7 +50,7 @@ public class b {
       w = new OutputStreamWriter(new FileOutputStream(propertyFile), "UTF-8");
       storeProperties(w, p, comment);
     } finally {
-      q.b(w);
+      IOUtils.closeQuietly(w);
     }
   }
 
@@ -109,28 +109,28 @@ public class b {
   public static final String HELP_OPTION = "help";
   public static final String PROPERTIES_OPTION = "properties";
 
-  public static Properties parseArguments(String helpHeader, String[] args, o_2 options)
+  public static Properties parseArguments(String helpHeader, String[] args, Options options)
       throws IllegalArgumentException {
     try {
-      final g_2 parser = new g_2();
-      final d_2 cmd = parser.a(options, args);
-      if (cmd.g(HELP_OPTION)) {
-        new h_2().a(helpHeader, options);
+      final DefaultParser parser = new DefaultParser();
+      final CommandLine cmd = parser.parse(options, args);
+      if (cmd.hasOption(HELP_OPTION)) {
+        new HelpFormatter().printHelp(helpHeader, options);
         // Returns null after printing help, so callers must check for null before using the
         // result.
         return null;
       }
       return parseCommandLine(cmd);
-    } catch (p_2 ex) {
+    } catch (ParseException ex) {
       throw new IllegalArgumentException(ex + "\nUse -" + HELP_OPTION
           + " to list available options");
     }
   }
 
-  private static Properties parseCommandLine(d_2 line) {
+  private static Properties parseCommandLine(CommandLine line) {
     Properties propFromFile = new Properties();
-    if (line.g(PROPERTIES_OPTION)) {
-      File libsArg = new File(line.d(PROPERTIES_OPTION));
+    if (line.hasOption(PROPERTIES_OPTION)) {
+      File libsArg = new File(line.getOptionValue(PROPERTIES_OPTION));
       try {
         propFromFile = loadProperties(libsArg);
       } catch (IOException ex) {
@@ -140,18 +140,18 @@ public class b {
     }
 
     Properties propFromCommandArgs = new Properties();
-    for (k_2 option : line.c()) {
-      if (option.u()) {
-        if (option.q() != null) {
-          propFromCommandArgs.put(option.m(),
-              w.c(":").a(option.q()));
+    for (Option option : line.getOptions()) {
+      if (option.hasArgs()) {
+        if (option.getValues() != null) {
+          propFromCommandArgs.put(option.getOpt(),
+              Joiner.on(":").join(option.getValues()));
         }
       } else {
-        if (option.o() != null) {
-          propFromCommandArgs.put(option.m(), option.o());
+        if (option.getValue() != null) {
+          propFromCommandArgs.put(option.getOpt(), option.getValue());
         } else {
           // An option given without a value is stored as the string "true".
-          propFromCommandArgs.put(option.m(), "true");
+          propFromCommandArgs.put(option.getOpt(), "true");
         }
       }
     }

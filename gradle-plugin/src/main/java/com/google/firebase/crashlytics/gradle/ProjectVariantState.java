@@ -15,6 +15,7 @@ import java.util.Iterator;
 import org.codehaus.groovy.reflection.ClassInfo;
 import org.codehaus.groovy.runtime.GStringImpl;
 import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
@@ -37,7 +38,7 @@ public class ProjectVariantState implements GroovyObject {
 
   private Project project;
   private Object variant;
-  private VariantExtension extension;
+  private CrashlyticsExtension extension;
   /**
    * Boxed, so null means resolution has not recorded a result yet.
    */
@@ -60,6 +61,7 @@ public class ProjectVariantState implements GroovyObject {
    */
   public static ProjectVariantState deriveFrom(final Project project, final Object variant, final Object buildType)
   {
+    try {
       // References let the closure share the three arguments rather than copying them into fields
       // of its own.
       Reference localReference1 = new Reference(project);
@@ -88,6 +90,7 @@ public class ProjectVariantState implements GroovyObject {
           private Reference buildTypeRef;
 
           public Object doCall(Object it) {
+            try {
               // "with" runs this closure with the new state as delegate and DELEGATE_FIRST
               // resolution. The state's own method is therefore found before the owner's.
               getCallSiteArray()[0].callCurrent(this, projectRef.get(), variantRef.get(), buildTypeRef.get());
@@ -95,6 +98,9 @@ public class ProjectVariantState implements GroovyObject {
               // state. Returning the resolve call's result instead would break the cast at the end
               // of deriveFrom.
               return it;
+            } catch (Throwable thrown) {
+              throw sneakyThrow(thrown);
+            }
           }
 
           public SettingsClosure(Object owner, Object thisObject, Reference projectRef, Reference variantRef, Reference buildTypeRef) {
@@ -149,8 +155,12 @@ public class ProjectVariantState implements GroovyObject {
           }
 
           public Project getProject() {
+            try {
               getCallSiteArray();
               return (Project) ScriptBytecodeAdapter.castToType(projectRef.get(), Project.class);
+            } catch (Throwable thrown) {
+              throw sneakyThrow(thrown);
+            }
           }
 
           public Object getVariant() {
@@ -163,6 +173,19 @@ public class ProjectVariantState implements GroovyObject {
       // Owner and thisObject are the class itself because deriveFrom is static and has no
       // instance.
       return (ProjectVariantState) ScriptBytecodeAdapter.castToType(withSite.call(localObject2, new SettingsClosure(ProjectVariantState.class, ProjectVariantState.class, localReference1, localReference2, localReference3)), ProjectVariantState.class);
+    } catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  /** Records in resolved whether the build type obfuscates (minifyEnabled, or runProguard). */
+  public void resolveObfuscatorSettings(Object project, Object variant, Object buildType) {
+    boolean obfuscating = false;
+    for (String flag : new String[] {"minifyEnabled", "runProguard"}) {
+      obfuscating |= DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(buildType, "hasProperty", flag))
+          && DefaultTypeTransformation.booleanUnbox(InvokerHelper.getProperty(buildType, flag));
+    }
+    setResolved(obfuscating);
   }
 
   public static String readAppId(final Object project, final Object variant) {
@@ -316,7 +339,7 @@ public class ProjectVariantState implements GroovyObject {
     return getMetaClass().invokeMethod(this, name, args);
   }
 
-  public void setExtension(final VariantExtension paramExtension) {
+  public void setExtension(final CrashlyticsExtension paramExtension) {
     this.extension = paramExtension;
   }
 
@@ -349,15 +372,20 @@ public class ProjectVariantState implements GroovyObject {
   }
 
   public Object dispatchGetProperty(String name) {
+    try {
     getCallSiteArray();
     Object[] values = {name};
     String[] strings = {"", ""};
     // The GString with two empty parts turns the name into a plain String; "appId" stays "appId".
     return ScriptBytecodeAdapter.getGroovyObjectProperty(ProjectVariantState.class, this,
             ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+    } catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
   }
 
   public Object dispatchInvokeMethod(String name, Object args) {
+    try {
     getCallSiteArray();
     Object[] values = {name};
     String[] strings = {"", ""};
@@ -366,6 +394,9 @@ public class ProjectVariantState implements GroovyObject {
     return ScriptBytecodeAdapter.invokeMethodOnCurrentN(ProjectVariantState.class, this,
             ShortTypeHandling.castToString(new GStringImpl(values, strings)),
             ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{args}, new int[]{0}));
+    } catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
   }
 
   public String getAppId()
@@ -373,16 +404,20 @@ public class ProjectVariantState implements GroovyObject {
     return this.appId;
   }
 
-  public VariantExtension getExtension() {
+  public CrashlyticsExtension getExtension() {
     return this.extension;
   }
 
   public void dispatchSetProperty(String name, Object value) {
+    try {
     getCallSiteArray();
     Object[] values = {name};
     String[] strings = {"", ""};
     ScriptBytecodeAdapter.setGroovyObjectProperty(value, ProjectVariantState.class, this,
             ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+    } catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
   }
 
   /**
@@ -424,10 +459,11 @@ public class ProjectVariantState implements GroovyObject {
     private transient MetaClass metaClass;
     private final Project project;
     private final Object variant;
-    private final VariantExtension extension;
+    private final CrashlyticsExtension extension;
 
     public VariantStateProvider(final Project project, final Object variant)
     {
+      try {
         CallSite[] arrayOfCallSite = getCallSiteArray();
         // Starts null so that obtainVariantState derives the state lazily on first use.
         this.variantState = ((ProjectVariantState)ScriptBytecodeAdapter.castToType(null, ProjectVariantState.class));
@@ -436,7 +472,10 @@ public class ProjectVariantState implements GroovyObject {
         this.variant = variant;
         // Merges android.defaultConfig with this variant once, at construction. The same extension
         // object is handed to the state later.
-        this.extension = (VariantExtension) ScriptBytecodeAdapter.castToType(arrayOfCallSite[0].call(VariantExtension.class, arrayOfCallSite[1].callGetProperty(arrayOfCallSite[2].callGetProperty(project)), variant), VariantExtension.class);
+        this.extension = (CrashlyticsExtension) ScriptBytecodeAdapter.castToType(arrayOfCallSite[0].call(CrashlyticsExtension.class, arrayOfCallSite[1].callGetProperty(arrayOfCallSite[2].callGetProperty(project)), variant), CrashlyticsExtension.class);
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     /**
@@ -445,6 +484,7 @@ public class ProjectVariantState implements GroovyObject {
      */
     public synchronized ProjectVariantState obtainVariantState()
     {
+      try {
         CallSite[] arrayOfCallSite = getCallSiteArray();
 
         if (ScriptBytecodeAdapter.compareEqual(variantState, null)) {
@@ -461,10 +501,13 @@ public class ProjectVariantState implements GroovyObject {
         }
 
         return variantState;
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     private static void initCallSiteNames(String[] names) {
-        names[0] = "createMergedVariantExtension";
+        names[0] = "createExtension";
         names[1] = "defaultConfig";
         names[2] = "android";
         names[3] = "deriveFrom";
@@ -476,11 +519,15 @@ public class ProjectVariantState implements GroovyObject {
      * ProjectVariantState.
      */
     public static Object staticPropertyMissing(String name) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         return ScriptBytecodeAdapter.getProperty(VariantStateProvider.class, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     /**
@@ -488,23 +535,31 @@ public class ProjectVariantState implements GroovyObject {
      * deriveFrom or readAppId.
      */
     public static Object staticMethodMissing(String name, Object args) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         return ScriptBytecodeAdapter.invokeMethodN(VariantStateProvider.class, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)),
                 ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{args}, new int[]{0}));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     /**
      * Writing an unknown static property sets a static property on ProjectVariantState.
      */
     public static void staticPropertyMissing(String name, Object value) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         ScriptBytecodeAdapter.setProperty(value, null, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     private static CallSiteArray createCallSiteArray() {
@@ -559,20 +614,28 @@ public class ProjectVariantState implements GroovyObject {
      * the state instance.
      */
     public Object propertyMissing(String name) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         return ScriptBytecodeAdapter.getProperty(VariantStateProvider.class, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     public Object methodMissing(String name, Object args) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         return ScriptBytecodeAdapter.invokeMethodN(VariantStateProvider.class, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)),
                 ScriptBytecodeAdapter.despreadList(new Object[0], new Object[]{args}, new int[]{0}));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
     @Override
@@ -590,14 +653,18 @@ public class ProjectVariantState implements GroovyObject {
      * provider.
      */
     public void propertyMissing(String name, Object value) {
+      try {
         getCallSiteArray();
         Object[] values = {name};
         String[] strings = {"", ""};
         ScriptBytecodeAdapter.setProperty(value, null, ProjectVariantState.class,
                 ShortTypeHandling.castToString(new GStringImpl(values, strings)));
+      } catch (Throwable thrown) {
+        throw sneakyThrow(thrown);
+      }
     }
 
-    public final VariantExtension getExtension()
+    public final CrashlyticsExtension getProvidedExtension()
     {
         return extension;
     }
@@ -607,12 +674,12 @@ public class ProjectVariantState implements GroovyObject {
         getMetaClass().setProperty(this, name, value);
     }
 
-    public final Project getProject()
+    public final Project getProvidedProject()
     {
         return project;
     }
 
-    public final Object getVariant()
+    public final Object getProvidedVariant()
     {
         return variant;
     }

@@ -11,11 +11,12 @@ import org.codehaus.groovy.runtime.GeneratedClosure;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 
 /**
- * Returns the variant's final APK mapping artifact.
+ * Makes the given task either depend on or be finalized by the captured task.
  */
-public class g_2 extends Closure implements GeneratedClosure {
+public class e_2$a extends Closure implements GeneratedClosure {
   private static ClassInfo c;
   public static transient boolean d;
   private static SoftReference e;
@@ -23,30 +24,32 @@ public class g_2 extends Closure implements GeneratedClosure {
   private Reference b;
 
   /**
-   * Both references are read when the closure runs, not at construction.
+   * Both references are read at call time, not at construction.
    */
-  public g_2(Object _outerInstance, Object _thisObject, Reference variant, Reference task) {
-    f();
+  public e_2$a(Object _outerInstance, Object _thisObject, Reference dependent, Reference taskRef) {
     super(_outerInstance, _thisObject);
-    this.a = variant;
-    this.b = task;
+    f();
+    this.a = dependent;
+    this.b = taskRef;
   }
 
   /**
-   * There are three names, so e() sizes the array to three; the indices match a(Object).
+   * These indices match the call sites used in a(Object), and e() sizes the array to two.
    */
   private static void a(String[] names) {
-    names[0] = "get";
-    names[1] = "getFinalArtifact";
-    names[2] = "APK_MAPPING";
+    names[0] = "dependsOn";
+    names[1] = "finalizedBy";
   }
 
   private static CallSiteArray e() {
-    String[] names = new String[3];
+    String[] names = new String[2];
     a(names);
-    return new CallSiteArray(g_2.class, names);
+    return new CallSiteArray(e_2$a.class, names);
   }
 
+  /**
+   * The call-site array is cached softly and rebuilt after the reference has been cleared.
+   */
   private static CallSite[] f() {
     SoftReference cached = e;
     CallSiteArray callSiteArray;
@@ -59,12 +62,12 @@ public class g_2 extends Closure implements GeneratedClosure {
   }
 
   protected MetaClass a() {
-    if (g_2.class != g_2.class) {
+    if (e_2$a.class != e_2$a.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = c;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(g_2.class);
+        classInfo = ClassInfo.getClassInfo(e_2$a.class);
         c = classInfo;
       }
 
@@ -72,34 +75,34 @@ public class g_2 extends Closure implements GeneratedClosure {
     }
   }
 
-  public Object a(Object it) {
+  public Object doCall(Object it) {
     try {
       CallSite[] callSites = f();
-      // Reads APK_MAPPING as a property of the second reference and passes it to getFinalArtifact
-      // on the variant. It then calls get() on the result, so the artifact is looked up again on
-      // every call.
-      return callSites[0].call(callSites[1].call(this.a.get(), callSites[2].callGetProperty(this.b.get())));
+      // The first reference decides by Groovy truth. A true value makes the argument depend on the
+      // captured task. Anything false, including null, makes the argument finalized by the task
+      // instead.
+      return DefaultTypeTransformation.booleanUnbox(this.a.get()) ? callSites[0].call(it, this.b.get()) : callSites[1].call(it, this.b.get());
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
   }
 
   /**
-   * Runs the closure with a null argument, which a(Object) ignores.
+   * Runs the closure with a null argument.
    */
   public Object b() {
     f();
-    return this.a((Object)null);
+    return this.doCall((Object)null);
   }
 
   public Object c() {
     f();
-    return this.b.get();
+    return this.a.get();
   }
 
   public Object d() {
     f();
-    return this.a.get();
+    return this.b.get();
   }
 
   // Rethrows the throwable without declaring it.

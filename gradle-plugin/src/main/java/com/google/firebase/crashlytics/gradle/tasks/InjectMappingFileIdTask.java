@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.internal.buildid.BuildIdFile;
 import com.google.firebase.crashlytics.internal.buildid.ValueProvider;
 import com.google.firebase.crashlytics.internal.buildid.XmlStringProvider;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
-import com.google.firebase.crashlytics.tooling.gradle.VariantState;
+import com.google.firebase.crashlytics.gradle.ProjectVariantState;
 
 import groovy.lang.Closure;
 import groovy.lang.GroovyObject;
@@ -22,6 +22,7 @@ import org.codehaus.groovy.runtime.GeneratedClosure;
 import org.codehaus.groovy.runtime.InvokerHelper;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.gradle.api.DefaultTask;
+import org.gradle.api.tasks.TaskAction;
 
 public class InjectMappingFileIdTask extends DefaultTask implements GroovyObject {
     private static ClassInfo staticClassInfo;
@@ -62,19 +63,19 @@ public class InjectMappingFileIdTask extends DefaultTask implements GroovyObject
         }
     }
 
-    public static String taskName(String buildType) {
+    public static String getTaskName(String buildType) {
         return new GStringImpl(new Object[]{buildType}, new String[]{"injectCrashlyticsMappingFileId", ""}).toString();
     }
 
     @Inject
-    public InjectMappingFileIdTask(VariantState.VariantStateProvider provider, String id) {
+    public InjectMappingFileIdTask(ProjectVariantState.VariantStateProvider provider, String id) {
         Reference id2 = new Reference(id);
         this.setGroup(CrashlyticsPlugin.CRASHLYTICS_TASK_GROUP);
         this.setDescription("Injects a mapping file id into the app, used by Crashlytics for deobfuscation.");
         this.id = (String) id2.get();
         // The variant state is fetched eagerly, so the provider must already be able to supply it
         // when the task is created.
-        VariantState state = (VariantState) InvokerHelper.invokeMethod(provider, "get", new Object[0]);
+        ProjectVariantState state = (ProjectVariantState) InvokerHelper.invokeMethod(provider, "obtainVariantState", new Object[0]);
         File targetResDir = (File) InvokerHelper.invokeStaticMethod(CrashlyticsPlugin.class, "getTargetResDir", new Object[]{InvokerHelper.getProperty(state, "project"), InvokerHelper.getProperty(state, "variant")});
         // The target is values/<build id file> under the variant's resource directory.
         // project.file resolves a relative result against the project directory.
@@ -84,6 +85,7 @@ public class InjectMappingFileIdTask extends DefaultTask implements GroovyObject
         this.getOutputs().upToDateWhen(new MappingFileUpToDateCheck(this, this, id2));
     }
 
+    @TaskAction
     public Object injectMappingFileIdIntoResource() {
         // Injection uses the current resourceFile and the id fixed at construction.
         return InvokerHelper.invokeMethod(CrashlyticsLogger.getInstance(), "injectMappingFileIdIntoResource", new Object[]{this.resourceFile, this.id});

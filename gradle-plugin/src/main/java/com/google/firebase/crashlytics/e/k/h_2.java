@@ -49,8 +49,8 @@ public class h_2 implements GroovyObject {
           private Reference a;
 
           public a(Object _outerInstance, Object _thisObject, Reference project) {
-            e();
             super(_outerInstance, _thisObject);
+            e();
             this.a = project;
           }
 
@@ -95,7 +95,7 @@ public class h_2 implements GroovyObject {
             }
           }
 
-          public Object a(Object it) {
+          public Object doCall(Object it) {
             try {
               CallSite[] callSites = e();
               // The property is set through the closure, and inside with Groovy resolves it
@@ -117,7 +117,7 @@ public class h_2 implements GroovyObject {
 
           public Object b() {
             e();
-            return this.a((Object)null);
+            return this.doCall((Object)null);
           }
 
           public Project c() {
@@ -185,7 +185,7 @@ public class h_2 implements GroovyObject {
   }
 
   /**
-   * Returns the first flag, the same value as e().
+   * Returns the first flag, the same value as isDexguardPresent().
    */
   public boolean b() {
     if (this.a) {
@@ -196,7 +196,7 @@ public class h_2 implements GroovyObject {
   }
 
   /**
-   * Returns the second flag, the same value as f().
+   * Returns the second flag, the same value as isLibraryProject().
    */
   public boolean c() {
     if (this.b) {
@@ -219,9 +219,9 @@ public class h_2 implements GroovyObject {
   }
 
   /**
-   * Sets the first flag. b(boolean) sets the second.
+   * Sets the first flag. setLibraryProject(boolean) sets the second.
    */
-  public void a(boolean value) {
+  public void setDexguardPresent(boolean value) {
     this.a = value;
   }
 
@@ -229,15 +229,15 @@ public class h_2 implements GroovyObject {
     this.getMetaClass().setProperty(this, propertyName, newValue);
   }
 
-  public void b(boolean value) {
+  public void setLibraryProject(boolean value) {
     this.b = value;
   }
 
-  public boolean e() {
+  public boolean isDexguardPresent() {
     return this.a;
   }
 
-  public boolean f() {
+  public boolean isLibraryProject() {
     return this.b;
   }
 

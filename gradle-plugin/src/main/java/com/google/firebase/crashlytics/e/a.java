@@ -29,7 +29,7 @@ public class a {
 
     // Neither value is 40 hex characters, so both are accepted before the format check.
     if (apiKey.equals(a) || apiKey.equals(b)) {
-      c.a("ApiKey is " + apiKey);
+      com.google.firebase.crashlytics.support.CrashlyticsLogger.logD("ApiKey is " + apiKey);
       return true;
     }
 
@@ -48,6 +48,6 @@ public class a {
 
   /** Hashes the input and keeps the first 40 characters. */
   public static String d(String longHash) {
-    return o.a.a.b.m.c.j(longHash).substring(0, 40);
+    return org.apache.commons.codec.digest.DigestUtils.sha256Hex(longHash).substring(0, 40);
   }
 }

@@ -23,6 +23,7 @@ public class PropertyClosure extends Closure implements GeneratedClosure {
    * assigns it to the same property through this closure.
    */
   public Object doCall(Object it) {
+    try {
     // Index 0 is getProperty and index 1 is setProperty, as listed in initCallSiteNames. Keep the
     // two in step.
     CallSite[] callSites = getCallSites();
@@ -32,6 +33,9 @@ public class PropertyClosure extends Closure implements GeneratedClosure {
       return callSites[1].callCurrent(this, it, value);
     }
     return null;
+    } catch (Throwable thrown) {
+      throw rethrow(thrown);
+    }
   }
 
   /**
@@ -92,4 +96,10 @@ public class PropertyClosure extends Closure implements GeneratedClosure {
   private Reference reference;
   public static transient boolean metaClassModified;
   private static ClassInfo $staticClassInfo;
+
+  // Rethrows a checked throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

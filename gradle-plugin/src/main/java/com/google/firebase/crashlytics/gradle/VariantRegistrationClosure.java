@@ -1,7 +1,7 @@
 package com.google.firebase.crashlytics.gradle;
 
 /**
- * Runs once per application variant. It wraps the project and variant in VariantInfo.Provided and
+ * Runs once per application variant. It wraps the project and variant in a VariantStateProvider and
  * hands it to registerCrashlyticsTasks on the owning plugin. project is a Reference shared with
  * CrashlyticsPlugin.apply.
  */
@@ -21,8 +21,8 @@ public class VariantRegistrationClosure extends groovy.lang.Closure implements o
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
             // A new wrapper is built on every call, so each variant gets its own
-            // VariantInfo.Provided.
-            VariantInfo.Provided providedVariant = (VariantInfo.Provided)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType(arrstring[0].callConstructor(VariantInfo.Provided.class, project.get(), variant), VariantInfo.Provided.class);
+            // VariantStateProvider.
+            ProjectVariantState.VariantStateProvider providedVariant = (ProjectVariantState.VariantStateProvider)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType(arrstring[0].callConstructor(ProjectVariantState.VariantStateProvider.class, project.get(), variant), ProjectVariantState.VariantStateProvider.class);
             // Resolved through the closure's owner, which is the CrashlyticsPlugin passed to the
             // constructor.
             return arrstring[1].callCurrent((groovy.lang.GroovyObject)this, project.get(), providedVariant);

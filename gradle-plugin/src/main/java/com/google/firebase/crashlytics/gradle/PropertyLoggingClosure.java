@@ -83,10 +83,10 @@ public class PropertyLoggingClosure extends groovy.lang.Closure implements org.c
         }
     }
 
-    public VariantInfo.Provided getVariant() {
+    public ProjectVariantState.VariantStateProvider getVariant() {
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
-            return (VariantInfo.Provided)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType((Object)variant.get(), VariantInfo.Provided.class);
+            return (ProjectVariantState.VariantStateProvider)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType((Object)variant.get(), ProjectVariantState.VariantStateProvider.class);
         } catch (java.lang.Throwable t) {
             throw rethrow(t);
         }

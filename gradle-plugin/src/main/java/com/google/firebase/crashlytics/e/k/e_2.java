@@ -29,8 +29,8 @@ public class e_2 extends Closure implements GeneratedClosure {
    * moment.
    */
   public e_2(Object _outerInstance, Object _thisObject, Reference target, Reference action, Reference extension) {
-    g();
     super(_outerInstance, _thisObject);
+    g();
     this.a = target;
     this.b = action;
     this.c = extension;
@@ -79,7 +79,7 @@ public class e_2 extends Closure implements GeneratedClosure {
     }
   }
 
-  public Object a(Object it) {
+  public Object doCall(Object it) {
     try {
       CallSite[] callSites = g();
       // Indexes the target with the argument, like target[it].
@@ -94,7 +94,7 @@ public class e_2 extends Closure implements GeneratedClosure {
 
   public Object b() {
     g();
-    return this.a((Object)null);
+    return this.doCall((Object)null);
   }
 
   public Object c() {

@@ -3,7 +3,7 @@ package com.google.firebase.crashlytics.gradle.tasks;
 import com.google.firebase.crashlytics.support.CrashlyticsLogger;
 import com.google.firebase.crashlytics.gradle.CrashlyticsExtension;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
-import com.google.firebase.crashlytics.tooling.gradle.VariantState;
+import com.google.firebase.crashlytics.gradle.ProjectVariantState;
 
 import groovy.lang.GroovyObject;
 import groovy.lang.MetaClass;
@@ -19,7 +19,10 @@ import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 import org.gradle.api.DefaultTask;
 import org.gradle.api.GradleException;
+import org.gradle.api.file.Directory;
 import org.gradle.api.file.DirectoryProperty;
+import org.gradle.api.provider.Provider;
+import org.gradle.api.tasks.TaskAction;
 
 public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObject {
     private static ClassInfo staticClassInfo;
@@ -29,19 +32,19 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
      */
     private static final String configurationHint = "Check your configuration, or " + new GStringImpl(new Object[]{CrashlyticsExtension.EXTENSION_NAME}, new String[]{"override using the ", ".%s extension property."});
     private final DirectoryProperty directoryProperty;
-    private final VariantState.VariantStateProvider provider;
+    private final ProjectVariantState.VariantStateProvider provider;
     private transient MetaClass metaClass;
 
     /**
      * The build type is appended verbatim with no capitalisation, so "Release" yields
      * "generateCrashlyticsSymbolFileRelease".
      */
-    public static String taskName(String buildType) {
+    public static String getTaskName(String buildType) {
         return new GStringImpl(new Object[]{buildType}, new String[]{"generateCrashlyticsSymbolFile", ""}).toString();
     }
 
     @Inject
-    public GenerateNativeSymbolsTask(VariantState.VariantStateProvider provider) {
+    public GenerateNativeSymbolsTask(ProjectVariantState.VariantStateProvider provider) {
         // The output directory property starts with no value. It must be set before
         // generateSymbolsFromDirectory runs, because get() on an empty property throws.
         DirectoryProperty directoryProperty = this.getProject().getObjects().directoryProperty();
@@ -100,6 +103,7 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
         }
     }
 
+    @TaskAction
     public Object generateSymbolsFromDirectory() {
         // Unstripped is resolved first, so its error wins when both paths are bad. Both are
         // validated before the output directory is read.
@@ -146,7 +150,17 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
         return this.metaClass;
     }
 
-    public final DirectoryProperty getDirectoryProperty() {
+    public final DirectoryProperty getSymbolFileOutputDir() {
         return this.directoryProperty;
+    }
+
+    public void setSymbolFileOutputDir(Provider<Directory> directory) {
+        this.directoryProperty.set(directory);
+    }
+
+    /** The output folder of the variant's strip task, or null when the project has no such task. */
+    public static File resolveStrippedNativeLibsPathHelper(Object project, Object variant) {
+        org.gradle.api.Task stripTask = ((org.gradle.api.Project) project).getTasks().findByName("strip" + org.codehaus.groovy.runtime.StringGroovyMethods.capitalize((String) InvokerHelper.getProperty(variant, "name")) + "DebugSymbols");
+        return stripTask == null || stripTask.getOutputs().getFiles().isEmpty() ? null : stripTask.getOutputs().getFiles().getFiles().iterator().next();
     }
 }

@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.gradle.tasks.GenerateNativeSymbolsTask;
 import com.google.firebase.crashlytics.gradle.tasks.InjectMappingFileIdTask;
 import com.google.firebase.crashlytics.gradle.tasks.MappingFileUploadTask;
 import com.google.firebase.crashlytics.gradle.tasks.UploadNativeSymbolFilesTask;
-import com.google.firebase.crashlytics.support.logging.level.LogLevel;
+import com.google.firebase.crashlytics.logging.Logger;
 
 /**
  * Gradle plugin for an Android application module. It adds the Crashlytics extension to the
@@ -56,7 +56,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
             // Both branches run configureBuildtools. The flags only choose between a direct call
             // and a dynamic call that honours a replaced meta class.
             if (!metaClassEnabled && !org.codehaus.groovy.runtime.BytecodeInterface8.disabledStandardMetaClass()) { this.configureBuildtools(); } else arrstring[0].callCurrent((groovy.lang.GroovyObject)this);
-            this.extension = (java.lang.Object)arrstring[1].call(ProjectSettings.class, ((java.lang.Object)project.get()));
+            this.extension = (java.lang.Object)arrstring[1].call(com.google.firebase.crashlytics.e.k.h_2.class, ((java.lang.Object)project.get()));
             // Registers a CrashlyticsExtension named EXTENSION_NAME on the project. The lookup on
             // the next line reads it back by that same name.
             arrstring[2].call(((java.lang.Object)arrstring[3].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))), (java.lang.Object)arrstring[4].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
@@ -92,7 +92,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
     public void configureBuildtools() {
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
-            arrstring[29].call(CrashlyticsLogger.class, arrstring[30].callConstructor(GradleLogger.class, (java.lang.Object)arrstring[31].callGetProperty(LogLevel.class)));
+            arrstring[29].call(CrashlyticsLogger.class, arrstring[30].callConstructor(com.google.firebase.crashlytics.gradle.CrashlyticsLogger.class, (java.lang.Object)arrstring[31].callGetProperty(Logger.Level.class)));
             arrstring[32].call(CrashlyticsLogger.class, new org.codehaus.groovy.runtime.GStringImpl(new java.lang.Object[]{pluginGroup, arrstring[33].callGetProperty((java.lang.Object)this.project)}, new java.lang.String[]{"Configuring ", " for ", ""}));
             java.lang.Object packageInfo = arrstring[34].call(arrstring[35].callCurrent((groovy.lang.GroovyObject)this));
             arrstring[36].call(arrstring[37].call(CrashlyticsLogger.class), arrstring[38].call(packageInfo), arrstring[39].call(packageInfo));
@@ -106,7 +106,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
      * capitalized from registerCrashlyticsTasks, e.g. "Release". Nothing is registered when
      * nativeSymbolUploadEnabled is null or false.
      */
-    public void registerNdkTasks(java.lang.String variantName, VariantInfo.Provided variant) {
+    public void registerNdkTasks(java.lang.String variantName, ProjectVariantState.VariantStateProvider variant) {
         try {
             groovy.lang.Reference variantNameRef = new groovy.lang.Reference(variantName);
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
@@ -161,7 +161,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
      * mapping-file tasks first and NDK tasks second. A GradleException from the NDK step therefore
      * comes after the mapping tasks are already registered.
      */
-    public void registerCrashlyticsTasks(org.gradle.api.Project project, VariantInfo.Provided providedVariant) {
+    public void registerCrashlyticsTasks(org.gradle.api.Project project, ProjectVariantState.VariantStateProvider providedVariant) {
         try {
             groovy.lang.Reference providedVariantRef = new groovy.lang.Reference(providedVariant);
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
@@ -181,7 +181,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
         }
     }
 
-    public void registerMappingFileTasks(java.lang.String variantName, VariantInfo.Provided variant) {
+    public void registerMappingFileTasks(java.lang.String variantName, ProjectVariantState.VariantStateProvider variant) {
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
             boolean mappingFileUploadEnabled = null == arrstring[51].callGetProperty((java.lang.Object)arrstring[52].callGetProperty((java.lang.Object)variant)) ? org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(arrstring[53].callCurrent((groovy.lang.GroovyObject)this, (java.lang.Object)variant)) : org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(arrstring[54].call(java.lang.Boolean.class, (java.lang.Object)arrstring[55].callGetProperty((java.lang.Object)arrstring[56].callGetProperty((java.lang.Object)variant))));
@@ -207,13 +207,13 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
     }
 
     /**
-     * Returns buildDir/crashlytics/<providedVariant>. For example, buildDir /p/app/build with
-     * child "release" gives /p/app/build/crashlytics/release.
+     * Returns buildDir/crashlytics/<dirName of providedVariant>. For example, buildDir /p/app/build
+     * with dirName "release" gives /p/app/build/crashlytics/release.
      */
     public static java.io.File getTargetResDir(java.lang.Object project, java.lang.Object providedVariant) {
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
-            return (java.io.File)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType(arrstring[150].callConstructor(java.io.File.class, arrstring[151].callConstructor(java.io.File.class, arrstring[152].callGetProperty(project), "crashlytics"), providedVariant), java.io.File.class);
+            return (java.io.File)org.codehaus.groovy.runtime.ScriptBytecodeAdapter.castToType(arrstring[150].callConstructor(java.io.File.class, arrstring[151].callConstructor(java.io.File.class, arrstring[152].callGetProperty(project), "crashlytics"), org.codehaus.groovy.runtime.InvokerHelper.getProperty(providedVariant, "dirName")), java.io.File.class);
         } catch (java.lang.Throwable t) {
             throw rethrow(t);
         }
@@ -286,7 +286,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
 
     private static void fillCallSiteNames(java.lang.String[] names) {
         names[0] = "configureBuildtools";
-        names[1] = "deriveFrom";
+        names[1] = "a";
         names[2] = "create";
         names[3] = "extensions";
         names[4] = "EXTENSION_NAME";
@@ -493,6 +493,56 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
         }
 
         return cached.array;
+    }
+
+    /** The task group of every Crashlytics task. */
+    public static final java.lang.String CRASHLYTICS_TASK_GROUP = "firebase crashlytics";
+
+    /** buildDir/crashlytics/<variantName>, e.g. build/crashlytics/Release. */
+    public static java.io.File getCrashlyticsBuildDir(org.gradle.api.Project project, java.lang.String variantName) {
+        return new java.io.File(project.getLayout().getBuildDirectory().getAsFile().get(), "crashlytics" + java.io.File.separator + variantName);
+    }
+
+    /** True when DexGuard is applied or the variant's build type minifies. */
+    public boolean isObfuscating(ProjectVariantState.VariantStateProvider provided) {
+        return org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(org.codehaus.groovy.runtime.InvokerHelper.getProperty(this.extension, "dexguardPresent"))
+                || java.lang.Boolean.TRUE.equals(provided.obtainVariantState().getResolved());
+    }
+
+    /**
+     * Registers the mapping upload task. The mapping file is the extension's mappingFile when set,
+     * else the variant's mapping file provider; without either nothing is registered. The upload
+     * finalizes the variant's minify task when the project has one.
+     */
+    public void configureUploadTask(java.lang.Object project, java.lang.String taskName, java.lang.String mappingFileId, ProjectVariantState.VariantStateProvider provided) {
+        org.gradle.api.Project p = (org.gradle.api.Project) project;
+        java.lang.Object variant = provided.getProvidedVariant();
+        java.lang.Object mappingFiles;
+        if (provided.getProvidedExtension().getMappingFile() != null) {
+            mappingFiles = p.provider(new com.google.firebase.crashlytics.e.k.f_2(this, this, new groovy.lang.Reference(p), new groovy.lang.Reference(provided.getProvidedExtension().getMappingFile())));
+        } else if (!org.codehaus.groovy.runtime.InvokerHelper.getMetaClass(variant).respondsTo(variant, "getMappingFileProvider").isEmpty()) {
+            mappingFiles = org.codehaus.groovy.runtime.InvokerHelper.invokeMethod(variant, "getMappingFileProvider", null);
+        } else {
+            CrashlyticsLogger.logW("Crashlytics could not find the mapping file of " + taskName + "; set " + CrashlyticsExtension.EXTENSION_NAME + ".mappingFile");
+            return;
+        }
+        com.google.firebase.crashlytics.e.f_2.a obfuscator = org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(org.codehaus.groovy.runtime.InvokerHelper.getProperty(this.extension, "dexguardPresent")) ? com.google.firebase.crashlytics.e.f_2.a.DEXGUARD : com.google.firebase.crashlytics.e.f_2.a.R8;
+        org.gradle.api.tasks.TaskProvider upload = p.getTasks().register(taskName, MappingFileUploadTask.class, provided, new com.google.firebase.crashlytics.e.f_2(obfuscator, mappingFileId), mappingFiles);
+        java.lang.String variantName = org.codehaus.groovy.runtime.StringGroovyMethods.capitalize((java.lang.String) org.codehaus.groovy.runtime.InvokerHelper.getProperty(variant, "name"));
+        java.util.Map<java.lang.String, java.lang.Object> minifyTasks = new java.util.HashMap<>();
+        for (java.lang.String name : new java.lang.String[] {"minify" + variantName + "WithR8", "minify" + variantName + "WithProguard"}) {
+            if (p.getTasks().getNames().contains(name)) {
+                minifyTasks.put(name, p.getTasks().named(name));
+            }
+            new com.google.firebase.crashlytics.e.k.e_2(this, this, new groovy.lang.Reference(minifyTasks), new groovy.lang.Reference(false), new groovy.lang.Reference(upload)).call(name);
+        }
+    }
+
+    /** The variant's merge-resources task (through its provider where the variant has one). */
+    public static java.lang.Object getMergeResourcesTask(java.lang.Object variantData) {
+        return org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(org.codehaus.groovy.runtime.InvokerHelper.invokeMethod(variantData, "hasProperty", "mergeResourcesProvider"))
+                ? org.codehaus.groovy.runtime.InvokerHelper.invokeMethod(org.codehaus.groovy.runtime.InvokerHelper.getProperty(variantData, "mergeResourcesProvider"), "get", null)
+                : org.codehaus.groovy.runtime.InvokerHelper.getProperty(variantData, "mergeResources");
     }
 
     public static java.lang.String getPluginName() {
