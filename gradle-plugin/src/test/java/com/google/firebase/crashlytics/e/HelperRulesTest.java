@@ -1,0 +1,80 @@
+package com.google.firebase.crashlytics.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** G6: the API-key checks that uploads apply, and the properties and command-line helpers. */
+public class HelperRulesTest {
+
+  @Rule public TemporaryFolder temp = new TemporaryFolder();
+
+  @Test
+  public void apiKeyAndIdRules() {
+    String hex40 = "0123456789abcdef0123456789abcdef01234567";
+    assertTrue(a.b("testkey"));
+    assertTrue(a.b("@string/api_key"));
+    assertTrue(a.b(hex40));
+    assertFalse(a.b(hex40.toUpperCase()));
+    assertFalse(a.b(hex40.substring(1)));
+    assertFalse(a.b(null));
+    assertTrue(a.a("0000000000000000000000000000000000000000"));
+    assertFalse(a.a(""));
+    assertFalse(a.a(hex40));
+    assertTrue(a.c(hex40 + "0123456789abcdef01234567"));
+    assertFalse(a.c(hex40));
+    String id = a.d("some long hash");
+    assertEquals(id, a.d("some long hash"));
+    assertTrue(id, id.matches("[0-9a-f]{40}"));
+  }
+
+  @Test
+  public void propertiesAndCommandLine() throws Exception {
+    File file = temp.newFile("sample.properties");
+    Files.write(file.toPath(), "projectDir=/from/file\napiKey=fromFile\nname=Zoë\n"
+        .getBytes(StandardCharsets.UTF_8));
+    assertEquals("Zoë", com.google.firebase.crashlytics.e.n.b.loadProperties(file).get("name"));
+
+    Options options = new Options()
+        .addOption(com.google.firebase.crashlytics.e.n.b.HELP_OPTION, "help")
+        .addOption(com.google.firebase.crashlytics.e.n.b.PROPERTIES_OPTION, true, "file")
+        .addOption("projectDir", true, "dir")
+        .addOption("verbose", "flag")
+        .addOption(Option.builder("abis").hasArgs().build());
+    Properties parsed = com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+        new String[] {"-properties", file.getPath(), "-projectDir", "/from/args", "-verbose",
+            "-abis", "x86", "x86_64"}, options);
+    assertEquals("/from/args", parsed.get("projectDir"));
+    assertEquals("fromFile", parsed.get("apiKey"));
+    assertEquals("true", parsed.get("verbose"));
+    assertEquals("x86:x86_64", parsed.get("abis"));
+    assertNull(com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+        new String[] {"-help"}, options));
+    try {
+      com.google.firebase.crashlytics.e.n.b.parseArguments("sample", new String[] {"-nope"},
+          options);
+      fail("an unknown option must be refused");
+    } catch (IllegalArgumentException expected) {
+      assertTrue(expected.getMessage().endsWith("Use -help to list available options"));
+    }
+
+    Properties update = new Properties();
+    update.setProperty("apiKey", "updated");
+    com.google.firebase.crashlytics.e.n.b.mergeProperties(file, update, null);
+    Properties merged = com.google.firebase.crashlytics.e.n.b.loadProperties(file);
+    assertEquals("updated", merged.get("apiKey"));
+    assertEquals("/from/file", merged.get("projectDir"));
+  }
+}
