@@ -1,0 +1,120 @@
+package com.google.firebase.crashlytics.e.k;
+
+import groovy.lang.Closure;
+import groovy.lang.MetaClass;
+import groovy.lang.Reference;
+
+import java.lang.ref.SoftReference;
+
+import org.codehaus.groovy.reflection.ClassInfo;
+import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
+import org.codehaus.groovy.runtime.callsite.CallSite;
+import org.codehaus.groovy.runtime.callsite.CallSiteArray;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+
+/**
+ * Looks up the entry for the given key and, when one is found, configures it with an {@link e_2$a}.
+ */
+public class e_2 extends Closure implements GeneratedClosure {
+  private static ClassInfo d;
+  public static transient boolean e;
+  private static SoftReference f;
+  private Reference a;
+  private Reference b;
+  private Reference c;
+
+  /**
+   * Stores the references rather than their values, so each call reads whatever they hold at that
+   * moment.
+   */
+  public e_2(Object _outerInstance, Object _thisObject, Reference target, Reference action, Reference extension) {
+    super(_outerInstance, _thisObject);
+    g();
+    this.a = target;
+    this.b = action;
+    this.c = extension;
+  }
+
+  /**
+   * These indices are the ones a(Object) uses, and f() must size the array to match.
+   */
+  private static void a(String[] names) {
+    names[0] = "getAt";
+    names[1] = "configure";
+  }
+
+  private static CallSiteArray f() {
+    String[] names = new String[2];
+    a(names);
+    return new CallSiteArray(e_2.class, names);
+  }
+
+  /**
+   * The call sites sit behind a soft reference and are rebuilt if it has been cleared. Concurrent
+   * first calls may each build their own array, and any of them serves.
+   */
+  private static CallSite[] g() {
+    SoftReference cached = f;
+    CallSiteArray callSiteArray;
+    if (cached == null || (callSiteArray = (CallSiteArray) cached.get()) == null) {
+      callSiteArray = f();
+      f = new SoftReference<>(callSiteArray);
+    }
+
+    return callSiteArray.array;
+  }
+
+  protected MetaClass a() {
+    if (e_2.class != e_2.class) {
+      return ScriptBytecodeAdapter.initMetaClass(this);
+    } else {
+      ClassInfo classInfo = d;
+      if (classInfo == null) {
+        classInfo = ClassInfo.getClassInfo(e_2.class);
+        d = classInfo;
+      }
+
+      return classInfo.getMetaClass();
+    }
+  }
+
+  public Object doCall(Object it) {
+    try {
+      CallSite[] callSites = g();
+      // Indexes the target with the argument, like target[it].
+      Object handler = callSites[0].call(this.a.get(), it);
+      // Groovy truth decides here. A null, false or empty entry yields null, and nothing is
+      // configured.
+      return DefaultTypeTransformation.booleanUnbox(handler) ? callSites[1].call(handler, new e_2$a(this, this.getThisObject(), this.b, this.c)) : null;
+    } catch (Throwable thrown) {
+      throw rethrow$(thrown);
+    }
+  }
+
+  public Object b() {
+    g();
+    return this.doCall((Object)null);
+  }
+
+  public Object c() {
+    g();
+    return this.b.get();
+  }
+
+  public Object d() {
+    g();
+    return this.a.get();
+  }
+
+  public Object e() {
+    g();
+    return this.c.get();
+  }
+
+  // Rethrows the throwable without declaring it.
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

@@ -1,0 +1,113 @@
+package com.google.firebase.crashlytics.e.k;
+
+import groovy.lang.Closure;
+import groovy.lang.MetaClass;
+import groovy.lang.Reference;
+
+import java.lang.ref.SoftReference;
+
+import org.codehaus.groovy.reflection.ClassInfo;
+import org.codehaus.groovy.runtime.GeneratedClosure;
+import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
+import org.codehaus.groovy.runtime.callsite.CallSite;
+import org.codehaus.groovy.runtime.callsite.CallSiteArray;
+import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
+
+/**
+ * Resolves the captured file name against the project and wraps it in a file collection.
+ */
+public class f_2 extends Closure implements GeneratedClosure {
+  private static ClassInfo c;
+  public static transient boolean d;
+  private static SoftReference e;
+  private Reference a;
+  private Reference b;
+
+  /**
+   * The references are read each time the closure runs, so later changes to the name are picked
+   * up.
+   */
+  public f_2(Object _outerInstance, Object _thisObject, Reference project, Reference fileName) {
+    super(_outerInstance, _thisObject);
+    f();
+    this.a = project;
+    this.b = fileName;
+  }
+
+  /**
+   * These indices match a(Object), and e() sizes the array to two.
+   */
+  private static void a(String[] names) {
+    names[0] = "files";
+    names[1] = "file";
+  }
+
+  private static CallSiteArray e() {
+    String[] names = new String[2];
+    a(names);
+    return new CallSiteArray(f_2.class, names);
+  }
+
+  /**
+   * The call-site array is cached softly and rebuilt after the reference has been cleared.
+   */
+  private static CallSite[] f() {
+    SoftReference cached = e;
+    CallSiteArray callSiteArray;
+    if (cached == null || (callSiteArray = (CallSiteArray) cached.get()) == null) {
+      callSiteArray = e();
+      e = new SoftReference<>(callSiteArray);
+    }
+
+    return callSiteArray.array;
+  }
+
+  protected MetaClass a() {
+    if (f_2.class != f_2.class) {
+      return ScriptBytecodeAdapter.initMetaClass(this);
+    } else {
+      ClassInfo classInfo = c;
+      if (classInfo == null) {
+        classInfo = ClassInfo.getClassInfo(f_2.class);
+        c = classInfo;
+      }
+
+      return classInfo.getMetaClass();
+    }
+  }
+
+  public Object doCall(Object it) {
+    try {
+      CallSite[] callSites = f();
+      // The argument is ignored. The name is first resolved with project.file, then wrapped with
+      // project.files, so a relative name resolves against the project directory.
+      return callSites[0].call(this.a.get(), callSites[1].call(this.a.get(), this.b.get()));
+    } catch (Throwable thrown) {
+      throw rethrow$(thrown);
+    }
+  }
+
+  public Object b() {
+    f();
+    return this.doCall((Object)null);
+  }
+
+  /**
+   * The stored value is cast with Groovy string conversion, so a null stays null.
+   */
+  public String c() {
+    f();
+    return ShortTypeHandling.castToString(this.b.get());
+  }
+
+  public Object d() {
+    f();
+    return this.a.get();
+  }
+
+  // Rethrows the throwable without declaring it.
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}
