@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.logging.core.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
 
 import i.a.b0;
 import i.a.w0.o_2;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.CollapseKeysManager;
-import com.fenvelia.mobilock.nuovo.sdk.internal.logging.core.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
 
 import i.a.d1.b.r0;
 

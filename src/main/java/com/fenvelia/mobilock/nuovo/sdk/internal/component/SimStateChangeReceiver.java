@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.logging.core.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
 import com.fenvelia.mobilock.nuovo.sdk.internal.sync.SimSwapLockManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimState;
 

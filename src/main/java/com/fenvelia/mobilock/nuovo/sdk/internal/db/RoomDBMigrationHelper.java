@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.utils.log.Logger;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger;
 
 import java.io.File;
 import java.io.IOException;

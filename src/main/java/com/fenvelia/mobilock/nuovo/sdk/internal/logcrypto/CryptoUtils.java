@@ -3,7 +3,7 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto;
 import android.content.Context;
 import android.os.Environment;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.logging.Logger;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
