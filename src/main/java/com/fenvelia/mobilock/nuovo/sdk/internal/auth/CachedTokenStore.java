@@ -25,7 +25,7 @@ public final class CachedTokenStore implements TokenStore {
 
     @Override
     public void set(@Nullable String key, @Nullable String value) {
-        NuovoPreferences.INSTANCE.putString(key, value);
+        NuovoPreferences.INSTANCE.putValue(key, value);
         NuovoPreferences preferences = NuovoPreferences.INSTANCE;
         if (key == null) {
             throw new NullPointerException();

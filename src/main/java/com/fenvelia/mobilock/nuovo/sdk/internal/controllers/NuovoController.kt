@@ -34,7 +34,7 @@ object NuovoController {
         val isAuthenticated = nuovo.isEnrolledInternal()
 
         // An empty stored code counts the same as no code.
-        val isConfigurationAvailable = !TextUtils.isEmpty(NuovoPreferences.getStringValue("enrollment_code"))
+        val isConfigurationAvailable = !TextUtils.isEmpty(NuovoPreferences.getString("enrollment_code"))
         if (isConfigurationAvailable && !isAuthenticated) {
             //We are not authenticated yet, but an enrollment code is stored, so check in
             AppLog.i("NuovoController - Not Authenticated, but config available, checking in")

@@ -87,7 +87,7 @@ public final class LogFileUploader extends FileTree {
 
     @Override
     @NotNull
-    public String getLogHeader() {
+    public String getDirectory() {
         Context context = this.mContext;
         String pkgName = context.getPackageName();
         PackageInfo pkgInfo = null;
@@ -108,14 +108,14 @@ public final class LogFileUploader extends FileTree {
 
     @Override
     @NotNull
-    public Priority logLabel() {
+    public Priority getPriority() {
         return Priority.INFO;
     }
 
     @Override
     @Nullable
-    public SecretKey getKey() {
-        String keyString = NuovoPreferences.INSTANCE.getStringValue("LOG_SECRET");
+    public SecretKey getEncryptionKey() {
+        String keyString = NuovoPreferences.INSTANCE.getString("LOG_SECRET");
         if (this.secretKey == null) {
             if (keyString == null) {
                 // first use: create a key and store it Base64-encoded
@@ -123,7 +123,7 @@ public final class LogFileUploader extends FileTree {
                 this.secretKey = cryptoUtils.generateKey();
                 NuovoPreferences instance2 = NuovoPreferences.INSTANCE;
                 SecretKey secretKey2 = this.secretKey;
-                instance2.putValue("LOG_SECRET", Base64.encode(secretKey2.getEncoded(), 0));
+                instance2.putValue("LOG_SECRET", Base64.encodeToString(secretKey2.getEncoded(), 0));
             } else {
                 this.secretKey = new SecretKeySpec(Base64.decode(keyString, 0), "AES");
             }
@@ -132,9 +132,9 @@ public final class LogFileUploader extends FileTree {
     }
 
     @Override
-    public void filesReady(@NotNull File[] files, boolean externalMemory) {
+    public void handleFiles(@NotNull File[] files, boolean externalMemory) {
         if (externalMemory) {
-            SecretKey localKey = getKey();
+            SecretKey localKey = getEncryptionKey();
             Observable observable = Observable.fromCallable(new UploadTask(this, files, localKey));
             observable.a(Schedulers.f()).a(new UploadSubscriber());
             return;

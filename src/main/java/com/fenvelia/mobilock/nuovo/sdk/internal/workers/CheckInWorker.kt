@@ -92,7 +92,7 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
             // Gather device specific information
             val deviceMetrics = DeviceMetrics.collect(Nuovo.instance().context())
             val isDeviceAdmin = DeviceAdminUtils.isDeviceAdmin()
-            val enrollmentCode = NuovoPreferences.getStringValue("enrollment_code")
+            val enrollmentCode = NuovoPreferences.getString("enrollment_code")
 
             // The enrollment code is emptied as soon as this request is built, before the call is
             // made. A later run reads the emptied value even if this call fails.

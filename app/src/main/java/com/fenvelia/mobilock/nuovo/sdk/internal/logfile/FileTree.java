@@ -19,7 +19,7 @@ public abstract class FileTree extends Tree implements Loggable, IFile {
     public FileTree(@Nullable Context mContext) {
         // Passes this before any subclass constructor has run, so overrides reached from here must
         // not rely on subclass fields.
-        mLogFileManager = LogFileManager.Companion.create(mContext, this);
+        mLogFileManager = LogFileManager.Companion.getOrCreate(mContext, this);
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class FileTree extends Tree implements Loggable, IFile {
             // "[INFO] Tag: " followed by up to 4000 characters.
             String truncated = message.substring(0, Math.min(message.length(), 4000));
             String line = builder.append(truncated).toString();
-            mLogFileManager.writeLog(line);
+            mLogFileManager.debugLog(line);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class FileTree extends Tree implements Loggable, IFile {
      * Helper method to delete all log files
      */
     public final void deleteLogFiles() {
-        mLogFileManager.deleteLogFiles();
+        mLogFileManager.deleteAllFiles();
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class FileTree extends Tree implements Loggable, IFile {
      * @param externalMemory Read logs from external memory
      */
     public final void requestAllFiles(boolean externalMemory) {
-        mLogFileManager.requestAllFiles(externalMemory);
+        mLogFileManager.uploadAllFiles(externalMemory);
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LogFileManager private constructor(
     private val context: Context?,
-    private val listener: FileHandler?
+    private val listener: IFile?
 ) : HandlerThread(
     "${context!!.packageName}.logFileThread",
     Process.THREAD_PRIORITY_BACKGROUND
@@ -328,14 +328,13 @@ class LogFileManager private constructor(
             var logOutputFile = getCurrentLogFile()
             if (logOutputFile != null) {
 
-                // reuse the current log output file while it is below TARGET_LOG_FILE_SIZE_BYTES
+                // reuse the current log output file only while it is empty: a second encrypting
+                // stream appended to a file would not decrypt as one stream with it
                 val logOutputFileSize = logOutputFile.length()
 
-                // A file under 1 MiB is appended to, and bytesWritten starts from its size so the
-                // limit includes earlier content.
-                if (logOutputFileSize < TARGET_LOG_FILE_SIZE_BYTES) {
+                if (logOutputFileSize == 0L) {
                     bytesWritten = logOutputFileSize
-                    val outputStream = CryptoUtils.openEncryptingStream(logOutputFile, listener?.encryptionKey, context)
+                    val outputStream = CryptoUtils.INSTANCE.openEncryptingStream(logOutputFile, listener?.encryptionKey, context)
                     logFileStream = BufferedOutputStream(outputStream)
 
                     //Writes out device headers and other data in the beginning of a file when created.
@@ -359,14 +358,14 @@ class LogFileManager private constructor(
                     }
                     okay = true
                 } else {
-                    // The current file is full, so the count restarts for a fresh index.
+                    // The current file is closed or full, so the count restarts for a fresh index.
                     bytesWritten = 0
 
                     // Opening the next indexed log file
                     logOutputFile = createNextLogFile()
 
                     if (logOutputFile != null) {
-                        val outputStream = CryptoUtils.openEncryptingStream(logOutputFile, listener?.encryptionKey, context)
+                        val outputStream = CryptoUtils.INSTANCE.openEncryptingStream(logOutputFile, listener?.encryptionKey, context)
                         logFileStream = BufferedOutputStream(outputStream)
                         val beginMarker = buildStartMarker()
                         logFileStream!!.write(beginMarker.toByteArray(StandardCharsets.UTF_8))
@@ -561,7 +560,7 @@ class LogFileManager private constructor(
          * @param listener  file listener
          * @return trace log file manager
          */
-        fun getOrCreate(context: Context?, listener: FileHandler): LogFileManager? {
+        fun getOrCreate(context: Context?, listener: IFile): LogFileManager? {
             // The first call fixes the context and listener. Later calls return that instance and
             // ignore their own arguments.
             if (instance == null) {
@@ -682,9 +681,8 @@ class LogFileManager private constructor(
             val lastUsedFile = File(lastUsedLogFileName)
             sb.append(getFileDataAsString(lastUsedFile))
 
-            // A previous file at index 0 is never included. The previous file is appended after
-            // the current one, so output is newest first.
-            if (previousFileIndex > 0) {
+            // The previous file is appended after the current one, so output is newest first.
+            if (previousFileIndex >= 0) {
                 val fileDate = currentFileDate
                 val previousFileName = fileNameFromDateAndIndex(previousFileIndex, fileDate)
                 val logOutputFile = logDirectory!!.absolutePath + File.separator + previousFileName
@@ -801,7 +799,7 @@ class LogFileManager private constructor(
                 bytesWritten = 0
 
             } catch (ex: Exception) {
-                Log.e(TAG, ex.message)
+                Log.e(TAG, ex.message.toString())
             }
 
         }
@@ -819,7 +817,7 @@ class LogFileManager private constructor(
             // Throws if there is no listener or no key. getCrashLogText catches this.
             val key = listener?.encryptionKey!!
             // create a decrypting stream
-            val fin = CryptoUtils.openDecryptingStream(logOutputFile, key, context)
+            val fin = CryptoUtils.INSTANCE.openDecryptingStream(logOutputFile, key, context)
             //scanner assumes UTF-8. Fix if we need something else
             val scanner = Scanner(fin).useDelimiter("\\A")
             if (scanner.hasNext()) {
