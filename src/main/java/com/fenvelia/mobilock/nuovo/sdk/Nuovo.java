@@ -14,7 +14,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
-import com.fenvelia.mobilock.nuovo.sdk.internal.sync.CallStateHelper;
+import com.fenvelia.mobilock.nuovo.sdk.internal.managers.NuovoCallStateHelper;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
@@ -133,7 +133,7 @@ public final class Nuovo extends NuovoInternal {
             } else {
                 AppLog.logger.info("Resolve activity not found for dial phone");
             }
-            CallStateHelper.INSTANCE.onPhoneDialed();
+            NuovoCallStateHelper.INSTANCE.listenCallStateForEndCall();
             return true;
         } catch (Exception e) {
             AppLog.logger.error(e, "Exception while dial phone");

@@ -69,9 +69,9 @@ class LockScheduleAlarm : AbstractAlarm() {
                 calendar.add(Calendar.SECOND, 2)
                 // Only KitKat and above get an alarm here; on older levels nothing is scheduled.
                 // From Marshmallow the alarm also fires in Doze.
-                if (ApiLevel.isAtLeastMarshmallow) {
+                if (ApiLevel.isAtLeastMarshmallow()) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
-                } else if (ApiLevel.isAtLeastKitKat) {
+                } else if (ApiLevel.isAtLeastKitKat()) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
                 }
 
@@ -101,9 +101,9 @@ class LockScheduleAlarm : AbstractAlarm() {
                 if (calendar.before(now)) {
                     calendar.add(Calendar.HOUR_OF_DAY, 24)
                 }
-                if (ApiLevel.isAtLeastMarshmallow) {
+                if (ApiLevel.isAtLeastMarshmallow()) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
-                } else if (ApiLevel.isAtLeastKitKat) {
+                } else if (ApiLevel.isAtLeastKitKat()) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
                 }
 

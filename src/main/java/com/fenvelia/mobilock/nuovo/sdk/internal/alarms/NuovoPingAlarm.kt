@@ -110,7 +110,7 @@ class NuovoPingAlarm : AbstractAlarm() {
                     calendar.timeInMillis = pingAlarmLastEvecuted
                 }
                 calendar.add(Calendar.MINUTE, 5)
-                if (ApiLevel.isAtLeastMarshmallow) {
+                if (ApiLevel.isAtLeastMarshmallow()) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                             calendar.timeInMillis, pendingIntent)
                 } else {
@@ -135,7 +135,7 @@ class NuovoPingAlarm : AbstractAlarm() {
                 val calendar = Calendar.getInstance()
                 calendar.add(Calendar.SECOND, 1)
 
-                if (ApiLevel.isAtLeastMarshmallow) {
+                if (ApiLevel.isAtLeastMarshmallow()) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
                 } else {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
-import com.fenvelia.mobilock.nuovo.sdk.internal.policy.CallPolicyManager;
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -108,7 +108,7 @@ public enum NuovoCallStateHelper {
                 // once per registration.
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
                     AppLog.Logger.log("call ended..going to apply outgoing call policy as per dashboard");
-                    CallPolicyManager.INSTANCE.applyOutgoingCallPolicy();
+                    ComplianceManager.INSTANCE.allowOutgoingCallAsPerSyncSettings();
                     unRegisterReceiver();
                 }
                 lastState = state;

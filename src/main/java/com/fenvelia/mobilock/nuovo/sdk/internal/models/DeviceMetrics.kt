@@ -13,7 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.NUDeviceInfo
 import com.fenvelia.mobilock.nuovo.sdk.R
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
-import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SdkVersion
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimStateHelper
 import java.util.Locale
 import java.util.TimeZone
@@ -326,7 +326,7 @@ object DeviceMetrics {
                         // if not tablet get gsm serial number
                         DeviceUtils.gsmSerialNumber()
                     }
-                } else if (SdkVersion.isOreoOrAbove()) {
+                } else if (ApiLevel.isAtLeastOreo()) {
                     try {
                         // Newer releases read the serial through DeviceUtils
                         return DeviceUtils.buildSerialNumber()

@@ -23,7 +23,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoEnterpriseLicenseRes
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.Policy
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.PolicyFlag
-import com.fenvelia.mobilock.nuovo.sdk.internal.sync.CallStateHelper
+import com.fenvelia.mobilock.nuovo.sdk.internal.managers.NuovoCallStateHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoHomeScreen
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoLauncher
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
@@ -460,7 +460,7 @@ internal enum class ComplianceManager {
                     }
                     PolicyFlag.ENABLE_MTP_ACCESS -> provider?.setMtpAccessEnabled(policy.enabled)
                     // Skip while a call is in progress
-                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!CallStateHelper.isCallInProgress) {
+                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!NuovoCallStateHelper.INSTANCE.isCallInProgress) {
                         provider?.setAllowOutgoingPhoneCalls(policy.enabled)
                     }
                     PolicyFlag.ENABLE_MESSAGING_APP -> provider?.setMessagingAppEnabled(policy.enabled)

@@ -11,7 +11,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.PermissionUtils;
-import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SdkVersion;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -277,7 +277,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     
     @java.lang.Override()
     public void setAllowAddUser(boolean allowed) {
-        if (SdkVersion.INSTANCE.supportsAddUserRestriction() && DeviceAdminUtils.Companion.isDeviceOwner()) {
+        if (ApiLevel.INSTANCE.isAtLeastLollipop() && DeviceAdminUtils.Companion.isDeviceOwner()) {
             AppLog.Companion.info("RestrictionProvider -> allow add user? " + allowed);
             // This sets the same "no_add_user" key that setGuestModeEnabled sets, so the two calls
             // overwrite each other's effect.
@@ -296,7 +296,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     public java.lang.String getSerialNumber() {
         String serial;
         try {
-            if (SdkVersion.INSTANCE.isOreoOrAbove()) {
+            if (ApiLevel.INSTANCE.isAtLeastOreo()) {
                 // From Oreo on, getSerial() needs the phone-state permission and throws without
                 // it. The catch then reports "Unknown".
                 serial = Build.getSerial();

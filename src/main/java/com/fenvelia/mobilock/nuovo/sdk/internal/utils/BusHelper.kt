@@ -9,7 +9,7 @@ object BusHelper {
      */
     fun isRegistered(`object`: Any?): Boolean {
         try {
-            return (Nuovo.instance() as NuovoInternal).bus.isRegistered(`object`)
+            return (Nuovo.instance() as NuovoInternal).bus().isRegistered(`object`)
         } catch (e: java.lang.Exception) {
             return false
         }

@@ -13,8 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
  * Handles the state of the network connection.
  * The last known state is kept and updated from the outcome of API requests.
  */
-enum class ConnectionManager {
-    INSTANCE;
+object ConnectionManager {
 
     enum class ConnectivityState {
         CONNECTED, DISCONNECTED, CAPTIVE_PORTAL_CHECK
@@ -65,7 +64,7 @@ enum class ConnectionManager {
 
     fun isConnectedOverVPN(): Boolean {
         try {
-            if (SdkVersion.isAtLeastMarshmallow()) {
+            if (ApiLevel.isAtLeastMarshmallow()) {
 
                 // Checked only on Marshmallow and later. With no active network the capabilities
                 // are null, the !! throws, and the catch returns false.
@@ -97,7 +96,7 @@ enum class ConnectionManager {
      * Posts a connectivity change event on the bus.
      */
     fun broadCastStatusBarUpdateIntent() {
-        (Nuovo.instance() as NuovoInternal).bus.post(ConnectivityChangedEvent())
+        (Nuovo.instance() as NuovoInternal).bus().post(ConnectivityChangedEvent())
     }
 
     fun onAPIRequestFailedForced() {

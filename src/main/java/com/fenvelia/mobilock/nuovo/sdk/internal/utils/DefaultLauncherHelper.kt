@@ -138,7 +138,7 @@ object DefaultLauncherHelper {
         when (state) {
             0 -> try {
                 AppLog.debug("Exit from Default Launcher")
-                (Nuovo.instance() as NuovoInternal).bus.post(FlagHolder(true))
+                (Nuovo.instance() as NuovoInternal).bus().post(FlagHolder(true))
                 startDefaultLauncher()
                 DialogEventBridge.postUnlockedEvent()
             } catch (e: Exception) {
@@ -161,9 +161,9 @@ object DefaultLauncherHelper {
                 try {
                     // Injection happens only on Q and later and only when not device owner. Back
                     // is injected before home.
-                    if (SdkVersion.isAtLeastQ()) {
+                    if (ApiLevel.isAtLeastQ()) {
                         /* Inject back and home key events when Nuovo is the default launcher */
-                        if (!DeviceAdminUtils.isDeviceOwner() && isDefaultLauncher()) {
+                        if (!DeviceAdminUtils.Companion.isDeviceOwner() && isDefaultLauncher()) {
                             AppLog.debug("Going to inject home key event")
                             ComplianceManager.injectKeyEvent(KeyEvent.KEYCODE_BACK)
                             ComplianceManager.injectKeyEvent(KeyEvent.KEYCODE_HOME)

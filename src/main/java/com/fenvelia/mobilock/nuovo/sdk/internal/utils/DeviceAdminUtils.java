@@ -37,9 +37,9 @@ public enum DeviceAdminUtils {
          * including when no DevicePolicyManager is available, the notification is skipped and
          * nothing reaches the caller.
          */
-        public final void removeDeviceAdmin() {
+        public static void removeDeviceAdmin() {
             try {
-                DevicePolicyManager manager = SystemUtils.INSTANCE.getDevicePolicyManager();
+                DevicePolicyManager manager = DeviceUtils.INSTANCE.getDevicePolicyManager();
                 if (manager == null) {
                     Intrinsics.throwNpe();
                 }
@@ -51,15 +51,15 @@ public enum DeviceAdminUtils {
         }
 
         @NotNull
-        public final ComponentName getAdminComponent() {
+        public static ComponentName getAdminComponent() {
             // A new ComponentName is built on every call from the SDK context, naming
             // NuovoDeviceAdmin in this app's package.
             return new ComponentName(Nuovo.Companion.instance().context(), NuovoDeviceAdmin.class);
         }
 
-        public final boolean isAdminActive() {
+        public static boolean isAdminActive() {
             try {
-                DevicePolicyManager manager = SystemUtils.INSTANCE.getDevicePolicyManager();
+                DevicePolicyManager manager = DeviceUtils.INSTANCE.getDevicePolicyManager();
                 if (manager == null) {
                     Intrinsics.throwNpe();
                 }
@@ -69,8 +69,8 @@ public enum DeviceAdminUtils {
             }
         }
 
-        public final boolean isDeviceOwner() {
-            DevicePolicyManager manager = SystemUtils.INSTANCE.getDevicePolicyManager();
+        public static boolean isDeviceOwner() {
+            DevicePolicyManager manager = DeviceUtils.INSTANCE.getDevicePolicyManager();
             // The device-owner query needs API 18; older releases always get false.
             if (ApiLevel.INSTANCE.isAtLeastJellyBeanMr2()) {
                 try {
@@ -85,14 +85,14 @@ public enum DeviceAdminUtils {
             return false;
         }
 
-        public final boolean isDeviceOrProfileOwner() {
+        public static boolean isDeviceOrProfileOwner() {
             // Either role counts; device owner is checked first.
             return DeviceAdminUtils.companion.isDeviceOwner() || DeviceAdminUtils.companion.isProfileOwner();
         }
 
         @RequiresApi(api = 21)
-        public final boolean isLockTaskPermitted() {
-            DevicePolicyManager manager = SystemUtils.INSTANCE.getDevicePolicyManager();
+        public static boolean isLockTaskPermitted() {
+            DevicePolicyManager manager = DeviceUtils.INSTANCE.getDevicePolicyManager();
             try {
                 if (manager == null) {
                     Intrinsics.throwNpe();
@@ -105,8 +105,15 @@ public enum DeviceAdminUtils {
             }
         }
 
-        public final boolean isProfileOwner() {
-            DevicePolicyManager manager = SystemUtils.INSTANCE.getDevicePolicyManager();
+        /**
+         * The IMSI is readable before Android 10, and from then on only by the device owner.
+         */
+        public static boolean isImsiAccessAllowed() {
+            return !ApiLevel.isAtLeastQ() || isDeviceOwner();
+        }
+
+        public static boolean isProfileOwner() {
+            DevicePolicyManager manager = DeviceUtils.INSTANCE.getDevicePolicyManager();
             // The profile-owner query needs API 21; below that this returns false.
             if (ApiLevel.INSTANCE.isAtLeastLollipop()) {
                 try {

@@ -36,8 +36,7 @@ import me.pushy.sdk.util.PushyServiceManager
  * Single-value enum used as a singleton; every system service lookup goes through the context held
  * by Nuovo.instance().
  */
-enum class DeviceUtils {
-    INSTANCE;
+object DeviceUtils {
 
     internal val userManager: UserManager?
         get() = getSystemService(Context.USER_SERVICE)
@@ -52,7 +51,7 @@ enum class DeviceUtils {
                 isKeyGuard = keyguardManager?.inKeyguardRestrictedInputMode()!!
                 // isKeyguardLocked only exists from Jelly Bean, so older devices rely on
                 // inKeyguardRestrictedInputMode alone.
-                if (!isKeyGuard && SdkVersion.isAtLeastJellyBean()) {
+                if (!isKeyGuard && ApiLevel.isAtLeastJellyBean()) {
                     isKeyGuard = keyguardManager!!.isKeyguardLocked
                 }
             } catch (e: Exception) {
@@ -81,7 +80,7 @@ enum class DeviceUtils {
     @TargetApi(Build.VERSION_CODES.M)
     open fun isIgnoringBatteryOptimization(context: Context, packageName: String?): Boolean {
         // Battery optimization only exists from Marshmallow, so older devices always report false.
-        if (!SdkVersion.isAtLeastMarshmallow())
+        if (!ApiLevel.isAtLeastMarshmallow())
             return false
 
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -89,7 +88,7 @@ enum class DeviceUtils {
     }
 
     open fun askBatteryOptimizationPermission(context: Context) {
-        if (SdkVersion.isAtLeastMarshmallow()) {
+        if (ApiLevel.isAtLeastMarshmallow()) {
             try {
                 val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                 // The package URI names the Nuovo context's package, not the package of the
@@ -125,9 +124,9 @@ enum class DeviceUtils {
     }
 
     internal fun resetAppData() {
-        p.k_2.b(ResetAppDataTask)
-                .b(p.w.c.f())
-                .c()
+        rx.Single.fromCallable(ResetAppDataTask)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe()
     }
 
     /**
@@ -139,7 +138,7 @@ enum class DeviceUtils {
                 AppLog.info("Resetting Application Data")
                 Pushy.unregister(Nuovo.instance().context())
                 NuovoPreferences.clear()
-                NuovoPingAlarm.cancel()
+                NuovoPingAlarm.cancelPing()
                 (Nuovo.instance() as NuovoInternal).clearStorage()
             } catch (e: Exception) {
                 // errors while resetting are ignored
@@ -248,7 +247,7 @@ enum class DeviceUtils {
             val telephonyManager = getTelephonyManager()
             if (telephonyManager != null && PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
                 // getImei is used from Oreo on; earlier versions fall back to deviceId.
-                return if (SdkVersion.isAtLeastOreo()) telephonyManager.imei else telephonyManager.deviceId
+                return if (ApiLevel.isAtLeastOreo()) telephonyManager.imei else telephonyManager.deviceId
             }
         } catch (e: Throwable) {
         }
@@ -261,7 +260,7 @@ enum class DeviceUtils {
         var imsi: String? = null
         try {
             // All three checks must pass; any failure or exception leaves the result null.
-            if (DeviceAdminUtils.isImsiAccessAllowed() &&
+            if (DeviceAdminUtils.Companion.isImsiAccessAllowed() &&
                     isValidSim() &&
                     PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
                 val telephonyManager = getTelephonyManager()
@@ -312,7 +311,7 @@ enum class DeviceUtils {
 
     }
 
-    internal fun getDevicePolicyManager(): DevicePolicyManager? {
+    fun getDevicePolicyManager(): DevicePolicyManager? {
         return getSystemService(Context.DEVICE_POLICY_SERVICE)
     }
 
@@ -325,11 +324,11 @@ enum class DeviceUtils {
         return getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)
     }
 
-    internal fun getTelephonyManager(): TelephonyManager? {
+    fun getTelephonyManager(): TelephonyManager? {
         return getSystemService(Context.TELEPHONY_SERVICE)
     }
 
-    internal fun getAllRequestedPermissions(@NonNull packageName: String): List<String>? {
+    fun getAllRequestedPermissions(@NonNull packageName: String): List<String>? {
         val runtimePermissions = ArrayList<String>()
         try {
             val packageInfo = Nuovo.instance().context().packageManager?.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
@@ -361,7 +360,7 @@ enum class DeviceUtils {
     internal fun getDefaultSMSPackage(context: Context): String? {
         try {
             // getDefaultSmsPackage requires KitKat; older versions return "".
-            if (SdkVersion.isAtLeastKitKat()) {
+            if (ApiLevel.isAtLeastKitKat()) {
                 val defaultSmsAppPackage = Telephony.Sms.getDefaultSmsPackage(context)
                 AppLog.info("SMS Package: %s", defaultSmsAppPackage)
                 return defaultSmsAppPackage
@@ -380,7 +379,7 @@ enum class DeviceUtils {
         var serial = Build.UNKNOWN
         try {
             if (PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
-                serial = if (SdkVersion.isAtLeastOreo()) Build.getSerial() else Build.SERIAL
+                serial = if (ApiLevel.isAtLeastOreo()) Build.getSerial() else Build.SERIAL
             }
         } catch (e: Throwable) {
         }

@@ -39,10 +39,10 @@ public final class PermissionUtils {
         return ContextCompat.checkSelfPermission(context, permission);
     }
 
-    public final boolean isPermissionGranted(@org.jetbrains.annotations.NotNull()
+    public static boolean isPermissionGranted(@org.jetbrains.annotations.NotNull()
                                              final java.lang.String permission) {
         // Always checks against the SDK's own context.
-        return checkSelfPermission(Nuovo.Companion.instance().context(), permission) == PackageManager.PERMISSION_GRANTED;
+        return INSTANCE.checkSelfPermission(Nuovo.Companion.instance().context(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -54,11 +54,11 @@ public final class PermissionUtils {
     public final java.util.List<android.content.pm.PermissionInfo> getDangerousPermissions(@org.jetbrains.annotations.Nullable()
                                                                                            final java.lang.String packageName) {
         List<PermissionInfo> dangerousPermissions = new ArrayList<>();
-        SystemUtils utils = SystemUtils.INSTANCE;
+        DeviceUtils utils = DeviceUtils.INSTANCE;
         if (packageName == null) {
             Intrinsics.throwNpe();
         }
-        List<String> requestedPermissions = utils.getRequestedPermissions(packageName);
+        List<String> requestedPermissions = utils.getAllRequestedPermissions(packageName);
         if (requestedPermissions == null) {
             Intrinsics.throwNpe();
         }

@@ -8,11 +8,10 @@ import androidx.annotation.RequiresApi
 import com.google.gson.annotations.SerializedName
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 
-internal enum class SimStateHelper {
-    INSTANCE;
+internal object SimStateHelper {
 
-    private val telephonyManager = DeviceUtils.INSTANCE.telephonyManager()
-    private val subscriptionManager = DeviceUtils.INSTANCE.subscriptionManager()
+    private val telephonyManager = DeviceUtils.getTelephonyManager()
+    private val subscriptionManager = DeviceUtils.getSubscriptionManager()
 
     /**
      * Returns null without READ_PHONE_STATE, when the slot has no active subscription, or when
@@ -52,7 +51,7 @@ internal enum class SimStateHelper {
                 // Fallback after any throwable from reflection. createForSubscriptionId needs
                 // Nougat or later, so older releases get null here.
                 imsi = if (PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.permissionString)) {
-                    if (VersionUtils.INSTANCE.isAtLeastNougat()) {
+                    if (ApiLevel.isAtLeastNougat()) {
                         val manager = telephonyManager?.createForSubscriptionId(
                             subscriptionManager!!.getActiveSubscriptionInfoForSimSlotIndex(
                                 simSlotIndex
@@ -88,8 +87,8 @@ internal enum class SimStateHelper {
 
         // Before Lollipop MR1 there is no per-slot subscription list, so only the device's default
         // IMSI is compared.
-        if (!VersionUtils.INSTANCE.isAtLeastLollipopMr1()) {
-            return imsiList.contains(DeviceUtils.INSTANCE.imsi())
+        if (!ApiLevel.isAtLeastLollipopMr1()) {
+            return imsiList.contains(DeviceUtils.getImsi())
         }
 
         try {
@@ -101,7 +100,7 @@ internal enum class SimStateHelper {
                     var imsiId = getSubscriberIdForSlot(subscriptionInfo.simSlotIndex)
                     if (TextUtils.isEmpty(imsiId)) {
                         // Reflection gave nothing: use the standard IMSI, then the ICCID
-                        imsiId = DeviceUtils.INSTANCE.imsi()
+                        imsiId = DeviceUtils.getImsi()
                         AppLog.Logger.log(
                             "SSH: Unable to get IMSI by reflection for slot %s ...fallback to standard API and found imsi/iccid - %s",
                             subscriptionInfo.simSlotIndex,
@@ -132,7 +131,7 @@ internal enum class SimStateHelper {
 
         // Reached when there are no active subscriptions or the lookup threw. Only the default
         // IMSI is compared.
-        return imsiList.contains(DeviceUtils.INSTANCE.imsi())
+        return imsiList.contains(DeviceUtils.getImsi())
     }
 
     fun sim1IMSI(): String? {
@@ -252,8 +251,8 @@ internal enum class SimStateHelper {
     open fun isIMSIBasedSIMLockSupported(): Boolean {
         // From Android 10 the IMSI is readable only with privileged access, so device owner is
         // required. Earlier releases always report support.
-        return if (VersionUtils.INSTANCE.isAtLeastQ()) {
-            DeviceAdminUtils.isDeviceOwner()
+        return if (ApiLevel.isAtLeastQ()) {
+            DeviceAdminUtils.Companion.isDeviceOwner()
         } else true
     }
 

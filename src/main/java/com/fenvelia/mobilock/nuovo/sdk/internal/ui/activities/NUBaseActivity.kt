@@ -17,7 +17,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.BusHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
-import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SdkVersion
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -56,7 +56,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
 
                 (Nuovo.instance() as NuovoInternal).bus().unregister(this)
             }
-            if (SdkVersion.isAtLeastLollipop) {
+            if (ApiLevel.isAtLeastLollipop()) {
                 if (DeviceAdminUtils.isAdminActive()) {
                     // Exceptions are swallowed so that super.onDestroy always runs.
                     stopLockTask()
@@ -77,7 +77,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     internal fun onEventMainThread(event: FlagHolder?) {
         try {
-            if (SdkVersion.isAtLeastLollipop) {
+            if (ApiLevel.isAtLeastLollipop()) {
                 if (DeviceAdminUtils.isAdminActive()) {
                     stopLockTask()
                 }
@@ -108,7 +108,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
         super.onPause()
 
         // Stop the lock task mode when the device is locked.
-        if (SdkVersion.isAtLeastLollipop) {
+        if (ApiLevel.isAtLeastLollipop()) {
             // Lock task is released only while the device is locked. On an unlocked device it
             // stays active across pauses.
             if (DeviceAdminUtils.isAdminActive() && DeviceUtils.isDeviceLocked) {
@@ -154,13 +154,13 @@ abstract class NUBaseActivity : AppCompatActivity() {
     companion object {
         fun isLockTaskActive(): Boolean {
             val mgr = DeviceUtils.getSystemServiceByName(Context.ACTIVITY_SERVICE) as ActivityManager?
-            if (SdkVersion.isAtLeastMarshmallow) {
+            if (ApiLevel.isAtLeastMarshmallow()) {
                 // On API 23 and above, only LOCKED counts; a PINNED task returns false. Below
                 // Lollipop this always returns false.
                 if (mgr!!.lockTaskModeState == ActivityManager.LOCK_TASK_MODE_LOCKED) {
                     return true
                 }
-            } else if (SdkVersion.isAtLeastLollipop) {
+            } else if (ApiLevel.isAtLeastLollipop()) {
                 return mgr!!.isInLockTaskMode
             }
             return false

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvelia.mobilock.nuovo.sdk.R;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ConnectionManager;
-import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SdkVersion;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel;
 
 import java.util.HashMap;
 
@@ -224,7 +224,7 @@ public final class WebAppContainer extends android.widget.RelativeLayout impleme
     @java.lang.Override()
     public void onProgressChanged(int progress) {
         // The animated setProgress overload exists only from Android 7.0 (API 24).
-        if (SdkVersion.INSTANCE.isNougatOrAbove()) {
+        if (ApiLevel.INSTANCE.isAtLeastNougat()) {
             mLoader.setProgress(progress, true);
         } else {
             mLoader.setProgress(progress);

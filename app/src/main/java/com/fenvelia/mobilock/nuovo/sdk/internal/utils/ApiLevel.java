@@ -12,67 +12,67 @@ public enum ApiLevel {
     ApiLevel() {
     }
 
-    public final boolean isAtLeastP() {
+    public static boolean isAtLeastP() {
         return Build.VERSION.SDK_INT >= 28;
     }
 
-    public final boolean isAtLeastQ() {
+    public static boolean isAtLeastQ() {
         return Build.VERSION.SDK_INT >= 29;
     }
 
-    public final boolean isAtLeastOreo() {
+    public static boolean isAtLeastOreo() {
         return Build.VERSION.SDK_INT >= 26;
     }
 
     /**
      * True on API 26 and 27 only.
      */
-    public final boolean isOreoOnly() {
+    public static boolean isOreoOnly() {
         return isAtLeastOreo() && !isAtLeastP();
     }
 
     // True on API 24 and 25 only
-    public final boolean isNougat() {
+    public static boolean isNougat() {
         int sdk = Build.VERSION.SDK_INT;
         return sdk == 24 || sdk == 25;
     }
 
-    public final boolean isAtLeastJellyBean() {
+    public static boolean isAtLeastJellyBean() {
         return Build.VERSION.SDK_INT >= 16;
     }
 
-    public final boolean isAtLeastJellyBeanMr1() {
+    public static boolean isAtLeastJellyBeanMr1() {
         return Build.VERSION.SDK_INT >= 17;
     }
 
-    public final boolean isAtLeastJellyBeanMr2() {
+    public static boolean isAtLeastJellyBeanMr2() {
         return Build.VERSION.SDK_INT >= 18;
     }
 
-    public final boolean isAtLeastKitKat() {
+    public static boolean isAtLeastKitKat() {
         return Build.VERSION.SDK_INT >= 19;
     }
 
-    public final boolean isAtLeastLollipop() {
+    public static boolean isAtLeastLollipop() {
         return Build.VERSION.SDK_INT >= 21;
     }
 
-    public final boolean isAtLeastLollipopMr1() {
+    public static boolean isAtLeastLollipopMr1() {
         return Build.VERSION.SDK_INT >= 22;
     }
 
-    public final boolean isAtLeastMarshmallow() {
+    public static boolean isAtLeastMarshmallow() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
-    public final boolean isAtLeastNougat() {
+    public static boolean isAtLeastNougat() {
         return Build.VERSION.SDK_INT >= 24;
     }
 
     /**
      * True on API 23 only.
      */
-    public final boolean isMarshmallowOnly() {
+    public static boolean isMarshmallowOnly() {
         return isAtLeastMarshmallow() && !isAtLeastNougat();
     }
 }

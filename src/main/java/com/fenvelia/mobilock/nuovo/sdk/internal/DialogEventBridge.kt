@@ -23,15 +23,12 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import java.lang.ref.WeakReference
 
 /**
- * Enum with a single constant acts as a process-wide singleton, so the listener, current dialog
- * and UI context all live on INSTANCE.
+ * A process-wide singleton, so the listener, current dialog and UI context all live on INSTANCE.
  */
-enum class NuovoAppBridge(
-  private var mEventListener: NuovoEventListener? = null,
-  private var mDialog: Dialog? = null,
+object DialogEventBridge {
+  private var mEventListener: NuovoEventListener? = null
+  private var mDialog: Dialog? = null
   private var mUIContext: WeakReference<Context>? = null
-) {
-  INSTANCE;
 
   private fun showMessage(message: String?) {
     // Precondition: updateContext must have run first, because this dereference sits outside the
