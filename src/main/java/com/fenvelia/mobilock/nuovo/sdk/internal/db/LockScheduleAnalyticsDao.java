@@ -9,8 +9,8 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
 
 import java.util.List;
 
-import o.f.a.d_2;
-import o.f.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Queries over lock_schedule_analytics. Rows are kept per schedule id and status.
@@ -18,10 +18,10 @@ import o.f.a.e_2;
 @Dao
 public interface LockScheduleAnalyticsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(@e_2 final LockScheduleAnalytics analytics);
+    void insert(@Nullable final LockScheduleAnalytics analytics);
 
     @Query("SELECT * FROM lock_schedule_analytics")
-    @d_2
+    @NotNull
     List<LockScheduleAnalytics> getAll();
 
     @Query("DELETE FROM lock_schedule_analytics")
@@ -32,14 +32,14 @@ public interface LockScheduleAnalyticsDao {
      * which one is returned is not fixed.
      */
     @Query("SELECT * FROM lock_schedule_analytics WHERE schedule_unique_id=:id AND status=:status LIMIT 1")
-    @e_2
-    LockScheduleAnalytics getByScheduleIdAndStatus(@d_2 String id, int status);
+    @Nullable
+    LockScheduleAnalytics getByScheduleIdAndStatus(@NotNull String id, int status);
 
     /**
      * The highest id counts as the latest row.
      */
     @Query("SELECT * FROM lock_schedule_analytics WHERE schedule_unique_id=:id ORDER BY id DESC LIMIT 1")
-    @e_2
-    LockScheduleAnalytics getLatestByScheduleId(@d_2 String id);
+    @Nullable
+    LockScheduleAnalytics getLastItemById(@NotNull String id);
 
 }

@@ -179,7 +179,7 @@ public final class LockScheduleAnalyticsDaoImpl implements LockScheduleAnalytics
   }
 
   @Override
-  public LockScheduleAnalytics getLatestByScheduleId(String id) {
+  public LockScheduleAnalytics getLastItemById(String id) {
     final String _sql = "SELECT * FROM lock_schedule_analytics WHERE schedule_unique_id=? ORDER BY id DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

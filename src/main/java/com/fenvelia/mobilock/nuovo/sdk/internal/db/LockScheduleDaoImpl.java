@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule;
 
-import i.a.k0;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -75,7 +75,7 @@ public final class LockScheduleDaoImpl implements LockScheduleDao {
   }
 
   @Override
-  public LockSchedule getSchedule() {
+  public LockSchedule load() {
     // LIMIT 1 without ORDER BY: if several rows exist, which one comes back is not fixed.
     final String _sql = "SELECT * FROM lock_schedule LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -150,7 +150,7 @@ public final class LockScheduleDaoImpl implements LockScheduleDao {
   }
 
   @Override
-  public k0<LockSchedule> getScheduleSingle() {
+  public Single<LockSchedule> getScheduleSingle() {
     final String _sql = "SELECT * FROM lock_schedule LIMIT 1";
     // The query is acquired once here but run each time the callable is invoked. For that reason
     // it is not released inside call().

@@ -18,9 +18,9 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.q2.t.i0;
-import k.q2.t.m1;
-import k.z2.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.Regex;
 
 /**
  * Builds Room migrations from SQL files bundled in assets, with one asset directory per target
@@ -46,10 +46,10 @@ public final class RoomDBMigrationHelper {
                 // Errors are only logged, so this migration never throws and Room goes on to
                 // version 8 even if statements failed.
                 try {
-                    m1 stringCompanion = m1.a;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     // endVersion is 8 here, so this yields "db/v_08".
                     String format = String.format(SQL_DIR_PATTERN, Arrays.copyOf(new Object[]{endVersion}, 1));
-                    i0.a((Object) format, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
                     RoomDBMigrationHelper.this.execMigrateDirectory(database, format);
                 } catch (Exception e) {
                     Logger.error(e, "Exception on migration from version 7 to 8");
@@ -63,13 +63,13 @@ public final class RoomDBMigrationHelper {
         try {
             AssetManager assetManager = this.mAssetManager;
             if (assetManager == null) {
-                i0.f();
+                Intrinsics.throwNpe();
             }
             // Files run in the order list returns them. Each file goes to a single execSQL call,
             // so it should hold one statement.
             String[] files = assetManager.list(directory);
             if (files == null) {
-                i0.f();
+                Intrinsics.throwNpe();
             }
             int length = files.length;
             int index = 0;
@@ -103,7 +103,7 @@ public final class RoomDBMigrationHelper {
             StringBuilder sb = new StringBuilder();
             AssetManager assetManager = this.mAssetManager;
             if (assetManager == null) {
-                i0.f();
+                Intrinsics.throwNpe();
             }
             InputStreamReader inputStreamReader = new InputStreamReader(assetManager.open(file), StandardCharsets.UTF_8);
             while (true) {
@@ -125,9 +125,9 @@ public final class RoomDBMigrationHelper {
             // Block comments are removed so they never reach the database.
             Matcher matcher = this.mCommentPattern.matcher(content);
             String withoutComments = matcher.replaceAll("");
-            i0.a((Object) withoutComments, "mCommentPattern.matcher(\u2026mments\n\t\t\t.replaceAll(\"\")");
-            o_2 leadingWhitespace = new o_2("(?m)^\\s+");
-            CharSequence sql = leadingWhitespace.a(withoutComments, "");
+            Intrinsics.checkExpressionValueIsNotNull((Object) withoutComments, "mCommentPattern.matcher(\u2026mments\n\t\t\t.replaceAll(\"\")");
+            Regex leadingWhitespace = new Regex("(?m)^\\s+");
+            CharSequence sql = leadingWhitespace.replace(withoutComments, "");
             // Trims chars with code <= 32 (space and control characters) from both ends, e.g. "\n
             // DROP TABLE t;\n" becomes "DROP TABLE t;".
             int end = sql.length() - 1;

@@ -9,8 +9,8 @@ import androidx.room.Query;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
 
-import i.a.k0;
-import i.a.s;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 @Dao
 public interface SyncSettingsDao {
@@ -19,7 +19,7 @@ public interface SyncSettingsDao {
      * A row with a conflicting key replaces the stored one instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertSettings(@Nullable SyncSettings syncSettings);
+    void insert(@Nullable SyncSettings syncSettings);
 
     @Query("DELETE FROM settings")
     void deleteSettings();
@@ -33,9 +33,9 @@ public interface SyncSettingsDao {
 
     @NonNull
     @Query("SELECT * FROM settings LIMIT 1")
-    k0<SyncSettings> observeSettingsSingle();
+    Single<SyncSettings> observeSettingsSingle();
 
     @NonNull
     @Query("SELECT * FROM settings LIMIT 1")
-    s<SyncSettings> observeSettings();
+    Maybe<SyncSettings> observeSettings();
 }

@@ -378,7 +378,7 @@ public final class SyncSettingsDaoImpl implements SyncSettingsDao {
    * setTransactionSuccessful and the write is rolled back.
    */
   @Override
-  public void insertSettings(SyncSettings settings) {
+  public void insert(SyncSettings settings) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

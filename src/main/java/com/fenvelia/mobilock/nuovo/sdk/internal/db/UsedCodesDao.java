@@ -20,7 +20,7 @@ public interface UsedCodesDao {
      * @param code the code to insert
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(@o.f.a.e_2 UsedCodes code);
+    void insert(@org.jetbrains.annotations.Nullable UsedCodes code);
 
 
     /**
@@ -28,7 +28,7 @@ public interface UsedCodesDao {
      * @return list of used codes
      */
     @Query("SELECT * FROM used_codes")
-    @o.f.a.d_2 List<UsedCodes> getAll();
+    @org.jetbrains.annotations.NotNull List<UsedCodes> getAll();
 
     /**
      * Delete all codes.

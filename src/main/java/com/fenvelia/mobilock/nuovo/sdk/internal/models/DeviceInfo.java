@@ -1,149 +1,149 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.models;
 
-import g.c.d.z.c;
+import com.google.gson.annotations.SerializedName;
 
-import k.y;
+import kotlin.Metadata;
 
-@y(bv = {1, 0, 3}, d1 = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\u0002\b\u0016\n\u0002\u0010\u000b\n\u0002\b\u0015\n\u0002\u0010 \n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u0002\n\u0002\b\u001b\b\0\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010:\u001a\u00020;2\u0006\u0010\u0003\u001a\u00020\u0004J\u0010\u0010<\u001a\u00020;2\b\u0010\u0005\u001a\u0004\u0018\u00010\u0006J\u0010\u0010=\u001a\u00020;2\b\u0010\u0007\u001a\u0004\u0018\u00010\u0006J\u0010\u0010>\u001a\u00020;2\b\u0010\b\u001a\u0004\u0018\u00010\u0006J\u0010\u0010?\u001a\u00020;2\b\u0010\u000e\u001a\u0004\u0018\u00010\u0006J\u0010\u0010@\u001a\u00020;2\b\u0010\u0015\u001a\u0004\u0018\u00010\u0006J\u0010\u0010A\u001a\u00020;2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0006J\u000e\u0010B\u001a\u00020;2\u0006\u0010\u001e\u001a\u00020\u001dJ\u000e\u0010C\u001a\u00020;2\u0006\u0010\u001f\u001a\u00020\u001dJ\u0010\u0010D\u001a\u00020;2\b\u0010\u0016\u001a\u0004\u0018\u00010\u0006J\u0010\u0010E\u001a\u00020;2\b\u0010\u001a\u001a\u0004\u0018\u00010\u0006J\u0010\u0010F\u001a\u00020;2\b\u0010\u001b\u001a\u0004\u0018\u00010\u0006J\u000e\u0010G\u001a\u00020;2\u0006\u0010\u001c\u001a\u00020\u001dJ\u000e\u0010H\u001a\u00020;2\u0006\u0010I\u001a\u00020\u001dJ\u0010\u0010J\u001a\u00020;2\b\u0010 \u001a\u0004\u0018\u00010\u0006J\u0010\u0010K\u001a\u00020;2\b\u0010!\u001a\u0004\u0018\u00010\u0006J\u0010\u0010L\u001a\u00020;2\b\u0010\"\u001a\u0004\u0018\u00010\u0006J\u0010\u0010M\u001a\u00020;2\b\u0010#\u001a\u0004\u0018\u00010\u0006J\u0010\u0010N\u001a\u00020;2\b\u0010$\u001a\u0004\u0018\u00010\u0006J\u0010\u0010O\u001a\u00020;2\b\u0010(\u001a\u0004\u0018\u00010\u0006J\u000e\u0010P\u001a\u00020;2\u0006\u0010Q\u001a\u00020\u001dJ\u000e\u0010R\u001a\u00020;2\u0006\u0010*\u001a\u00020\u0004J\u000e\u0010S\u001a\u00020;2\u0006\u0010+\u001a\u00020\u0004J\u000e\u0010T\u001a\u00020;2\u0006\u0010,\u001a\u00020\u0004J\u0016\u0010U\u001a\u00020;2\u000e\u00102\u001a\n\u0012\u0004\u0012\u000204\u0018\u000103R\u0012\u0010\u0003\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\b\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010\t\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\n\u0010\u000b\"\u0004\b\f\u0010\rR\u0014\u0010\u000e\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R$\u0010\u0010\u001a\u0004\u0018\u00010\u00062\b\u0010\u000f\u001a\u0004\u0018\u00010\u00068\u0006@BX\u0087\u000e\u00a2\u0006\b\n\0\u001a\u0004\b\u0011\u0010\u000bR \u0010\u0012\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\u000b\"\u0004\b\u0014\u0010\rR\u0014\u0010\u0015\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0016\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010\u0017\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0018\u0010\u000b\"\u0004\b\u0019\u0010\rR\u0014\u0010\u001a\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u001b\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001c\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001e\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001f\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010 \u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010!\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\"\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010#\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010$\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010%\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b&\u0010\u000b\"\u0004\b'\u0010\rR\u0014\u0010(\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010)\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010*\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010+\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010,\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010-\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010.\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010/\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b0\u0010\u000b\"\u0004\b1\u0010\rR&\u00102\u001a\n\u0012\u0004\u0012\u000204\u0018\u0001038\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b5\u00106\"\u0004\b7\u00108R\u0012\u00109\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006V", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/models/DeviceInfo;", "", "()V", "appVersionCode", "", "appVersionName", "", "buildSerialNumber", "carrier", "deviceUniqueId", "getDeviceUniqueId", "()Ljava/lang/String;", "setDeviceUniqueId", "(Ljava/lang/String;)V", "firmware", "<set-?>", "gcmRegistrationId", "getGcmRegistrationId", "gsf_id", "getGsf_id", "setGsf_id", "gsmSerialNumber", "iccidNo", "imeiNo", "getImeiNo", "setImeiNo", "imsiNo", "imsiNo2", "installFromUnknownSources", "", "isICCCIDBasedSIMLockSupported", "isIMSIBasedSIMLockSupported", "language", "make", "model", "os", "osVersion", "phoneNo", "getPhoneNo", "setPhoneNo", "pushyRegId", "rootAccessAllowed", "screenHeight", "screenWidth", "sdkVersion", "sdkVersionCode", "sdkVersionName", "serialNumber", "getSerialNumber", "setSerialNumber", "simInfo", "", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/utils/SimStateHelper$SIMInfo;", "getSimInfo", "()Ljava/util/List;", "setSimInfo", "(Ljava/util/List;)V", "tablet", "setAppVersionCode", "", "setAppVersionName", "setBuildSerialNumber", "setCarrier", "setFirmware", "setGSMSerialNumber", "setGcmRegId", "setICCCIDBasedSIMLockSupported", "setIMSIBasedSIMLockSupported", "setIccidNo", "setImsiNo", "setImsiNo2", "setInstallFromUnknownSources", "setIsTablet", "isTablet", "setLanguage", "setMake", "setModel", "setOs", "setOsVersion", "setPushyRegId", "setRootAccessGiven", "accessGiven", "setScreenHeight", "setScreenWidth", "setSdkVersion", "setSimCardInfo", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
+@Metadata(bv = {1, 0, 3}, d1 = "\u00006\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\u0002\b\u0016\n\u0002\u0010\u000b\n\u0002\b\u0015\n\u0002\u0010 \n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u0002\n\u0002\b\u001b\b\0\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010:\u001a\u00020;2\u0006\u0010\u0003\u001a\u00020\u0004J\u0010\u0010<\u001a\u00020;2\b\u0010\u0005\u001a\u0004\u0018\u00010\u0006J\u0010\u0010=\u001a\u00020;2\b\u0010\u0007\u001a\u0004\u0018\u00010\u0006J\u0010\u0010>\u001a\u00020;2\b\u0010\b\u001a\u0004\u0018\u00010\u0006J\u0010\u0010?\u001a\u00020;2\b\u0010\u000e\u001a\u0004\u0018\u00010\u0006J\u0010\u0010@\u001a\u00020;2\b\u0010\u0015\u001a\u0004\u0018\u00010\u0006J\u0010\u0010A\u001a\u00020;2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0006J\u000e\u0010B\u001a\u00020;2\u0006\u0010\u001e\u001a\u00020\u001dJ\u000e\u0010C\u001a\u00020;2\u0006\u0010\u001f\u001a\u00020\u001dJ\u0010\u0010D\u001a\u00020;2\b\u0010\u0016\u001a\u0004\u0018\u00010\u0006J\u0010\u0010E\u001a\u00020;2\b\u0010\u001a\u001a\u0004\u0018\u00010\u0006J\u0010\u0010F\u001a\u00020;2\b\u0010\u001b\u001a\u0004\u0018\u00010\u0006J\u000e\u0010G\u001a\u00020;2\u0006\u0010\u001c\u001a\u00020\u001dJ\u000e\u0010H\u001a\u00020;2\u0006\u0010I\u001a\u00020\u001dJ\u0010\u0010J\u001a\u00020;2\b\u0010 \u001a\u0004\u0018\u00010\u0006J\u0010\u0010K\u001a\u00020;2\b\u0010!\u001a\u0004\u0018\u00010\u0006J\u0010\u0010L\u001a\u00020;2\b\u0010\"\u001a\u0004\u0018\u00010\u0006J\u0010\u0010M\u001a\u00020;2\b\u0010#\u001a\u0004\u0018\u00010\u0006J\u0010\u0010N\u001a\u00020;2\b\u0010$\u001a\u0004\u0018\u00010\u0006J\u0010\u0010O\u001a\u00020;2\b\u0010(\u001a\u0004\u0018\u00010\u0006J\u000e\u0010P\u001a\u00020;2\u0006\u0010Q\u001a\u00020\u001dJ\u000e\u0010R\u001a\u00020;2\u0006\u0010*\u001a\u00020\u0004J\u000e\u0010S\u001a\u00020;2\u0006\u0010+\u001a\u00020\u0004J\u000e\u0010T\u001a\u00020;2\u0006\u0010,\u001a\u00020\u0004J\u0016\u0010U\u001a\u00020;2\u000e\u00102\u001a\n\u0012\u0004\u0012\u000204\u0018\u000103R\u0012\u0010\u0003\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\b\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010\t\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\n\u0010\u000b\"\u0004\b\f\u0010\rR\u0014\u0010\u000e\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R$\u0010\u0010\u001a\u0004\u0018\u00010\u00062\b\u0010\u000f\u001a\u0004\u0018\u00010\u00068\u0006@BX\u0087\u000e\u00a2\u0006\b\n\0\u001a\u0004\b\u0011\u0010\u000bR \u0010\u0012\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0013\u0010\u000b\"\u0004\b\u0014\u0010\rR\u0014\u0010\u0015\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0016\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010\u0017\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0018\u0010\u000b\"\u0004\b\u0019\u0010\rR\u0014\u0010\u001a\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u001b\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001c\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001e\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010\u001f\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010 \u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010!\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\"\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010#\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010$\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010%\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b&\u0010\u000b\"\u0004\b'\u0010\rR\u0014\u0010(\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010)\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010*\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010+\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010,\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0012\u0010-\u001a\u00020\u00048\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010.\u001a\u0004\u0018\u00010\u00068\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0R \u0010/\u001a\u0004\u0018\u00010\u00068\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b0\u0010\u000b\"\u0004\b1\u0010\rR&\u00102\u001a\n\u0012\u0004\u0012\u000204\u0018\u0001038\u0006@\u0006X\u0087\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b5\u00106\"\u0004\b7\u00108R\u0012\u00109\u001a\u00020\u001d8\u0002@\u0002X\u0083\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006V", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/models/DeviceInfo;", "", "()V", "appVersionCode", "", "appVersionName", "", "buildSerialNumber", "carrier", "deviceUniqueId", "getDeviceUniqueId", "()Ljava/lang/String;", "setDeviceUniqueId", "(Ljava/lang/String;)V", "firmware", "<set-?>", "gcmRegistrationId", "getGcmRegistrationId", "gsf_id", "getGsf_id", "setGsf_id", "gsmSerialNumber", "iccidNo", "imeiNo", "getImeiNo", "setImeiNo", "imsiNo", "imsiNo2", "installFromUnknownSources", "", "isICCCIDBasedSIMLockSupported", "isIMSIBasedSIMLockSupported", "language", "make", "model", "os", "osVersion", "phoneNo", "getPhoneNo", "setPhoneNo", "pushyRegId", "rootAccessAllowed", "screenHeight", "screenWidth", "sdkVersion", "sdkVersionCode", "sdkVersionName", "serialNumber", "getSerialNumber", "setSerialNumber", "simInfo", "", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/utils/SimStateHelper$SIMInfo;", "getSimInfo", "()Ljava/util/List;", "setSimInfo", "(Ljava/util/List;)V", "tablet", "setAppVersionCode", "", "setAppVersionName", "setBuildSerialNumber", "setCarrier", "setFirmware", "setGSMSerialNumber", "setGcmRegId", "setICCCIDBasedSIMLockSupported", "setIMSIBasedSIMLockSupported", "setIccidNo", "setImsiNo", "setImsiNo2", "setInstallFromUnknownSources", "setIsTablet", "isTablet", "setLanguage", "setMake", "setModel", "setOs", "setOsVersion", "setPushyRegId", "setRootAccessGiven", "accessGiven", "setScreenHeight", "setScreenWidth", "setSdkVersion", "setSimCardInfo", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class DeviceInfo {
-    @c(value = "device_firmware")
+    @SerializedName(value = "device_firmware")
     private java.lang.String firmware;
-    @c(value = "make")
+    @SerializedName(value = "make")
     private java.lang.String make;
-    @c(value = "model")
+    @SerializedName(value = "model")
     private java.lang.String model;
-    @c(value = "carrier")
+    @SerializedName(value = "carrier")
     private java.lang.String carrier;
-    @c(value = "build_serial_no")
+    @SerializedName(value = "build_serial_no")
     private java.lang.String buildSerialNumber;
-    @c(value = "gsm_serial_no")
+    @SerializedName(value = "gsm_serial_no")
     private java.lang.String gsmSerialNumber;
-    @c(value = "screen_width")
+    @SerializedName(value = "screen_width")
     private int screenWidth = 0;
-    @c(value = "screen_height")
+    @SerializedName(value = "screen_height")
     private int screenHeight = 0;
-    @c(value = "tablet")
+    @SerializedName(value = "tablet")
     private boolean tablet = false;
-    @c(value = "imsi_no")
+    @SerializedName(value = "imsi_no")
     private java.lang.String imsiNo;
-    @c(value = "iccid_no")
+    @SerializedName(value = "iccid_no")
     private java.lang.String iccidNo;
-    @c(value = "imsi_no2")
+    @SerializedName(value = "imsi_no2")
     private java.lang.String imsiNo2;
-    @c(value = "install_from_unknown_source")
+    @SerializedName(value = "install_from_unknown_source")
     private boolean installFromUnknownSources = false;
-    @c(value = "os")
+    @SerializedName(value = "os")
     private java.lang.String os;
-    @c(value = "os_version")
+    @SerializedName(value = "os_version")
     private java.lang.String osVersion;
-    @c(value = "gcm_id")
-    @o.f.a.e_2()
+    @SerializedName(value = "gcm_id")
+    @org.jetbrains.annotations.Nullable()
     private java.lang.String gcmRegistrationId;
-    @c(value = "gsf_id")
-    @o.f.a.e_2()
+    @SerializedName(value = "gsf_id")
+    @org.jetbrains.annotations.Nullable()
     private java.lang.String gsf_id;
-    @c(value = "imei_no")
-    @o.f.a.e_2()
+    @SerializedName(value = "imei_no")
+    @org.jetbrains.annotations.Nullable()
     private java.lang.String imeiNo;
-    @c(value = "sim_info")
-    @o.f.a.e_2()
+    @SerializedName(value = "sim_info")
+    @org.jetbrains.annotations.Nullable()
     private java.util.List<com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimStateHelper.SIMInfo> simInfo;
-    @c(value = "phone_no")
-    @o.f.a.e_2()
+    @SerializedName(value = "phone_no")
+    @org.jetbrains.annotations.Nullable()
     private java.lang.String phoneNo;
-    @c(value = "locale")
+    @SerializedName(value = "locale")
     private java.lang.String language;
-    @c(value = "root_access_allowed")
+    @SerializedName(value = "root_access_allowed")
     private boolean rootAccessAllowed = false;
-    @o.f.a.e_2()
-    @c(value = "serial_no")
+    @org.jetbrains.annotations.Nullable()
+    @SerializedName(value = "serial_no")
     private java.lang.String serialNumber;
-    @c(value = "sdk_version_code")
+    @SerializedName(value = "sdk_version_code")
     private int sdkVersionCode = 20;
-    @c(value = "sdk_version_name")
+    @SerializedName(value = "sdk_version_name")
     private java.lang.String sdkVersionName = "2.0";
-    @c(value = "app_version_code")
+    @SerializedName(value = "app_version_code")
     private int appVersionCode;
-    @c(value = "app_version_name")
+    @SerializedName(value = "app_version_name")
     private java.lang.String appVersionName;
-    @c(value = "sdk_version")
+    @SerializedName(value = "sdk_version")
     private int sdkVersion;
-    @c(value = "pushy_token")
+    @SerializedName(value = "pushy_token")
     private java.lang.String pushyRegId;
-    @c(value = "iccid_based_sim_lock_supported")
+    @SerializedName(value = "iccid_based_sim_lock_supported")
     private boolean isICCCIDBasedSIMLockSupported;
-    @c(value = "imsi_based_sim_lock_supported")
+    @SerializedName(value = "imsi_based_sim_lock_supported")
     private boolean isIMSIBasedSIMLockSupported = false;
-    @o.f.a.e_2()
-    @c(value = "device_unique_id")
+    @org.jetbrains.annotations.Nullable()
+    @SerializedName(value = "device_unique_id")
     private java.lang.String deviceUniqueId;
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getDeviceUniqueId() {
         return deviceUniqueId;
     }
     
-    public final void setDeviceUniqueId(@o.f.a.e_2()
+    public final void setDeviceUniqueId(@org.jetbrains.annotations.Nullable()
     java.lang.String deviceUniqueId) {
         this.deviceUniqueId = deviceUniqueId;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getSerialNumber() {
         return serialNumber;
     }
     
-    public final void setSerialNumber(@o.f.a.e_2()
+    public final void setSerialNumber(@org.jetbrains.annotations.Nullable()
     java.lang.String serialNumber) {
         this.serialNumber = serialNumber;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getPhoneNo() {
         return phoneNo;
     }
     
-    public final void setPhoneNo(@o.f.a.e_2()
+    public final void setPhoneNo(@org.jetbrains.annotations.Nullable()
     java.lang.String phoneNo) {
         this.phoneNo = phoneNo;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getImeiNo() {
         return imeiNo;
     }
     
-    public final void setImeiNo(@o.f.a.e_2()
+    public final void setImeiNo(@org.jetbrains.annotations.Nullable()
     java.lang.String imeiNo) {
         this.imeiNo = imeiNo;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getGcmRegistrationId() {
         return gcmRegistrationId;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.lang.String getGsf_id() {
         return gsf_id;
     }
     
-    public final void setGsf_id(@o.f.a.e_2()
+    public final void setGsf_id(@org.jetbrains.annotations.Nullable()
     java.lang.String gsf_id) {
         this.gsf_id = gsf_id;
     }
     
-    @o.f.a.e_2()
+    @org.jetbrains.annotations.Nullable()
     public final java.util.List<com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimStateHelper.SIMInfo> getSimInfo() {
         return simInfo;
     }
     
-    public final void setSimInfo(@o.f.a.e_2()
+    public final void setSimInfo(@org.jetbrains.annotations.Nullable()
     java.util.List<com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimStateHelper.SIMInfo> simInfo) {
         this.simInfo = simInfo;
     }
     
-    public final void setSimCardInfo(@o.f.a.e_2()
+    public final void setSimCardInfo(@org.jetbrains.annotations.Nullable()
     java.util.List<com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimStateHelper.SIMInfo> simInfo) {
         this.simInfo = simInfo;
     }
@@ -152,42 +152,42 @@ public final class DeviceInfo {
         this.installFromUnknownSources = installFromUnknownSources;
     }
     
-    public final void setOs(@o.f.a.e_2()
+    public final void setOs(@org.jetbrains.annotations.Nullable()
     java.lang.String os) {
         this.os = os;
     }
     
-    public final void setOsVersion(@o.f.a.e_2()
+    public final void setOsVersion(@org.jetbrains.annotations.Nullable()
     java.lang.String osVersion) {
         this.osVersion = osVersion;
     }
     
-    public final void setModel(@o.f.a.e_2()
+    public final void setModel(@org.jetbrains.annotations.Nullable()
     java.lang.String model) {
         this.model = model;
     }
     
-    public final void setCarrier(@o.f.a.e_2()
+    public final void setCarrier(@org.jetbrains.annotations.Nullable()
     java.lang.String carrier) {
         this.carrier = carrier;
     }
     
-    public final void setLanguage(@o.f.a.e_2()
+    public final void setLanguage(@org.jetbrains.annotations.Nullable()
     java.lang.String language) {
         this.language = language;
     }
     
-    public final void setMake(@o.f.a.e_2()
+    public final void setMake(@org.jetbrains.annotations.Nullable()
     java.lang.String make) {
         this.make = make;
     }
     
-    public final void setFirmware(@o.f.a.e_2()
+    public final void setFirmware(@org.jetbrains.annotations.Nullable()
     java.lang.String firmware) {
         this.firmware = firmware;
     }
     
-    public final void setPushyRegId(@o.f.a.e_2()
+    public final void setPushyRegId(@org.jetbrains.annotations.Nullable()
     java.lang.String pushyRegId) {
         this.pushyRegId = pushyRegId;
     }
@@ -200,17 +200,17 @@ public final class DeviceInfo {
         this.sdkVersion = sdkVersion;
     }
     
-    public final void setImsiNo(@o.f.a.e_2()
+    public final void setImsiNo(@org.jetbrains.annotations.Nullable()
     java.lang.String imsiNo) {
         this.imsiNo = imsiNo;
     }
     
-    public final void setIccidNo(@o.f.a.e_2()
+    public final void setIccidNo(@org.jetbrains.annotations.Nullable()
     java.lang.String iccidNo) {
         this.iccidNo = iccidNo;
     }
     
-    public final void setImsiNo2(@o.f.a.e_2()
+    public final void setImsiNo2(@org.jetbrains.annotations.Nullable()
     java.lang.String imsiNo2) {
         this.imsiNo2 = imsiNo2;
     }
@@ -219,17 +219,17 @@ public final class DeviceInfo {
         this.appVersionCode = appVersionCode;
     }
     
-    public final void setAppVersionName(@o.f.a.e_2()
+    public final void setAppVersionName(@org.jetbrains.annotations.Nullable()
     java.lang.String appVersionName) {
         this.appVersionName = appVersionName;
     }
     
-    public final void setBuildSerialNumber(@o.f.a.e_2()
+    public final void setBuildSerialNumber(@org.jetbrains.annotations.Nullable()
     java.lang.String buildSerialNumber) {
         this.buildSerialNumber = buildSerialNumber;
     }
     
-    public final void setGSMSerialNumber(@o.f.a.e_2()
+    public final void setGSMSerialNumber(@org.jetbrains.annotations.Nullable()
     java.lang.String gsmSerialNumber) {
         this.gsmSerialNumber = gsmSerialNumber;
     }
@@ -246,7 +246,7 @@ public final class DeviceInfo {
         this.tablet = isTablet;
     }
     
-    public final void setGcmRegId(@o.f.a.e_2()
+    public final void setGcmRegId(@org.jetbrains.annotations.Nullable()
     java.lang.String gcmRegistrationId) {
         this.gcmRegistrationId = gcmRegistrationId;
     }

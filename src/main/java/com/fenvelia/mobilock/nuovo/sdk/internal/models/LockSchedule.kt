@@ -66,7 +66,7 @@ class LockSchedule {
          */
         fun clear() {
             try {
-                (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().clear()
+                (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().deleteAll()
             } catch (e: Exception) {
                 AppLog.logger.log("Exception while deleting the LockSchedule")
             }
@@ -203,7 +203,7 @@ class LockSchedule {
                     schedule.mId = it.mId
                 }
 
-                (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().insertOrUpdate(schedule)
+                (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().insert(schedule)
             } catch (e: Exception) {
                 AppLog.logger.log("Exception while storing the LockSchedule")
             }

@@ -68,7 +68,7 @@ class LockScheduleAnalytics(
         fun getByUniqueIdAndStatus(id: String, status: Int): Observable<NuovoOptional<LockScheduleAnalytics>> {
             return Observable.fromCallable {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                val analytics = nuovo.database!!.lockScheduleAnalyticsDao().getByUniqueIdAndStatus(id, status)
+                val analytics = nuovo.database!!.lockScheduleAnalyticsDao().getByScheduleIdAndStatus(id, status)
                 NuovoOptional(analytics)
             }
         }
@@ -119,7 +119,7 @@ class LockScheduleAnalytics(
         fun clear() {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                nuovo.database!!.lockScheduleAnalyticsDao().clear()
+                nuovo.database!!.lockScheduleAnalyticsDao().deleteAll()
             } catch (e: Exception) {
                 AppLog.error("Exception while deleting the LockSchedule analytics")
             }

@@ -152,10 +152,10 @@ class SyncSettings {
         fun loadAsSingle(): Single<SyncSettings> {
             try {
                 val nuovoInternal = Nuovo.instance() as NuovoInternal
-                return nuovoInternal.database()?.settingsDao()?.getSettingsSingle()!!
+                return nuovoInternal.database()?.settingsDao()?.observeSettingsSingle()!!
             } catch (e: Exception) {
             }
-            return Single.just(null)
+            return Single.error(IllegalStateException("Settings could not be read"))
         }
 
         fun save(settings: SyncSettings?) {

@@ -45,7 +45,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         val database = (Nuovo.instance() as NuovoInternal).database()
                         // The row is updated before it is applied and posted, so the stored state
                         // matches what listeners receive.
-                        database!!.settingsDao().update(settings)
+                        database!!.settingsDao().insert(settings)
                         ComplianceManager.applySettings(settings)
 
                         EventBus.post(settings);
@@ -67,7 +67,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         settings.reason = LockEvent.SIM_SWAP_UNLOCK.value
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
-                        database!!.settingsDao().update(settings)
+                        database!!.settingsDao().insert(settings)
 
                         EventBus.postUnlock(AuthTokenManager.getToken(), null);
                         SyncSettingsWorker.enqueue(1, LockEvent.SIM_SWAP_UNLOCK.value);
@@ -89,7 +89,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                 settings.reason = LockEvent.SIM_SWAP_UNLOCK.value;
 
                 val database = (Nuovo.instance() as NuovoInternal).database()
-                database!!.settingsDao().update(settings)
+                database!!.settingsDao().insert(settings)
                 
                 EventBus.postUnlock(AuthTokenManager.getToken(), null);
                 SyncSettingsWorker.enqueue(1, LockEvent.SIM_SWAP_UNLOCK.value);

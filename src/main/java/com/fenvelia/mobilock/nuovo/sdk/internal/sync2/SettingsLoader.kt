@@ -19,6 +19,6 @@ internal class SettingsLoader private constructor() : Callable<SyncSettings?> {
 
     override fun call(): SyncSettings? {
         return (Nuovo.instance() as NuovoInternal)
-            .database()!!.settingsDao().getSyncSettings().d()
+            .database()!!.settingsDao().observeSettings().blockingGet()
     }
 }

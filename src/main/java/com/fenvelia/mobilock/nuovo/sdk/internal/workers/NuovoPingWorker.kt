@@ -88,7 +88,7 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
 
             val database = (Nuovo.instance() as NuovoInternal).database!!
 
-            val settings = database.settingsDao().syncSettings().d()
+            val settings = database.settingsDao().observeSettings().blockingGet()
             // This needs the database and synced settings with a ping duration. Any missing value
             // throws at a `!!`.
             val interval = settings?.pingDuration()?.toLong()

@@ -25,7 +25,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
                 try {
                     // Any failure while reading the settings, including a null database hitting
                     // the !!, is swallowed, so nothing is loaded.
-                    var settings = (Nuovo.instance() as NuovoInternal).database()!!.ssDao().get().d()
+                    var settings = (Nuovo.instance() as NuovoInternal).database()!!.settingsDao().observeSettings().blockingGet()
                     // The page is preloaded only while the device is locked. Missing settings load
                     // nothing.
                     if (settings != null && settings.isLocked) {

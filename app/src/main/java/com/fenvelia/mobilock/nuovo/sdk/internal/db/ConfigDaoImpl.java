@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.AppConfig;
 
-import i.a.s;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -75,12 +75,12 @@ public final class ConfigDaoImpl implements AppConfigDao {
   }
 
   @Override
-  public s<AppConfig> getConfig() {
+  public Maybe<AppConfig> getConfig() {
     // Only the first row is read even if several exist. Without ORDER BY, which row comes first is
     // not fixed.
     final String _sql = "SELECT * FROM config LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return s.c(new Callable<AppConfig>() {
+    return Maybe.fromCallable(new Callable<AppConfig>() {
       // The pooled query is released once the callable is garbage collected.
       @Override
       protected void finalize() {

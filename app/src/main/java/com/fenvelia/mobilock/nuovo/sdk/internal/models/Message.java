@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
 import java.util.UUID;
 
 import kotlin.jvm.JvmField;
-import k.z2.s;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -123,7 +123,7 @@ public final class Message {
     @Override
     @NotNull
     public String toString() {
-        String obj = s.a(s.a(s.a(s.a(s.a(s.a(s.a(new StringBuilder(), new String[]{"mId", this.mId}), new String[]{"mContent", this.mContent}), new String[]{"mSenderId", this.mSenderId}), new String[]{"mSenderName", this.mSenderName}), new String[]{"mSentAt", this.mSentAt}), new String[]{"mSeenAt", this.mSeenAt}), new Object[]{"mAck", Boolean.valueOf(this.mAck)}).toString();
+        String obj = StringsKt.append(StringsKt.append(StringsKt.append(StringsKt.append(StringsKt.append(StringsKt.append(StringsKt.append(new StringBuilder(), new String[]{"mId", this.mId}), new String[]{"mContent", this.mContent}), new String[]{"mSenderId", this.mSenderId}), new String[]{"mSenderName", this.mSenderName}), new String[]{"mSentAt", this.mSentAt}), new String[]{"mSeenAt", this.mSeenAt}), new Object[]{"mAck", Boolean.valueOf(this.mAck)}).toString();
         return obj;
     }
 
@@ -140,9 +140,9 @@ public final class Message {
         }
 
         @NotNull
-        public final Builder setMsgNode$app_fullsdkRelease(@NotNull MessageNode messageNode) {
+        public final Builder setMsgNode(@NotNull MessageNode messageNode) {
             // If the sender is missing, both sender id and name stay null. The name goes through
-            // s.k only when it is present.
+            // capitalize only when it is present.
             String senderName = null;
             // A fresh UUID on every call, so calling this again replaces the id.
             this.mMessage.setId(UUID.randomUUID().toString());
@@ -155,7 +155,7 @@ public final class Message {
             if (nameSender != null) {
                 String name = nameSender.getName();
                 if (name != null) {
-                    senderName = s.k(name);
+                    senderName = StringsKt.capitalize(name);
                 }
             }
             nameTarget.setSenderName$app_fullsdkRelease(senderName);

@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS `lock_schedule_analytics` (`schedule_unique_id` TEXT, `name` TEXT, `date_time` INTEGER NOT NULL DEFAULT 0, `status` INTEGER NOT NULL DEFAULT 0, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL);
