@@ -7,6 +7,7 @@ set -e
 dir="$1"
 [ -f "$dir/truststore.p12" ] && exit 0
 mkdir -p "$dir"
+exec >/dev/null
 rm -f "$dir/server.p12" "$dir/server.crt"
 keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=127.0.0.1" -ext "SAN=ip:127.0.0.1,dns:localhost" \

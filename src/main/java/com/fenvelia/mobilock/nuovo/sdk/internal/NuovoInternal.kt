@@ -21,7 +21,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.component.TimeZoneChangeReceiver
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoController
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.ReminderNotifier
 import com.fenvelia.mobilock.nuovo.sdk.internal.db.NUDatabase
-import com.fenvelia.mobilock.nuovo.sdk.internal.http.LoggingInterceptor
+import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpLoggingInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.RestApi
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
@@ -32,16 +32,16 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceMetrics
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.JsonTypeAdapterFactory
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
-import g.c.d.d_2
-import g.c.d.g_2
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import org.greenrobot.eventbus.EventBus
 import p.k_2
-import p.w.c
+import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import m.b0
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -62,7 +62,7 @@ abstract class NuovoInternal {
          * One worker thread, so work handed to it runs one task at a time.
          */
         private val executor = Executors.newFixedThreadPool(1)
-        private val pooledScheduler = c.a(executor)
+        private val pooledScheduler = Schedulers.from(executor)
 
         private var accountChangeListener: AccountRemovedReceiver? = null
 
@@ -345,22 +345,22 @@ abstract class NuovoInternal {
 
             val interceptor = NUHttpInterceptor()
             // Logs full request and response bodies.
-            interceptor.setLevel(LoggingInterceptor.Level.BODY)
+            interceptor.setLevel(NUHttpLoggingInterceptor.Level.BODY)
 
-            val httpClient = b0.a()
-                    .a(interceptor)
-                    .b(45, TimeUnit.SECONDS)
-                    .d(45, TimeUnit.SECONDS)
-                    .a()
+            val httpClient = OkHttpClient.Builder()
+                    .addInterceptor(interceptor)
+                    .connectTimeout(45, TimeUnit.SECONDS)
+                    .readTimeout(45, TimeUnit.SECONDS)
+                    .build()
 
             restApi = Retrofit.Builder()
                     .client(httpClient)
                     .baseUrl(appConfig!!.mBaseURL)
-                    .addConverterFactory(GsonConverterFactory.create(g_2().a(JsonTypeAdapterFactory())
-                            .a(d_2.LOWER_CASE_WITH_UNDERSCORES)
-                            .a()))
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().registerTypeAdapterFactory(JsonTypeAdapterFactory())
+                            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                            .create()))
                     .addCallAdapterFactory(
-                            RxJavaCallAdapterFactory.createWithScheduler(c.f()))
+                            RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build().create(RestApi::class.java)
         }
 

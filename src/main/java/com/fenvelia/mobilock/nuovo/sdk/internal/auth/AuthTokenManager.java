@@ -35,6 +35,23 @@ public enum AuthTokenManager {
         mStore.set(TOKEN_KEY, token);
     }
 
+    /**
+     * The token, the authenticated test and the setter under the names callers use, statically
+     * (Kotlin) or through INSTANCE (Java).
+     */
+    @Nullable
+    public static String getToken() {
+        return INSTANCE.get$app_fullsdkRelease();
+    }
+
+    public static boolean isAuthenticated() {
+        return INSTANCE.isAuthenticated$app_fullsdkRelease();
+    }
+
+    public static void setToken(@Nullable String token) {
+        INSTANCE.set$app_fullsdkRelease(token);
+    }
+
     public static final class Companion {
 
         private Companion() {

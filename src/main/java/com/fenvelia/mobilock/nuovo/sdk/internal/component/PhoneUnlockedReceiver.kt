@@ -56,7 +56,7 @@ class PhoneUnlockedReceiver : BroadcastReceiver() {
                             override fun onSuccess(syncSettings: SyncSettings) {
                                 // Authentication is checked only after the settings are read, so
                                 // it reflects the state when the callback runs.
-                                if (!AuthTokenManager.isAuthenticated) {
+                                if (!AuthTokenManager.isAuthenticated()) {
                                     return
                                 }
 

@@ -61,7 +61,7 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
             if (!TextUtils.equals(original.url().host(), config?.host)) {
                 AppLog.i("****REPLACING THE URL****")
                 val replaceTheSlash = !(config!!.baseURL().endsWith("/") || original.url().encodedPath().startsWith("/"))
-                builder.url(config!!.baseURL() + (if (replaceTheSlash) "/" else "") + original.url().encodedPath())
+                builder.url(config!!.baseURL().trimEnd('/') + (if (replaceTheSlash) "/" else "") + original.url().encodedPath())
             }
         }catch (ex : Exception){
             AppLog.i("Exception in replacing the URLs %s",ex)

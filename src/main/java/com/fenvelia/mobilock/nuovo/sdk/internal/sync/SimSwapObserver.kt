@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
  */
 class SimSwapObserver : SingleObserver<SyncSettings> {
     override fun onSuccess(settings: SyncSettings) {
-        if(!AuthTokenManager.isAuthenticated) return
+        if(!AuthTokenManager.isAuthenticated()) return
 
         if (settings.isLockOnSimSwap()) { //Check if admin has enabled sim swap flag from dashboard
             val mappedImsiNumbers = settings.getMappedImsiNumbers()
