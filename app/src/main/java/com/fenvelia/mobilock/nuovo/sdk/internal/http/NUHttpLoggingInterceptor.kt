@@ -12,7 +12,7 @@ import java.io.IOException
  * [Level.BODY] it logs both, with their headers and bodies, through its [Logger] (the SDK's log
  * by default).
  */
-open class NUHttpLoggingInterceptor(private val logger: Logger = Logger { AppLog.i("%s", it) }) : Interceptor {
+open class NUHttpLoggingInterceptor(private val logger: Logger = Logger { AppLog.i(it) }) : Interceptor {
 
     fun interface Logger {
         fun log(message: String)
