@@ -52,7 +52,7 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
         val nuovo = Nuovo.instance() as NuovoInternal
        val db = nuovo.database()!!
 
-        val config = db.appConfigDao().get().value() as AppConfig?
+        val config = db.appConfigDao().config.blockingGet() as AppConfig?
 
         try {
             // Only the path is moved onto the configured base URL. For example, base "h/api" with
