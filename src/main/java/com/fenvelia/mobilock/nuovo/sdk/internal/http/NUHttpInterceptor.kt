@@ -52,7 +52,7 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
         val nuovo = Nuovo.instance() as NuovoInternal
        val db = nuovo.database()!!
 
-        val config = db.appConfigDao().get().value() as AppConfig?
+        val config = db.appConfigDao().config.blockingGet() as AppConfig?
 
         try {
             // Only the path is moved onto the configured base URL. For example, base "h/api" with
@@ -61,7 +61,7 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
             if (!TextUtils.equals(original.url().host(), config?.host)) {
                 AppLog.i("****REPLACING THE URL****")
                 val replaceTheSlash = !(config!!.baseURL().endsWith("/") || original.url().encodedPath().startsWith("/"))
-                builder.url(config!!.baseURL() + (if (replaceTheSlash) "/" else "") + original.url().encodedPath())
+                builder.url(config!!.baseURL().trimEnd('/') + (if (replaceTheSlash) "/" else "") + original.url().encodedPath())
             }
         }catch (ex : Exception){
             AppLog.i("Exception in replacing the URLs %s",ex)
