@@ -85,7 +85,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
     }
 
     /**
-     * Installs a GradleLogger at DEBUG level as the CrashlyticsLogger, then records this plugin's
+     * Installs a gradle.CrashlyticsLogger at DEBUG level as the support CrashlyticsLogger's logger, then records this plugin's
      * name and version for build tooling. The title and version come from this class's Package.
      * Per java.lang.Package they are null when the jar manifest does not declare them.
      */
