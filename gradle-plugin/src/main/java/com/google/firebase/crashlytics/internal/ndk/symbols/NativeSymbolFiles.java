@@ -47,8 +47,12 @@ public class NativeSymbolFiles {
       throws IOException {
     ElfReader elf = new ElfReader(library);
     SymbolRecordVisitor visitor = new SymbolRecordVisitor();
-    new DwarfDebugParser(elf.reader, elf.byteOrder, elf.getDwarfSections(), true)
-        .parseUnits(visitor);
+    try {
+      new DwarfDebugParser(elf.reader, elf.byteOrder, elf.getDwarfSections(), true)
+          .parseUnits(visitor);
+    } catch (RuntimeException e) {
+      throw new IOException(library + ": unreadable debug info (this reader takes DWARF 2-4)", e);
+    }
     Map<String, Object> symbols = new LinkedHashMap<>();
     symbols.put("library", library.getName());
     symbols.put("abi", library.getParentFile().getName());
