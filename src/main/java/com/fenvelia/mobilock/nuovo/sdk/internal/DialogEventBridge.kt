@@ -244,7 +244,7 @@ object DialogEventBridge {
 
       // Opens the system screen asking the user to activate this SDK's device admin component.
       val desiredAdminIntent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.adminComponentName())
+      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.Companion.getAdminComponent())
       desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context?.getString(R.string.nuovo_device_admin_description))
       context?.startActivity(desiredAdminIntent)
     } catch(ignored: Exception) { }

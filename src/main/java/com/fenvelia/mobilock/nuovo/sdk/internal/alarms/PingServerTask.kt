@@ -20,7 +20,7 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : o<Boolean, St
         ComplianceManager.onPingStart()
 
         val pingRequest = NuovoPingRequest(
-                DefaultLauncherHelper.isDefaultLauncher)
+                DefaultLauncherHelper.isDefaultLauncher())
         // A Throwable from this lookup is only logged, and the ping goes ahead without rooted
         // being set.
         try {

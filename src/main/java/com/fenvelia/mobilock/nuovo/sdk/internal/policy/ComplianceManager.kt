@@ -73,7 +73,7 @@ internal enum class ComplianceManager {
         // The platform provider is built only on a Samsung device whose device admin is inactive
         // and whose platform reports active. In every other case it stays null, so every use of
         // mPlatformProvider has to cope with null.
-        if (DeviceUtils.isSamsungDevice() && !DeviceAdminUtils.isDeviceAdminActive()) {
+        if (DeviceUtils.isSamsungDevice() && !DeviceAdminUtils.Companion.isAdminActive()) {
             val licenseStatus = LicenseStatus(Nuovo.instance().context())
             if (licenseStatus.isPlatformActive) {
                 licenseStatus.initPlatform()
@@ -100,7 +100,7 @@ internal enum class ComplianceManager {
      * empty launcher list means every listed package is changed.
      */
     private fun changeSuspendState(suspended: Boolean) {
-        val activeLauncherPackages = DefaultLauncherHelper.otherLauncherPackages
+        val activeLauncherPackages = DefaultLauncherHelper.getOtherLauncherPackages()
 
         if (ApiLevel.isAtLeastNougat() && canUseDo()) {
             for (pkg in PACKAGES_TO_SUSPEND) {
@@ -364,7 +364,7 @@ internal enum class ComplianceManager {
         }
 
         try {
-            mDevicePolicyManager!!.removeActiveAdmin(DeviceAdminUtils.component)
+            mDevicePolicyManager!!.removeActiveAdmin(DeviceAdminUtils.Companion.getAdminComponent())
         } catch (ignore: Exception) {
         }
 
@@ -374,11 +374,11 @@ internal enum class ComplianceManager {
         if (ApiLevel.isAtLeastNougat()) {
             if (canUseDo()) {
                 try {
-                    val isConnectedOverVPN = ConnectionManager.isConnectedOverVPN
+                    val isConnectedOverVPN = ConnectionManager.isConnectedOverVPN()
                     if (isConnectedOverVPN) {
                         // A null package clears the always-on VPN. This happens only while a VPN
                         // connection is up.
-                        mDevicePolicyManager!!.setAlwaysOnVpnPackage(DeviceAdminUtils.component,
+                        mDevicePolicyManager!!.setAlwaysOnVpnPackage(DeviceAdminUtils.Companion.getAdminComponent(),
                                 null,
                                 false)
                     }
@@ -624,7 +624,7 @@ internal enum class ComplianceManager {
                 AppLog.Logger2.log("Setting Nuovo as Preferred Launcher")
 
                 // Set launcher only if we are not the default launcher already
-                if (!DefaultLauncherHelper.isDefaultLauncher) {
+                if (!DefaultLauncherHelper.isDefaultLauncher()) {
                     val homeActivity = ComponentName(context, NuovoLauncher::class.java)
                     val filter = IntentFilter(Intent.ACTION_MAIN)
                     filter.addCategory(Intent.CATEGORY_HOME)
@@ -632,7 +632,7 @@ internal enum class ComplianceManager {
 
                     // A persistent preferred HOME activity keeps this launcher chosen across
                     // launcher picks until it is cleared by clearPreferredLauncher.
-                    mDevicePolicyManager!!.addPersistentPreferredActivity(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.addPersistentPreferredActivity(DeviceAdminUtils.Companion.getAdminComponent(),
                             filter,
                             homeActivity)
                 } else {
@@ -641,7 +641,7 @@ internal enum class ComplianceManager {
             } else if (canUsePlatformProvider()) {
                 mPlatformProvider!!.let {
                     if (it.supportsPreferredLauncher()) {
-                        if (!DefaultLauncherHelper.isDefaultLauncher) {
+                        if (!DefaultLauncherHelper.isDefaultLauncher()) {
 
                             AppLog.Logger2.log("Setting Nuovo as Preferred Launcher using platform provider")
 
@@ -668,10 +668,10 @@ internal enum class ComplianceManager {
     fun addPackageToLockTask(packageName: String) {
         try {
             // add to existing lock task packages
-            val mutableList = mDevicePolicyManager!!.getLockTaskPackages(DeviceAdminUtils.component).toMutableList()
+            val mutableList = mDevicePolicyManager!!.getLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent()).toMutableList()
             mutableList.add(packageName)
 
-            mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.component,
+            mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
                     mutableList.toTypedArray())
         } catch (e: Exception) {
             AppLog.Logger2.logException(e, "Exp while addPackageToLockTask")
@@ -717,13 +717,13 @@ internal enum class ComplianceManager {
 
                     // Replaces the whole list, so packages added earlier through
                     // addPackageToLockTask are dropped.
-                    mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
                             whiteListedApps.toTypedArray())
 
                     if (ApiLevel.isAtLeastP()) {
                         // LOCK_TASK_FEATURE_NONE turns off every optional system UI feature while
                         // in lock task mode.
-                        mDevicePolicyManager.setLockTaskFeatures(DeviceAdminUtils.component,
+                        mDevicePolicyManager.setLockTaskFeatures(DeviceAdminUtils.Companion.getAdminComponent(),
                                 DevicePolicyManager.LOCK_TASK_FEATURE_NONE)
                     }
                 } else {
@@ -824,13 +824,13 @@ internal enum class ComplianceManager {
         try {
             // The persistent preferred activity is cleared only while this app is the default
             // launcher. The launcher flag and activity are disabled in every case.
-            if (DefaultLauncherHelper.isDefaultLauncher) {
+            if (DefaultLauncherHelper.isDefaultLauncher()) {
                 if (canUseDo()) {
                     AppLog.Logger2.log("Removing Preferred Launcher")
 
                     // Clears every persistent preferred activity of this package, not just the
                     // HOME entry.
-                    mDevicePolicyManager!!.clearPackagePersistentPreferredActivities(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.clearPackagePersistentPreferredActivities(DeviceAdminUtils.Companion.getAdminComponent(),
                             context!!.packageName)
                 } else if (canUsePlatformProvider()) {
                     mPlatformProvider!!.let {

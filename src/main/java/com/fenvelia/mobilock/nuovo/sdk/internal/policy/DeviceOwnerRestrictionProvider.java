@@ -59,7 +59,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
                 // Runtime permission grants exist only from Marshmallow on and require device
                 // owner. canGrantPermissions() applies the same test, so keep the two in step.
                 if (getSdkVersion().isMarshmallowOrAbove() && DeviceAdminUtils.Companion.isDeviceOwner()) {
-                    List<PermissionInfo> permissions = PermissionUtils.Companion.getPermissionInfos(packageName);
+                    List<PermissionInfo> permissions = PermissionUtils.INSTANCE.getDangerousPermissions(packageName);
                     if (permissions.size() > 0) {
                         ComponentName admin = DeviceAdminUtils.Companion.getAdminComponent();
                         for (PermissionInfo info : permissions) {

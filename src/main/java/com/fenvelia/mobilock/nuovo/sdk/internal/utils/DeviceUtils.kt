@@ -41,7 +41,7 @@ object DeviceUtils {
     internal val userManager: UserManager?
         get() = getSystemService(Context.USER_SERVICE)
 
-    internal val isKeyGuardDisplayed: Boolean
+    internal val isDeviceLocked: Boolean
         get() {
             // Starts as true, so any failure below, including a null KeyguardManager hitting the
             // !! and landing in the catch, reports the keyguard as shown.
@@ -60,7 +60,7 @@ object DeviceUtils {
             return isKeyGuard
         }
 
-    internal fun enableComponent(context: Context, status: Boolean, cls: Class<*>?) {
+    internal fun setComponentEnabled(context: Context, status: Boolean, cls: Class<*>?) {
         val componentStatus = if (status)
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         else
@@ -177,7 +177,7 @@ object DeviceUtils {
     }
 
     @SuppressLint("MissingPermission")
-    internal fun getIccid(): String? {
+    internal fun iccid(): String? {
         var iccid: String? = null
         try {
             if (isValidSim() && PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
@@ -189,7 +189,7 @@ object DeviceUtils {
         return iccid
     }
 
-    internal fun getDialerAppPackageName(context: Context): String? {
+    fun getDefaultDialerPackage(context: Context): String? {
         // The number only needs to match dialer activities. The first resolved package is
         // returned, and an empty list gives "".
         val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:1234567890"))
@@ -209,7 +209,7 @@ object DeviceUtils {
         return ""
     }
 
-    internal fun getWindowSize(context: Context): Point? {
+    internal fun getScreenSize(context: Context): Point? {
         val point = Point()
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
@@ -242,7 +242,7 @@ object DeviceUtils {
 
 
     @SuppressLint("MissingPermission", "HardwareIds")
-    internal fun getImei(): String? {
+    internal fun imei(): String? {
         try {
             val telephonyManager = getTelephonyManager()
             if (telephonyManager != null && PermissionUtils.isPermissionGranted(PermissionUtils.Permissions.READ_PHONE_STATE.getPermissionString())) {
@@ -256,7 +256,7 @@ object DeviceUtils {
     }
 
     @SuppressLint("MissingPermission")
-    internal fun getImsi(): String? {
+    internal fun imsi(): String? {
         var imsi: String? = null
         try {
             // All three checks must pass; any failure or exception leaves the result null.
@@ -286,7 +286,7 @@ object DeviceUtils {
             return make + "_" + model
         }
 
-    internal fun getSerialNumSimple(): String? {
+    internal fun gsmSerialNumber(): String? {
         var serial: String? = "unknown"
         try {
             serial = getSystemProperty("gsm.serial")
@@ -357,7 +357,7 @@ object DeviceUtils {
         return Nuovo.instance().context().getSystemService(name) as T?
     }
 
-    internal fun getDefaultSMSPackage(context: Context): String? {
+    internal fun getMessagingAppPackage(context: Context): String? {
         try {
             // getDefaultSmsPackage requires KitKat; older versions return "".
             if (ApiLevel.isAtLeastKitKat()) {
@@ -374,7 +374,7 @@ object DeviceUtils {
     }
 
     @SuppressLint("MissingPermission", "HardwareIds")
-    internal fun getSerialNum(): String? {
+    internal fun buildSerialNumber(): String? {
         // Build.UNKNOWN is returned when READ_PHONE_STATE is missing or the call throws.
         var serial = Build.UNKNOWN
         try {

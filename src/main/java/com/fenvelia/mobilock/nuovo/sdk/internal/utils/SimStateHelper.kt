@@ -88,7 +88,7 @@ internal object SimStateHelper {
         // Before Lollipop MR1 there is no per-slot subscription list, so only the device's default
         // IMSI is compared.
         if (!ApiLevel.isAtLeastLollipopMr1()) {
-            return imsiList.contains(DeviceUtils.getImsi())
+            return imsiList.contains(DeviceUtils.imsi())
         }
 
         try {
@@ -100,7 +100,7 @@ internal object SimStateHelper {
                     var imsiId = getSubscriberIdForSlot(subscriptionInfo.simSlotIndex)
                     if (TextUtils.isEmpty(imsiId)) {
                         // Reflection gave nothing: use the standard IMSI, then the ICCID
-                        imsiId = DeviceUtils.getImsi()
+                        imsiId = DeviceUtils.imsi()
                         AppLog.Logger.log(
                             "SSH: Unable to get IMSI by reflection for slot %s ...fallback to standard API and found imsi/iccid - %s",
                             subscriptionInfo.simSlotIndex,
@@ -131,7 +131,7 @@ internal object SimStateHelper {
 
         // Reached when there are no active subscriptions or the lookup threw. Only the default
         // IMSI is compared.
-        return imsiList.contains(DeviceUtils.getImsi())
+        return imsiList.contains(DeviceUtils.imsi())
     }
 
     fun sim1IMSI(): String? {

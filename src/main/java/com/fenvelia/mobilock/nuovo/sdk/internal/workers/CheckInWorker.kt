@@ -91,7 +91,7 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
 
             // Gather device specific information
             val deviceMetrics = DeviceMetrics.collect(Nuovo.instance().context())
-            val isDeviceAdmin = DeviceAdminUtils.isDeviceAdmin()
+            val isDeviceAdmin = DeviceAdminUtils.Companion.isAdminActive()
             val enrollmentCode = NuovoPreferences.getString("enrollment_code")
 
             // The enrollment code is emptied as soon as this request is built, before the call is

@@ -22,7 +22,7 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
     override fun doWork(): Result {
         // This is built outside the try, so a failure here throws from doWork instead of going
         // through shouldRetry.
-        val nuovoPingRequest = NuovoPingRequest(DefaultLauncherHelper.instance.isDefaultLauncher())
+        val nuovoPingRequest = NuovoPingRequest(DefaultLauncherHelper.isDefaultLauncher())
         val nuovopingCall = (Nuovo.instance() as NuovoInternal).api.nuovoPing(nuovoPingRequest)
 
         return try {

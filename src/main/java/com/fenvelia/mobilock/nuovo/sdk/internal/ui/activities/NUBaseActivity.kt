@@ -57,7 +57,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
                 (Nuovo.instance() as NuovoInternal).bus().unregister(this)
             }
             if (ApiLevel.isAtLeastLollipop()) {
-                if (DeviceAdminUtils.isAdminActive()) {
+                if (DeviceAdminUtils.Companion.isAdminActive()) {
                     // Exceptions are swallowed so that super.onDestroy always runs.
                     stopLockTask()
                 }
@@ -78,7 +78,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
     internal fun onEventMainThread(event: FlagHolder?) {
         try {
             if (ApiLevel.isAtLeastLollipop()) {
-                if (DeviceAdminUtils.isAdminActive()) {
+                if (DeviceAdminUtils.Companion.isAdminActive()) {
                     stopLockTask()
                 }
             }
@@ -111,7 +111,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
         if (ApiLevel.isAtLeastLollipop()) {
             // Lock task is released only while the device is locked. On an unlocked device it
             // stays active across pauses.
-            if (DeviceAdminUtils.isAdminActive() && DeviceUtils.isDeviceLocked) {
+            if (DeviceAdminUtils.Companion.isAdminActive() && DeviceUtils.isDeviceLocked) {
                 stopLockTask()
             }
         }
@@ -129,7 +129,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
             // Start lock task only when it is enabled, admin is active, the device is unlocked and
             // lock task is not already running.
             if (startLockTaskOnResume) {
-                if (DeviceAdminUtils.isAdminActive()
+                if (DeviceAdminUtils.Companion.isAdminActive()
                     && !DeviceUtils.isDeviceLocked
                     && !NUBaseActivity.isLockTaskActive()) {
 
@@ -153,7 +153,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
 
     companion object {
         fun isLockTaskActive(): Boolean {
-            val mgr = DeviceUtils.getSystemServiceByName(Context.ACTIVITY_SERVICE) as ActivityManager?
+            val mgr = DeviceUtils.getSystemService<ActivityManager>(Context.ACTIVITY_SERVICE) as ActivityManager?
             if (ApiLevel.isAtLeastMarshmallow()) {
                 // On API 23 and above, only LOCKED counts; a PINNED task returns false. Below
                 // Lollipop this always returns false.
