@@ -98,7 +98,7 @@ abstract class NuovoInternal {
             // contextRef?.get() registrations below become no-ops.
             contextRef = WeakReference(context)
             eventBus = EventBus.d().a()
-            AppLog.addLogAdapter(LogFileUploader.getInstance());
+            AppLog.addLogAdapter(LogFileUploader.Companion.getInstance());
             AppLog.setTag(logPrefix)
             // A null context throws here, after contextRef has already been replaced.
             NuovoPreferences.initialise(context!!)

@@ -54,7 +54,7 @@ public final class LogFileUploader extends FileTree {
         }
 
         @Nullable
-        public final LogFileUploader getInstance() {
+        public static LogFileUploader getInstance() {
             if (instance == null) {
                 Nuovo.Companion companion = Nuovo.Companion;
                 instance = new LogFileUploader(companion.instance().context(), (DefaultConstructorMarker) null);
