@@ -28,6 +28,12 @@ object ConnectionManager {
     private val connectivityManager =
         Nuovo.instance().context().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
+    /**
+     * Set by the home web app: loaded once, then reloaded on each later load.
+     */
+    var isWebAppLoaded = false
+    var isWebAppReloaded = false
+
     fun onAPIRequestFailed(checkIfConnectedBySelf : Boolean) {
         // The flag forces the switch and the event even when already disconnected, so each forced
         // failure posts another event.

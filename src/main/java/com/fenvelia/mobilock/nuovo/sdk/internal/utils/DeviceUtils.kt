@@ -171,7 +171,7 @@ object DeviceUtils {
         return value
     }
 
-    internal fun getAndroidId(mContext: Context): String? {
+    internal fun getUniqueId(mContext: Context): String? {
         return Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID)
     }
@@ -304,7 +304,7 @@ object DeviceUtils {
         return serial
     }
 
-    internal fun getNuovoAndroidId(): String? {
+    internal fun getDeviceSecureId(): String? {
         return Settings.Secure.getString(Nuovo.instance()
                 .context().contentResolver,
                 Settings.Secure.ANDROID_ID)

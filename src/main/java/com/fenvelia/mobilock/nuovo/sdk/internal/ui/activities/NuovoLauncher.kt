@@ -99,7 +99,7 @@ class NuovoLauncher : NUBaseActivity() {
                 // With no intent from postLockedEvent, fall back to an explicit NuovoHomeScreen
                 // intent started in a new task.
                 if (startIntent == null) {
-                    DeviceUtils.launchActivity(this, true, NuovoHomeScreen::class.java)
+                    DeviceUtils.setComponentEnabled(this, true, NuovoHomeScreen::class.java)
                     startIntent = Intent(this, NuovoHomeScreen::class.java)
                     startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
