@@ -82,7 +82,7 @@ class ConfirmCheckinWorker(context: Context, parameters: WorkerParameters) : Abs
             val deviceMetrics = DeviceMetrics.collect(Nuovo.instance().context())
 
             val confirmCheckInObserver = (Nuovo.instance() as NuovoInternal).api().confirmCheckIn(
-                    DeviceUtils.getDeviceId(Nuovo.instance().context()),
+                    DeviceUtils.getUniqueId(Nuovo.instance().context()),
                     ConfirmCheckInRequest(deviceMetrics))
             val confirmCheckInResponse = confirmCheckInObserver!!.execute()
 

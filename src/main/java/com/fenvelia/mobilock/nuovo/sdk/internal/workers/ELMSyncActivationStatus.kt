@@ -27,7 +27,7 @@ class ELMSyncActivationStatus(context: Context, workerParams: WorkerParameters) 
             AppLog.log("NuovoEnterpriseActivationStatusSyncJob called")
 
             val nuovo = Nuovo.instance() as NuovoInternal
-            val response = nuovo.api.syncELMActivationStatus(DeviceUtils.deviceId(), NuovoEnterpriseActivationRequest())!!.execute()
+            val response = nuovo.api.syncELMActivationStatus(DeviceUtils.getDeviceSecureId(), NuovoEnterpriseActivationRequest())!!.execute()
 
             if (response.isSuccessful) {
                 ListenableWorker.Result.success()

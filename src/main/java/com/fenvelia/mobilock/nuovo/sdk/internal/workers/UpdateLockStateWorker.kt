@@ -31,7 +31,7 @@ class UpdateLockStateWorker(appContext: Context?, params: WorkerParameters?) : A
         val reason = inputData.getString(KEY_REASON)
         // A missing key yields -1, and the reason may be null. Both are sent as they are.
         val lock_state = inputData.getInt(KEY_LOCK_STATE, -1)
-        val call: Call<g0>? = (Nuovo.instance() as NuovoInternal).api().updateLockState(DeviceUtils.deviceId(Nuovo.INSTANCE.context()), NuovoLockStateRequest(NuovoLockStateModel(lock_state, reason)))
+        val call: Call<g0>? = (Nuovo.instance() as NuovoInternal).api().updateLockState(DeviceUtils.getUniqueId(Nuovo.INSTANCE.context()), NuovoLockStateRequest(NuovoLockStateModel(lock_state, reason)))
 
         try {
             val response: Response<g0> = call!!.execute()
