@@ -166,6 +166,18 @@ public class LogFilesTest {
         assertFalse(full.contains(longLine));
         assertTrue(full.contains(longLine.substring(0, 4000)));
         assertTrue(decrypt(today[1]).startsWith("==Start (1)==\n"));
+
+        // the console splits what logcat would cut: 9000 characters go out as 4000, 4000, 1000
+        char[] console = new char[9000];
+        Arrays.fill(console, 'y');
+        new ConsoleTree().println(Log.INFO, new String(console), null, LogChannel.ANY);
+        List<Integer> parts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("yyy")) {
+                parts.add(item.msg.length());
+            }
+        }
+        assertEquals(Arrays.asList(4000, 4000, 1000), parts);
     }
 
     private File[] logFiles() {
