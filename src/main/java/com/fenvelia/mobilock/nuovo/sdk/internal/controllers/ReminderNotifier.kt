@@ -37,7 +37,7 @@ object ReminderNotifier {
      * channel exists.
      */
     init {
-        notificationManager = DeviceUtils.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager = DeviceUtils.getSystemService<Any>(Context.NOTIFICATION_SERVICE) as NotificationManager
         createChannel()
         val nuovo = Nuovo.instance() as NuovoInternal
         nuovo.bus().register(this)
