@@ -23,7 +23,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import java.lang.ref.WeakReference
 
 /**
- * A process-wide singleton, so the listener, current dialog and UI context all live on INSTANCE.
+ * A process-wide singleton, so the listener, current dialog and UI context live in one place.
  */
 object DialogEventBridge {
   private var mEventListener: NuovoEventListener? = null

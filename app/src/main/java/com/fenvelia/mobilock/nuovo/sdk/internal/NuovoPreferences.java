@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * preferences stays null until init or initStorage runs. Every getter and put needs it set, and
+ * preferences stays null until initialise or initStorage runs. Every getter and put needs it set, and
  * only clear() tolerates a missing init.
  */
 public enum NuovoPreferences {

@@ -33,7 +33,7 @@ import me.pushy.sdk.Pushy
 import me.pushy.sdk.util.PushyServiceManager
 
 /**
- * Single-value enum used as a singleton; every system service lookup goes through the context held
+ * Singleton object; every system service lookup goes through the context held
  * by Nuovo.instance().
  */
 object DeviceUtils {
