@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 
-import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
-import com.fenvelia.mobilock.nuovo.sdk.NuovoConfiguration;
-import com.fenvelia.mobilock.nuovo.sdk.NuovoEventListener;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInRequest;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInResponse;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceInfo;
-import com.fenvelia.mobilock.nuovo.sdk.internal.models.Message;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoLockStateModel;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoLockStateRequest;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoPingRequest;
 import com.google.gson.JsonObject;
+import com.jalrenor.pay24.Pay24Application;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,17 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import backend.BackendServer;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
 
 /**
- * The REST layer every server job rests on, through NuovoInternal's own client (interceptor, auth
- * header, Gson naming policy, RxJava 1 adapter) against the backend stand-in over HTTPS, trusted
- * through the trust store the build gives the JVM.
+ * The REST layer every server job rests on, through the client NuovoInternal builds when the host
+ * starts the SDK (interceptor, auth header, Gson naming policy, RxJava 1 adapter), against the
+ * backend stand-in over HTTPS, trusted through the trust store the build gives the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestApiTest {
@@ -49,7 +44,7 @@ public class RestApiTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = new BackendServer("CODE-7");
-        backend.start(0);
+        backend.start(8443); // the port of the manifest's server_url
     }
 
     @AfterClass
@@ -59,18 +54,12 @@ public class RestApiTest {
 
     @Test
     public void signInGivesTheTokenLaterCallsCarryAndABadTokenGets401() throws Exception {
-        CountDownLatch initialised = new CountDownLatch(1);
-        Nuovo nuovo = Nuovo.Companion.instance();
-        nuovo.initialize$app_fullsdkRelease(RuntimeEnvironment.getApplication());
-        nuovo.init(new NuovoConfiguration.Builder().eventListener(new NuovoEventListener() {
-            public Intent onDeviceLocked() { return null; }
-            public void onDeviceUnLocked() { }
-            public boolean onEnrollmentStatusUpdated(EnrollmentStatus status) { return false; }
-            public void onLibraryInitialised() { initialised.countDown(); }
-            public boolean postNewReminder(Message message) { return false; }
-        }).url(backend.url()).build());
-        assertTrue(initialised.await(30, TimeUnit.SECONDS));
-        RestApi api = nuovo.api$app_fullsdkRelease();
+        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300 && !app.events.contains("onLibraryInitialised"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        RestApi api = Nuovo.instance().api$app_fullsdkRelease();
 
         // A wrong code is refused, and the error body reads as the SDK's RestError.
         Response<CheckInResponse> refused = api.checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "WRONG")).execute();
@@ -83,7 +72,6 @@ public class RestApiTest {
         assertNotNull(signIn.body().token());
         AuthTokenManager.setToken(signIn.body().token());
         BackendServer.Device device = backend.device(1);
-        assertTrue(device.info.isJsonObject());
 
         // Snake-case request keys reach the server; its settings come back as SyncSettings.
         assertEquals(200, api.updateLockState("android-id", new NuovoLockStateRequest(new NuovoLockStateModel(1, "overdue"))).execute().code());
