@@ -10,22 +10,22 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
-import com.fenvelia.mobilock.nuovo.sdk.internal.sync.CallStateHelper;
+import com.fenvelia.mobilock.nuovo.sdk.internal.managers.NuovoCallStateHelper;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 
-import k.q2.t.Intrinsics;
-import k.q2.t.DefaultConstructorMarker;
-import k.Metadata;
-import k.q2.JvmStatic;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
+import kotlin.jvm.JvmStatic;
 
-import o.f.a.NotNull;
-import o.f.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 @Metadata(bv = {1, 0, 3}, d1 = "\0P\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 '2\u00020\u0001:\u0001'B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0011\u001a\u00020\b2\u0006\u0010\u0012\u001a\u00020\u0013J\u001a\u0010\u0014\u001a\u00020\u00152\b\u0010\u0016\u001a\u0004\u0018\u00010\u00172\b\u0010\u0018\u001a\u0004\u0018\u00010\u0013J\u0010\u0010\u0019\u001a\u00020\u00152\u0006\u0010\u001a\u001a\u00020\u001bH\u0016J\u0006\u0010\u001c\u001a\u00020\bJ\u000e\u0010\u001d\u001a\u00020\u00152\u0006\u0010\u001e\u001a\u00020\u0013J\u0006\u0010\u001f\u001a\u00020\u0015J\u0006\u0010 \u001a\u00020!J\u0012\u0010\"\u001a\u00020\u00152\b\u0010#\u001a\u0004\u0018\u00010\u0013H\u0002J\u0010\u0010$\u001a\u00020\u00152\u0006\u0010%\u001a\u00020&H\u0002R\u0011\u0010\u0003\u001a\u00020\u00048F\u00a2\u0006\u0006\u001a\u0004\b\u0005\u0010\u0006R\u0011\u0010\u0007\u001a\u00020\b8F\u00a2\u0006\u0006\u001a\u0004\b\u0007\u0010\tR\u0014\u0010\n\u001a\u00020\b8VX\u0096\u0004\u00a2\u0006\u0006\u001a\u0004\b\n\u0010\tR\u0011\u0010\u000b\u001a\u00020\b8F\u00a2\u0006\u0006\u001a\u0004\b\u000b\u0010\tR\u0011\u0010\f\u001a\u00020\b8F\u00a2\u0006\u0006\u001a\u0004\b\f\u0010\tR\u0013\u0010\r\u001a\u0004\u0018\u00010\u000e8F\u00a2\u0006\u0006\u001a\u0004\b\u000f\u0010\u0010\u00a8\u0006(", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/Nuovo;", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/NuovoInternal;", "()V", "deviceInfo", "Lcom/fenvelia/mobilock/nuovo/sdk/NUDeviceInfo;", "getDeviceInfo", "()Lcom/fenvelia/mobilock/nuovo/sdk/NUDeviceInfo;", "isDeviceReadyForEnrollment", "", "()Z", "isDeviceSupported", "isEnrolled", "isLocked", "possibleEnrollmentMode", "Lcom/fenvelia/mobilock/nuovo/sdk/EnrollmentMode;", "getPossibleEnrollmentMode", "()Lcom/fenvelia/mobilock/nuovo/sdk/EnrollmentMode;", "dialPhone", "phoneNumber", "", "enrollDevice", "", "context", "Landroid/content/Context;", "enrollmentKey", "init", "config", "Lcom/fenvelia/mobilock/nuovo/sdk/NuovoConfiguration;", "launchPhone", "onActivateDeviceAdmin", "deviceAdminExplanationString", "onDeviceAdminActivationCancelled", "sdkType", "Lcom/fenvelia/mobilock/nuovo/sdk/SDK_TYPE;", "startActivity", "packageName", "startActivityWithIntent", "launchIntent", "Landroid/content/Intent;", "Companion", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class Nuovo extends NuovoInternal {
@@ -67,10 +67,10 @@ public final class Nuovo extends NuovoInternal {
 
     private final void launchPackage(String packageName) throws Exception {
         PackageManager packageManager = Companion.instance().context().getPackageManager();
-        Intrinsics.a((Object) packageManager, "Nuovo.instance().context().packageManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) packageManager, "Nuovo.instance().context().packageManager");
         Intent launchIntentForPackage = packageName != null ? packageManager.getLaunchIntentForPackage(packageName) : null;
         if (launchIntentForPackage == null) {
-            Intrinsics.f();
+            Intrinsics.throwNpe();
         }
         launchIntentForPackage.setFlags(276824064);
         if (ApiLevel.INSTANCE.isAtLeastP() && DeviceAdminUtils.companion.isLockTaskPermitted()) {
@@ -133,7 +133,7 @@ public final class Nuovo extends NuovoInternal {
             } else {
                 AppLog.logger.info("Resolve activity not found for dial phone");
             }
-            CallStateHelper.INSTANCE.onPhoneDialed();
+            NuovoCallStateHelper.INSTANCE.listenCallStateForEndCall();
             return true;
         } catch (Exception e) {
             AppLog.logger.error(e, "Exception while dial phone");
@@ -183,7 +183,7 @@ public final class Nuovo extends NuovoInternal {
             if (isEnrolled()) {
                 return;
             }
-            DialogEventBridge.INSTANCE.requestDeviceAdmin(deviceAdminExplanationString);
+            NuovoAppBridge.INSTANCE.onActivateDeviceAdmin(deviceAdminExplanationString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public final class Nuovo extends NuovoInternal {
 
     @NotNull
     public final SDK_TYPE sdkType() {
-        return ComplianceManager.INSTANCE.getSdkType();
+        return ComplianceManager.INSTANCE.getSdkType$app_fullsdkRelease();
     }
 
     public final void onDeviceAdminActivationCancelled() {
@@ -199,7 +199,7 @@ public final class Nuovo extends NuovoInternal {
             if (isEnrolled()) {
                 return;
             }
-            DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER);
+            NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER);
         } catch (Exception e) {
         }
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
 
 final class CancelEnrollmentClickListener implements DialogInterface.OnClickListener {
-  final PushRegistrar host;
+  final NuovoAppBridge host;
   
-  CancelEnrollmentClickListener(PushRegistrar host) {
+  CancelEnrollmentClickListener(NuovoAppBridge host) {
     this.host = host;
   }
   
@@ -16,10 +16,10 @@ final class CancelEnrollmentClickListener implements DialogInterface.OnClickList
   public final void onClick(DialogInterface dialogInterface, int which) {
     // Dismiss and clear first, so a listener handling ENROLLMENT_CANCELLED_BY_USER finds no dialog
     // left on the host.
-    Dialog dialog = PushRegistrar.getDialog(this.host);
+    Dialog dialog = this.host.mDialog;
     if (dialog != null)
       dialog.dismiss(); 
-    PushRegistrar.setDialog(this.host, null);
+    this.host.mDialog = null;
     this.host.postEnrollmentEvent(EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER);
   }
 }

@@ -20,7 +20,7 @@ final class InitialisationTask<V> implements Callable<Object> {
   
   public final boolean runInitialisation() {
     try {
-      this.nuovoInternal.initializeInternalSync();
+      this.nuovoInternal.initializeInternalSync$app_fullsdkRelease();
       return true;
     } catch (Exception exception) {
       return false;

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  */
 enum class NuovoAppBridge(
   private var mEventListener: NuovoEventListener? = null,
-  private var mDialog: Dialog? = null,
+  @JvmField internal var mDialog: Dialog? = null,
   private var mUIContext: WeakReference<Context>? = null
 ) {
   INSTANCE;
@@ -230,7 +230,7 @@ enum class NuovoAppBridge(
     // Falls back to the event bus when no listener is set or it returned false.
     if (!result) {
       val nuovoInternal = Nuovo.instance()
-      nuovoInternal.bus.post(MessageEvent(message))
+      nuovoInternal.bus().post(MessageEvent(message))
     }
   }
 
@@ -247,8 +247,8 @@ enum class NuovoAppBridge(
 
       // Opens the system screen asking the user to activate this SDK's device admin component.
       val desiredAdminIntent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.adminComponentName())
-      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context?.getString(R.string.nuovo_device_admin_description))
+      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.companion.adminComponent)
+      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, deviceAdminExplanationString)
       context?.startActivity(desiredAdminIntent)
     } catch(ignored: Exception) { }
   }

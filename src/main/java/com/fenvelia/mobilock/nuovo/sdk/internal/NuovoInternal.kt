@@ -14,10 +14,11 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.AccountRemovedReceiver
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.BatteryReceiver
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoPackageUpdateReceiver
-import com.fenvelia.mobilock.nuovo.sdk.internal.component.PhoneStateReceiver
+import com.fenvelia.mobilock.nuovo.sdk.internal.component.PhoneUnlockedReceiver
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.ShutDownReceiver
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.SimStateChangeReceiver
-import com.fenvelia.mobilock.nuovo.sdk.internal.component.TimeZoneChangeReceiver
+import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoTimeZoneChangeReceiver
+import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.EventBus as EnrollmentEvents
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoController
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.ReminderNotifier
 import com.fenvelia.mobilock.nuovo.sdk.internal.db.NUDatabase
@@ -25,6 +26,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpLoggingInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.RestApi
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge.INSTANCE as DialogEventBridge
 import com.fenvelia.mobilock.nuovo.sdk.internal.logfile.ConsoleTree
 import com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto.LogFileUploader
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.AppConfig
@@ -35,7 +37,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import org.greenrobot.eventbus.EventBus
-import p.k_2
+import rx.Single
 import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
@@ -97,7 +99,7 @@ abstract class NuovoInternal {
             // Stored weakly. Once the context is collected, context() throws and the
             // contextRef?.get() registrations below become no-ops.
             contextRef = WeakReference(context)
-            eventBus = EventBus.d().a()
+            eventBus = EventBus.builder().build()
             AppLog.addLogAdapter(LogFileUploader.getInstance());
             AppLog.setTag(logPrefix)
             // A null context throws here, after contextRef has already been replaced.
@@ -141,21 +143,21 @@ abstract class NuovoInternal {
             try {
                 contextRef?.get()
                         ?.registerReceiver(SimStateChangeReceiver(),
-                                SimStateChangeReceiver.createIntentFilter())
+                                SimStateChangeReceiver.companion.createIntentFilter())
             } catch (e: Exception) {
             }
 
             try {
                 contextRef?.get()
-                        ?.registerReceiver(PhoneStateReceiver(),
-                                PhoneStateReceiver.createIntentFilter())
+                        ?.registerReceiver(PhoneUnlockedReceiver(),
+                                PhoneUnlockedReceiver.createIntentFilter())
             } catch (e: Exception) {
             }
 
             try {
                 contextRef?.get()
-                        ?.registerReceiver(TimeZoneChangeReceiver(),
-                                TimeZoneChangeReceiver.createIntentFilter())
+                        ?.registerReceiver(NuovoTimeZoneChangeReceiver(),
+                                NuovoTimeZoneChangeReceiver.companion.createIntentFilter())
             } catch (e: Exception) {
             }
 
@@ -167,9 +169,9 @@ abstract class NuovoInternal {
             }
 
 
-            k_2.b(InitialisationTask(this))
-                    .b(pooledScheduler)
-                    .c()
+            Single.fromCallable(InitialisationTask<Any>(this))
+                    .subscribeOn(pooledScheduler)
+                    .subscribe()
         }
 
         internal fun clearStorage() {
@@ -198,6 +200,7 @@ abstract class NuovoInternal {
                 // The enrollment key is stored only on this path. An enrolled or unready device
                 // keeps whatever was saved before.
                 NuovoPreferences.putValue("enrollment_code", enrollmentKey)
+                EnrollmentEvents.onEnrollmentStarted()
                 NuovoController.checkEnrollment()
             } else if (isEnrolledInternal()) {
                 AppLog.logMessage("Device Already Enrolled")
@@ -221,7 +224,7 @@ abstract class NuovoInternal {
             // called again.
             if (initialised) throw NuovoException("Already Initialised")
 
-            k_2.b(Callable {
+            Single.fromCallable(Callable {
                 // Internal setup must finish before the stored config is read below, because it is
                 // what assigns database.
                 if (!internalInitDone) {
@@ -234,8 +237,8 @@ abstract class NuovoInternal {
                     }
                     AppLog.log("Initialising Core Components")
                     configuration = nuovoConfiguration
-                    DialogEventBridge.setEventListener(configuration!!.eventListener())
-                    val storedConfig = database!!.appConfigDao().config.d() as AppConfig?
+                    DialogEventBridge.initialize(configuration!!.eventListener())
+                    val storedConfig = database!!.appConfigDao().config.blockingGet() as AppConfig?
                     updateAppConfig(storedConfig, nuovoConfiguration)
                     initialised = true
                     DialogEventBridge.onInitialised()
@@ -246,8 +249,8 @@ abstract class NuovoInternal {
                 }
                 initDone
             })
-                    .b(pooledScheduler)
-                    .c()
+                    .subscribeOn(pooledScheduler)
+                    .subscribe()
         }
 
 
@@ -260,7 +263,7 @@ abstract class NuovoInternal {
                 if (!initialised)
                     throw NuovoSdkException("Call " +
                             "Nuovo.instance().init(Configuration) before using the helper functions.")
-                return ComplianceManager.possibleEnrollmentMode() != EnrollmentMode.NOT_SUPPORTED
+                return ComplianceManager.enrollmentMode != EnrollmentMode.NOT_SUPPORTED
             }
 
         internal fun isEnrolledInternal(): Boolean {
@@ -271,14 +274,14 @@ abstract class NuovoInternal {
         }
 
         @Synchronized
-        private fun initializeInternalSync() {
+        internal fun initializeInternalSync() {
             AppLog.log("Initialising Internal Core Components")
 
             database = NUDatabase.getDatabase(contextRef!!.get())
             // If no database is returned, no config is loaded and restApi stays null.
             if (database != null) {
                 val appConfigDao = database!!.appConfigDao()
-                val appConfig = appConfigDao.config.d() as AppConfig?
+                val appConfig = appConfigDao.config.blockingGet() as AppConfig?
                 updateAppConfig(appConfig, null)
             }
 
@@ -330,7 +333,7 @@ abstract class NuovoInternal {
             if (!initialised)
                 throw NuovoSdkException("Call " +
                         "Nuovo.instance().init(Configuration) before using the helper functions.")
-            return ComplianceManager.possibleEnrollmentMode()
+            return ComplianceManager.enrollmentMode
         }
 
         protected fun canEnrollDeviceNow(): Boolean {

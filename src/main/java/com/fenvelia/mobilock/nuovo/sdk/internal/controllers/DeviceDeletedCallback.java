@@ -1,12 +1,12 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
 
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
-import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 
-import i.a.d1.f.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class DeviceDeletedCallback<T> implements g_2<Boolean> {
+final class DeviceDeletedCallback<T> implements Consumer<Boolean> {
     public static final DeviceDeletedCallback INSTANCE = new DeviceDeletedCallback();
 
     DeviceDeletedCallback() {
@@ -14,7 +14,7 @@ final class DeviceDeletedCallback<T> implements g_2<Boolean> {
 
     @Override
     public final void accept(Boolean bool) {
-        DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
+        NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
         DeviceUtils.INSTANCE.handleDeviceDeleted();
     }
 }

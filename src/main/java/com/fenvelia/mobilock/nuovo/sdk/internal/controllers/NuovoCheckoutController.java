@@ -3,7 +3,7 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
-import i.a.d1.b.i0;
+import io.reactivex.rxjava3.core.Observable;
 
 public enum NuovoCheckoutController {
     INSTANCE;
@@ -15,8 +15,8 @@ public enum NuovoCheckoutController {
     public final void die() {
         AppLog.Companion.warn("Received Death orders, Killing self");
         try {
-            i0<Boolean> reset = ComplianceManager.INSTANCE.resetDevice();
-            reset.b(i.a.d1.m.b.b()).y().i(DeviceDeletedCallback.INSTANCE);
+            Observable<Boolean> reset = ComplianceManager.INSTANCE.reset();
+            reset.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorComplete().subscribe(DeviceDeletedCallback.INSTANCE);
         } catch (Exception exception) {
             AppLog.Companion.error(exception, "Exception while resetting device:");
         }

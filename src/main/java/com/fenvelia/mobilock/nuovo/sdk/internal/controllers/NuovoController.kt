@@ -6,6 +6,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.CheckInWorker
 
 /*
  * Starts the check-in or the initialisation, depending on the enrollment state
@@ -38,7 +39,7 @@ object NuovoController {
         if (isConfigurationAvailable && !isAuthenticated) {
             //We are not authenticated yet, but an enrollment code is stored, so check in
             AppLog.i("NuovoController - Not Authenticated, but config available, checking in")
-            CheckIn.checkIn()
+            CheckInWorker.schedule()
         } else if (isAuthenticated) {
             AppLog.i("NuovoController - Authenticated, initializing")
             EventBus.initialise()

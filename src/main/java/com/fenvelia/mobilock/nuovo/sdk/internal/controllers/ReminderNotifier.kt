@@ -11,14 +11,13 @@ import androidx.core.app.NotificationCompat
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.R
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
-import com.fenvelia.mobilock.nuovo.sdk.internal.events.MessageReceived
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.MessageEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoRemindersActivity
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.i_2
 
 object ReminderNotifier {
 
@@ -75,12 +74,12 @@ object ReminderNotifier {
      * before this object registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onMessageEvent(event: i_2<MessageReceived, String?>) {
+    fun onMessageEvent(event: MessageEvent) {
         try{
             val context = Nuovo.instance().context()
-            // Only acts when event.b is a MessageReceived that carries a non-null message.
-            if (event.b is MessageReceived) {
-                val messageEvent = event.b as MessageReceived;
+            // Only acts when the event carries a non-null message.
+            run {
+                val messageEvent = event
                 messageEvent.message?.let {
                     val notificationIntent = Intent(Nuovo.instance().context(), NuovoRemindersActivity::class.java)
                     // The two flags are distinct bits, so adding them equals OR-ing them. Tapping

@@ -41,8 +41,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Enum singleton: the fields below are built once, on the first access to INSTANCE, so
  * Nuovo.instance().context() must already return the context by then.
  */
-internal enum class ComplianceManager {
-    INSTANCE;
+internal object ComplianceManager {
 
     val PACKAGES_TO_SUSPEND = arrayOf("com.android.settings",
             "com.android.vending",
@@ -93,6 +92,17 @@ internal enum class ComplianceManager {
 
     internal val sdkType: SDK_TYPE
         get() = SDK_TYPE.FULL
+
+    /** Set while a call placed through Nuovo.dialPhone is going on. */
+    var callInProgress = false
+
+    /**
+     * Inline enrolment can start now: the device is supported and the provider that would enrol it
+     * is usable (this app is device owner, or the platform is active).
+     */
+    fun canEnrollNow(): Boolean {
+        return enrollmentMode != EnrollmentMode.NOT_SUPPORTED && (canUseDo() || canUsePlatformProvider())
+    }
 
     /**
      * Runs only on Nougat or later with the device owner provider. A package that is currently

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.CheckoutController;
+import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoCheckoutController;
 
 import java.io.IOException;
 
-import k.q2.t.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import o.f.a.d_2;
-import o.f.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractWorker extends Worker {
 
@@ -27,18 +27,18 @@ public abstract class AbstractWorker extends Worker {
         private Companion() {
         }
 
-        public final int getRetryWindow() {
+        public static int getRetryWindow() {
             return RETRY_WINDOW_MS;
         }
 
-        public Companion(v marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public static final int FIRST_ATTEMPT = 1;
 
-    public AbstractWorker(@d_2 Context context, @d_2 WorkerParameters workerParams) {
+    public AbstractWorker(@NotNull Context context, @NotNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
@@ -46,10 +46,10 @@ public abstract class AbstractWorker extends Worker {
      * A 401 calls die(); other errors outside 400-499 (except -1) are retried;
      * the rest are retried only while runAttemptCount is below FIRST_ATTEMPT.
      */
-    @d_2
-    public Result shouldRetry(int runAttemptCount, int errorCode, @e_2 Throwable e) {
+    @NotNull
+    public Result shouldRetry(int runAttemptCount, int errorCode, @Nullable Throwable e) {
         if (errorCode == 401) {
-            CheckoutController.INSTANCE.die();
+            NuovoCheckoutController.INSTANCE.die();
         } else if (errorCode != -1 && (400 > errorCode || 499 < errorCode)) {
             Result result = Result.retry();
             return result;

@@ -50,7 +50,7 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
             // told to retry this request.
             val oneTimeWorkRequest = OneTimeWorkRequest
                     .Builder(CheckInWorker::class.java)
-                    .setBackoffCriteria(BackoffPolicy.LINEAR, retryWindow, TimeUnit.MILLISECONDS)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, AbstractWorker.Companion.getRetryWindow().toLong(), TimeUnit.MILLISECONDS)
                     .addTag(CHECK_IN_TAG)
                     .setConstraints(constraints)
                     .build()
@@ -85,13 +85,13 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
             try {
                 // A missing license info or a failure here is ignored so the check-in still goes
                 // ahead.
-                ComplianceManager.getKnoxLicenseInfo()?.clearLicense(Nuovo.INSTANCE.context().packageName)
+                ComplianceManager.provider?.clearLicense(Nuovo.instance().context().packageName)
             } catch (e: Exception) {
             }
 
             // Gather device specific information
             val deviceMetrics = DeviceMetrics.collect(Nuovo.instance().context())
-            val isDeviceAdmin = DeviceAdminUtils.isDeviceAdmin()
+            val isDeviceAdmin = DeviceAdminUtils.companion.isAdminActive()
             val enrollmentCode = NuovoPreferences.getString("enrollment_code")
 
             // The enrollment code is emptied as soon as this request is built, before the call is

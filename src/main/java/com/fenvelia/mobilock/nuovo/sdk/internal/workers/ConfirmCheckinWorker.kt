@@ -50,7 +50,7 @@ class ConfirmCheckinWorker(context: Context, parameters: WorkerParameters) : Abs
                     .build()
             val oneTimeWorkRequest = OneTimeWorkRequest
                     .Builder(ConfirmCheckinWorker::class.java)
-                    .setBackoffCriteria(BackoffPolicy.LINEAR, retryWindow, TimeUnit.MILLISECONDS)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, AbstractWorker.Companion.getRetryWindow().toLong(), TimeUnit.MILLISECONDS)
                     .addTag(CONFIRM_CHECK_IN_TAG)
                     .setConstraints(constraints)
                     .build()
@@ -71,7 +71,7 @@ class ConfirmCheckinWorker(context: Context, parameters: WorkerParameters) : Abs
                 // telephony data.
                 try {
                     // Asking permissions on same thread
-                    ComplianceManager.grantPermissions()
+                    ComplianceManager.grantSelfPermissionOnSameThread()
                 } catch (e: Exception) {
                 }
             }

@@ -23,7 +23,7 @@ class DeviceInfoWork(context: Context,
      * of going through shouldRetry.
      */
     override fun doWork(): Result {
-        val deviceMetrics = DeviceMetrics.collect(Nuovo.INSTANCE.context())
+        val deviceMetrics = DeviceMetrics.collect(Nuovo.instance().context())
         val deviceInfoRequest = DeviceInfoRequest(deviceMetrics)
 
         try {

@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk;
 
-import o.f.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Unchecked, so callers need not declare or catch it; each constructor passes its arguments
@@ -9,15 +9,15 @@ import o.f.a.e_2;
 public final class NuovoException extends RuntimeException {
   public NuovoException() {}
   
-  public NuovoException(@e_2 String message) {
+  public NuovoException(@Nullable String message) {
     super(message);
   }
   
-  public NuovoException(@e_2 String message, @e_2 Throwable cause) {
+  public NuovoException(@Nullable String message, @Nullable Throwable cause) {
     super(message, cause);
   }
   
-  public NuovoException(@e_2 Throwable cause) {
+  public NuovoException(@Nullable Throwable cause) {
     super(cause);
   }
 }

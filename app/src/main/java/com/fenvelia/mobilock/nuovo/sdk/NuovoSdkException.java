@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk;
 
-import o.f.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Unchecked like NuovoException; each constructor passes its arguments straight to
@@ -9,15 +9,15 @@ import o.f.a.e_2;
 public final class NuovoSdkException extends RuntimeException {
   public NuovoSdkException() {}
   
-  public NuovoSdkException(@e_2 String message) {
+  public NuovoSdkException(@Nullable String message) {
     super(message);
   }
   
-  public NuovoSdkException(@e_2 String message, @e_2 Throwable cause) {
+  public NuovoSdkException(@Nullable String message, @Nullable Throwable cause) {
     super(message, cause);
   }
   
-  public NuovoSdkException(@e_2 Throwable cause) {
+  public NuovoSdkException(@Nullable Throwable cause) {
     super(cause);
   }
 }

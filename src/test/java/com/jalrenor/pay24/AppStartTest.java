@@ -1,0 +1,139 @@
+package com.jalrenor.pay24;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode;
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.SDK_TYPE;
+import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The app as the host runs it: Robolectric creates Pay24Application from the manifest, which starts
+ * the SDK against the backend stand-in (its port is the one the manifest's server_url names).
+ * The SDK is one object per process, so the steps share it in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppStartTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer("KEY-1");
+        backend.start(8443);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean heard(Pay24Application app, String event) {
+        for (String e : app.events) {
+            if (e.startsWith(event)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void a_theHostStartsTheSdkAndTheQueriesAnswerFromTheDevice() throws Exception {
+        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+        Nuovo nuovo = Nuovo.instance();
+        await(() -> heard(app, "onLibraryInitialised"));
+
+        // Not device owner: the device can enrol as device owner, but not yet.
+        assertTrue(nuovo.isDeviceSupported());
+        assertEquals(EnrollmentMode.DEVICE_OWNER, nuovo.getPossibleEnrollmentMode());
+        assertFalse(nuovo.isDeviceReadyForEnrollment());
+        assertFalse(nuovo.isEnrolled());
+        assertFalse(nuovo.isLocked());
+        assertEquals(SDK_TYPE.FULL, nuovo.sdkType());
+
+        JSONObject json = new JSONObject(DeviceInfoReport.getDeviceInfoJson());
+        assertEquals(Build.MANUFACTURER, json.getString("Make:"));
+        assertEquals(Build.MODEL, json.getString("Model:"));
+        assertEquals("Android", json.getString("OS#:"));
+    }
+
+    @Test
+    public void b_aDeviceThatIsNotReadyShowsTheNotReadyDialogAndTheAdminRequestCarriesTheHostText() throws Exception {
+        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+        await(() -> heard(app, "onLibraryInitialised"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Nuovo.instance().enrollDevice(activity, "KEY-1");
+        assertTrue(heard(app, "onEnrollmentStatusUpdated NOT_READY_FOR_INLINE_ENROLLMENT"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(com.fenvelia.mobilock.nuovo.sdk.R.string.nuovo_device_not_ready), message.getText().toString());
+
+        Nuovo.instance().onActivateDeviceAdmin("The host explains");
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+        assertEquals("The host explains", request.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
+
+        Nuovo.instance().onDeviceAdminActivationCancelled();
+        assertTrue(heard(app, "onEnrollmentStatusUpdated ENROLLMENT_CANCELLED_BY_USER"));
+    }
+
+    @Test
+    public void c_aKnownKeyEnrolsTheDeviceAndAWrongKeyFails() throws Exception {
+        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+        await(() -> heard(app, "onLibraryInitialised"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setDeviceOwner(new ComponentName(app, NuovoDeviceAdmin.class));
+        assertTrue(Nuovo.instance().isDeviceReadyForEnrollment());
+
+        Nuovo.instance().enrollDevice(activity, "");
+        assertFalse(heard(app, "onEnrollmentStatusUpdated IN_PROGRESS"));
+        assertEquals(null, backend.device(1));
+
+        Nuovo.instance().enrollDevice(activity, "WRONG");
+        await(() -> heard(app, "onEnrollmentStatusUpdated FAILED 2002"));
+        assertFalse(Nuovo.instance().isEnrolled());
+
+        Nuovo.instance().enrollDevice(activity, "KEY-1");
+        assertTrue(heard(app, "onEnrollmentStatusUpdated IN_PROGRESS"));
+        await(() -> heard(app, "onEnrollmentStatusUpdated ENROLLED"));
+        assertTrue(Nuovo.instance().isEnrolled());
+        await(() -> backend.device(1) != null && backend.device(1).info.size() > 0);
+        assertTrue(backend.device(1).confirmed);
+    }
+}
