@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge;
+import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
@@ -183,7 +183,7 @@ public final class Nuovo extends NuovoInternal {
             if (isEnrolled()) {
                 return;
             }
-            NuovoAppBridge.INSTANCE.onActivateDeviceAdmin(deviceAdminExplanationString);
+            DialogEventBridge.INSTANCE.onActivateDeviceAdmin(deviceAdminExplanationString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public final class Nuovo extends NuovoInternal {
             if (isEnrolled()) {
                 return;
             }
-            NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER);
+            DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER);
         } catch (Exception e) {
         }
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
 
 final class CancelEnrollmentClickListener implements DialogInterface.OnClickListener {
-  final NuovoAppBridge host;
+  final DialogEventBridge host;
   
-  CancelEnrollmentClickListener(NuovoAppBridge host) {
+  CancelEnrollmentClickListener(DialogEventBridge host) {
     this.host = host;
   }
   

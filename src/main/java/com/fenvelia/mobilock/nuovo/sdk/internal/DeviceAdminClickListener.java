@@ -9,18 +9,18 @@ import com.fenvelia.mobilock.nuovo.sdk.R;
 import kotlin.jvm.internal.Intrinsics;
 
 final class DeviceAdminClickListener implements DialogInterface.OnClickListener {
-  final NuovoAppBridge host;
+  final DialogEventBridge host;
   
   final Context context;
   
-  DeviceAdminClickListener(NuovoAppBridge host, Context context) {
+  DeviceAdminClickListener(DialogEventBridge host, Context context) {
     this.host = host;
     this.context = context;
   }
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    NuovoAppBridge pushRegistrar = this.host;
+    DialogEventBridge pushRegistrar = this.host;
     // The explanation text shown on the device admin request comes from resources, not from the
     // dialog.
     String description = this.context.getString(R.string.nuovo_device_admin_description);

@@ -26,7 +26,6 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpLoggingInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.NUHttpInterceptor
 import com.fenvelia.mobilock.nuovo.sdk.internal.http.RestApi
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
-import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge.INSTANCE as DialogEventBridge
 import com.fenvelia.mobilock.nuovo.sdk.internal.logfile.ConsoleTree
 import com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto.LogFileUploader
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.AppConfig
@@ -100,7 +99,7 @@ abstract class NuovoInternal {
             // contextRef?.get() registrations below become no-ops.
             contextRef = WeakReference(context)
             eventBus = EventBus.builder().build()
-            AppLog.addLogAdapter(LogFileUploader.getInstance());
+            AppLog.addLogAdapter(LogFileUploader.Companion.getInstance());
             AppLog.setTag(logPrefix)
             // A null context throws here, after contextRef has already been replaced.
             NuovoPreferences.initialise(context!!)

@@ -1,7 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
 
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
-import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge;
+import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -14,7 +14,7 @@ final class DeviceDeletedCallback<T> implements Consumer<Boolean> {
 
     @Override
     public final void accept(Boolean bool) {
-        NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
+        DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
         DeviceUtils.INSTANCE.handleDeviceDeleted();
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
-import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoAppBridge
+import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
@@ -36,7 +36,7 @@ object EventBus {
     fun onEnrollmentStarted() {
         if (TextUtils.isEmpty(NuovoPreferences.getString("enrollment_code"))) return
         enrolling = true
-        NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.IN_PROGRESS)
+        DialogEventBridge.postEnrollmentEvent(EnrollmentStatus.IN_PROGRESS)
     }
 
     /** The device is authenticated: the SDK's work after enrolment starts here. */
@@ -54,7 +54,7 @@ object EventBus {
         WorkManager.getInstance().enqueue(DeviceInfoWork.createRequest())
         if (enrolling) {
             enrolling = false
-            NuovoAppBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.ENROLLED)
+            DialogEventBridge.postEnrollmentEvent(EnrollmentStatus.ENROLLED)
         }
         initialise()
     }
@@ -75,6 +75,6 @@ object EventBus {
         val status = EnrollmentStatus.FAILED
         status.setCode(if (event.cause is IOException) EnrollmentStatus.NO_INTERNET else EnrollmentStatus.CHECKIN_FAILED)
         status.setDescription(event.errorMessage ?: event.cause?.message)
-        NuovoAppBridge.INSTANCE.postEnrollmentEvent(status)
+        DialogEventBridge.postEnrollmentEvent(status)
     }
 }

@@ -23,7 +23,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoEnterpriseLicenseRes
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.Policy
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.PolicyFlag
-import com.fenvelia.mobilock.nuovo.sdk.internal.sync.CallStateHelper
+import com.fenvelia.mobilock.nuovo.sdk.internal.managers.NuovoCallStateHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoHomeScreen
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoLauncher
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
@@ -72,7 +72,7 @@ internal object ComplianceManager {
         // The platform provider is built only on a Samsung device whose device admin is inactive
         // and whose platform reports active. In every other case it stays null, so every use of
         // mPlatformProvider has to cope with null.
-        if (DeviceUtils.isSamsungDevice() && !DeviceAdminUtils.isDeviceAdminActive()) {
+        if (DeviceUtils.isSamsungDevice() && !DeviceAdminUtils.Companion.isAdminActive()) {
             val licenseStatus = LicenseStatus(Nuovo.instance().context())
             if (licenseStatus.isPlatformActive) {
                 licenseStatus.initPlatform()
@@ -110,7 +110,7 @@ internal object ComplianceManager {
      * empty launcher list means every listed package is changed.
      */
     private fun changeSuspendState(suspended: Boolean) {
-        val activeLauncherPackages = DefaultLauncherHelper.otherLauncherPackages
+        val activeLauncherPackages = DefaultLauncherHelper.getOtherLauncherPackages()
 
         if (ApiLevel.isAtLeastNougat() && canUseDo()) {
             for (pkg in PACKAGES_TO_SUSPEND) {
@@ -374,7 +374,7 @@ internal object ComplianceManager {
         }
 
         try {
-            mDevicePolicyManager!!.removeActiveAdmin(DeviceAdminUtils.component)
+            mDevicePolicyManager!!.removeActiveAdmin(DeviceAdminUtils.Companion.getAdminComponent())
         } catch (ignore: Exception) {
         }
 
@@ -384,11 +384,11 @@ internal object ComplianceManager {
         if (ApiLevel.isAtLeastNougat()) {
             if (canUseDo()) {
                 try {
-                    val isConnectedOverVPN = ConnectionManager.isConnectedOverVPN
+                    val isConnectedOverVPN = ConnectionManager.isConnectedOverVPN()
                     if (isConnectedOverVPN) {
                         // A null package clears the always-on VPN. This happens only while a VPN
                         // connection is up.
-                        mDevicePolicyManager!!.setAlwaysOnVpnPackage(DeviceAdminUtils.component,
+                        mDevicePolicyManager!!.setAlwaysOnVpnPackage(DeviceAdminUtils.Companion.getAdminComponent(),
                                 null,
                                 false)
                     }
@@ -470,7 +470,7 @@ internal object ComplianceManager {
                     }
                     PolicyFlag.ENABLE_MTP_ACCESS -> provider?.setMtpAccessEnabled(policy.enabled)
                     // Skip while a call is in progress
-                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!CallStateHelper.isCallInProgress) {
+                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!NuovoCallStateHelper.INSTANCE.isCallInProgress) {
                         provider?.setAllowOutgoingPhoneCalls(policy.enabled)
                     }
                     PolicyFlag.ENABLE_MESSAGING_APP -> provider?.setMessagingAppEnabled(policy.enabled)
@@ -634,7 +634,7 @@ internal object ComplianceManager {
                 AppLog.Logger2.log("Setting Nuovo as Preferred Launcher")
 
                 // Set launcher only if we are not the default launcher already
-                if (!DefaultLauncherHelper.isDefaultLauncher) {
+                if (!DefaultLauncherHelper.isDefaultLauncher()) {
                     val homeActivity = ComponentName(context, NuovoLauncher::class.java)
                     val filter = IntentFilter(Intent.ACTION_MAIN)
                     filter.addCategory(Intent.CATEGORY_HOME)
@@ -642,7 +642,7 @@ internal object ComplianceManager {
 
                     // A persistent preferred HOME activity keeps this launcher chosen across
                     // launcher picks until it is cleared by clearPreferredLauncher.
-                    mDevicePolicyManager!!.addPersistentPreferredActivity(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.addPersistentPreferredActivity(DeviceAdminUtils.Companion.getAdminComponent(),
                             filter,
                             homeActivity)
                 } else {
@@ -651,7 +651,7 @@ internal object ComplianceManager {
             } else if (canUsePlatformProvider()) {
                 mPlatformProvider!!.let {
                     if (it.supportsPreferredLauncher()) {
-                        if (!DefaultLauncherHelper.isDefaultLauncher) {
+                        if (!DefaultLauncherHelper.isDefaultLauncher()) {
 
                             AppLog.Logger2.log("Setting Nuovo as Preferred Launcher using platform provider")
 
@@ -678,10 +678,10 @@ internal object ComplianceManager {
     fun addPackageToLockTask(packageName: String) {
         try {
             // add to existing lock task packages
-            val mutableList = mDevicePolicyManager!!.getLockTaskPackages(DeviceAdminUtils.component).toMutableList()
+            val mutableList = mDevicePolicyManager!!.getLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent()).toMutableList()
             mutableList.add(packageName)
 
-            mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.component,
+            mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
                     mutableList.toTypedArray())
         } catch (e: Exception) {
             AppLog.Logger2.logException(e, "Exp while addPackageToLockTask")
@@ -727,13 +727,13 @@ internal object ComplianceManager {
 
                     // Replaces the whole list, so packages added earlier through
                     // addPackageToLockTask are dropped.
-                    mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
                             whiteListedApps.toTypedArray())
 
                     if (ApiLevel.isAtLeastP()) {
                         // LOCK_TASK_FEATURE_NONE turns off every optional system UI feature while
                         // in lock task mode.
-                        mDevicePolicyManager.setLockTaskFeatures(DeviceAdminUtils.component,
+                        mDevicePolicyManager.setLockTaskFeatures(DeviceAdminUtils.Companion.getAdminComponent(),
                                 DevicePolicyManager.LOCK_TASK_FEATURE_NONE)
                     }
                 } else {
@@ -834,13 +834,13 @@ internal object ComplianceManager {
         try {
             // The persistent preferred activity is cleared only while this app is the default
             // launcher. The launcher flag and activity are disabled in every case.
-            if (DefaultLauncherHelper.isDefaultLauncher) {
+            if (DefaultLauncherHelper.isDefaultLauncher()) {
                 if (canUseDo()) {
                     AppLog.Logger2.log("Removing Preferred Launcher")
 
                     // Clears every persistent preferred activity of this package, not just the
                     // HOME entry.
-                    mDevicePolicyManager!!.clearPackagePersistentPreferredActivities(DeviceAdminUtils.component,
+                    mDevicePolicyManager!!.clearPackagePersistentPreferredActivities(DeviceAdminUtils.Companion.getAdminComponent(),
                             context!!.packageName)
                 } else if (canUsePlatformProvider()) {
                     mPlatformProvider!!.let {

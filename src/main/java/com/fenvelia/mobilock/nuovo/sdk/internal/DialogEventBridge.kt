@@ -23,15 +23,12 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import java.lang.ref.WeakReference
 
 /**
- * Enum with a single constant acts as a process-wide singleton, so the listener, current dialog
- * and UI context all live on INSTANCE.
+ * A process-wide singleton, so the listener, current dialog and UI context all live on INSTANCE.
  */
-enum class NuovoAppBridge(
-  private var mEventListener: NuovoEventListener? = null,
-  @JvmField internal var mDialog: Dialog? = null,
+object DialogEventBridge {
+  private var mEventListener: NuovoEventListener? = null
+  @JvmField internal var mDialog: Dialog? = null
   private var mUIContext: WeakReference<Context>? = null
-) {
-  INSTANCE;
 
   private fun showMessage(message: String?) {
     // Precondition: updateContext must have run first, because this dereference sits outside the
@@ -230,7 +227,7 @@ enum class NuovoAppBridge(
     // Falls back to the event bus when no listener is set or it returned false.
     if (!result) {
       val nuovoInternal = Nuovo.instance()
-      nuovoInternal.bus().post(MessageEvent(message))
+      nuovoInternal.bus.post(MessageEvent(message))
     }
   }
 
@@ -247,7 +244,7 @@ enum class NuovoAppBridge(
 
       // Opens the system screen asking the user to activate this SDK's device admin component.
       val desiredAdminIntent = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.companion.adminComponent)
+      desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.Companion.getAdminComponent())
       desiredAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, deviceAdminExplanationString)
       context?.startActivity(desiredAdminIntent)
     } catch(ignored: Exception) { }
