@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step of the app module (run by Maven in generate-sources): puts the classes of each
-# AAR that Maven copied to target/aar on the class path (target/classes), links the app's resources with those of the
+# AAR that Maven copied to target/aar on the class path (target/classes; target/aar-classes for Kotlin), links the app's resources with those of the
 # AARs through Debian's aapt (R.java and the resource apk), and tells Robolectric where they are.
 set -euo pipefail
 module=$(cd "$(dirname "$0")" && pwd)
@@ -8,14 +8,15 @@ target=$module/target
 aars=$target/aar
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$target/classes" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools" "$target/aapt-res"
+mkdir -p "$target/classes" "$target/aar-classes" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools" "$target/aapt-res"
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir"
   (cd "$dir" && jar xf "$aar" classes.jar AndroidManifest.xml res)
   [ -f "$dir/classes.jar" ] && (cd "$target/classes" && jar xf "$dir/classes.jar")
+  [ -f "$dir/classes.jar" ] && (cd "$target/aar-classes" && jar xf "$dir/classes.jar")
 done
-rm -rf "$target/classes/META-INF"
+rm -rf "$target/classes/META-INF" "$target/aar-classes/META-INF"
 
 # AAR resources: a build copy in what Debian's aapt takes: the <id name="x"/> tag becomes
 # <item type="id" name="x"/>, a styleable names Android's own attributes without a format, and a

@@ -167,9 +167,9 @@ object DialogEventBridge {
             val builder = AlertDialog.Builder(context)
             val contentView = View.inflate(context, R.layout.device_admin_consent, null)
 
-            val introText = contentView.findViewById(R.id.intro) as TextView
-            val stepOneText = contentView.findViewById(R.id.step_one_text) as TextView
-            val stepTwoText = contentView.findViewById(R.id.step_two_text) as TextView
+            val introText = contentView.findViewById<View>(R.id.intro) as TextView
+            val stepOneText = contentView.findViewById<View>(R.id.step_one_text) as TextView
+            val stepTwoText = contentView.findViewById<View>(R.id.step_two_text) as TextView
 
             // Resource strings may carry HTML markup, which is why they go through fromHtml.
             introText.text = Html.fromHtml(context?.getString(R.string.nuovo_activate_admin_help))
@@ -227,7 +227,7 @@ object DialogEventBridge {
     // Falls back to the event bus when no listener is set or it returned false.
     if (!result) {
       val nuovoInternal = Nuovo.instance()
-      nuovoInternal.bus.post(MessageEvent(message))
+      nuovoInternal.bus().post(MessageEvent(message))
     }
   }
 

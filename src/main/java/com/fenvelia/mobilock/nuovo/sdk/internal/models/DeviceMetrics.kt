@@ -30,28 +30,28 @@ object DeviceMetrics {
 
         deviceInfo.deviceUniqueId = device.uniqueId
         deviceInfo.imeiNo = DeviceUtils.imei()
-        deviceInfo.carrier = device.carrierName
-        deviceInfo.make = device.deviceMake
-        deviceInfo.model = device.deviceModel
-        deviceInfo.os = device.platformName
-        deviceInfo.osVersion = device.platformVersion
-        deviceInfo.sdkVersion = device.sdkVersion
-        deviceInfo.screenWidth = device.deviceWidth
-        deviceInfo.screenHeight = device.deviceHeight
-        deviceInfo.appVersionCode = device.mobilockVersionCode
-        deviceInfo.appVersionName = device.mobilockVersionName
-        deviceInfo.language = device.language
-        deviceInfo.imsiNo = DeviceUtils.imsi()
-        deviceInfo.iccidNo = DeviceUtils.iccid()
+        deviceInfo.setCarrier(device.carrierName)
+        deviceInfo.setMake(device.deviceMake)
+        deviceInfo.setModel(device.deviceModel)
+        deviceInfo.setOs(device.platformName)
+        deviceInfo.setOsVersion(device.platformVersion)
+        deviceInfo.setSdkVersion(device.sdkVersion)
+        deviceInfo.setScreenWidth(device.deviceWidth)
+        deviceInfo.setScreenHeight(device.deviceHeight)
+        deviceInfo.setAppVersionCode(device.mobilockVersionCode)
+        deviceInfo.setAppVersionName(device.mobilockVersionName)
+        deviceInfo.setLanguage(device.language)
+        deviceInfo.setImsiNo(DeviceUtils.imsi())
+        deviceInfo.setIccidNo(DeviceUtils.iccid())
         // Are we running on a tablet
-        deviceInfo.isTablet = DeviceUtils.isTablet(context!!)
-        deviceInfo.firmware = device.firmwareVersion
+        deviceInfo.setIsTablet(DeviceUtils.isTablet(context!!))
+        deviceInfo.setFirmware(device.firmwareVersion)
         val deviceSerialNumber = device.deviceSerialNumber
         val gsmSerialNumber = DeviceUtils.gsmSerialNumber()
         val buildSerialNumber = DeviceUtils.buildSerialNumber()
         deviceInfo.serialNumber = deviceSerialNumber
-        deviceInfo.gsmSerialNumber = gsmSerialNumber
-        deviceInfo.buildSerialNumber = buildSerialNumber
+        deviceInfo.setGSMSerialNumber(gsmSerialNumber)
+        deviceInfo.setBuildSerialNumber(buildSerialNumber)
 
         // If any SIM call throws, the IMSI from earlier stays, and any SIM fields not yet assigned
         // keep their defaults.
@@ -65,13 +65,13 @@ object DeviceMetrics {
             }
 
             // This overwrites the IMSI assigned before the SIM block.
-            deviceInfo.imsiNo = imsi
-            deviceInfo.imsiNo2 = SimStateHelper.sim2IMSI()
-            deviceInfo.isIMSIBasedSIMLockSupported =
-                SimStateHelper.isIMSIBasedSIMLockSupported()
+            deviceInfo.setImsiNo(imsi)
+            deviceInfo.setImsiNo2(SimStateHelper.sim2IMSI())
+            deviceInfo.setIMSIBasedSIMLockSupported(
+                SimStateHelper.isIMSIBasedSIMLockSupported())
             // This is set to true without any check, unlike the IMSI-based flag.
-            deviceInfo.isICCCIDBasedSIMLockSupported = true
-            deviceInfo.simCardInfo = SimStateHelper.getSIMInfo()
+            deviceInfo.setICCCIDBasedSIMLockSupported(true)
+            deviceInfo.setSimCardInfo(SimStateHelper.getSIMInfo())
         } catch (e: java.lang.Exception) {
             // If there are any exceptions not collecting the sim
             // information
