@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -22,14 +24,13 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +39,10 @@ import backend.BackendServer;
 /**
  * The app as the host runs it: Robolectric creates Pay24Application from the manifest, which starts
  * the SDK against the backend stand-in (its port is the one the manifest's server_url names).
- * The SDK is one object per process, so the steps share it in order.
+ * The SDK is one object per process (and Robolectric keeps it between tests), so one run walks
+ * through the jobs in order.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
     private static BackendServer backend;
@@ -73,11 +74,13 @@ public class AppStartTest {
     }
 
     @Test
-    public void a_theHostStartsTheSdkAndTheQueriesAnswerFromTheDevice() throws Exception {
+    public void theHostStartsTheSdkAndADeviceEnrols() throws Exception {
+        // A1: the host made the Application from the manifest; the SDK tells it it is ready.
         Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
         Nuovo nuovo = Nuovo.instance();
         await(() -> heard(app, "onLibraryInitialised"));
 
+        // N1: the queries answer from the device.
         // Not device owner: the device can enrol as device owner, but not yet.
         assertTrue(nuovo.isDeviceSupported());
         assertEquals(EnrollmentMode.DEVICE_OWNER, nuovo.getPossibleEnrollmentMode());
@@ -86,23 +89,20 @@ public class AppStartTest {
         assertFalse(nuovo.isLocked());
         assertEquals(SDK_TYPE.FULL, nuovo.sdkType());
 
+        // A2: the identifiers as JSON.
         JSONObject json = new JSONObject(DeviceInfoReport.getDeviceInfoJson());
         assertEquals(Build.MANUFACTURER, json.getString("Make:"));
         assertEquals(Build.MODEL, json.getString("Model:"));
         assertEquals("Android", json.getString("OS#:"));
-    }
 
-    @Test
-    public void b_aDeviceThatIsNotReadyShowsTheNotReadyDialogAndTheAdminRequestCarriesTheHostText() throws Exception {
-        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
-        await(() -> heard(app, "onLibraryInitialised"));
+        // N2 on a device that is not ready: the not-ready dialog.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
         Nuovo.instance().enrollDevice(activity, "KEY-1");
         assertTrue(heard(app, "onEnrollmentStatusUpdated NOT_READY_FOR_INLINE_ENROLLMENT"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(com.fenvelia.mobilock.nuovo.sdk.R.string.nuovo_device_not_ready), message.getText().toString());
 
+        // N3: the device-admin request carries the host's text; cancelling is posted.
         Nuovo.instance().onActivateDeviceAdmin("The host explains");
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
@@ -110,14 +110,18 @@ public class AppStartTest {
 
         Nuovo.instance().onDeviceAdminActivationCancelled();
         assertTrue(heard(app, "onEnrollmentStatusUpdated ENROLLMENT_CANCELLED_BY_USER"));
-    }
 
-    @Test
-    public void c_aKnownKeyEnrolsTheDeviceAndAWrongKeyFails() throws Exception {
-        Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
-        await(() -> heard(app, "onLibraryInitialised"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // N2 once this app is device owner (as provisioning makes it): an empty key starts no
+        // check-in, a wrong one fails, the known one enrols through check-in, confirmation and
+        // the device-info upload.
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        // The device is online (WorkManager runs the device-info upload on a validated network).
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         shadowOf(dpm).setDeviceOwner(new ComponentName(app, NuovoDeviceAdmin.class));
         assertTrue(Nuovo.instance().isDeviceReadyForEnrollment());
 
