@@ -226,8 +226,8 @@ object DialogEventBridge {
 
     // Falls back to the event bus when no listener is set or it returned false.
     if (!result) {
-      val nuovoInternal = Nuovo.instance()
-      nuovoInternal.bus().post(MessageEvent(message))
+      val nuovoInternal = Nuovo.instance() as NuovoInternal
+      nuovoInternal.bus.post(MessageEvent(message))
     }
   }
 

@@ -52,7 +52,7 @@ abstract class NuovoInternal {
         private var contextRef: WeakReference<Context>? = null
         private val logPrefix = "NU:: "
 
-        private var database: NUDatabase? = null
+        internal var database: NUDatabase? = null
         private var appConfig: AppConfig? = null
 
         private var configuration: NuovoConfiguration? = null
@@ -77,6 +77,9 @@ abstract class NuovoInternal {
             return restApi!!
         }
 
+        internal val api: RestApi
+            get() = restApi!!
+
         internal fun appConfig(): AppConfig? {
             return appConfig
         }
@@ -93,6 +96,9 @@ abstract class NuovoInternal {
         internal fun bus(): EventBus {
             return eventBus!!
         }
+
+        internal val bus: EventBus
+            get() = eventBus!!
 
         internal fun initialize(context: Context?) {
             // Stored weakly. Once the context is collected, context() throws and the
