@@ -131,7 +131,7 @@ internal object ComplianceManager {
     }
 
     // IMP: Exceptions should subscribed downstream and handle where required.
-    fun grantSelfPermissionAsSingle(): Single<Any?> {
+    fun grantSelfPermissionAsSingle(): Single<Any> {
         // Nothing runs until subscribed, and any exception from the grants reaches the subscriber
         // as onError.
         return Single.fromCallable<Any> {
@@ -210,7 +210,7 @@ internal object ComplianceManager {
 
                     changeSuspendState(false)
 
-                    for (policy in PolicyTemplate.INSTANCE.ALL_POLICY_TEMPLATE.values) {
+                    for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
                         when (policy.flag) {
                             POLICY_CONST.ENABLE_ADVANCE_FRP -> policy.enabled = false
                             // An empty bundle has no "frp_id" array, so handleFRPState clears the
@@ -589,7 +589,7 @@ internal object ComplianceManager {
             // Lock values: USB debugging is off. Messaging, outgoing calls and advanced FRP follow
             // the sync settings. Uninstall of this app is blocked. Every unlisted flag is set to
             // false. ENABLE_FRP and BLOCK_PACKAGE_UNINSTALL keep their previous enabled value.
-            for (policy in PolicyTemplate.INSTANCE.ALL_POLICY_TEMPLATE.values) {
+            for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
 
                 when (policy.flag) {
                     POLICY_CONST.ENABLE_USB_DEBUGGING -> policy.enabled = false
@@ -768,7 +768,7 @@ internal object ComplianceManager {
             // Unlock values: safe mode, USB debugging, factory reset and advanced FRP follow the
             // sync settings. Device admin removal is unlocked, uninstall of this app stays
             // blocked, and every other flag is enabled.
-            for (policy in PolicyTemplate.INSTANCE.ALL_POLICY_TEMPLATE.values) {
+            for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
                 when (policy.flag) {
                     POLICY_CONST.ENABLE_SAFE_MODE -> policy.enabled = syncSettings.allowSafeMode()
                     POLICY_CONST.ENABLE_USB_DEBUGGING -> policy.enabled = syncSettings.allowUSBDebugging()

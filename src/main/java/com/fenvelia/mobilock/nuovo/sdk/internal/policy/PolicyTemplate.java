@@ -7,10 +7,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import k.q2.t.i0;
-import k.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-@y(bv = {1, 0, 3}, d1 = "\0$\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010#\n\u0002\b\u0007\b\u00c0\u0002\u0018\u00002\u00020\u0001:\u0002\u0011\u0012B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R&\u0010\u0003\u001a\u000e\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u00060\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0007\u0010\b\"\u0004\b\t\u0010\nR \u0010\u000b\u001a\b\u0012\u0004\u0012\u00020\u00060\fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\r\u0010\u000e\"\u0004\b\u000f\u0010\u0010\u00a8\u0006\u0013", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/policy/PolicyTemplate;",
+@Metadata(bv = {1, 0, 3}, d1 = "\0$\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010#\n\u0002\b\u0007\b\u00c0\u0002\u0018\u00002\u00020\u0001:\u0002\u0011\u0012B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R&\u0010\u0003\u001a\u000e\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u00060\u0004X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0007\u0010\b\"\u0004\b\t\u0010\nR \u0010\u000b\u001a\b\u0012\u0004\u0012\u00020\u00060\fX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\r\u0010\u000e\"\u0004\b\u000f\u0010\u0010\u00a8\u0006\u0013", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/policy/PolicyTemplate;",
         "", "()V", "ALL_POLICY_TEMPLATE", "Ljava/util/HashMap;",
         "Lcom/fenvelia/mobilock/nuovo/sdk/internal/policy/PolicyTemplate$POLICY_CONST;",
         "Lcom/fenvelia/mobilock/nuovo/sdk/internal/policy/PolicyTemplate$Policy;", "getALL_POLICY_TEMPLATE",
@@ -19,29 +19,29 @@ import k.y;
         "Policy", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class PolicyTemplate {
     public static final PolicyTemplate INSTANCE = new PolicyTemplate();
-    @o.f.a.d_2
+    @org.jetbrains.annotations.NotNull
     private static Set<Policy> enrollmentTemplate = new HashSet(3);
-    @o.f.a.d_2
+    @org.jetbrains.annotations.NotNull
     private static HashMap<POLICY_CONST, Policy> allPolicyTemplate = new HashMap(3);
 
     private PolicyTemplate() {
     }
 
-    @o.f.a.d_2
+    @org.jetbrains.annotations.NotNull
     public final Set<Policy> getENROLLMENT_TEMPLATE() {
         return enrollmentTemplate;
     }
 
-    public final void setENROLLMENT_TEMPLATE(@o.f.a.d_2 Set<Policy> set) {
+    public final void setENROLLMENT_TEMPLATE(@org.jetbrains.annotations.NotNull Set<Policy> set) {
         enrollmentTemplate = set;
     }
 
-    @o.f.a.d_2
+    @org.jetbrains.annotations.NotNull
     public final HashMap<POLICY_CONST, Policy> getALL_POLICY_TEMPLATE() {
         return allPolicyTemplate;
     }
 
-    public final void setALL_POLICY_TEMPLATE(@o.f.a.d_2 HashMap<POLICY_CONST, Policy> hashMap) {
+    public final void setALL_POLICY_TEMPLATE(@org.jetbrains.annotations.NotNull HashMap<POLICY_CONST, Policy> hashMap) {
         allPolicyTemplate = hashMap;
     }
 
@@ -59,12 +59,12 @@ public final class PolicyTemplate {
         private boolean enabled;
         private Bundle extras;
 
-        @o.f.a.d_2
+        @org.jetbrains.annotations.NotNull
         public final POLICY_CONST getFlag() {
             return this.flag;
         }
 
-        public Policy(@o.f.a.d_2 POLICY_CONST flag, boolean enabled) {
+        public Policy(@org.jetbrains.annotations.NotNull POLICY_CONST flag, boolean enabled) {
             this.flag = flag;
             this.enabled = enabled;
         }
@@ -77,20 +77,20 @@ public final class PolicyTemplate {
             this.enabled = enabled;
         }
 
-        public final void setExtras(@o.f.a.e_2 Bundle bundle) {
+        public final void setExtras(@org.jetbrains.annotations.Nullable Bundle bundle) {
             this.extras = new Bundle(bundle);
         }
 
-        @o.f.a.e_2
+        @org.jetbrains.annotations.Nullable
         public final Bundle getExtras() {
             return this.extras;
         }
 
         @Override
-        public boolean equals(@o.f.a.e_2 Object obj) {
+        public boolean equals(@org.jetbrains.annotations.Nullable Object obj) {
             String name = this.flag.name();
             if (obj == null) {
-                i0.f();
+                Intrinsics.throwNpe();
             }
             return TextUtils.equals(name, ((Policy) obj).flag.name());
         }
