@@ -4,9 +4,9 @@ import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus;
 import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
 
-import i.a.d1.f.g_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class DeviceDeletedCallback<T> implements g_2<Boolean> {
+final class DeviceDeletedCallback<T> implements Consumer<Boolean> {
     public static final DeviceDeletedCallback INSTANCE = new DeviceDeletedCallback();
 
     DeviceDeletedCallback() {
