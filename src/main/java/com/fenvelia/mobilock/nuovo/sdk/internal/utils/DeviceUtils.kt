@@ -103,6 +103,34 @@ object DeviceUtils {
         }
     }
 
+    /**
+     * System services are looked up through the SDK's own context, so there is nothing to keep.
+     */
+    internal fun initialise(context: Context?) {
+    }
+
+    /**
+     * Lenovo builds carry their serial number and firmware name in their own properties.
+     */
+    internal fun isSpecialBuild(): Boolean {
+        return isLenovoDevice()
+    }
+
+    internal fun hasRilSerialNumber(): Boolean {
+        return !getSystemProperty("ril.serialnumber").equals("unknown", ignoreCase = true)
+    }
+
+    internal fun hasImei(): Boolean {
+        return !TextUtils.isEmpty(imei())
+    }
+
+    /**
+     * An enrolment the user cancelled is not resumed at the next start.
+     */
+    internal fun handleEnrollmentStatus() {
+        NuovoPreferences.putValue("enrollment_code", "")
+    }
+
     internal fun isLenovoDevice(): Boolean {
         return Build.MANUFACTURER.equals("LENOVO", ignoreCase = true)
     }
