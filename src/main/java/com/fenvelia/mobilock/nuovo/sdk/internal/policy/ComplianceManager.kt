@@ -22,7 +22,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoEnterpriseLicenseResponse
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.Policy
-import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.PolicyFlag
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.PolicyTemplate.POLICY_CONST
 import com.fenvelia.mobilock.nuovo.sdk.internal.managers.NuovoCallStateHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoHomeScreen
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoLauncher
@@ -60,13 +60,13 @@ internal object ComplianceManager {
     private val mContext: Context? = Nuovo.instance().context()
 
     // Device owner based provider
-    private val mDeviceOwnerProvider: KnoxLicenseInfo? = DeviceOwnerRestrictionProvider(Nuovo.instance().context()).apply {
+    private val mDeviceOwnerProvider: RestrictionProvider? = DeviceOwnerRestrictionProvider(Nuovo.instance().context()).apply {
         initDevicePolicyManager()
     }
 
     // Platform provider, set only on Samsung devices when the device admin is not active
     // and the platform is active
-    private val mPlatformProvider: KnoxLicenseInfo?
+    private val mPlatformProvider: RestrictionProvider?
 
     init {
         // The platform provider is built only on a Samsung device whose device admin is inactive
@@ -80,7 +80,7 @@ internal object ComplianceManager {
 
                 AppLog.Logger2.log("SDK Name %s & SDK Version %s",
                         licenseStatus.licenseKey,
-                        KnoxLicenseInfo.version)
+                        licenseStatus.version)
             } else {
                 mPlatformProvider = null
             }
@@ -131,10 +131,10 @@ internal object ComplianceManager {
     }
 
     // IMP: Exceptions should subscribed downstream and handle where required.
-    fun grantSelfPermissionAsSingle(): Single<Any?> {
+    fun grantSelfPermissionAsSingle(): Single<Any> {
         // Nothing runs until subscribed, and any exception from the grants reaches the subscriber
         // as onError.
-        return Single.fromCallable<Any?> {
+        return Single.fromCallable<Any> {
             AppLog.Logger2.log("grantSelfPermissionOnSameThread called")
 
             grantSelfPermissionOnSameThread()
@@ -210,19 +210,19 @@ internal object ComplianceManager {
 
                     changeSuspendState(false)
 
-                    for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+                    for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
                         when (policy.flag) {
-                            PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = false
+                            POLICY_CONST.ENABLE_ADVANCE_FRP -> policy.enabled = false
                             // An empty bundle has no "frp_id" array, so handleFRPState clears the
                             // FRP ids and re-enables FRP.
-                            PolicyFlag.ENABLE_FRP -> policy.extras = Bundle()
-                            PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                            POLICY_CONST.ENABLE_FRP -> policy.extras = Bundle()
+                            POLICY_CONST.BLOCK_PACKAGE_UNINSTALLATION -> {
                                 val bundle1 = Bundle()
                                 bundle1.putBoolean("key_block_pkg_uninstall", false)
                                 policy.extras = bundle1
                             }
                             // false is passed to setPackageHidden, so the package is left visible.
-                            PolicyFlag.ENABLE_GOOGLE_ACCOUNTS_AND_SYNC -> policy.enabled = false
+                            POLICY_CONST.ENABLE_ACCOUNT_CREATION -> policy.enabled = false
                             else -> policy.enabled = true
                         }
                         applyPolicy(policy)
@@ -269,12 +269,12 @@ internal object ComplianceManager {
             // Only with the device owner provider. Settings are read with a blocking call on the
             // io thread, and null FRP ids leave FRP untouched.
             if (canUseDo()) try {
-                val database = (Nuovo.instance() as NuovoInternal).database!!
+                val database = (Nuovo.instance() as NuovoInternal).database()!!
 
-                val syncSettings = database.settingsDao().observeSettings().blockingFirst()
+                val syncSettings = database.settingsDao().observeSettings().blockingGet()
                 AppLog.Logger2.log("Updating FRP Settings")
                 if (syncSettings?.fRPIds != null) {
-                    val frpPolicy = PolicyTemplate.Policy(PolicyFlag.ENABLE_FRP, true)
+                    val frpPolicy = PolicyTemplate.Policy(POLICY_CONST.ENABLE_FRP, true)
                     val removalBundle = Bundle()
                     removalBundle.putStringArray("frp_id", syncSettings.fRPIds)
                     frpPolicy.extras = removalBundle
@@ -284,7 +284,7 @@ internal object ComplianceManager {
             } catch (e: Exception) {
             }
 
-            null
+            true
         }
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
@@ -322,11 +322,11 @@ internal object ComplianceManager {
         Single.fromCallable {
             if (canUseDo()) {
                 try {
-                    val database = (Nuovo.instance() as NuovoInternal).database!!
-                    val syncSettings = database.settingsDao().observeSettings().blockingFirst()
+                    val database = (Nuovo.instance() as NuovoInternal).database()!!
+                    val syncSettings = database.settingsDao().observeSettings().blockingGet()
                     // Applied only while locked, so in the unlocked state the outgoing call
                     // setting is left as it is.
-                    if (syncSettings != null && syncSettings.isLocked) {
+                    if (syncSettings != null && syncSettings.isLocked()) {
                         setAllowOutgoingPhoneCalls(syncSettings.allowOutgoingCalls())
                     }
                 } catch (e: Exception) {
@@ -334,7 +334,7 @@ internal object ComplianceManager {
                 }
 
             }
-            null
+            true
         }
                 .subscribeOn(Schedulers.io())
                 .ignoreElement()
@@ -424,7 +424,7 @@ internal object ComplianceManager {
      * The device owner provider when it can be used, otherwise the platform provider
      * if present, else the device owner provider.
      */
-    val provider: KnoxLicenseInfo?
+    val provider: RestrictionProvider?
         get()
         {
             // Device owner wins whenever it is usable. Otherwise the platform provider is used,
@@ -459,22 +459,22 @@ internal object ComplianceManager {
             // the second group or the VPN restriction at the end.
             try {
                 when (policy.flag) {
-                    PolicyFlag.ENABLE_DISABLE_SAFE_MODE -> provider?.setSafeModeEnabled(policy.enabled)
-                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> provider?.setUsbDebuggableEnabled(policy.enabled)
-                    PolicyFlag.ENABLE_DISABLE_USB_STORAGE -> provider?.setUsbStorageAccessEnabled(policy.enabled)
-                    PolicyFlag.ENABLE_DISABLE_FACTORY_RESET -> {
+                    POLICY_CONST.ENABLE_SAFE_MODE -> provider?.setSafeModeEnabled(policy.enabled)
+                    POLICY_CONST.ENABLE_USB_DEBUGGING -> provider?.setUsbDebuggableEnabled(policy.enabled)
+                    POLICY_CONST.ENABLE_USB_STORAGE -> provider?.setUsbStorageAccessEnabled(policy.enabled)
+                    POLICY_CONST.ENABLE_FACTORY_RESET -> {
                         provider?.setFactoryResetEnabled(policy.enabled)
 
                         // Guest mode follows the factory reset policy
                         provider?.setGuestModeEnabled(policy.enabled)
                     }
-                    PolicyFlag.ENABLE_MTP_ACCESS -> provider?.setMtpAccessEnabled(policy.enabled)
+                    POLICY_CONST.ENABLE_STATUS_BAR -> provider?.setMtpAccessEnabled(policy.enabled)
                     // Skip while a call is in progress
-                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> if (!NuovoCallStateHelper.INSTANCE.isCallInProgress) {
+                    POLICY_CONST.ALLOW_OUTGOING_CALLS -> if (!NuovoCallStateHelper.INSTANCE.isCallInProgress) {
                         provider?.setAllowOutgoingPhoneCalls(policy.enabled)
                     }
-                    PolicyFlag.ENABLE_MESSAGING_APP -> provider?.setMessagingAppEnabled(policy.enabled)
-                    PolicyFlag.DISALLOW_ADD_USER -> provider?.logAndSetAllowAddUser(policy.enabled)
+                    POLICY_CONST.ALLOW_RX_TX_SMS -> provider?.setMessagingAppEnabled(policy.enabled)
+                    POLICY_CONST.ENABLE_ADD_USER -> provider?.logAndSetAllowAddUser(policy.enabled)
                     else -> {
                     }
                 }
@@ -483,32 +483,32 @@ internal object ComplianceManager {
 
             try {
                 when (policy.flag) {
-                    PolicyFlag.DISALLOW_FUN -> provider?.applyUserRestriction(UserManager.DISALLOW_FUN, policy.enabled)
-                    PolicyFlag.DISALLOW_SYSTEM_ERROR_DIALOGS -> provider?.applyUserRestriction(UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS, policy.enabled)
-                    PolicyFlag.DISALLOW_CREATE_WINDOWS -> provider?.applyUserRestriction(UserManager.DISALLOW_CREATE_WINDOWS, policy.enabled)
+                    POLICY_CONST.ENABLE_FUN -> provider?.applyUserRestriction(UserManager.DISALLOW_FUN, !policy.enabled)
+                    POLICY_CONST.ENABLE_SYSTEM_ERROR_DIALOGS -> provider?.applyUserRestriction(UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS, !policy.enabled)
+                    POLICY_CONST.ENABLE_SYSTEM_WINDOWS -> provider?.applyUserRestriction(UserManager.DISALLOW_CREATE_WINDOWS, !policy.enabled)
 
-                    PolicyFlag.ENABLE_FRP -> handleFRPState(policy, provider)
-                    PolicyFlag.ENABLE_GOOGLE_ACCOUNTS_AND_SYNC -> {
+                    POLICY_CONST.ENABLE_FRP -> handleFRPState(policy, provider)
+                    POLICY_CONST.ENABLE_ACCOUNT_CREATION -> {
                         provider?.setPackageHidden("com.google.work", policy.enabled)
                     }
-                    PolicyFlag.DISABLE_EMERGENCY -> {
+                    POLICY_CONST.ENABLE_KEYGUARD -> {
                         // Reverse logic is used
                         val flags = Int.MAX_VALUE
                         provider?.setKeyguardRestriction(flags, !policy.enabled)
                     }
-                    PolicyFlag.HIDE_RECENTS -> {
+                    POLICY_CONST.ALLOW_RECENT_KEY -> {
                         provider?.setRecentsKeyEnabled(policy.enabled)
                     }
 
-                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> handlePackageUninstallBlocking(policy, provider)
-                    PolicyFlag.LOCK_DEVICE_ADMIN_FROM_REMOVAL -> {
+                    POLICY_CONST.BLOCK_PACKAGE_UNINSTALLATION -> handlePackageUninstallBlocking(policy, provider)
+                    POLICY_CONST.ALLOW_ADMIN_TOGGLE -> {
                         if (policy.enabled) {
                             provider?.lockDeviceAdmin()
                         } else {
                             provider?.unlockDeviceAdmin()
                         }
                     }
-                    PolicyFlag.ENABLE_DISABLE_GOOGLE_SEARCH -> {
+                    POLICY_CONST.ALLOW_GOOGLE_ASSISTANT -> {
                         // Only without the device owner provider. A disabled policy disables both
                         // packages.
                         if (!canUseDo()) {
@@ -518,7 +518,7 @@ internal object ComplianceManager {
                                     !policy.enabled)
                         }
                     }
-                    PolicyFlag.ENABLE_ADVANCEDFRP -> {
+                    POLICY_CONST.ENABLE_ADVANCE_FRP -> {
                         provider?.setAdvancedFrpEnabled(policy.enabled)
                     }
                     else -> {
@@ -538,7 +538,7 @@ internal object ComplianceManager {
     /**
      * Only this app's own package is affected. A missing bundle always unblocks it.
      */
-    private fun handlePackageUninstallBlocking(policy: Policy, provider: KnoxLicenseInfo?) {
+    private fun handlePackageUninstallBlocking(policy: Policy, provider: RestrictionProvider?) {
         try {
             val bundle = policy.extras
             var blockUninstall = false
@@ -573,7 +573,7 @@ internal object ComplianceManager {
 
             setPreferredLauncher(mContext)
 
-            val isLocked = syncSettings!!.isLocked
+            val isLocked = syncSettings!!.isLocked()
 
             syncSettings.hideAgent()
 
@@ -589,19 +589,19 @@ internal object ComplianceManager {
             // Lock values: USB debugging is off. Messaging, outgoing calls and advanced FRP follow
             // the sync settings. Uninstall of this app is blocked. Every unlisted flag is set to
             // false. ENABLE_FRP and BLOCK_PACKAGE_UNINSTALL keep their previous enabled value.
-            for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+            for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
 
                 when (policy.flag) {
-                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> policy.enabled = false
-                    PolicyFlag.ENABLE_MESSAGING_APP -> policy.enabled = syncSettings.allowMessagingApp()
-                    PolicyFlag.ENABLE_OUTGOING_PHONE_CALLS -> policy.enabled = syncSettings.allowOutgoingCalls()
-                    PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = syncSettings.allowAdvancedFRP()
-                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                    POLICY_CONST.ENABLE_USB_DEBUGGING -> policy.enabled = false
+                    POLICY_CONST.ALLOW_RX_TX_SMS -> policy.enabled = syncSettings.allowMessagingApp()
+                    POLICY_CONST.ALLOW_OUTGOING_CALLS -> policy.enabled = syncSettings.allowOutgoingCalls()
+                    POLICY_CONST.ENABLE_ADVANCE_FRP -> policy.enabled = syncSettings.allowAdvancedFRP()
+                    POLICY_CONST.BLOCK_PACKAGE_UNINSTALLATION -> {
                         val bundle1 = Bundle()
                         bundle1.putBoolean("key_block_pkg_uninstall", true)
                         policy.extras = bundle1
                     }
-                    PolicyFlag.ENABLE_FRP -> {
+                    POLICY_CONST.ENABLE_FRP -> {
                         // With null ids the extras left from an earlier run stay in the shared
                         // template and are applied again.
                         if (syncSettings.fRPIds != null) {
@@ -635,7 +635,7 @@ internal object ComplianceManager {
 
                 // Set launcher only if we are not the default launcher already
                 if (!DefaultLauncherHelper.isDefaultLauncher()) {
-                    val homeActivity = ComponentName(context, NuovoLauncher::class.java)
+                    val homeActivity = ComponentName(context!!, NuovoLauncher::class.java)
                     val filter = IntentFilter(Intent.ACTION_MAIN)
                     filter.addCategory(Intent.CATEGORY_HOME)
                     filter.addCategory(Intent.CATEGORY_DEFAULT)
@@ -655,7 +655,7 @@ internal object ComplianceManager {
 
                             AppLog.Logger2.log("Setting Nuovo as Preferred Launcher using platform provider")
 
-                            val uuaLauncher = ComponentName(context, NuovoLauncher::class.java)
+                            val uuaLauncher = ComponentName(context!!, NuovoLauncher::class.java)
                             it.setPreferredLauncher(uuaLauncher)
                         } else {
                             AppLog.Logger2.log("platform provider : Not setting the launcher as we are already the default launcher")
@@ -696,7 +696,7 @@ internal object ComplianceManager {
         try {
             if (ApiLevel.isAtLeastMarshmallow() && canUseDo()) {
                 if (isManaged) {
-                    val whiteListedApps = ArrayList<String>()
+                    val whiteListedApps = ArrayList<String?>()
                     whiteListedApps.add(mContext!!.packageName)
 
                     if (syncSettings!!.allowMessagingApp()) {
@@ -728,7 +728,7 @@ internal object ComplianceManager {
                     // Replaces the whole list, so packages added earlier through
                     // addPackageToLockTask are dropped.
                     mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
-                            whiteListedApps.toTypedArray())
+                            whiteListedApps.filterNotNull().toTypedArray())
 
                     if (ApiLevel.isAtLeastP()) {
                         // LOCK_TASK_FEATURE_NONE turns off every optional system UI feature while
@@ -756,7 +756,7 @@ internal object ComplianceManager {
 
             clearPreferredLauncher(mContext)
 
-            val isLocked = syncSettings!!.isLocked
+            val isLocked = syncSettings!!.isLocked()
 
             syncSettings.hideAgent()
 
@@ -768,21 +768,21 @@ internal object ComplianceManager {
             // Unlock values: safe mode, USB debugging, factory reset and advanced FRP follow the
             // sync settings. Device admin removal is unlocked, uninstall of this app stays
             // blocked, and every other flag is enabled.
-            for (policy in PolicyTemplate.getAllPolicyTemplate().values) {
+            for (policy in PolicyTemplate.INSTANCE.getALL_POLICY_TEMPLATE().values) {
                 when (policy.flag) {
-                    PolicyFlag.ENABLE_DISABLE_SAFE_MODE -> policy.enabled = syncSettings.allowSafeMode()
-                    PolicyFlag.ENABLE_DISABLE_USB_DEBUGGING -> policy.enabled = syncSettings.allowUSBDebugging()
-                    PolicyFlag.ENABLE_DISABLE_FACTORY_RESET -> policy.enabled = syncSettings.allowFactoryReset()
-                    PolicyFlag.ENABLE_ADVANCEDFRP -> policy.enabled = syncSettings.allowAdvancedFRP()
-                    PolicyFlag.ENABLE_FRP -> {
+                    POLICY_CONST.ENABLE_SAFE_MODE -> policy.enabled = syncSettings.allowSafeMode()
+                    POLICY_CONST.ENABLE_USB_DEBUGGING -> policy.enabled = syncSettings.allowUSBDebugging()
+                    POLICY_CONST.ENABLE_FACTORY_RESET -> policy.enabled = syncSettings.allowFactoryReset()
+                    POLICY_CONST.ENABLE_ADVANCE_FRP -> policy.enabled = syncSettings.allowAdvancedFRP()
+                    POLICY_CONST.ENABLE_FRP -> {
                         if (syncSettings.fRPIds != null) {
                             val removalBundle = Bundle()
                             removalBundle.putStringArray("frp_id", syncSettings.fRPIds)
                             policy.extras = removalBundle
                         }
                     }
-                    PolicyFlag.LOCK_DEVICE_ADMIN_FROM_REMOVAL -> policy.enabled = false
-                    PolicyFlag.BLOCK_PACKAGE_UNINSTALL -> {
+                    POLICY_CONST.ALLOW_ADMIN_TOGGLE -> policy.enabled = false
+                    POLICY_CONST.BLOCK_PACKAGE_UNINSTALLATION -> {
                         val bundle1 = Bundle()
                         bundle1.putBoolean("key_block_pkg_uninstall", true)
                         policy.extras = bundle1
@@ -803,7 +803,7 @@ internal object ComplianceManager {
      * FRP back on. A non-empty list, for example ["a","b"], ends with ids a and b set and FRP left
      * off by this method.
      */
-    private fun handleFRPState(policy: Policy, providerToUse: KnoxLicenseInfo?) {
+    private fun handleFRPState(policy: Policy, providerToUse: RestrictionProvider?) {
         try {
             val extras = policy.extras
             if (extras != null) {
@@ -868,7 +868,7 @@ internal object ComplianceManager {
      */
     fun activateBackwardCompatibleLicenseKey(enterpriseLicenseKey: String?) {
         // No-op without the platform provider.
-        mPlatformProvider?.activateLicense(enterpriseLicenseKey)
+        mPlatformProvider?.activateBackwardCompatibleLicenseKey(enterpriseLicenseKey)
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import p.k_2;
+import rx.Single;
 
 /**
  * Restriction provider backed by DevicePolicyManager. Most calls take effect only while this app
@@ -58,7 +58,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
             if (!TextUtils.isEmpty(packageName)) {
                 // Runtime permission grants exist only from Marshmallow on and require device
                 // owner. canGrantPermissions() applies the same test, so keep the two in step.
-                if (getSdkVersion().isMarshmallowOrAbove() && DeviceAdminUtils.Companion.isDeviceOwner()) {
+                if (ApiLevel.isAtLeastMarshmallow() && DeviceAdminUtils.Companion.isDeviceOwner()) {
                     List<PermissionInfo> permissions = PermissionUtils.INSTANCE.getDangerousPermissions(packageName);
                     if (permissions.size() > 0) {
                         ComponentName admin = DeviceAdminUtils.Companion.getAdminComponent();
@@ -87,12 +87,12 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     
     @android.annotation.TargetApi(value = android.os.Build.VERSION_CODES.M)
     @java.lang.Override()
-    public void grantPermissions(@org.jetbrains.annotations.NotNull()
+    public void grantPermission(@org.jetbrains.annotations.NotNull()
     java.lang.String packageName, @org.jetbrains.annotations.NotNull()
     java.lang.String permissionName) {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(permissionName)) {
             // Without device owner or Marshmallow, this returns silently with no log entry.
-            if (getSdkVersion().isMarshmallowOrAbove() && DeviceAdminUtils.Companion.isDeviceOwner()) {
+            if (ApiLevel.isAtLeastMarshmallow() && DeviceAdminUtils.Companion.isDeviceOwner()) {
                 ComponentName admin = DeviceAdminUtils.Companion.getAdminComponent();
                 try {
                     mDevicePolicyManager.setPermissionGrantState(admin, packageName, permissionName, 1);
@@ -134,7 +134,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
         // app is not device owner.
         setUserRestriction("no_debugging_features", !enabled);
         // The global adb setting is written in the background, with a five second timeout.
-        k_2.b(new Callable<Void>() {
+        Single.fromCallable(new Callable<Void>() {
             @java.lang.Override()
             @org.jetbrains.annotations.Nullable()
             public final Void call() {
@@ -147,7 +147,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
                 }
                 return null;
             }
-        }).a(5L, TimeUnit.SECONDS).b(p.w.c.f()).c();
+        }).timeout(5L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe();
         return true;
     }
     
@@ -182,7 +182,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     }
     
     @java.lang.Override()
-    public boolean setMTPAccessEnabled(boolean enabled) throws java.lang.UnsupportedOperationException {
+    public boolean setMtpAccessEnabled(boolean enabled) throws java.lang.UnsupportedOperationException {
         // Not supported here. False means not applied.
         return false;
     }
@@ -218,8 +218,8 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     }
     
     @java.lang.Override()
-    public void initialize() {
-        mDevicePolicyManager = getDeviceUtils().getDevicePolicyManager();
+    public void initDevicePolicyManager() {
+        mDevicePolicyManager = DeviceUtils.INSTANCE.getDevicePolicyManager();
     }
     
     @java.lang.Override()
@@ -267,7 +267,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     
     @java.lang.Override()
     public void blockPackageUninstall(boolean shouldBlock, @org.jetbrains.annotations.Nullable()
-    java.util.ArrayList<java.lang.String> packageList) {
+    java.util.List<java.lang.String> packageList) {
     }
     
     @java.lang.Override()
@@ -276,18 +276,18 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     }
     
     @java.lang.Override()
-    public void setAllowAddUser(boolean allowed) {
+    public void logAndSetAllowAddUser(boolean allowed) {
         if (ApiLevel.INSTANCE.isAtLeastLollipop() && DeviceAdminUtils.Companion.isDeviceOwner()) {
             AppLog.Companion.info("RestrictionProvider -> allow add user? " + allowed);
             // This sets the same "no_add_user" key that setGuestModeEnabled sets, so the two calls
             // overwrite each other's effect.
-            updateUserRestriction("no_add_user", allowed);
+            setUserRestriction("no_add_user", !allowed);
         }
     }
     
     @java.lang.Override()
     public boolean canGrantPermissions() {
-        return getSdkVersion().isMarshmallowOrAbove() && DeviceAdminUtils.Companion.isDeviceOwner();
+        return ApiLevel.isAtLeastMarshmallow() && DeviceAdminUtils.Companion.isDeviceOwner();
     }
     
     @android.annotation.SuppressLint(value = "MissingPermission")
@@ -312,7 +312,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     @org.jetbrains.annotations.Nullable()
     @java.lang.Override()
     public java.lang.Boolean setBackUpServices(boolean enabled) {
-        if (getSdkVersion().isOreoOrAbove()) {
+        if (ApiLevel.isAtLeastOreo()) {
             DevicePolicyManager manager = mDevicePolicyManager;
             if (manager != null) {
                 manager.setBackupServiceEnabled(DeviceAdminUtils.Companion.getAdminComponent(), enabled);
@@ -323,15 +323,95 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     }
     
     @java.lang.Override()
-    public boolean supportsPlatform() {
+    public boolean isPlatformActive() {
         return DeviceAdminUtils.Companion.isDeviceOwner();
     }
     
     @java.lang.Override()
-    public boolean licenseActivated() {
+    public boolean isLicenseActivated() {
         // No license step exists, so activation is always reported as done.
         return true;
     }
+
+    @java.lang.Override()
+    public com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode getEnrollmentMode() {
+        return DeviceAdminUtils.Companion.isDeviceOwner() ? com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode.DEVICE_OWNER
+                : com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode.NOT_SUPPORTED;
+    }
+
+    @java.lang.Override()
+    public void setPackageSuspended(java.lang.String packageName, boolean suspended) {
+        mDevicePolicyManager.setPackagesSuspended(DeviceAdminUtils.Companion.getAdminComponent(), new String[]{packageName}, suspended);
+    }
+
+    @java.lang.Override()
+    public void setPackageHidden(java.lang.String packageName, boolean hidden) {
+        mDevicePolicyManager.setApplicationHidden(DeviceAdminUtils.Companion.getAdminComponent(), packageName, hidden);
+    }
+
+    @java.lang.Override()
+    public void setAutoTimeAndTimeZone(boolean required) {
+        mDevicePolicyManager.setAutoTimeRequired(DeviceAdminUtils.Companion.getAdminComponent(), required);
+    }
+
+    @java.lang.Override()
+    public void setAllowOutgoingPhoneCalls(boolean allow) {
+        setUserRestriction("no_outgoing_calls", !allow);
+    }
+
+    @java.lang.Override()
+    public void setMessagingAppEnabled(boolean enabled) {
+        setUserRestriction("no_sms", !enabled);
+    }
+
+    @java.lang.Override()
+    public void applyUserRestriction(java.lang.String restriction, boolean restricted) {
+        setUserRestriction(restriction, restricted);
+    }
+
+    @java.lang.Override()
+    public void setKeyguardRestriction(int features, boolean restricted) {
+        mDevicePolicyManager.setKeyguardDisabledFeatures(DeviceAdminUtils.Companion.getAdminComponent(), restricted ? features : 0);
+    }
+
+    @java.lang.Override()
+    public void clearLockTaskPackages() {
+        mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(), new String[0]);
+    }
+
+    // Factory reset protection is handed to Google Play services as its application restrictions:
+    // the accounts that may unlock the device after a reset, and whether protection is off.
+    @java.lang.Override()
+    public void setFrpEnabled(boolean enabled) {
+        android.os.Bundle frp = frpRestrictions();
+        frp.putBoolean("disableFactoryResetProtectionAdmin", !enabled);
+        setFrpRestrictions(frp);
+    }
+
+    @java.lang.Override()
+    public void setFrpIds(java.lang.String[] accountIds) {
+        android.os.Bundle frp = frpRestrictions();
+        frp.putStringArray("factoryResetProtectionAdmin", accountIds);
+        setFrpRestrictions(frp);
+    }
+
+    @java.lang.Override()
+    public void clearFrpIds() {
+        android.os.Bundle frp = frpRestrictions();
+        frp.remove("factoryResetProtectionAdmin");
+        setFrpRestrictions(frp);
+    }
+
+    private android.os.Bundle frpRestrictions() {
+        return mDevicePolicyManager.getApplicationRestrictions(DeviceAdminUtils.Companion.getAdminComponent(), GMS_PACKAGE);
+    }
+
+    private void setFrpRestrictions(android.os.Bundle frp) {
+        mDevicePolicyManager.setApplicationRestrictions(DeviceAdminUtils.Companion.getAdminComponent(), GMS_PACKAGE, frp);
+        Nuovo.Companion.instance().context().sendBroadcast(new android.content.Intent("com.google.android.gms.auth.FRP_CONFIG_CHANGED").setPackage(GMS_PACKAGE));
+    }
+
+    private static final String GMS_PACKAGE = "com.google.android.gms";
     
     public static final class Companion {
         
