@@ -61,7 +61,7 @@ internal object ComplianceManager {
 
     // Device owner based provider
     private val mDeviceOwnerProvider: RestrictionProvider? = DeviceOwnerRestrictionProvider(Nuovo.instance().context()).apply {
-        initDevicePolicyManager()
+        initialize()
     }
 
     // Platform provider, set only on Samsung devices when the device admin is not active
@@ -359,7 +359,7 @@ internal object ComplianceManager {
     fun scheduleRequiredAlarms(reboot: Boolean) {
         LockScheduleManager.rescheduleFromLocalLockDate()
 
-        NuovoPingAlarm.schedulePingAlarm(reboot)
+        NuovoPingAlarm.scheduleImmediatePing(reboot)
     }
 
     fun clearDeviceOwner() {

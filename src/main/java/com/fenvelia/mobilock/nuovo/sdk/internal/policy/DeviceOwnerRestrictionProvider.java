@@ -218,7 +218,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     }
     
     @java.lang.Override()
-    public void initDevicePolicyManager() {
+    public void initialize() {
         mDevicePolicyManager = DeviceUtils.INSTANCE.getDevicePolicyManager();
     }
     

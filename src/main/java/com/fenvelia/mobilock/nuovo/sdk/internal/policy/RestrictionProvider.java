@@ -29,7 +29,7 @@ public abstract class RestrictionProvider {
 
     public void setVersion(float version) { }
 
-    public void initDevicePolicyManager() { }
+    public void initialize() { }
 
     /** The platform behind this provider can be used now. */
     public boolean isPlatformActive() { return false; }
