@@ -12,9 +12,9 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoController
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
-import i.a.e1.b
-import i.a.n0
-import i.a.t0.c
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 class PhoneUnlockedReceiver : BroadcastReceiver() {
     companion object {
@@ -48,9 +48,9 @@ class PhoneUnlockedReceiver : BroadcastReceiver() {
                 val settingsDao = nuovoDatabase.settingsDao()
                 // Failures of the settings read reach onError, which drops them. The next unlock
                 // is the next chance to run.
-                settingsDao.settings.b(b.b()).a(b.b())
-                        .a(object : n0<SyncSettings> {
-                            override fun a(d: c) {
+                settingsDao.observeSettingsSingle().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        .subscribe(object : SingleObserver<SyncSettings> {
+                            override fun onSubscribe(d: Disposable) {
                             }
 
                             override fun onSuccess(syncSettings: SyncSettings) {
@@ -62,7 +62,7 @@ class PhoneUnlockedReceiver : BroadcastReceiver() {
 
                                 try {
                                     // Housekeeping is only needed while the device is locked
-                                    if (syncSettings.isLocked) {
+                                    if (syncSettings.isLocked()) {
                                         AppLog.Logger2.log("Received ACTION_USER_PRESENT action going to houseKeep")
                                         // Exceptions from the enrollment check are swallowed and
                                         // are not retried until another unlock.

@@ -13,8 +13,12 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -42,6 +46,18 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+    }
+
+    /** Settings came from the server or a push: they are applied, and the SDK's screens get them. */
+    fun onEventMainThread(event: SyncSettingsEvent) {
+        val settings = event.syncSettings ?: return
+        ComplianceManager.applySettings(settings)
+        (Nuovo.instance() as NuovoInternal).bus().postSticky(SyncSettingsHolder(settings))
+    }
+
+    /** A settings push came without its settings: they are fetched from the server. */
+    fun postEmptySettings() {
+        SyncSettingsWorker.syncNow()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

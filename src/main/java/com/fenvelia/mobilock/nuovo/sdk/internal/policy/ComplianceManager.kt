@@ -32,6 +32,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMGetLicenseKey
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.UpdateLockStateWorker
 import app.scheduler.LockScheduleManager
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -95,6 +96,43 @@ internal object ComplianceManager {
 
     /** Set while a call placed through Nuovo.dialPhone is going on. */
     var callInProgress = false
+
+    /** True while a settings sync runs, from onSyncStarted to onSyncFinished. */
+    var syncInProgress = false
+
+    fun onSyncStarted() {
+        syncInProgress = true
+    }
+
+    fun onSyncFinished() {
+        syncInProgress = false
+    }
+
+    /** This app can enforce policies: it is device owner, or the platform is active. */
+    val isProvisioned: Boolean
+        get() = canUseDo() || canUsePlatformProvider()
+
+    /** The provider the device's properties (its serial number) are read from. */
+    fun getDeviceProperties(): RestrictionProvider? = provider
+
+    /**
+     * Locks or unlocks the device as the settings say. A change of state brings up or leaves the
+     * lock screen (the host's listener hears onDeviceLocked / onDeviceUnLocked) and is reported to
+     * the server.
+     */
+    fun applySettings(settings: SyncSettings) {
+        val wasLocked = NuovoPreferences.getBoolean("nu_is_locked")
+        if (settings.isLocked()) lockDevice(settings) else unlockDevice(settings)
+        if (wasLocked != settings.isLocked()) {
+            DefaultLauncherHelper.toggleLauncherState(if (settings.isLocked()) 1 else 0)
+            UpdateLockStateWorker.scheduleWithReason(settings.currentDeviceState(), settings.reason)
+        }
+    }
+
+    /** Applies the stored settings again. */
+    fun checkCompliance() {
+        SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+    }
 
     /**
      * Inline enrolment can start now: the device is supported and the provider that would enrol it

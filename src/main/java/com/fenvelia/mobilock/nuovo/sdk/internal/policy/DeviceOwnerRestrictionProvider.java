@@ -21,7 +21,7 @@ import rx.Single;
 
 /**
  * Restriction provider backed by DevicePolicyManager. Most calls take effect only while this app
- * is device owner, and supportsPlatform() reports exactly that. initialize() must run before any
+ * is device owner, and isPlatformActive() reports exactly that. initialize() must run before any
  * policy call, because mDevicePolicyManager stays null until then.
  */
 @android.annotation.TargetApi(value = 21)

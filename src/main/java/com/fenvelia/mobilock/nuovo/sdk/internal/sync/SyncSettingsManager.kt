@@ -7,8 +7,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import app.scheduler.LockScheduleManager
 
-enum class SyncSettingsManager {
-    INSTANCE;
+object SyncSettingsManager {
 
     fun onSettingsChanged(settings: SyncSettings) {
     }

@@ -49,7 +49,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
 
             // we got success response
             if (response.isSuccessful) {
-                val newSettings = response.body()
+                val newSettings = response.body()!!
                 SyncSettings.save(newSettings)
                 // The state and reason read at the start are cleared only after a successful
                 // response, so a later sync will not resend them. The status flag set to true
@@ -123,6 +123,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
                         .build()
 
                 val workRequest = OneTimeWorkRequest.Builder(SyncSettingsWorker::class.java)
+                        .addTag(JOB_ID)
                         .setConstraints(constraints)
                         .setInputData(data)
                         .build()
@@ -146,6 +147,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
                         .build()
 
                 val workRequest = OneTimeWorkRequest.Builder(SyncSettingsWorker::class.java)
+                        .addTag(JOB_ID)
                         .setConstraints(constraints)
                         .build()
 
@@ -179,7 +181,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
 
                     // we got success response
                     if (response.isSuccessful) {
-                        val newSettings = response.body()
+                        val newSettings = response.body()!!
                         SyncSettings.save(newSettings)
                         if (lock_state != -1 && !TextUtils.isEmpty(lock_reason)) {
                             // clear the stored state and reason
@@ -232,6 +234,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
                                 .build()
 
                         val workRequest = OneTimeWorkRequest.Builder(SyncSettingsWorker::class.java)
+                                .addTag(JOB_ID)
                                 .setConstraints(constraints)
                                 .build()
 

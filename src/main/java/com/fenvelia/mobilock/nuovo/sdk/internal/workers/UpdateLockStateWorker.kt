@@ -15,7 +15,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoLockStateModel
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoLockStateRequest
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
-import m.g0
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 
@@ -31,10 +31,10 @@ class UpdateLockStateWorker(appContext: Context?, params: WorkerParameters?) : A
         val reason = inputData.getString(KEY_REASON)
         // A missing key yields -1, and the reason may be null. Both are sent as they are.
         val lock_state = inputData.getInt(KEY_LOCK_STATE, -1)
-        val call: Call<g0>? = (Nuovo.instance() as NuovoInternal).api().updateLockState(DeviceUtils.getUniqueId(Nuovo.INSTANCE.context()), NuovoLockStateRequest(NuovoLockStateModel(lock_state, reason)))
+        val call: Call<ResponseBody>? = (Nuovo.instance() as NuovoInternal).api().updateLockState(DeviceUtils.getUniqueId(Nuovo.instance().context()), NuovoLockStateRequest(NuovoLockStateModel(lock_state, reason)))
 
         try {
-            val response: Response<g0> = call!!.execute()
+            val response: Response<ResponseBody> = call!!.execute()
             // we got success response
             if (response.isSuccessful) {
                 AppLog.log("simstate : UpdateLockStateWorker sync success")
@@ -91,7 +91,7 @@ class UpdateLockStateWorker(appContext: Context?, params: WorkerParameters?) : A
 
         fun cancelJob() {
             try {
-                WorkManager.getInstance().cancelAllWorkByTag(TAG)
+                WorkManager.getInstance().cancelUniqueWork(TAG)
             } catch (ignored: Exception) {
             }
 

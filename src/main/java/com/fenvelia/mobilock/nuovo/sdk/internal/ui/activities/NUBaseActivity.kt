@@ -38,9 +38,9 @@ abstract class NUBaseActivity : AppCompatActivity() {
 
         try {
             val launcherInfo = packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA)
-            // Lock task on resume is on for any metadata value other than "0". A missing key reads
-            // as "0", which means off.
-            startLockTaskOnResume = !TextUtils.equals(launcherInfo.metaData.getString("lock_task_on_resume", "0"), "0")
+            // Lock task on resume is on for any metadata value other than "0" or false (the value
+            // may be a string, a number or a boolean). A missing key, or no metadata, means off.
+            startLockTaskOnResume = launcherInfo.metaData?.get("lock_task_on_resume")?.toString().let { it != null && it != "0" && it != "false" }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
