@@ -8,7 +8,7 @@ import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
-import i.a.b0
+import io.reactivex.Observable
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmOverloads
@@ -18,6 +18,15 @@ import kotlin.jvm.JvmOverloads
  * request code 1002.
  */
 class NuovoPingAlarm : AbstractAlarm() {
+
+    /** Failed tries of this run's ping, counted by PingServerTask and read by the retry step. */
+    @JvmField
+    var failureCount = 0
+
+    /** A call that threw (code -1), or a status outside 4xx, is a failure worth a retry. */
+    fun isPingFailure(code: Int, e: Exception?): Boolean {
+        return if (code == -1) e != null else code < 400 || code > 499
+    }
 
     override fun onRunAsync(context: Context?, intent: Intent?) {
         AppLog.info("NuovoPingAlarm : onRunAsync of NuovoPingAlarm executing")
@@ -52,12 +61,12 @@ class NuovoPingAlarm : AbstractAlarm() {
 
         if (shouldPing) {
             // Each stage gets this alarm, which holds failureCount.
-            b0.l(true)
-                    .v(PingServerTask(this))
-                    .B(RetryOnErrorFunction(this))
-                    .x(PingErrorHandler(this))
-                    .c(i.a.e1.b.b())
-                    .F()
+            Observable.just(true)
+                    .map(PingServerTask(this))
+                    .retryWhen(RetryOnErrorFunction(this))
+                    .onErrorReturn(PingErrorHandler(this))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe()
         }
 
         // The next alarm is set whether or not a ping was sent, keeping the 5-minute cycle.

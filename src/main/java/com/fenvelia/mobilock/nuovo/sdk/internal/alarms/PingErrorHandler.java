@@ -2,12 +2,12 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
 
-import i.a.w0.o_2;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class PingErrorHandler<T, R> implements o_2<Throwable, Object> {
+final class PingErrorHandler implements Function<Throwable, String> {
     final NuovoPingAlarm alarm;
 
     @Override

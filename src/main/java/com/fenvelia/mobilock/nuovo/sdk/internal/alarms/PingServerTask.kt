@@ -7,14 +7,14 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoPingRequest
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
-import i.a.w0.o
+import io.reactivex.functions.Function
 
 /**
  * Runs the ping call synchronously on the calling thread and returns an empty string when no
  * failure is raised.
  */
-internal class PingServerTask(private val alarm: NuovoPingAlarm) : o<Boolean, String> {
-    override fun apply(aBoolean: Boolean?): String {
+internal class PingServerTask(private val alarm: NuovoPingAlarm) : Function<Boolean, String> {
+    override fun apply(aBoolean: Boolean): String {
         AppLog.info("NuovoPingAlarm : Sending a Ping to Server")
 
         ComplianceManager.onPingStart()
@@ -24,7 +24,7 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : o<Boolean, St
         // A Throwable from this lookup is only logged, and the ping goes ahead without rooted
         // being set.
         try {
-            pingRequest.rooted = com.scottyab.rootbeer.c(Nuovo.instance().context()).n()
+            pingRequest.setRooted(com.scottyab.rootbeer.RootBeer(Nuovo.instance().context()).isRooted())
         } catch (e: Throwable) {
             AppLog.info("NuovoPingAlarm : Exception while getting rooted status - %s", e.localizedMessage)
         }

@@ -19,14 +19,12 @@ public final class PingCommand implements Command {
     }
 
     /**
-     * Requests an immediate ping, then schedules the next one. Exceptions are only logged, so
+     * Requests an immediate ping; its run schedules the next one. Exceptions are only logged, so
      * dispatch still acks the job.
      */
     private final void schedulePing() {
         try {
-            // Mask 1: the flag takes its default value.
-            NuovoPingAlarm.Companion.scheduleImmediatePing$default(NuovoPingAlarm.Companion, false, 1, null);
-            NuovoPingAlarm.Companion.scheduleNextPing();
+            NuovoPingAlarm.Companion.scheduleImmediatePing();
         } catch (Exception exception) {
             AppLog.Companion.warn("Exception while scheudling Ping Job %s", exception);
         }

@@ -7,10 +7,11 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.sync.SimSwapLockManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimState;
 
-import i.a.d1.b.r0;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +30,7 @@ public final class SimStateChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(@NotNull final Context context, @NotNull final Intent intent) {
-        r0.a(new Callable() {
+        Single.fromCallable(new Callable() {
             @Override
             public Object call() {
                 handleAction();
@@ -44,7 +45,7 @@ public final class SimStateChangeReceiver extends BroadcastReceiver {
                     SimStateChangeReceiver.this.onBootCompleted();
                 }
             }
-        }).b(i.a.d1.m.b.b()).j().p();
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).ignoreElement().subscribe();
     }
 
     public static final class Companion {
@@ -80,5 +81,6 @@ public final class SimStateChangeReceiver extends BroadcastReceiver {
     private void onBootCompleted() {
         Logger2.info("simstate : action BOOT_COMPLETED received");
         SimSwapLockManager.INSTANCE.checkForSimSwapLock();
+        ComplianceManager.INSTANCE.scheduleRequiredAlarms(true);
     }
 }

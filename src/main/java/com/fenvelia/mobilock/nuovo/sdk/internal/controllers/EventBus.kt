@@ -13,6 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
 import org.greenrobot.eventbus.Subscribe
@@ -42,6 +43,7 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        ComplianceManager.scheduleRequiredAlarms(false)
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

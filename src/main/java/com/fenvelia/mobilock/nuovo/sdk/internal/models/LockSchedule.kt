@@ -147,7 +147,7 @@ class LockSchedule {
 
                     if (todayCal.before(nextLockCal)
                         || currentDay == nextLockDay && currentMonth == nextLockMonth
-                        || LockScheduleManager.isTodayAfterGivenDateAndNeedsLock(firstLockDate, LockScheduleManager.LockDateKind.FIRST)) {
+                        || LockScheduleManager.isTodayAfterGivenDateAndNeedsLock(nextLockDate, LockScheduleManager.LockDateKind.NEXT)) {
 
                         displayNexLockDate = nextLockCal[Calendar.DAY_OF_MONTH].toString() + "/" + (nextLockCal[Calendar.MONTH] + 1)
                     } else {

@@ -68,7 +68,7 @@ class LockScheduleAnalytics(
         fun getByUniqueIdAndStatus(id: String, status: Int): Observable<NuovoOptional<LockScheduleAnalytics>> {
             return Observable.fromCallable {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                val analytics = nuovo.database!!.lockScheduleAnalyticsDao().getByScheduleIdAndStatus(id, status)
+                val analytics = nuovo.database()!!.lockScheduleAnalyticsDao().getByScheduleIdAndStatus(id, status)
                 NuovoOptional(analytics)
             }
         }
@@ -78,7 +78,7 @@ class LockScheduleAnalytics(
         fun getLastItemById(id: String): Observable<NuovoOptional<LockScheduleAnalytics>> {
             return Observable.fromCallable {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                val analytics = nuovo.database!!.lockScheduleAnalyticsDao().getLastItemById(id)
+                val analytics = nuovo.database()!!.lockScheduleAnalyticsDao().getLastItemById(id)
                 NuovoOptional(analytics)
             }
         }
@@ -88,7 +88,7 @@ class LockScheduleAnalytics(
         fun getLastItemByIdAsSingle(id: String): Single<NuovoOptional<LockScheduleAnalytics>> {
             return Single.fromCallable {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                val analytics = nuovo.database!!.lockScheduleAnalyticsDao().getLastItemById(id)
+                val analytics = nuovo.database()!!.lockScheduleAnalyticsDao().getLastItemById(id)
                 NuovoOptional(analytics)
             }
         }
@@ -98,7 +98,7 @@ class LockScheduleAnalytics(
         fun getLastItemByIdOnSameThread(id: String): LockScheduleAnalytics? {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                return nuovo.database!!.lockScheduleAnalyticsDao().getLastItemById(id)
+                return nuovo.database()!!.lockScheduleAnalyticsDao().getLastItemById(id)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -110,7 +110,7 @@ class LockScheduleAnalytics(
         fun save(analytics: LockScheduleAnalytics?) {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                nuovo.database!!.lockScheduleAnalyticsDao().insert(analytics)
+                nuovo.database()!!.lockScheduleAnalyticsDao().insert(analytics)
             } catch (e: Exception) {
                 AppLog.error("Exception while storing the LockSchedule analytics")
             }
@@ -119,7 +119,7 @@ class LockScheduleAnalytics(
         fun clear() {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                nuovo.database!!.lockScheduleAnalyticsDao().deleteAll()
+                nuovo.database()!!.lockScheduleAnalyticsDao().deleteAll()
             } catch (e: Exception) {
                 AppLog.error("Exception while deleting the LockSchedule analytics")
             }

@@ -359,7 +359,7 @@ internal object ComplianceManager {
     fun scheduleRequiredAlarms(reboot: Boolean) {
         LockScheduleManager.rescheduleFromLocalLockDate()
 
-        NuovoPingAlarm.schedulePingAlarm(reboot)
+        NuovoPingAlarm.scheduleImmediatePing(reboot)
     }
 
     fun clearDeviceOwner() {
@@ -902,6 +902,11 @@ internal object ComplianceManager {
 
         }
     }
+
+    /** Hooks around each ping to the server (PingServerTask); nothing else waits on them. */
+    fun onPingStart() {}
+
+    fun onPingEnd() {}
 
     fun prepare(checkLocked: Boolean): Unit{
 

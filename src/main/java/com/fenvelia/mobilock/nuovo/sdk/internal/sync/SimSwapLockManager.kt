@@ -42,7 +42,7 @@ enum class SimSwapLockManager {
     private fun checkSimStateForLock() {
         val database = (Nuovo.instance() as NuovoInternal).database()
         // Each check subscribes a new SimSwapObserver to one settings read on the io scheduler.
-        database!!.settingsDao().observeSettings()
+        database!!.settingsDao().observeSettingsSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(SimSwapObserver());

@@ -28,7 +28,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
         if(!AuthTokenManager.isAuthenticated()) return
 
         if (settings.isLockOnSimSwap()) { //Check if admin has enabled sim swap flag from dashboard
-            val mappedImsiNumbers = settings.getMappedImsiNumbers()
+            val mappedImsiNumbers = settings.mappedImsiNumbers
             if(mappedImsiNumbers != null && mappedImsiNumbers.isNotEmpty()) {
                 if (SimStateHelper.shouldLockDevice(mappedImsiNumbers)) {
                     // Already in lock state no need to lock
@@ -39,23 +39,23 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         AppLog.Logger2.log("simstate : Locking device due to sim swap");
                         // The reason is recorded so later checks can tell a SIM swap lock from any
                         // other lock and undo only their own.
-                        settings.state = 1; //Lock Now
-                        settings.reason = LockEvent.SIM_SWAP_LOCK.value
+                        settings.setState(1); //Lock Now
+                        settings.setReason(LockEvent.SIM_SWAP_LOCK.value)
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
                         // The row is updated before it is applied and posted, so the stored state
                         // matches what listeners receive.
                         database!!.settingsDao().insert(settings)
-                        ComplianceManager.applySettings(settings)
+                        ComplianceManager.lockDevice(settings)
 
                         EventBus.post(settings);
-                        NuovoPingAlarm.schedule() //Schedule ping alarm
-                        SyncSettingsWorker.enqueue(0, LockEvent.SIM_SWAP_LOCK.value);
+                        NuovoPingAlarm.scheduleImmediatePing() //Schedule ping alarm
+                        SyncSettingsWorker.syncNow(1, LockEvent.SIM_SWAP_LOCK.value);
 
-                        val workManager = WorkManager.getInstance(Nuovo.INSTANCE.context())
+                        val workManager = WorkManager.getInstance(Nuovo.instance().context())
                         // REPLACE keeps at most one pending device info job under this name, and a
                         // newer request replaces a pending one.
-                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.getOneTimeWorkRequest())
+                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
                     }
                 }
                 else {
@@ -64,16 +64,16 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         AppLog.Logger2.log("simstate : Un-Locking device due to sim swap");
                         // Only the reason changes on this path. The state field is not written
                         // here.
-                        settings.reason = LockEvent.SIM_SWAP_UNLOCK.value
+                        settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value)
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
                         database!!.settingsDao().insert(settings)
 
                         EventBus.postUnlock(AuthTokenManager.getToken(), null);
-                        SyncSettingsWorker.enqueue(1, LockEvent.SIM_SWAP_UNLOCK.value);
+                        SyncSettingsWorker.syncNow(0, LockEvent.SIM_SWAP_UNLOCK.value);
 
-                        val workManager = WorkManager.getInstance(Nuovo.INSTANCE.context())
-                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.getOneTimeWorkRequest())
+                        val workManager = WorkManager.getInstance(Nuovo.instance().context())
+                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
                     }
                 }
             }
@@ -86,16 +86,16 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
             // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
             if(LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
                 AppLog.Logger2.log("simstate : Admin disabled sim lock flag from dashboard so Un-Locking device due to sim swap");
-                settings.reason = LockEvent.SIM_SWAP_UNLOCK.value;
+                settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value);
 
                 val database = (Nuovo.instance() as NuovoInternal).database()
                 database!!.settingsDao().insert(settings)
                 
                 EventBus.postUnlock(AuthTokenManager.getToken(), null);
-                SyncSettingsWorker.enqueue(1, LockEvent.SIM_SWAP_UNLOCK.value);
+                SyncSettingsWorker.syncNow(0, LockEvent.SIM_SWAP_UNLOCK.value);
 
-                val workManager = WorkManager.getInstance(Nuovo.INSTANCE.context())
-                workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.getOneTimeWorkRequest())
+                val workManager = WorkManager.getInstance(Nuovo.instance().context())
+                workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
             }
 
         }

@@ -13,7 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoPingRequest
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
-import p.k_2
+import rx.Single
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -23,7 +23,7 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
         // This is built outside the try, so a failure here throws from doWork instead of going
         // through shouldRetry.
         val nuovoPingRequest = NuovoPingRequest(DefaultLauncherHelper.isDefaultLauncher())
-        val nuovopingCall = (Nuovo.instance() as NuovoInternal).api.nuovoPing(nuovoPingRequest)
+        val nuovopingCall = (Nuovo.instance() as NuovoInternal).api().nuovoPing(nuovoPingRequest)
 
         return try {
 
@@ -71,7 +71,12 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
         }
 
         fun schedule() {
-            k_2.b(PingScheduleTask).c()
+            Single.fromCallable(PingScheduleTask).subscribe()
+        }
+
+        /** Enqueues the periodic ping afresh (REPLACE), so its backoff starts over with the synced duration. */
+        fun resetBackOff() {
+            schedule()
         }
 
         fun cancelJob() {
@@ -86,7 +91,7 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
 
         override fun call(): Void? {
 
-            val database = (Nuovo.instance() as NuovoInternal).database!!
+            val database = (Nuovo.instance() as NuovoInternal).database()!!
 
             val settings = database.settingsDao().observeSettings().blockingGet()
             // This needs the database and synced settings with a ping duration. Any missing value
