@@ -44,7 +44,7 @@ class LockScheduleAlarm : AbstractAlarm() {
                 // Request code 1001 and the same action and component must match the scheduling
                 // calls so AlarmManager.cancel finds the pending alarm.
                 val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(),
-                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager = Nuovo.instance().context().getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 if (pendingIntent != null) {
                     alarmManager.cancel(pendingIntent)
@@ -63,7 +63,7 @@ class LockScheduleAlarm : AbstractAlarm() {
                 cancel()
 
                 val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(),
-                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 val calendar = Calendar.getInstance()
                 calendar.add(Calendar.SECOND, 2)
@@ -88,7 +88,7 @@ class LockScheduleAlarm : AbstractAlarm() {
                 cancel()
 
                 val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(),
-                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                        1001, createIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Next run at 00:15, moved to the following day if that time has already passed
                 val now = Calendar.getInstance()

@@ -102,7 +102,7 @@ class NuovoPingAlarm : AbstractAlarm() {
                 // Cancel the existing ping alarm
                 cancelPing()
 
-                val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(), 1002, createPingIntent(false, false), PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(), 1002, createPingIntent(false, false), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Get the last time the alarm was executed
                 val pingAlarmLastEvecuted = NuovoPreferences.getLong("last_ping_alarm_ecevuted", System.currentTimeMillis())
@@ -140,7 +140,7 @@ class NuovoPingAlarm : AbstractAlarm() {
                 cancelPing()
                 // Shares request code 1002, so this replaces any pending periodic ping and fires
                 // one second later.
-                val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(), 1002, createPingIntent(true, postBoot), PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(), 1002, createPingIntent(true, postBoot), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val calendar = Calendar.getInstance()
                 calendar.add(Calendar.SECOND, 1)
 
@@ -162,7 +162,7 @@ class NuovoPingAlarm : AbstractAlarm() {
         fun cancelPing() {
             try {
                 val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(),
-                        1002, createPingIntent(false, false), PendingIntent.FLAG_UPDATE_CURRENT)
+                        1002, createPingIntent(false, false), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 val alarmManager = Nuovo.instance().context()
                         .getSystemService(Context.ALARM_SERVICE) as AlarmManager
