@@ -2,6 +2,7 @@ package app.scheduler
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.LockScheduleAlarm
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.EventBus
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
@@ -123,6 +124,7 @@ object LockScheduleManager {
         settings.setReason(reason.value)
         SyncSettings.save(settings)
         if (lock) ComplianceManager.lockDevice(settings) else ComplianceManager.unlockDevice(settings)
+        EventBus.post(settings)
         UpdateLockStateWorker.scheduleWithReason(state, reason.value)
     }
 }

@@ -13,6 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
@@ -44,6 +45,17 @@ object EventBus {
     fun initialise() {
         AppLog.i("EventBus - initialised")
         ComplianceManager.scheduleRequiredAlarms(false)
+    }
+
+    /** Settings whose lock state was just applied: the host hears that the device is locked or unlocked. */
+    fun post(settings: SyncSettings) {
+        if (settings.isLocked()) DialogEventBridge.postLockedEvent() else DialogEventBridge.postUnlockedEvent()
+    }
+
+    /** Unlocks the device on its stored settings and tells the host. */
+    fun postUnlock(token: String?, reason: String?) {
+        ComplianceManager.unlockDevice(SyncSettings.getSettingsOnCallingThread())
+        DialogEventBridge.postUnlockedEvent()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -1,9 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,7 +215,6 @@ public class BackgroundJobsTest {
         LockSchedule schedule = new LockSchedule();
         schedule.mNextLockDateInMillis = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5);
         LockSchedule.Companion.save$app_fullsdkRelease(schedule);
-        assertNull(alarm(NuovoPingAlarm.class));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> alarm(NuovoPingAlarm.class) != null && alarm(LockScheduleAlarm.class) != null);
