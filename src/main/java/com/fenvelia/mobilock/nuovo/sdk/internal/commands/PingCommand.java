@@ -19,14 +19,14 @@ public final class PingCommand implements Command {
     }
 
     /**
-     * Requests an immediate ping, then schedules the next one. Exceptions are only logged, so
-     * dispatch still acks the job.
+     * Schedules the next ping, then requests an immediate one, which takes its alarm's place (the
+     * immediate run re-arms the next). Exceptions are only logged, so dispatch still acks the job.
      */
     private final void schedulePing() {
         try {
-            // Mask 1: the flag takes its default value.
-            NuovoPingAlarm.Companion.scheduleImmediatePing$default(NuovoPingAlarm.Companion, false, 1, null);
             NuovoPingAlarm.Companion.scheduleNextPing();
+            // The flag takes its default value.
+            NuovoPingAlarm.Companion.scheduleImmediatePing();
         } catch (Exception exception) {
             AppLog.Companion.warn("Exception while scheudling Ping Job %s", exception);
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.CollapseKeysManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
 
-import i.a.d1.b.r0;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
         "Lcom/fenvelia/mobilock/nuovo/sdk/internal/commands/CollapseKeysManager;", "onReceive", "", "context",
         "Landroid/content/Context;", "data", "Landroid/content/Intent;", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class PushyPushReceiver extends BroadcastReceiver {
-    private final CollapseKeysManager mKeysManager = CollapseKeysManager.PushKeysManagerInstance.getInstance();
+    private final CollapseKeysManager mKeysManager = CollapseKeysManager.Companion.getInstance();
 
     public static final CollapseKeysManager getKeysManager(PushyPushReceiver receiver) {
         return receiver.mKeysManager;
@@ -30,7 +30,7 @@ public final class PushyPushReceiver extends BroadcastReceiver {
     public void onReceive(@NotNull Context context, @NotNull Intent data) {
         Logger2.info("Received Push");
         // The push is handed to the keys manager on a background scheduler
-        r0.a(new Callable() {
+        Single.fromCallable(new Callable() {
             @Override
             public Object call() {
                 return dispatchIntent();
@@ -40,6 +40,6 @@ public final class PushyPushReceiver extends BroadcastReceiver {
                 PushyPushReceiver.getKeysManager(PushyPushReceiver.this).dispatchMessage(data);
                 return true;
             }
-        }).j().b(i.a.d1.m.b.b()).p();
+        }).ignoreElement().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe();
     }
 }

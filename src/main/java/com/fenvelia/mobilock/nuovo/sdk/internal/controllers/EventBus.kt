@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers
 
 import android.text.TextUtils
+import androidx.work.Data
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
@@ -15,6 +16,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -42,6 +44,7 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

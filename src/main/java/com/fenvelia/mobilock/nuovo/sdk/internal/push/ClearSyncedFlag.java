@@ -9,7 +9,7 @@ import rx.functions.Func1;
 /**
  * Marks the current token as un-synced when the previous step emits true
  */
-final class ClearSyncedFlag<T, R> implements Func1<Boolean, Boolean> {
+final class ClearSyncedFlag implements Func1<Boolean, Boolean> {
 
 	final PushRegistrationManager manager;
 

@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.push;
 
-import i.a.d1.b.r0;
+import io.reactivex.rxjava3.core.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,7 +32,7 @@ public final class PushAckManager {
         }
 
         @NotNull
-        public final PushAckManager getInstance() {
+        public static PushAckManager getInstance() {
             return PushAckManager.Holder.instance.getManager();
         }
     }
@@ -44,9 +44,9 @@ public final class PushAckManager {
         if (jobId == 0L)
             return;
 
-        r0.a(new PushAcknowledgeTask(jobId))
-                .b(i.a.d1.m.b.b())
-                .j()
-                .p();
+        Single.fromCallable(new PushAcknowledgeTask(jobId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .ignoreElement()
+                .subscribe();
     }
 }

@@ -72,14 +72,15 @@ class PushRegistrationManager(context: Context?) {
     private fun getRegistrar(type: RegistrarType): PushRegistrar {
         when (type) {
             RegistrarType.PUSHY -> return PushyRegistrar()
+            else -> {}
         }
 
         throw IllegalArgumentException("Invalid Push type : $type")
     }
 
     /**
-     * Emits the response only on a successful upload. Being unauthenticated, a 401, another
-     * failing code or an exception all complete empty.
+     * Emits the response only on a successful upload. Being unauthenticated, having no token, a
+     * 401, another failing code or an exception all complete empty.
      */
     fun syncPushToken(pushToken: PushRegistrar.PushToken): Observable<Response<*>> {
         if (AuthTokenManager.isAuthenticated().not()) {
@@ -87,19 +88,25 @@ class PushRegistrationManager(context: Context?) {
             return Observable.empty<Response<*>>()
         }
 
+        if (pushToken.token == null) {
+            AppLog.Logger2.logMessage("Not Syncing Push Token as there is none")
+            return Observable.empty<Response<*>>()
+        }
+
         val context = contextWeakReference.get()
         AppLog.Logger2.logFormatted("PushRegManager:: syncPushToken called")
         val deviceInfo = DeviceMetrics.collect(context)
-        DeviceUtils.prepareForPush(context)
+        if (context != null && !DeviceUtils.isIgnoringBatteryOptimization(context, context.packageName)) DeviceUtils.askBatteryOptimizationPermission(context)
         when(pushToken.type) {
             RegistrarType.PUSHY -> {
                 AppLog.Logger2.logFormatted("syncPushToken for Pushy : %s", pushToken.token)
-                deviceInfo.pushyRegId = pushToken.token
+                deviceInfo.setPushyRegId(pushToken.token)
                 // Only the Pushy ID is sent; gcmRegId is set to null in the request.
-                deviceInfo.gcmRegId = null
+                deviceInfo.setGcmRegId(null)
                 Pushy.toggleDirectConnectivity(true, context)
-                DeviceUtils.completePushSetup(context)
+                DeviceUtils.startPushyService(context)
             }
+            else -> deviceInfo.setGcmRegId(pushToken.token)
         }
         val deviceInfoRequest = DeviceInfoRequest(deviceInfo)
         try {
@@ -109,14 +116,14 @@ class PushRegistrationManager(context: Context?) {
                 AppLog.Logger2.logFormatted("%s Push token synced " , pushToken.type?.name)
 
                 AppLog.Logger2.logMessage("Push Token Synced")
-                // After a successful upload, the token is marked synced and any queued work with
-                // PushRegistrationWork.workTag is cancelled.
+                // After a successful upload, the token is marked synced and any queued Pushy
+                // registration work (tagged with its action) is cancelled.
                 setTokenSynced(true)
                 val tag = when (pushToken.type) {
-                    RegistrarType.PUSHY -> PushRegistrationWork.workTag
+                    RegistrarType.PUSHY -> PushRegistrationWork.Companion.getPushyAction()
                     else -> null
                 }
-                WorkManager.getInstance().cancelAllWorkByTag(tag!!)
+                tag?.let { WorkManager.getInstance().cancelAllWorkByTag(it) }
                 return Observable.just(execute as Response<*>?)
             } else {
                 // A 401 returns empty right here, before the shared empty return below.

@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.push;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
@@ -59,7 +60,7 @@ public final class PushyRegistrar extends PushRegistrar
 					// path into retryWhen.
 					try
 					{
-						Pushy.setAppId("YOUR_PUSHY_APP_ID", Nuovo.Companion.instance().context());
+						Pushy.setAppId(getAppId(), Nuovo.Companion.instance().context());
 						token = Pushy.register(context);
 					} catch (Exception exception)
 					{
@@ -203,6 +204,15 @@ public final class PushyRegistrar extends PushRegistrar
 	public boolean isAvailable(@Nullable Context context)
 	{
 		return true;
+	}
+
+	/**
+	 * The Pushy app id, from the app manifest's "pushy_app_id" meta-data (a run sets it there).
+	 */
+	private static String getAppId() throws PackageManager.NameNotFoundException
+	{
+		Context context = Nuovo.Companion.instance().context();
+		return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("pushy_app_id");
 	}
 
 	public static final int getAttempt(PushyRegistrar pushyregistrar)

@@ -8,7 +8,7 @@ import rx.functions.Func1;
 /**
  * Maps the result of the previous step to fetching the push token
  */
-final class TokenFetchMapper<T, R> implements Func1<Boolean, Observable<PushRegistrar.PushToken>> {
+final class TokenFetchMapper implements Func1<Boolean, Observable<PushRegistrar.PushToken>> {
 
 	final PushRegistrationManager manager;
 

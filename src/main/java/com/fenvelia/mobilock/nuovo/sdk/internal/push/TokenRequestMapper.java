@@ -12,7 +12,7 @@ import rx.functions.Func1;
 /**
  * Map a push registration to a request for push token.
  */
-final class TokenRequestMapper<T, R> implements Func1<PushRegistrar, Observable<PushRegistrar.PushToken>> {
+final class TokenRequestMapper implements Func1<PushRegistrar, Observable<PushRegistrar.PushToken>> {
 
 	final PushRegistrationManager manager;
 	

@@ -10,7 +10,7 @@ import rx.functions.Func1;
 /**
  * Map a raw token to an submit operation to the server.
  */
-final class TokenSubmitMapper<T, R> implements Func1<PushRegistrar.PushToken, Observable<Response<?>>> {
+final class TokenSubmitMapper implements Func1<PushRegistrar.PushToken, Observable<Response<?>>> {
 
 	final PushRegistrationManager manager;
 

@@ -10,7 +10,7 @@ import rx.functions.Func1;
 /**
  * Map a token to an upload operation to the server
  */
-final class TokenUploadMapper<T, R> implements Func1<PushRegistrar.PushToken, Observable<Response<?>>> {
+final class TokenUploadMapper implements Func1<PushRegistrar.PushToken, Observable<Response<?>>> {
 
 	final PushRegistrationManager manager;
 

@@ -16,25 +16,25 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrationManager;
 
 import java.util.concurrent.TimeUnit;
 
-import k.q2.t.i0;
-import k.q2.t.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import o.f.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-import p.w.c;
+import rx.schedulers.Schedulers;
 
 public final class PushRegistrationWork extends AbstractWorker {
-    @d_2
+    @NotNull
     private static String fcmAction = "com.fenvelia.jobs.GCM_UPDATE";
 
-    @d_2
+    @NotNull
     private static String pushyAction = "com.fenvelia.jobs.PUSHY_UPDATE";
 
     /**
      * Input data key for the work name; its value picks the push type only when it equals
      * fcmAction or pushyAction.
      */
-    @d_2
+    @NotNull
     private static String workNameKey = "WORK_NAME";
 
     public static final Companion Companion = new Companion(null);
@@ -43,13 +43,13 @@ public final class PushRegistrationWork extends AbstractWorker {
         private Companion() {
         }
 
-        public Companion(v marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @d_2
-        public final OneTimeWorkRequest createWorkRequest(@d_2 String workName,
-                                                          @d_2 Data inputData) {
+        @NotNull
+        public static OneTimeWorkRequest createWorkRequest(@NotNull String workName,
+                                                          @NotNull Data inputData) {
             // The casts restore OneTimeWorkRequest.Builder after the chained calls. The work
             // starts no sooner than 30 seconds after enqueue and only on a connected network,
             // tagged with workName.
@@ -68,7 +68,7 @@ public final class PushRegistrationWork extends AbstractWorker {
             return fcmAction;
         }
 
-        public final String getPushyAction() {
+        public static String getPushyAction() {
             return pushyAction;
         }
 
@@ -84,7 +84,7 @@ public final class PushRegistrationWork extends AbstractWorker {
      * @return always success
      */
     @Override
-    @d_2
+    @NotNull
     public Result doWork() {
 
         Data inputData = getInputData();
@@ -99,17 +99,17 @@ public final class PushRegistrationWork extends AbstractWorker {
             // A work name matching neither action leaves registrarType null, and the token is
             // still synced with that null type.
             RegistrarType registrarType = null;
-            if (i0.a(workName, (Object) fcmAction)) {
+            if (Intrinsics.areEqual(workName, (Object) fcmAction)) {
                 registrarType = RegistrarType.FCM;
-            } else if (i0.a(workName, (Object) pushyAction)) {
+            } else if (Intrinsics.areEqual(workName, (Object) pushyAction)) {
                 registrarType = RegistrarType.PUSHY;
             }
 
             // The sync result is not inspected here; doWork reports success either way, and sync
             // errors reach TokenUpdateSubscriber.
             pushRegistrationManager.syncPushToken(new PushToken(registrarType, registrationId))
-                    .d(c.f())
-                    .a(new TokenUpdateSubscriber());
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new TokenUpdateSubscriber());
         } else {
             // Either value missing, including the work name alone, clears the stored registration
             // instead of syncing.
@@ -129,7 +129,7 @@ public final class PushRegistrationWork extends AbstractWorker {
         return 0;
     }
 
-    public PushRegistrationWork(@d_2 Context context, @d_2 WorkerParameters workerParams) {
+    public PushRegistrationWork(@NotNull Context context, @NotNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
 

@@ -2,13 +2,13 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.workers;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
-import o.f.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-import p.n_2;
+import rx.Subscriber;
 
 import retrofit2.Response;
 
-public final class TokenUpdateSubscriber extends n_2<Response<?>> {
+public final class TokenUpdateSubscriber extends Subscriber<Response<?>> {
 
 
     TokenUpdateSubscriber() {
@@ -23,12 +23,12 @@ public final class TokenUpdateSubscriber extends n_2<Response<?>> {
      * Only errors are logged; onNext ignores each response whatever its status.
      */
     @Override
-    public void onError(@d_2 Throwable throwable) {
+    public void onError(@NotNull Throwable throwable) {
         AppLog.INSTANCE.log("@@Push Failed to updated token");
     }
 
     @Override
-    public void onNext(@d_2 Response<?> response) {
+    public void onNext(@NotNull Response<?> response) {
         //Do nothing
     }
 }
