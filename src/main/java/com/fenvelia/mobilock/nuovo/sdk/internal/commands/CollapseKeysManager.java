@@ -91,7 +91,12 @@ public final class CollapseKeysManager {
                 PushAckManager manager = PushAckManager.Companion.getInstance();
                 Command it = this.mHandlers.get(jobType);
                 if (it != null) {
-                    it.execute(this.mContext, data, jobType);
+                    // A failing job is logged and still acked.
+                    try {
+                        it.execute(this.mContext, data, jobType);
+                    } catch (Exception exception) {
+                        AppLog.Companion.error(exception, "Exception while running job %s", jobType);
+                    }
                 }
                 manager.sendAck(jobId);
                 return;

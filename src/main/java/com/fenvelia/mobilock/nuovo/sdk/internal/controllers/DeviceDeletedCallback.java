@@ -15,6 +15,6 @@ final class DeviceDeletedCallback<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean bool) {
         DialogEventBridge.INSTANCE.postEnrollmentEvent(EnrollmentStatus.DEVICE_DELETED);
-        DeviceUtils.INSTANCE.handleDeviceDeleted();
+        DeviceUtils.INSTANCE.resetAppData$app_fullsdkRelease();
     }
 }

@@ -46,7 +46,8 @@ public final class PushAckManager {
 
         Single.fromCallable(new PushAcknowledgeTask(jobId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .ignoreElement()
+                // The task's null result is an error to Single: the ack is already sent.
+                .ignoreElement().onErrorComplete()
                 .subscribe();
     }
 }
