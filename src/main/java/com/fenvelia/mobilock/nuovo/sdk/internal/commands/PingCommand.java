@@ -19,13 +19,11 @@ public final class PingCommand implements Command {
     }
 
     /**
-     * Schedules the next ping, then requests an immediate one, which takes its alarm's place (the
-     * immediate run re-arms the next). Exceptions are only logged, so dispatch still acks the job.
+     * Requests an immediate ping; its run schedules the next one. Exceptions are only logged, so
+     * dispatch still acks the job.
      */
     private final void schedulePing() {
         try {
-            NuovoPingAlarm.Companion.scheduleNextPing();
-            // The flag takes its default value.
             NuovoPingAlarm.Companion.scheduleImmediatePing();
         } catch (Exception exception) {
             AppLog.Companion.warn("Exception while scheudling Ping Job %s", exception);

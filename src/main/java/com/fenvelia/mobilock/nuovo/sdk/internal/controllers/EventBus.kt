@@ -14,6 +14,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
@@ -45,6 +46,7 @@ object EventBus {
     fun initialise() {
         AppLog.i("EventBus - initialised")
         WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
+        ComplianceManager.scheduleRequiredAlarms(false)
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -903,6 +903,11 @@ internal object ComplianceManager {
         }
     }
 
+    /** Hooks around each ping to the server (PingServerTask); nothing else waits on them. */
+    fun onPingStart() {}
+
+    fun onPingEnd() {}
+
     fun prepare(checkLocked: Boolean): Unit{
 
     }
