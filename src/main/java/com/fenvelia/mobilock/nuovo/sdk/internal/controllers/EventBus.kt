@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers
 
 import android.text.TextUtils
+import androidx.work.Data
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
@@ -17,6 +18,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -44,6 +46,7 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
         ComplianceManager.scheduleRequiredAlarms(false)
     }
 
