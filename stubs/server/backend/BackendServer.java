@@ -211,6 +211,7 @@ public final class BackendServer {
             reply(exchange, 200, gson.toJson(device.settings));
         } else if (method.equals("POST") && path.equals("/api/v2/devices/settings.json")) {
             device.clientState = json(body).getAsJsonObject("device");
+            takeLockState(device, device.clientState);
             reply(exchange, 200, gson.toJson(device.settings));
         } else if (method.equals("PUT") && path.equals("/api/v1/devices/update.json")) {
             merge(device.info, json(body).getAsJsonObject("device"));
@@ -338,6 +339,12 @@ public final class BackendServer {
         part.addProperty("headers", text.substring(start, headersEnd));
         part.addProperty("size", end - headersEnd - 4);
         return part;
+    }
+
+    /** A lock state the device reports with a settings sync (it locked or unlocked itself) becomes its state. */
+    private static void takeLockState(Device device, JsonObject report) {
+        device.settings.add("device_state", report.get("client_state"));
+        device.settings.add("device_state_reason", report.get("device_state_reason"));
     }
 
     private static void merge(JsonObject into, JsonObject from) {

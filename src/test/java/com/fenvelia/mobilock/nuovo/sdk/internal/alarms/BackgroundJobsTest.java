@@ -195,10 +195,12 @@ public class BackgroundJobsTest {
         TelephonyManager telephony = DeviceUtils.INSTANCE.getTelephonyManager();
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSubscriberId("310260000000001");
-        SyncSettings settings = new SyncSettings();
-        settings.mLockOnSimSwap = true;
-        settings.mMappedIMSIs = Arrays.asList("310260000000002");
-        SyncSettings.Companion.save(settings);
+        // The admin maps the device to one SIM, on the server and in the settings the device holds.
+        JsonObject mapped = new JsonObject();
+        mapped.addProperty("lock_on_sim_change", true);
+        mapped.add("mapped_imsi", new com.google.gson.Gson().toJsonTree(Arrays.asList("310260000000002")));
+        backend.changeSettings(device.id, mapped);
+        SyncSettings.Companion.save(new com.google.gson.Gson().fromJson(mapped, SyncSettings.class));
 
         new SimStateChangeReceiver().onReceive(app, new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
         await(() -> Nuovo.instance().isLocked());
