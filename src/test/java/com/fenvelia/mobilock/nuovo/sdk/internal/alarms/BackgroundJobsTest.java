@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.PingCommand;
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
@@ -115,8 +116,9 @@ public class BackgroundJobsTest {
     @Test
     public void thePingAlarmPingsOnScheduleAndWhenAskedAndAUnknownTokenEndsIt() throws Exception {
         com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager.INSTANCE.scheduleRequiredAlarms(false);
+        long start = System.currentTimeMillis();
         fire(NuovoPingAlarm.class);
-        await(() -> device.pings.size() == 1);
+        await(() -> device.pings.size() == 1 && NuovoPreferences.getLong("last_ping_to_server", -1L) >= start);
         ScheduledAlarm next = alarm(NuovoPingAlarm.class);
         assertTrue(next.getTriggerAtMs() > System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(4));
 
@@ -134,9 +136,10 @@ public class BackgroundJobsTest {
         NuovoPingWorker.Companion.pingNow();
         await(() -> device.pings.size() == 3);
 
+        // A token the server does not know: the 401 ends the alarm chain the run had armed again.
         AuthTokenManager.setToken("not-a-token");
-        new PingCommand().execute(app, new Intent(), "2");
-        fire(NuovoPingAlarm.class);
+        new NuovoPingAlarm().onRunAsync(app, new Intent().putExtra("key_ping_now", true));
+        assertNotNull(alarm(NuovoPingAlarm.class));
         await(() -> alarm(NuovoPingAlarm.class) == null);
     }
 
