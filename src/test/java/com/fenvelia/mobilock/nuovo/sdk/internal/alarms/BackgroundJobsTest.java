@@ -129,12 +129,17 @@ public class BackgroundJobsTest {
         Thread.sleep(300);
         assertEquals(1, device.pings.size());
 
-        // The awake push pings at once all the same; so does the worker's one-off ping.
+        // The awake push pings at once all the same; so do the worker's one-off and periodic pings.
         new PingCommand().execute(app, new Intent(), "1");
         fire(NuovoPingAlarm.class);
         await(() -> device.pings.size() == 2);
         NuovoPingWorker.Companion.pingNow();
         await(() -> device.pings.size() == 3);
+        SyncSettings settings = new SyncSettings();
+        settings.mPingDuration = 15;
+        SyncSettings.Companion.save(settings);
+        NuovoPingWorker.Companion.schedule();
+        await(() -> device.pings.size() == 4);
 
         // A token the server does not know: the 401 ends the alarm chain the run had armed again.
         AuthTokenManager.setToken("not-a-token");
