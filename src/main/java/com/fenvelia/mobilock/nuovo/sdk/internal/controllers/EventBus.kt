@@ -55,9 +55,11 @@ object EventBus {
         if (settings.isLocked()) DialogEventBridge.postLockedEvent() else DialogEventBridge.postUnlockedEvent()
     }
 
-    /** Unlocks the device on its stored settings and tells the host. */
+    /** Unlocks the device on its stored settings (as unlocked) and tells the host. */
     fun postUnlock(token: String?, reason: String?) {
-        ComplianceManager.unlockDevice(SyncSettings.getSettingsOnCallingThread())
+        val settings = SyncSettings.getSettingsOnCallingThread()
+        settings?.setState(SyncSettings.UNLOCK_DEVICE)
+        ComplianceManager.unlockDevice(settings)
         DialogEventBridge.postUnlockedEvent()
     }
 
