@@ -1,0 +1,66 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
+
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.await;
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.reported;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoTimeZoneChangeReceiver;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.scheduler.LockScheduleManager;
+
+/** N10: a stored lock schedule locks the device at its lock date and unlocks it at its unlock date. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScheduleJobTest {
+
+    private EnrolledDevice run;
+
+    @After
+    public void stop() {
+        if (run != null) run.backend.stop();
+    }
+
+    @Test
+    public void theScheduleLocksAtItsLockDateAndUnlocksAtItsUnlockDateWithAnalytics() throws Exception {
+        run = new EnrolledDevice();
+        SyncSettings.Companion.save(new SyncSettings());
+        LockSchedule schedule = new LockSchedule();
+        schedule.mName = "instalment";
+        schedule.mFirstLockDateInMillis = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
+        schedule.mUnlockAfter = 3;
+        LockSchedule.Companion.save$app_fullsdkRelease(schedule);
+        String id = "FIRST_" + schedule.mFirstLockDateInMillis;
+
+        // A time-zone change applies the stored schedule: its lock date has come.
+        new NuovoTimeZoneChangeReceiver().onReceive(run.app, new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kolkata"));
+        run.fire(LockScheduleAlarm.class);
+        await(() -> Nuovo.instance().isLocked());
+        assertEquals(LockScheduleAnalytics.Status.STARTED.ordinal(), LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus());
+        assertEquals("scheduler_auto_lock", SyncSettings.Companion.getSettingsOnCallingThread().getReason());
+        await(() -> reported(run.device.lockStates, 1, "scheduler_auto_lock"));
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(run.alarm(LockScheduleAlarm.class).getTriggerAtMs());
+        assertEquals(15, next.get(Calendar.MINUTE));
+
+        // The synced schedule now unlocks one day after the lock date, which has passed.
+        schedule.mUnlockAfter = 1;
+        LockScheduleManager.INSTANCE.storeAndSchedule(schedule);
+        run.fire(LockScheduleAlarm.class);
+        await(() -> !Nuovo.instance().isLocked());
+        assertEquals(LockScheduleAnalytics.Status.COMPLETED.ordinal(), LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus());
+        await(() -> reported(run.device.lockStates, 0, "scheduler_auto_unlock"));
+    }
+}
