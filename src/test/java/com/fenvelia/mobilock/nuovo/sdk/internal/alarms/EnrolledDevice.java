@@ -38,13 +38,22 @@ public final class EnrolledDevice {
 
     public EnrolledDevice() throws Exception {
         backend.start(8443);
-        await(() -> Nuovo.instance().api$app_fullsdkRelease() != null);
+        await(EnrolledDevice::started);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         String token = Nuovo.instance().api$app_fullsdkRelease()
                 .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token();
         AuthTokenManager.setToken(token);
         device = backend.device(1);
+    }
+
+    /** The app's start has given the SDK its server (the API is there once init has run). */
+    private static boolean started() {
+        try {
+            return Nuovo.instance().api$app_fullsdkRelease() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
