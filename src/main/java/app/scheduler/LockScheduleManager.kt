@@ -71,11 +71,9 @@ object LockScheduleManager {
         LockScheduleAlarm.scheduleInTwoSeconds()
     }
 
-    /** Arms the schedule check again from the stored schedule (start, boot, time zone). */
+    /** Arms the check of the stored schedule again (start, boot, time zone); its run reads the schedule. */
     fun rescheduleFromLocalLockDate() {
-        if (LockSchedule.loadOnSameThread() != null) {
-            LockScheduleAlarm.scheduleInTwoSeconds()
-        }
+        LockScheduleAlarm.scheduleInTwoSeconds()
     }
 
     fun onTimeZoneChanged(timeZone: String?) {

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -54,6 +56,11 @@ public final class EnrolledDevice {
         } catch (RuntimeException notYet) {
             return false;
         }
+    }
+
+    /** Runs what reads or writes the database off the main thread, as the SDK itself does. */
+    public static <T> T offMain(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.await;
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.reported;
 import static org.junit.Assert.assertEquals;
 
@@ -36,20 +37,23 @@ public class LockScheduleJobTest {
     @Test
     public void theScheduleLocksAtItsLockDateAndUnlocksAtItsUnlockDateWithAnalytics() throws Exception {
         run = new EnrolledDevice();
-        SyncSettings.Companion.save(new SyncSettings());
         LockSchedule schedule = new LockSchedule();
         schedule.mName = "instalment";
         schedule.mFirstLockDateInMillis = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
         schedule.mUnlockAfter = 3;
-        LockSchedule.Companion.save$app_fullsdkRelease(schedule);
+        offMain(() -> {
+            SyncSettings.Companion.save(new SyncSettings());
+            LockSchedule.Companion.save$app_fullsdkRelease(schedule);
+            return null;
+        });
         String id = "FIRST_" + schedule.mFirstLockDateInMillis;
 
         // A time-zone change applies the stored schedule: its lock date has come.
         new NuovoTimeZoneChangeReceiver().onReceive(run.app, new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kolkata"));
         run.fire(LockScheduleAlarm.class);
         await(() -> Nuovo.instance().isLocked());
-        assertEquals(LockScheduleAnalytics.Status.STARTED.ordinal(), LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus());
-        assertEquals("scheduler_auto_lock", SyncSettings.Companion.getSettingsOnCallingThread().getReason());
+        assertEquals(LockScheduleAnalytics.Status.STARTED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus()));
+        assertEquals("scheduler_auto_lock", offMain(() -> SyncSettings.Companion.getSettingsOnCallingThread().getReason()));
         await(() -> reported(run.device.lockStates, 1, "scheduler_auto_lock"));
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(run.alarm(LockScheduleAlarm.class).getTriggerAtMs());
@@ -57,10 +61,13 @@ public class LockScheduleJobTest {
 
         // The synced schedule now unlocks one day after the lock date, which has passed.
         schedule.mUnlockAfter = 1;
-        LockScheduleManager.INSTANCE.storeAndSchedule(schedule);
+        offMain(() -> {
+            LockScheduleManager.INSTANCE.storeAndSchedule(schedule);
+            return null;
+        });
         run.fire(LockScheduleAlarm.class);
         await(() -> !Nuovo.instance().isLocked());
-        assertEquals(LockScheduleAnalytics.Status.COMPLETED.ordinal(), LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus());
+        assertEquals(LockScheduleAnalytics.Status.COMPLETED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus()));
         await(() -> reported(run.device.lockStates, 0, "scheduler_auto_unlock"));
     }
 }

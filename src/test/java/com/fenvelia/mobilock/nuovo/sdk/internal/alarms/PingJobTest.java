@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.await;
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +64,11 @@ public class PingJobTest {
         await(() -> run.device.pings.size() == 3);
         SyncSettings settings = new SyncSettings();
         settings.mPingDuration = 15;
-        SyncSettings.Companion.save(settings);
-        NuovoPingWorker.Companion.schedule();
+        offMain(() -> {
+            SyncSettings.Companion.save(settings);
+            NuovoPingWorker.Companion.schedule();
+            return null;
+        });
         await(() -> run.device.pings.size() == 4);
 
         // A token the server does not know: the 401 ends the alarm chain the run had armed again.

@@ -9,14 +9,11 @@ import android.content.Intent;
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.LockScheduleAlarm;
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.NuovoPingAlarm;
-import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.TimeUnit;
 
 /** N18: after boot the ping and the lock-schedule alarms are armed again. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +27,8 @@ public class BootJobTest {
     }
 
     @Test
-    public void bootArmsThePingAndTheStoredScheduleAgain() throws Exception {
+    public void bootArmsThePingAndTheLockScheduleAlarmsAgain() throws Exception {
         run = new EnrolledDevice();
-        LockSchedule schedule = new LockSchedule();
-        schedule.mNextLockDateInMillis = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5);
-        LockSchedule.Companion.save$app_fullsdkRelease(schedule);
-
         run.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> run.alarm(NuovoPingAlarm.class) != null && run.alarm(LockScheduleAlarm.class) != null);
         assertTrue(shadowOf(run.alarm(NuovoPingAlarm.class).operation).getSavedIntent().getBooleanExtra("key_post_boot", false));

@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.sync;
 
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.await;
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.reported;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,10 @@ public class SimSwapJobTest {
         mapped.addProperty("lock_on_sim_change", true);
         mapped.add("mapped_imsi", new Gson().toJsonTree(Arrays.asList("310260000000002")));
         run.backend.changeSettings(run.device.id, mapped);
-        SyncSettings.Companion.save(new Gson().fromJson(mapped, SyncSettings.class));
+        offMain(() -> {
+            SyncSettings.Companion.save(new Gson().fromJson(mapped, SyncSettings.class));
+            return null;
+        });
 
         simChanged();
         await(() -> Nuovo.instance().isLocked());
