@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers
 
 import android.text.TextUtils
+import androidx.work.Data
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
@@ -15,9 +16,11 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -46,6 +49,21 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
+        ComplianceManager.scheduleRequiredAlarms(false)
+    }
+
+    /** Settings whose lock state was just applied: the host hears that the device is locked or unlocked. */
+    fun post(settings: SyncSettings) {
+        if (settings.isLocked()) DialogEventBridge.postLockedEvent() else DialogEventBridge.postUnlockedEvent()
+    }
+
+    /** Unlocks the device on its stored settings (as unlocked) and tells the host. */
+    fun postUnlock(token: String?, reason: String?) {
+        val settings = SyncSettings.getSettingsOnCallingThread()
+        settings?.setState(SyncSettings.UNLOCK_DEVICE)
+        ComplianceManager.unlockDevice(settings)
+        DialogEventBridge.postUnlockedEvent()
     }
 
     /** Settings came from the server or a push: they are applied, and the SDK's screens get them. */
