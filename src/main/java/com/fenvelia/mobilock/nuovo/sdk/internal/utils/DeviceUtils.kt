@@ -60,6 +60,12 @@ object DeviceUtils {
             return isKeyGuard
         }
 
+    /** Brings the policies that follow the stored settings up to date: FRP accounts, outgoing calls. */
+    internal fun refresh(context: Context) {
+        ComplianceManager.updateFRPSettings()
+        ComplianceManager.allowOutgoingCallAsPerSyncSettings()
+    }
+
     internal fun setComponentEnabled(context: Context, status: Boolean, cls: Class<*>?) {
         val componentStatus = if (status)
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
