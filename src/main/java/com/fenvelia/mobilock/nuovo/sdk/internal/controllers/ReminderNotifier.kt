@@ -85,7 +85,7 @@ object ReminderNotifier {
                     // The two flags are distinct bits, so adding them equals OR-ing them. Tapping
                     // the notification opens the reminders activity in a fresh task.
                     notificationIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    val pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0)
+                    val pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
                     val builder = NotificationCompat.Builder(context, channelId)
                             .setSmallIcon(R.drawable.nuovo_message_notification)
                             .setContentTitle(context.getString(R.string.nuovo_new_message, it.mSenderName))

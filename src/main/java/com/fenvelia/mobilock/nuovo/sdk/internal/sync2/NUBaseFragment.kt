@@ -9,7 +9,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
-import com.fenvelia.mobilock.nuovo.sdk.internal.events.UpdateUIonSettingsUpdate
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.UiUtils
 import org.greenrobot.eventbus.Subscribe
@@ -89,7 +89,7 @@ open class NUBaseFragment: Fragment() {
      * as the fragment registers. Exceptions from subclasses are swallowed.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    internal open fun onEventMainThread(event: UpdateUIonSettingsUpdate) {
+    internal open fun onEventMainThread(event: SyncSettingsHolder) {
         try {
             onSyncSettingsChanged(event.syncSettings)
         } catch (e: Exception) {

@@ -11,13 +11,13 @@ import java.util.concurrent.Callable
  * the main thread.
  */
 @WorkerThread
-internal class SettingsLoader private constructor() : Callable<SyncSettings?> {
+internal class SettingsLoader private constructor() : Callable<SyncSettings> {
 
     companion object {
         val instance = SettingsLoader()
     }
 
-    override fun call(): SyncSettings? {
+    override fun call(): SyncSettings {
         return (Nuovo.instance() as NuovoInternal)
             .database()!!.settingsDao().observeSettings().blockingGet()
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.R
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
-import com.fenvelia.mobilock.nuovo.sdk.internal.events.UpdateUIonSettingsUpdate
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.webapp.WebAppContainer
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.webapp.WebAppEngine
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -30,6 +30,9 @@ class WebAppFragment : NUBaseFragment() {
             fragment.arguments = args
             return fragment
         }
+
+        @JvmStatic fun getWebApp(fragment: WebAppFragment) = fragment.webApp
+        @JvmStatic fun getWebAppContainer(fragment: WebAppFragment) = fragment.webAppContainer
     }
 
     /**
@@ -77,7 +80,7 @@ class WebAppFragment : NUBaseFragment() {
      * scheduler and handed to HomePageSyncListener on the main thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    override fun onEventMainThread(event: UpdateUIonSettingsUpdate) {
+    override fun onEventMainThread(event: SyncSettingsHolder) {
         Single.fromCallable(SettingsLoader.instance)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +111,7 @@ class WebAppFragment : NUBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Needs webAppContainer from onCreateView and throws if the layout lacks it.
-        webAppContainer!!.bindViews()
+        webAppContainer!!.prepare()
 
         // Initial settings load. It uses the same pipeline as the event handler.
         Single.fromCallable(SettingsLoader.instance)

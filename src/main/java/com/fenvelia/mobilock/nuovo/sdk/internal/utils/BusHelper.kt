@@ -17,7 +17,7 @@ object BusHelper {
 
     fun unregisterAll() {
         try {
-            (Nuovo.instance() as NuovoInternal).bus.unregisterAll()
+            (Nuovo.instance() as NuovoInternal).bus.removeAllStickyEvents()
         } catch (e: java.lang.Exception) {
         }
     }

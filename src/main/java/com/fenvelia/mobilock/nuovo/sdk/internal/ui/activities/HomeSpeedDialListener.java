@@ -11,8 +11,9 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.EventBus;
 import com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto.LogFileUploader;
 import com.fenvelia.mobilock.nuovo.sdk.internal.logfile.FileTree;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ConnectionManager;
 
-import k.q2.t.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles home screen speed dial actions: refresh, log extraction and log upload. Any other action
@@ -34,30 +35,30 @@ final class HomeSpeedDialListener implements SpeedDialView.OnActionSelectedListe
 
             SpeedDialView speedDial = this.screen.speedDial;
             if (speedDial == null) {
-                i0.f();
+                Intrinsics.throwNpe();
             }
-            speedDial.a(true);
+            speedDial.close(true);
             return false;
         }
 
-        i0.a(actionItem, "actionItem");
+        Intrinsics.checkParameterIsNotNull(actionItem, "actionItem");
 
-        int actionId = actionItem.f();
+        int actionId = actionItem.getId();
         if (actionId == R.id.speed_refresh) {
 
             try {
                 // The connectivity check only reveals the network view. Any exception here is
                 // swallowed, so the refresh below runs whether or not the device is online.
-                if (!NuovoHomeScreen.access$getConnectionManager$p(screen).isConnected()) {
+                if (!ConnectionManager.INSTANCE.isOnline()) {
 
                     View networkView = screen.networkView;
                     if (networkView == null) {
-                        i0.f();
+                        Intrinsics.throwNpe();
                     }
                     if (networkView.getVisibility() != View.VISIBLE) {
                         networkView = screen.networkView;
                         if (networkView == null) {
-                            i0.f();
+                            Intrinsics.throwNpe();
                         }
                         networkView.setVisibility(View.VISIBLE);
                     }

@@ -15,38 +15,38 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.ui.widgets.RelativeTimeTextView;
 
 import java.util.List;
 
-import k.q2.t.i0;
-import k.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
-import o.f.a.d_2;
-import o.f.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@y(bv = {1, 0, 3}, d1 = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\b\0\u0018\u00002\f\u0012\b\u0012\u00060\u0002R\u00020\u00000\u0001:\u0001\u0017B\u0011\b\0\u0012\b\u0010\u0003\u001a\u0004\u0018\u00010\u0004\u00a2\u0006\u0002\u0010\u0005J\b\u0010\u000b\u001a\u00020\fH\u0016J\u001c\u0010\r\u001a\u00020\u000e2\n\u0010\u000f\u001a\u00060\u0002R\u00020\u00002\u0006\u0010\u0010\u001a\u00020\fH\u0016J\u001c\u0010\u0011\u001a\u00060\u0002R\u00020\u00002\u0006\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\fH\u0016J\u0018\u0010\u0015\u001a\u00020\u000e2\u0010\u0010\u0016\u001a\f\u0012\u0006\u0012\u0004\u0018\u00010\n\u0018\u00010\tR\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0016\u0010\b\u001a\n\u0012\u0004\u0012\u00020\n\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0018", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/ui/viewmodels/MessageAdapter;", "Landroidx/recyclerview/widget/RecyclerView$Adapter;", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/ui/viewmodels/MessageAdapter$MessageViewHolder;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "mInflater", "Landroid/view/LayoutInflater;", "mMessages", "", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/models/Message;", "getItemCount", "", "onBindViewHolder", "", "holder", "position", "onCreateViewHolder", "parent", "Landroid/view/ViewGroup;", "viewType", "setMessages", "messages", "MessageViewHolder", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
+@Metadata(bv = {1, 0, 3}, d1 = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\b\0\u0018\u00002\f\u0012\b\u0012\u00060\u0002R\u00020\u00000\u0001:\u0001\u0017B\u0011\b\0\u0012\b\u0010\u0003\u001a\u0004\u0018\u00010\u0004\u00a2\u0006\u0002\u0010\u0005J\b\u0010\u000b\u001a\u00020\fH\u0016J\u001c\u0010\r\u001a\u00020\u000e2\n\u0010\u000f\u001a\u00060\u0002R\u00020\u00002\u0006\u0010\u0010\u001a\u00020\fH\u0016J\u001c\u0010\u0011\u001a\u00060\u0002R\u00020\u00002\u0006\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\fH\u0016J\u0018\u0010\u0015\u001a\u00020\u000e2\u0010\u0010\u0016\u001a\f\u0012\u0006\u0012\u0004\u0018\u00010\n\u0018\u00010\tR\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0016\u0010\b\u001a\n\u0012\u0004\u0012\u00020\n\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0018", d2 = {"Lcom/fenvelia/mobilock/nuovo/sdk/internal/ui/viewmodels/MessageAdapter;", "Landroidx/recyclerview/widget/RecyclerView$Adapter;", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/ui/viewmodels/MessageAdapter$MessageViewHolder;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "mInflater", "Landroid/view/LayoutInflater;", "mMessages", "", "Lcom/fenvelia/mobilock/nuovo/sdk/internal/models/Message;", "getItemCount", "", "onBindViewHolder", "", "holder", "position", "onCreateViewHolder", "parent", "Landroid/view/ViewGroup;", "viewType", "setMessages", "messages", "MessageViewHolder", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
    private final LayoutInflater mInflater;
    private List<Message> mMessages;
 
-   public MessageAdapter(@e_2 Context context) {
+   public MessageAdapter(@Nullable Context context) {
       LayoutInflater inflater = LayoutInflater.from(context);
-      i0.a(inflater, "LayoutInflater.from(context)");
+      Intrinsics.checkExpressionValueIsNotNull(inflater, "LayoutInflater.from(context)");
       this.mInflater = inflater;
    }
 
    @Override
-   @d_2
-   public MessageViewHolder onCreateViewHolder(@d_2 ViewGroup parent, int viewType) {
+   @NotNull
+   public MessageViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
       View view = this.mInflater.inflate(R.layout.message_item, parent, false);
-      i0.a(view, "mInflater.inflate(R.layo\u2026sage_item, parent, false)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "mInflater.inflate(R.layo\u2026sage_item, parent, false)");
       return new MessageViewHolder(view);
    }
 
    @Override
-   public void onBindViewHolder(@d_2 MessageViewHolder holder, int position) {
+   public void onBindViewHolder(@NotNull MessageViewHolder holder, int position) {
       Long sentAtMillis;
-      if (this.mMessages != null) {
+      if (this.mMessages != null && !this.mMessages.isEmpty()) {
          List<Message> messages = this.mMessages;
          if (messages == null) {
-            i0.f();
+            Intrinsics.throwNpe();
          }
 
          Message message = messages.get(position);
@@ -62,7 +62,7 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
          }
 
          if (sentAtMillis == null) {
-            i0.f();
+            Intrinsics.throwNpe();
          }
 
          sentAtView.setReferenceTime(sentAtMillis.longValue());
@@ -78,55 +78,55 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
       if (this.mMessages != null) {
          List<Message> messages = this.mMessages;
          if (messages == null) {
-            i0.f();
+            Intrinsics.throwNpe();
          }
 
-         size = messages.size();
+         size = Math.max(1, messages.size());
       } else {
-         size = 0;
+         size = 1;
       }
 
       return size;
    }
 
-   public final void setMessages(@e_2 List<Message> messages) {
+   public final void setMessages(@Nullable List<Message> messages) {
       this.mMessages = messages;
       this.notifyDataSetChanged();
    }
 
    public final class MessageViewHolder extends RecyclerView.ViewHolder {
-      @d_2
+      @NotNull
       private final TextView content;
-      @d_2
+      @NotNull
       private final TextView sender;
-      @d_2
+      @NotNull
       private final RelativeTimeTextView sentAt;
 
-      @d_2
+      @NotNull
       public final TextView getContent() {
          return this.content;
       }
 
-      @d_2
+      @NotNull
       public final TextView getSender() {
          return this.sender;
       }
 
-      @d_2
+      @NotNull
       public final RelativeTimeTextView getSentAt() {
          return this.sentAt;
       }
 
-      public MessageViewHolder(@d_2 View itemView) {
+      public MessageViewHolder(@NotNull View itemView) {
          super(itemView);
          View contentView = itemView.findViewById(R.id.content);
-         i0.a(contentView, "itemView.findViewById(R.id.content)");
+         Intrinsics.checkExpressionValueIsNotNull(contentView, "itemView.findViewById(R.id.content)");
          this.content = (TextView) contentView;
          View senderView = itemView.findViewById(R.id.sender);
-         i0.a(senderView, "itemView.findViewById(R.id.sender)");
+         Intrinsics.checkExpressionValueIsNotNull(senderView, "itemView.findViewById(R.id.sender)");
          this.sender = (TextView) senderView;
          View sentAtView = itemView.findViewById(R.id.sent_at);
-         i0.a(sentAtView, "itemView.findViewById(R.id.sent_at)");
+         Intrinsics.checkExpressionValueIsNotNull(sentAtView, "itemView.findViewById(R.id.sent_at)");
          this.sentAt = (RelativeTimeTextView) sentAtView;
       }
    }

@@ -5,9 +5,9 @@ import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
-import i.a.d1.b.i0
-import i.a.d1.b.r0
-import i.a.d1.f.g_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.Callable
 
 enum class WebAppCacheHelper : IWebAppHandler {
@@ -20,7 +20,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
     var mContext: Context = Nuovo.instance().context()
 
     fun loadPageInBackgroundForStoreCache() {
-        r0.a(object : Callable<Void?> {
+        Completable.fromCallable(object : Callable<Void?> {
             override fun call(): Void? {
                 try {
                     // Any failure while reading the settings, including a null database hitting
@@ -28,7 +28,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
                     var settings = (Nuovo.instance() as NuovoInternal).database()!!.settingsDao().observeSettings().blockingGet()
                     // The page is preloaded only while the device is locked. Missing settings load
                     // nothing.
-                    if (settings != null && settings.isLocked) {
+                    if (settings != null && settings.isLocked()) {
                         loadWebView(settings)
                     }
                 } catch (ignore: Exception) {
@@ -37,27 +37,27 @@ enum class WebAppCacheHelper : IWebAppHandler {
                 return null
             }
         })
-            .b(i.a.d1.m.b.b())
-            .j()
-            .p()
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .onErrorComplete()
+            .subscribe()
     }
 
     internal fun loadPageForStoreCache(settings : SyncSettings?) {
-        i0
-            .a(object : Callable<Any?> {
-                override fun call(): Any? {
-                    // Yields the settings on success and Unit if loading throws.
+        Observable
+            .fromCallable(object : Callable<Any> {
+                override fun call(): Any {
+                    // Yields the settings on success and Unit if loading throws (or there are none).
                     return try {
                         loadWebView(settings)
-                        settings
+                        settings!!
                     } catch (ignore: Exception) {
                         Unit
                     }
                 }
             })
-            .b(io.reactivex.rxjava3.android.d.b.b())
-            .e(ErrorLogger.instance)
-            .K()
+            .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnError(ErrorLogger.instance)
+            .subscribe()
     }
 
     private fun loadWebView(settings: SyncSettings?) {
@@ -89,7 +89,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
         // no-op
     }
 
-    private class ErrorLogger<T> : g_2<Throwable> {
+    private class ErrorLogger<T> : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             AppLog.Logger.error(t, "Ex")
         }
