@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers
 
 import android.text.TextUtils
+import androidx.work.Data
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
@@ -13,9 +14,11 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -43,6 +46,8 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
+        ComplianceManager.scheduleRequiredAlarms(false)
     }
 
     /** The home screen's refresh: syncs the settings now. */
