@@ -2,6 +2,7 @@ package app.scheduler
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.LockScheduleAlarm
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.EventBus
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
@@ -70,11 +71,9 @@ object LockScheduleManager {
         LockScheduleAlarm.scheduleInTwoSeconds()
     }
 
-    /** Arms the schedule check again from the stored schedule (start, boot, time zone). */
+    /** Arms the check of the stored schedule again (start, boot, time zone); its run reads the schedule. */
     fun rescheduleFromLocalLockDate() {
-        if (LockSchedule.loadOnSameThread() != null) {
-            LockScheduleAlarm.scheduleInTwoSeconds()
-        }
+        LockScheduleAlarm.scheduleInTwoSeconds()
     }
 
     fun onTimeZoneChanged(timeZone: String?) {
@@ -123,6 +122,7 @@ object LockScheduleManager {
         settings.setReason(reason.value)
         SyncSettings.save(settings)
         if (lock) ComplianceManager.lockDevice(settings) else ComplianceManager.unlockDevice(settings)
+        EventBus.post(settings)
         UpdateLockStateWorker.scheduleWithReason(state, reason.value)
     }
 }

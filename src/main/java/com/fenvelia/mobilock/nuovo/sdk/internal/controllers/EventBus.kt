@@ -14,6 +14,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
@@ -53,6 +54,19 @@ object EventBus {
     /** The home screen's refresh: syncs the settings now. */
     fun refresh() {
         SyncSettingsWorker.syncNow()
+    }
+
+    /** Settings whose lock state was just applied: the host hears that the device is locked or unlocked. */
+    fun post(settings: SyncSettings) {
+        if (settings.isLocked()) DialogEventBridge.postLockedEvent() else DialogEventBridge.postUnlockedEvent()
+    }
+
+    /** Unlocks the device on its stored settings (as unlocked) and tells the host. */
+    fun postUnlock(token: String?, reason: String?) {
+        val settings = SyncSettings.getSettingsOnCallingThread()
+        settings?.setState(SyncSettings.UNLOCK_DEVICE)
+        ComplianceManager.unlockDevice(settings)
+        DialogEventBridge.postUnlockedEvent()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
