@@ -20,6 +20,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import org.greenrobot.eventbus.Subscribe
@@ -51,6 +52,11 @@ object EventBus {
         AppLog.i("EventBus - initialised")
         WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
         ComplianceManager.scheduleRequiredAlarms(false)
+    }
+
+    /** The home screen's refresh: syncs the settings now. */
+    fun refresh() {
+        SyncSettingsWorker.syncNow()
     }
 
     /** Settings whose lock state was just applied: the host hears that the device is locked or unlocked. */

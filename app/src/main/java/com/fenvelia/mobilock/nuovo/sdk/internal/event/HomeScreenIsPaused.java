@@ -1,7 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.event;
 
 /**
- * Posted (sticky) when the lock home screen goes to the background, so that the launcher brings it
- * back; carries no data.
+ * Posted (sticky) by the home screen when it pauses; the launcher then brings it back.
  */
 public final class HomeScreenIsPaused {}
