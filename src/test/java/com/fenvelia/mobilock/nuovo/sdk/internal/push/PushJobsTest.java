@@ -196,7 +196,7 @@ public class PushJobsTest {
         enrol();
         AuthTokenManager.setToken("revoked");
 
-        WorkManager.getInstance().enqueue(DeviceInfoWork.createRequest());
+        WorkManager.getInstance().enqueue(DeviceInfoWork.Companion.createRequest());
         await(() -> heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
         assertFalse(Nuovo.instance().isEnrolled());
     }
