@@ -1,0 +1,77 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.commands;
+
+import static com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
+import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** N8: each push command arriving at PushyPushReceiver runs and its job is acknowledged. */
+@RunWith(RobolectricTestRunner.class)
+public class PushCommandsTest {
+
+    private PushDevice device;
+
+    @After
+    public void stopBackend() {
+        device.backend.stop();
+    }
+
+    @Test
+    public void eachCommandRunsAndIsAcknowledged() throws Exception {
+        device = new PushDevice().enrol();
+        NuovoInternal sdk = (NuovoInternal) Nuovo.instance();
+
+        // A failing job (settings that don't parse) is still acknowledged.
+        JsonObject broken = device.push("nuovo.settings_changed", "settings", "{not json");
+        await(() -> device.acked(broken));
+
+        JsonObject settings = device.push("nuovo.settings_changed", "settings", "{\"device_state\":0,\"allow_outgoing_calls\":true}");
+        await(() -> device.acked(settings));
+        assertTrue(sdk.database().settingsDao().getSettings().mAllowOutgoingCalls);
+
+        JsonObject message = device.push("nuovo.message", "message", "{\"body\":\"Pay today\",\"sent_at\":\"2026-12-17\"}");
+        await(() -> device.acked(message));
+        assertTrue(sdk.database().messagesDao().getAllMessages().blockingGet().toString().contains("Pay today"));
+        assertTrue(device.app.events.toString().contains("Pay today"));
+
+        AlarmManager alarms = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);
+        JsonObject awake = device.push("nuovo.awake", null, null);
+        await(() -> device.acked(awake));
+        Intent ping = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertTrue(ping.getBooleanExtra("key_ping_now", false));
+
+        JsonObject logs = device.push("nuovo.upload_logs", null, null);
+        await(() -> device.acked(logs));
+        await(() -> !device.backend.device(1).logs.isEmpty());
+
+        // A job type with no command is acknowledged and runs nothing.
+        int events = device.app.events.size();
+        JsonObject unknown = device.push("nuovo.migrate_to_afw", null, null);
+        await(() -> device.acked(unknown));
+        assertEquals(events, device.app.events.size());
+
+        // Without a job id only a message is shown, and nothing is acknowledged.
+        device.app.sendBroadcast(new Intent("pushy.me").setPackage(device.app.getPackageName())
+                .putExtra("job_type", "nuovo.delete_device").putExtra("job_id", 0));
+        device.app.sendBroadcast(new Intent("pushy.me").setPackage(device.app.getPackageName())
+                .putExtra("job_type", "nuovo.message").putExtra("message", "{\"body\":\"Hello\"}"));
+        await(() -> device.app.events.toString().contains("Hello"));
+        assertTrue(Nuovo.instance().isEnrolled());
+        assertFalse(device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
+    }
+}

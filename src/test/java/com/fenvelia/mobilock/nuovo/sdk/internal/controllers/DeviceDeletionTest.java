@@ -1,0 +1,58 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
+
+import static com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+
+import androidx.work.WorkManager;
+
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
+import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
+import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** N13: a delete-device push, or a 401 in a worker, resets the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDeletionTest {
+
+    private PushDevice device;
+
+    @After
+    public void stopBackend() {
+        device.backend.stop();
+    }
+
+    @Test
+    public void aDeleteDevicePushAndAnUnauthorisedWorkerResetTheSdk() throws Exception {
+        device = new PushDevice().enrol();
+        NuovoInternal sdk = (NuovoInternal) Nuovo.instance();
+        DevicePolicyManager dpm = (DevicePolicyManager) device.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+        JsonObject delete = device.push("nuovo.delete_device", null, null);
+        await(() -> device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
+        await(() -> device.acked(delete));
+        await(() -> !Nuovo.instance().isEnrolled());
+        assertFalse(dpm.isDeviceOwnerApp(device.app.getPackageName()));
+        await(() -> sdk.database().settingsDao().getSettings() == null);
+
+        // Enrolled again, the server no longer knows the device's token: the next worker's 401
+        // resets the SDK the same way.
+        device.app.events.clear();
+        device.enrol();
+        AuthTokenManager.setToken("revoked");
+        WorkManager.getInstance().enqueue(DeviceInfoWork.Companion.createRequest());
+        await(() -> device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
+        assertFalse(Nuovo.instance().isEnrolled());
+        assertEquals(null, AuthTokenManager.getToken());
+    }
+}

@@ -1,0 +1,62 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.PushToken;
+import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.RegistrarType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import me.pushy.sdk.Pushy;
+import rx.observers.TestSubscriber;
+
+/** N7: after enrolment the device registers for push and the server gets its token. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+
+    private PushDevice device;
+
+    @After
+    public void stopBackend() {
+        device.backend.stop();
+    }
+
+    @Test
+    public void anEnrolledDeviceRegistersForPushAndOnlyATokenIsUploaded() throws Exception {
+        device = new PushDevice().enrol();
+
+        // The registration work starts 30 s after enrolment (WorkManager counts real time).
+        for (int i = 0; i < 60 && !device.backend.device(1).info.has("pushy_token"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+        }
+        assertEquals(Pushy.register(device.app), device.backend.device(1).info.get("pushy_token").getAsString());
+        PushRegistrationManager manager = new PushRegistrationManager(device.app);
+        assertTrue(manager.isTokenSynced());
+
+        // A registration that failed (no token) is neither uploaded nor remembered as synced.
+        device.backend.device(1).info.remove("pushy_token");
+        manager.setTokenSynced(false);
+        TestSubscriber<Object> none = new TestSubscriber<>();
+        manager.syncPushToken(new PushToken(RegistrarType.PUSHY, null)).subscribe(none);
+        none.assertNoValues();
+        assertFalse(manager.isTokenSynced());
+        assertFalse(device.backend.device(1).info.has("pushy_token"));
+
+        // A token of another kind goes as the GCM id.
+        TestSubscriber<Object> fcm = new TestSubscriber<>();
+        manager.syncPushToken(new PushToken(RegistrarType.FCM, "fcm-1")).subscribe(fcm);
+        fcm.assertValueCount(1);
+        assertEquals("fcm-1", device.backend.device(1).info.get("gcm_id").getAsString());
+    }
+}
