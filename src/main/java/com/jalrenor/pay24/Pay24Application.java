@@ -29,7 +29,7 @@ public class Pay24Application extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        WorkManager.initialize(this, new Configuration.Builder().setDefaultProcessName(getPackageName()).build());
         Nuovo.instance().initialize$app_fullsdkRelease(this);
         Nuovo.instance().init(new NuovoConfiguration.Builder()
                 .eventListener(new Listener())
