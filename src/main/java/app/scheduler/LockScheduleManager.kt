@@ -2,14 +2,12 @@ package app.scheduler
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.LockScheduleAlarm
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
-import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.EventBus
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ConnectionManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.LockEvent
-import com.fenvelia.mobilock.nuovo.sdk.internal.workers.UpdateLockStateWorker
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -114,15 +112,12 @@ object LockScheduleManager {
                 System.currentTimeMillis(), status.ordinal))
     }
 
-    /** Writes the lock state into the stored settings, applies it and reports it to the server. */
+    /** Writes the lock state into the stored settings and applies it (the host told, the state reported). */
     private fun setLocked(lock: Boolean, reason: LockEvent) {
         val settings = SyncSettings.getSettingsOnCallingThread() ?: return
-        val state = if (lock) SyncSettings.LOCK_DEVICE else SyncSettings.UNLOCK_DEVICE
-        settings.setState(state)
+        settings.setState(if (lock) SyncSettings.LOCK_DEVICE else SyncSettings.UNLOCK_DEVICE)
         settings.setReason(reason.value)
         SyncSettings.save(settings)
-        if (lock) ComplianceManager.lockDevice(settings) else ComplianceManager.unlockDevice(settings)
-        EventBus.post(settings)
-        UpdateLockStateWorker.scheduleWithReason(state, reason.value)
+        ComplianceManager.applySettings(settings)
     }
 }

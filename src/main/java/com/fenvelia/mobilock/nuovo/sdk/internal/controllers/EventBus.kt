@@ -53,17 +53,16 @@ object EventBus {
         ComplianceManager.scheduleRequiredAlarms(false)
     }
 
-    /** Settings whose lock state was just applied: the host hears that the device is locked or unlocked. */
+    /** Settings applied on the device itself (a SIM swap): the SDK's screens get them. */
     fun post(settings: SyncSettings) {
-        if (settings.isLocked()) DialogEventBridge.postLockedEvent() else DialogEventBridge.postUnlockedEvent()
+        (Nuovo.instance() as NuovoInternal).bus().postSticky(SyncSettingsHolder(settings))
     }
 
-    /** Unlocks the device on its stored settings (as unlocked) and tells the host. */
+    /** Unlocks the device: its stored settings are applied as unlocked. */
     fun postUnlock(token: String?, reason: String?) {
-        val settings = SyncSettings.getSettingsOnCallingThread()
-        settings?.setState(SyncSettings.UNLOCK_DEVICE)
-        ComplianceManager.unlockDevice(settings)
-        DialogEventBridge.postUnlockedEvent()
+        val settings = SyncSettings.getSettingsOnCallingThread() ?: return
+        settings.setState(SyncSettings.UNLOCK_DEVICE)
+        ComplianceManager.applySettings(settings)
     }
 
     /** Settings came from the server or a push: they are applied, and the SDK's screens get them. */

@@ -46,7 +46,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         // The row is updated before it is applied and posted, so the stored state
                         // matches what listeners receive.
                         database!!.settingsDao().insert(settings)
-                        ComplianceManager.lockDevice(settings)
+                        ComplianceManager.applySettings(settings)
 
                         EventBus.post(settings);
                         NuovoPingAlarm.scheduleImmediatePing() //Schedule ping alarm
