@@ -14,12 +14,15 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -67,6 +70,18 @@ object EventBus {
         settings?.setState(SyncSettings.UNLOCK_DEVICE)
         ComplianceManager.unlockDevice(settings)
         DialogEventBridge.postUnlockedEvent()
+    }
+
+    /** Settings came from the server or a push: they are applied, and the SDK's screens get them. */
+    fun onEventMainThread(event: SyncSettingsEvent) {
+        val settings = event.syncSettings ?: return
+        ComplianceManager.applySettings(settings)
+        (Nuovo.instance() as NuovoInternal).bus().postSticky(SyncSettingsHolder(settings))
+    }
+
+    /** A settings push came without its settings: they are fetched from the server. */
+    fun postEmptySettings() {
+        SyncSettingsWorker.syncNow()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
