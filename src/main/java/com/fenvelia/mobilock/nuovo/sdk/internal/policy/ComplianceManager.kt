@@ -129,6 +129,20 @@ internal object ComplianceManager {
         }
     }
 
+    /** The providers as PolicyApplyTask reads them: the device owner one, and the platform one. */
+    @JvmStatic
+    fun getKnoxInfo(owner: ComplianceManager): RestrictionProvider? = owner.mDeviceOwnerProvider
+
+    @JvmStatic
+    fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
+
+    // The licence path in its plainest compiling form, until branch logs (issue 14) writes it.
+    fun knoxLicenseInfo(): RestrictionProvider? = mPlatformProvider
+
+    fun handleLicenseResponse(response: NuovoEnterpriseLicenseResponse?) = activateLicense(response)
+
+    fun updateKnoxStatus(status: String?) {}
+
     /** Applies the stored settings again. */
     fun checkCompliance() {
         SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.Callable;
 
-import k.q2.t.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class PolicyApplyTask implements Callable<Void> {
 
@@ -17,7 +17,7 @@ final class PolicyApplyTask implements Callable<Void> {
     }
 
     @Override
-    @o.f.a.e_2
+    @org.jetbrains.annotations.Nullable
     public final Void call() {
         // Any exception ends the loop, so the remaining targets are skipped, and the caller still
         // gets only null.
@@ -25,16 +25,16 @@ final class PolicyApplyTask implements Callable<Void> {
             CharSequence keyText = this.key;
             // A null or empty key applies nothing to any target.
             if (!TextUtils.isEmpty(keyText)) {
-                for (String target : owner.getTargets()) {
-                    // Knox handles the key when active, otherwise the default device handler if it is available.
-                    if (owner.usesKnox()) {
-                        KnoxLicenseInfo knoxInfo = ComplianceManager.getKnoxInfo(owner);
+                for (String target : owner.getPERMISSIONS_FOR_NUOVO()) {
+                    // The device owner provider grants when usable, otherwise the platform provider once its licence is active.
+                    if (owner.canUseDo()) {
+                        RestrictionProvider knoxInfo = ComplianceManager.getKnoxInfo(owner);
                         if (knoxInfo == null) {
-                            i0.f();
+                            Intrinsics.throwNpe();
                         }
-                        knoxInfo.applyPolicy(this.key, target);
-                    } else if (ComplianceManager.getDefaultDeviceInfo(owner) != null && ComplianceManager.getDefaultDeviceInfo(owner).isAvailable()) {
-                        ComplianceManager.getDefaultDeviceInfo(owner).applyPolicy(this.key, target);
+                        knoxInfo.grantPermission(this.key, target);
+                    } else if (ComplianceManager.getDefaultDeviceInfo(owner) != null && ComplianceManager.getDefaultDeviceInfo(owner).isLicenseActivated()) {
+                        ComplianceManager.getDefaultDeviceInfo(owner).grantPermission(this.key, target);
                     }
                 }
             }

@@ -46,6 +46,8 @@ public abstract class RestrictionProvider {
 
     public void handleLicenseActivationResult(Intent intent) { }
 
+    public void clearLicense(String packageName) { }
+
     public void initPlatformProvider(RestrictionProvider platformProvider) { }
 
     public void onApplicationUpgrade() { }
