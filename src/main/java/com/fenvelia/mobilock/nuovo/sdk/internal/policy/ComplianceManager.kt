@@ -143,6 +143,11 @@ internal object ComplianceManager {
 
     fun updateKnoxStatus(status: String?) {}
 
+    /** The device admin was deactivated: no policy holds any longer, so the device no longer counts as locked. */
+    fun onAdminRemoved() {
+        NuovoPreferences.putValue("nu_is_locked", false)
+    }
+
     /** Applies the stored settings again. */
     fun checkCompliance() {
         SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
