@@ -20,9 +20,11 @@ import org.jetbrains.annotations.NotNull;
         "Lcom/fenvelia/mobilock/nuovo/sdk/internal/commands/CollapseKeysManager;", "onReceive", "", "context",
         "Landroid/content/Context;", "data", "Landroid/content/Intent;", "app_fullsdkRelease"}, k = 1, mv = {1, 1, 16})
 public final class PushyPushReceiver extends BroadcastReceiver {
-    private final CollapseKeysManager mKeysManager = CollapseKeysManager.Companion.getInstance();
+    private CollapseKeysManager mKeysManager;
 
     public static final CollapseKeysManager getKeysManager(PushyPushReceiver receiver) {
+        // Taken at the first push: the host may make the receiver before the SDK is initialised.
+        if (receiver.mKeysManager == null) receiver.mKeysManager = CollapseKeysManager.Companion.getInstance();
         return receiver.mKeysManager;
     }
 

@@ -24,7 +24,7 @@ class PushRegistrationManager(context: Context?) {
      * Held weakly so the context is not kept alive. get() may return null, and that null is passed
      * on as is.
      */
-    private val contextWeakReference: WeakReference<Context?> = WeakReference(context)
+    val contextWeakReference: WeakReference<Context?> = WeakReference(context)
     fun isTokenSynced(): Boolean {
         return NuovoPreferences.getBoolean("TOKEN_SYNCED")
     }

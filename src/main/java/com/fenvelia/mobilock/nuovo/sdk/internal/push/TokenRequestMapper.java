@@ -22,7 +22,7 @@ final class TokenRequestMapper implements Func1<PushRegistrar, Observable<PushRe
 		AppLog.Logger2.log("PRS - Getting the Token");
 		// The context is looked up from the manager on every call instead of being held here. The
 		// registrar's Observable is returned as is and may be null.
-		return pushregistrar.getToken((Context)PushRegistrationManager.getContextReference(manager).get());
+		return pushregistrar.getToken((Context)manager.getContextWeakReference().get());
 	}
 	
 	TokenRequestMapper(PushRegistrationManager pushregistrationmanager){

@@ -42,11 +42,11 @@ public class PushCommandsTest {
 
         JsonObject settings = device.push("nuovo.settings_changed", "settings", "{\"device_state\":0,\"allow_outgoing_calls\":true}");
         await(() -> device.acked(settings));
-        assertTrue(sdk.database().settingsDao().getSettings().mAllowOutgoingCalls);
+        assertTrue(sdk.database$app_fullsdkRelease().settingsDao().getSettings().mAllowOutgoingCalls);
 
         JsonObject message = device.push("nuovo.message", "message", "{\"body\":\"Pay today\",\"sent_at\":\"2026-12-17\"}");
         await(() -> device.acked(message));
-        assertTrue(sdk.database().messagesDao().getAllMessages().blockingGet().toString().contains("Pay today"));
+        assertTrue(sdk.database$app_fullsdkRelease().messagesDao().getAllMessages().blockingGet().toString().contains("Pay today"));
         assertTrue(device.app.events.toString().contains("Pay today"));
 
         AlarmManager alarms = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);

@@ -43,7 +43,7 @@ public class DeviceDeletionTest {
         await(() -> device.acked(delete));
         await(() -> !Nuovo.instance().isEnrolled());
         assertFalse(dpm.isDeviceOwnerApp(device.app.getPackageName()));
-        await(() -> sdk.database().settingsDao().getSettings() == null);
+        await(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings() == null);
 
         // Enrolled again, the server no longer knows the device's token: the next worker's 401
         // resets the SDK the same way.
