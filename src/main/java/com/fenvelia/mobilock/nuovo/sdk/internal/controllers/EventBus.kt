@@ -22,7 +22,6 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
-import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
