@@ -216,8 +216,8 @@ public final class BackendServer {
             merge(device.info, json(body).getAsJsonObject("device"));
             reply(exchange, 200, "{}");
         } else if (method.equals("POST") && path.equals("/api/v1/enterprise/sdk_licence_key.json")) {
-            // Licence keys are never handed out by this stand-in.
-            reply(exchange, 403, error("no licence key for this device"));
+            // Licence keys are never handed out by this stand-in: the answer holds none.
+            reply(exchange, 200, "{}");
         } else {
             reply(exchange, 404, error("no such endpoint: " + method + " " + path));
         }
@@ -337,6 +337,7 @@ public final class BackendServer {
         JsonObject part = new JsonObject();
         part.addProperty("headers", text.substring(start, headersEnd));
         part.addProperty("size", end - headersEnd - 4);
+        part.addProperty("data", java.util.Base64.getEncoder().encodeToString(text.substring(headersEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
         return part;
     }
 

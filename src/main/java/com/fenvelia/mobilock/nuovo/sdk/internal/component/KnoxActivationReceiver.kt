@@ -12,6 +12,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.LicenseActivationFailedEve
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.LicenseStatus
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMSyncActivationStatus
 
 class KnoxActivationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -20,7 +21,7 @@ class KnoxActivationReceiver : BroadcastReceiver() {
 
         // A null version means KNOX_LICENSE_STATUS broadcasts are only logged. Neither branch
         // below runs and the stored flag is left unchanged.
-        val knoxVersion : Double? = ComplianceManager.knoxLicenseInfo()?.version
+        val knoxVersion : Double? = ComplianceManager.provider?.enterpriseVersionNumber
 
         var status: String? = null
         var errorCode: String? = null
@@ -83,5 +84,7 @@ class KnoxActivationReceiver : BroadcastReceiver() {
         // This runs for every action, including unmatched ones. In those cases status and
         // errorCode are still null.
         AppLog.Logger2.log("knox : knox sdk version = %s  Received action %s with status = %s and errorCode = %s", knoxVersion, intent.action, status, errorCode)
+        // The server hears of every activation result.
+        ELMSyncActivationStatus.enqueueSync()
     }
 }

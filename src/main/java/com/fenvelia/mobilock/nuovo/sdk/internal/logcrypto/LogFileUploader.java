@@ -136,7 +136,7 @@ public final class LogFileUploader extends FileTree {
         if (externalMemory) {
             SecretKey localKey = getEncryptionKey();
             Observable observable = Observable.fromCallable(new UploadTask(this, files, localKey));
-            observable.a(Schedulers.f()).a(new UploadSubscriber());
+            observable.subscribeOn(Schedulers.io()).subscribe(new UploadSubscriber());
             return;
         }
         for (File file : files) {

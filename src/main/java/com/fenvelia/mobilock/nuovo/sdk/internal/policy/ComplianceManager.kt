@@ -879,6 +879,14 @@ internal object ComplianceManager {
     }
 
     /**
+     * Records the status an older platform reports for the licence activation: "success" marks
+     * the licence activated.
+     */
+    fun updateKnoxStatus(status: String?) {
+        if (status == "success") NuovoPreferences.putValue("is_license_activated", true)
+    }
+
+    /**
      * Schedules the license key request for the platform provider.
      */
     fun initialize() {

@@ -44,6 +44,9 @@ public abstract class RestrictionProvider {
 
     public void activateBackwardCompatibleLicenseKey(String status) { }
 
+    /** Gives up the licence this provider holds for the package, if any. */
+    public void clearLicense(String packageName) { }
+
     public void handleLicenseActivationResult(Intent intent) { }
 
     public void initPlatformProvider(RestrictionProvider platformProvider) { }

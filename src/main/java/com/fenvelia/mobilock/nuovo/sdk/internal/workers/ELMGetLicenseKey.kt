@@ -38,7 +38,7 @@ class ELMGetLicenseKey(context: Context, workerParams: WorkerParameters) : Abstr
 
             if (response.isSuccessful) {
 
-                ComplianceManager.handleLicenseResponse(response.body())
+                ComplianceManager.activateLicense(response.body())
 
                 ListenableWorker.Result.success()
             } else {

@@ -53,7 +53,7 @@ class ELMSyncActivationStatus(context: Context, workerParams: WorkerParameters) 
             // Retries back off exponentially from getRetryWindow() milliseconds. Each enqueueSync
             // adds a separate request, not unique work.
             val syncActivationStatusWorker = OneTimeWorkRequest.Builder(ELMSyncActivationStatus::class.java)
-                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, getRetryWindow(), TimeUnit.MILLISECONDS)
+                    .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, AbstractWorker.Companion.getRetryWindow().toLong(), TimeUnit.MILLISECONDS)
                     .addTag("ELMSyncActivationStatus")
                     .setConstraints(constraints)
                     .build()

@@ -17,6 +17,11 @@ public final class EnterpriseLicenseKey {
         this.knoxOldKey = knoxOldKey;
     }
 
+    @Nullable
+    public final String getKnoxLicenseKey() {
+        return knoxLicenseKey;
+    }
+
     public final void setKnoxLicenseKey(@Nullable String knoxLicenseKey) {
         this.knoxLicenseKey = knoxLicenseKey;
     }

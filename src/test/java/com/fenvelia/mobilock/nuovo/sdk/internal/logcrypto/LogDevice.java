@@ -1,0 +1,82 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInRequest;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import backend.BackendServer;
+
+/**
+ * The log and licence tests' device: the SDK as the app starts it, online, signed in to the
+ * backend stand-in (on the port the manifest's server_url names).
+ */
+public final class LogDevice {
+
+    public final BackendServer backend = new BackendServer("LOGS-1");
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BackendServer.Device device;
+
+    public LogDevice() throws Exception {
+        backend.start(8443);
+        await(LogDevice::started);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        String token = Nuovo.instance().api$app_fullsdkRelease()
+                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "LOGS-1")).execute().body().token();
+        AuthTokenManager.setToken(token);
+        device = backend.device(1);
+    }
+
+    private static boolean started() {
+        try {
+            return Nuovo.instance().api$app_fullsdkRelease() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** All the entries of a zip, as text. */
+    public static String unzip(InputStream in) throws Exception {
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                zip.transferTo(out);
+                text.append(out.toString(StandardCharsets.UTF_8.name()));
+            }
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
+import com.fenvelia.mobilock.nuovo.sdk.internal.commands.UploadLogsCommand;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
+/**
+ * N14 upload: the push command nuovo.upload_logs finalises the current log file and uploads each
+ * file; the backend stand-in receives zips whose entries hold the lines in plain text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    @Test
+    public void uploadLogsCommandSendsTheLinesToTheServer() throws Exception {
+        LogDevice phone = new LogDevice();
+        AppLog.i("upload me: line %d", 1);
+        AppLog.i("upload me: line %d", 2);
+
+        new UploadLogsCommand().execute(phone.app, new Bundle(), "7");
+
+        LogDevice.await(() -> received(phone, "upload me: line 2"));
+        assertTrue(received(phone, "upload me: line 1"));
+    }
+
+    private static boolean received(LogDevice phone, String line) {
+        try {
+            for (JsonObject upload : phone.device.logs.toArray(new JsonObject[0])) {
+                byte[] zip = Base64.getDecoder().decode(upload.get("data").getAsString());
+                if (LogDevice.unzip(new ByteArrayInputStream(zip)).contains(line)) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
