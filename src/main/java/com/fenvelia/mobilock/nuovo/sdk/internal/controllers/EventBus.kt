@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers
 
 import android.text.TextUtils
+import androidx.work.Data
 import androidx.work.WorkManager
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentStatus
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
@@ -13,8 +14,14 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.event.ConfirmCheckInEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.ErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.GenericErrorEvent
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.NetworkErrorEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsEvent
+import com.fenvelia.mobilock.nuovo.sdk.internal.event.SyncSettingsHolder
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
+import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ConfirmCheckinWorker
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.PushRegistrationWork
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
@@ -42,6 +49,37 @@ object EventBus {
     /** The device is authenticated: the SDK's work after enrolment starts here. */
     fun initialise() {
         AppLog.i("EventBus - initialised")
+        WorkManager.getInstance().enqueue(PushRegistrationWork.Companion.createWorkRequest(PushRegistrationWork.Companion.getPushyAction(), Data.EMPTY))
+        ComplianceManager.scheduleRequiredAlarms(false)
+    }
+
+    /** The home screen's refresh: syncs the settings now. */
+    fun refresh() {
+        SyncSettingsWorker.syncNow()
+    }
+
+    /** Settings applied on the device itself (a SIM swap): the SDK's screens get them. */
+    fun post(settings: SyncSettings) {
+        (Nuovo.instance() as NuovoInternal).bus().postSticky(SyncSettingsHolder(settings))
+    }
+
+    /** Unlocks the device: its stored settings are applied as unlocked. */
+    fun postUnlock(token: String?, reason: String?) {
+        val settings = SyncSettings.getSettingsOnCallingThread() ?: return
+        settings.setState(SyncSettings.UNLOCK_DEVICE)
+        ComplianceManager.applySettings(settings)
+    }
+
+    /** Settings came from the server or a push: they are applied, and the SDK's screens get them. */
+    fun onEventMainThread(event: SyncSettingsEvent) {
+        val settings = event.syncSettings ?: return
+        ComplianceManager.applySettings(settings)
+        (Nuovo.instance() as NuovoInternal).bus().postSticky(SyncSettingsHolder(settings))
+    }
+
+    /** A settings push came without its settings: they are fetched from the server. */
+    fun postEmptySettings() {
+        SyncSettingsWorker.syncNow()
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
