@@ -136,13 +136,6 @@ internal object ComplianceManager {
     @JvmStatic
     fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
 
-    // The licence path in its plainest compiling form, until branch logs (issue 14) writes it.
-    fun knoxLicenseInfo(): RestrictionProvider? = mPlatformProvider
-
-    fun handleLicenseResponse(response: NuovoEnterpriseLicenseResponse?) = activateLicense(response)
-
-    fun updateKnoxStatus(status: String?) {}
-
     /** The device admin was deactivated: no policy holds any longer, so the device no longer counts as locked. */
     fun onAdminRemoved() {
         NuovoPreferences.putValue("nu_is_locked", false)
