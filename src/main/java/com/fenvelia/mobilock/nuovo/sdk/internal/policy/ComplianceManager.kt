@@ -141,9 +141,15 @@ internal object ComplianceManager {
         NuovoPreferences.putValue("nu_is_locked", false)
     }
 
-    /** Applies the stored settings again. */
+    /** Applies the stored settings again, read on an io thread (receivers call this on the main one). */
     fun checkCompliance() {
-        SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+        Single.fromCallable {
+            SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+            true
+        }
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .subscribe()
     }
 
     /**

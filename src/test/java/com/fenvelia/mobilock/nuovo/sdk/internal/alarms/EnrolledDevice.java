@@ -39,6 +39,8 @@ public final class EnrolledDevice {
     public final BackendServer.Device device;
 
     public EnrolledDevice() throws Exception {
+        // The requests carry the device's Android id, which Robolectric leaves unset.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "enrolled-device");
         backend.start(8443);
         await(EnrolledDevice::started);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -72,6 +73,7 @@ public class LockJobTest {
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals(NuovoLauncher.class.getName(), launcher.getComponent().getClassName());
         Robolectric.buildActivity(NuovoLauncher.class, launcher).setup();
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, app.getSystemService(ActivityManager.class).getLockTaskModeState());
         assertTrue(app.events.contains("onDeviceLocked"));
         assertEquals(NuovoHomeScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
