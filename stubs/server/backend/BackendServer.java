@@ -211,13 +211,14 @@ public final class BackendServer {
             reply(exchange, 200, gson.toJson(device.settings));
         } else if (method.equals("POST") && path.equals("/api/v2/devices/settings.json")) {
             device.clientState = json(body).getAsJsonObject("device");
+            takeLockState(device, device.clientState);
             reply(exchange, 200, gson.toJson(device.settings));
         } else if (method.equals("PUT") && path.equals("/api/v1/devices/update.json")) {
             merge(device.info, json(body).getAsJsonObject("device"));
             reply(exchange, 200, "{}");
         } else if (method.equals("POST") && path.equals("/api/v1/enterprise/sdk_licence_key.json")) {
-            // Licence keys are never handed out by this stand-in.
-            reply(exchange, 403, error("no licence key for this device"));
+            // Licence keys are never handed out by this stand-in: the answer holds none.
+            reply(exchange, 200, "{}");
         } else {
             reply(exchange, 404, error("no such endpoint: " + method + " " + path));
         }
@@ -337,7 +338,14 @@ public final class BackendServer {
         JsonObject part = new JsonObject();
         part.addProperty("headers", text.substring(start, headersEnd));
         part.addProperty("size", end - headersEnd - 4);
+        part.addProperty("data", java.util.Base64.getEncoder().encodeToString(text.substring(headersEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
         return part;
+    }
+
+    /** A lock state the device reports with a settings sync (it locked or unlocked itself) becomes its state. */
+    private static void takeLockState(Device device, JsonObject report) {
+        device.settings.add("device_state", report.get("client_state"));
+        device.settings.add("device_state_reason", report.get("device_state_reason"));
     }
 
     private static void merge(JsonObject into, JsonObject from) {

@@ -32,6 +32,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceAdminUtils
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMGetLicenseKey
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.UpdateLockStateWorker
 import app.scheduler.LockScheduleManager
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -95,6 +96,61 @@ internal object ComplianceManager {
 
     /** Set while a call placed through Nuovo.dialPhone is going on. */
     var callInProgress = false
+
+    /** True while a settings sync runs, from onSyncStarted to onSyncFinished. */
+    var syncInProgress = false
+
+    fun onSyncStarted() {
+        syncInProgress = true
+    }
+
+    fun onSyncFinished() {
+        syncInProgress = false
+    }
+
+    /** This app can enforce policies: it is device owner, or the platform is active. */
+    val isProvisioned: Boolean
+        get() = canUseDo() || canUsePlatformProvider()
+
+    /** The provider the device's properties (its serial number) are read from. */
+    fun getDeviceProperties(): RestrictionProvider? = provider
+
+    /**
+     * Locks or unlocks the device as the settings say. A change of state brings up or leaves the
+     * lock screen (the host's listener hears onDeviceLocked / onDeviceUnLocked) and is reported to
+     * the server.
+     */
+    fun applySettings(settings: SyncSettings) {
+        val wasLocked = NuovoPreferences.getBoolean("nu_is_locked")
+        if (settings.isLocked()) lockDevice(settings) else unlockDevice(settings)
+        if (wasLocked != settings.isLocked()) {
+            DefaultLauncherHelper.toggleLauncherState(if (settings.isLocked()) 1 else 0)
+            UpdateLockStateWorker.scheduleWithReason(settings.currentDeviceState(), settings.reason)
+        }
+    }
+
+    /** The providers as PolicyApplyTask reads them: the device owner one, and the platform one. */
+    @JvmStatic
+    fun getKnoxInfo(owner: ComplianceManager): RestrictionProvider? = owner.mDeviceOwnerProvider
+
+    @JvmStatic
+    fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
+
+    /** The device admin was deactivated: no policy holds any longer, so the device no longer counts as locked. */
+    fun onAdminRemoved() {
+        NuovoPreferences.putValue("nu_is_locked", false)
+    }
+
+    /** Applies the stored settings again, read on an io thread (receivers call this on the main one). */
+    fun checkCompliance() {
+        Single.fromCallable {
+            SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+            true
+        }
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .subscribe()
+    }
 
     /**
      * Inline enrolment can start now: the device is supported and the provider that would enrol it
@@ -483,9 +539,9 @@ internal object ComplianceManager {
 
             try {
                 when (policy.flag) {
-                    POLICY_CONST.ENABLE_FUN -> provider?.applyUserRestriction(UserManager.DISALLOW_FUN, policy.enabled)
-                    POLICY_CONST.ENABLE_SYSTEM_ERROR_DIALOGS -> provider?.applyUserRestriction(UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS, policy.enabled)
-                    POLICY_CONST.ENABLE_SYSTEM_WINDOWS -> provider?.applyUserRestriction(UserManager.DISALLOW_CREATE_WINDOWS, policy.enabled)
+                    POLICY_CONST.ENABLE_FUN -> provider?.applyUserRestriction(UserManager.DISALLOW_FUN, !policy.enabled)
+                    POLICY_CONST.ENABLE_SYSTEM_ERROR_DIALOGS -> provider?.applyUserRestriction(UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS, !policy.enabled)
+                    POLICY_CONST.ENABLE_SYSTEM_WINDOWS -> provider?.applyUserRestriction(UserManager.DISALLOW_CREATE_WINDOWS, !policy.enabled)
 
                     POLICY_CONST.ENABLE_FRP -> handleFRPState(policy, provider)
                     POLICY_CONST.ENABLE_ACCOUNT_CREATION -> {
@@ -728,7 +784,7 @@ internal object ComplianceManager {
                     // Replaces the whole list, so packages added earlier through
                     // addPackageToLockTask are dropped.
                     mDevicePolicyManager!!.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
-                            whiteListedApps.toTypedArray())
+                            whiteListedApps.filterNotNull().toTypedArray())
 
                     if (ApiLevel.isAtLeastP()) {
                         // LOCK_TASK_FEATURE_NONE turns off every optional system UI feature while
@@ -868,7 +924,7 @@ internal object ComplianceManager {
      */
     fun activateBackwardCompatibleLicenseKey(enterpriseLicenseKey: String?) {
         // No-op without the platform provider.
-        mPlatformProvider?.activateLicense(enterpriseLicenseKey)
+        mPlatformProvider?.activateBackwardCompatibleLicenseKey(enterpriseLicenseKey)
     }
 
     /**
@@ -876,6 +932,14 @@ internal object ComplianceManager {
      */
     fun activateLicense(nuovoEnterpriseLicenseResponse: NuovoEnterpriseLicenseResponse?) {
         mPlatformProvider?.activateLicense(nuovoEnterpriseLicenseResponse?.enterpriseKey)
+    }
+
+    /**
+     * Records the status an older platform reports for the licence activation: "success" marks
+     * the licence activated.
+     */
+    fun updateKnoxStatus(status: String?) {
+        if (status == "success") NuovoPreferences.putValue("is_license_activated", true)
     }
 
     /**
@@ -902,6 +966,11 @@ internal object ComplianceManager {
 
         }
     }
+
+    /** Hooks around each ping to the server (PingServerTask); nothing else waits on them. */
+    fun onPingStart() {}
+
+    fun onPingEnd() {}
 
     fun prepare(checkLocked: Boolean): Unit{
 
