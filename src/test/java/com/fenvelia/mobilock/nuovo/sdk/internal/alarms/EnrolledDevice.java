@@ -8,12 +8,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInRequest;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceInfo;
 import com.google.gson.JsonObject;
+import com.jalrenor.pay24.Pay24Application;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,22 +42,19 @@ public final class EnrolledDevice {
 
     public EnrolledDevice() throws Exception {
         backend.start(8443);
-        await(EnrolledDevice::started);
+        await(this::started);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        String token = Nuovo.instance().api$app_fullsdkRelease()
-                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        String token = offMain(() -> Nuovo.instance().api$app_fullsdkRelease()
+                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token());
         AuthTokenManager.setToken(token);
         device = backend.device(1);
     }
 
-    /** The app's start has given the SDK its server (the API is there once init has run). */
-    private static boolean started() {
-        try {
-            return Nuovo.instance().api$app_fullsdkRelease() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
+    /** The app's start has set the SDK going with its server (the host heard it is initialised). */
+    private boolean started() {
+        return ((Pay24Application) app).events.contains("onLibraryInitialised");
     }
 
     /** Runs what reads or writes the database off the main thread, as the SDK itself does. */
