@@ -51,10 +51,9 @@ public class LockScheduleJobTest {
         // A time-zone change applies the stored schedule: its lock date has come.
         new NuovoTimeZoneChangeReceiver().onReceive(run.app, new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Kolkata"));
         run.fire(LockScheduleAlarm.class);
-        await(() -> Nuovo.instance().isLocked());
+        await(() -> Nuovo.instance().isLocked() && reported(run.device.lockStates, 1, "scheduler_auto_lock"));
         assertEquals(LockScheduleAnalytics.Status.STARTED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus()));
         assertEquals("scheduler_auto_lock", offMain(() -> SyncSettings.Companion.getSettingsOnCallingThread().getReason()));
-        await(() -> reported(run.device.lockStates, 1, "scheduler_auto_lock"));
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(run.alarm(LockScheduleAlarm.class).getTriggerAtMs());
         assertEquals(15, next.get(Calendar.MINUTE));
@@ -66,8 +65,7 @@ public class LockScheduleJobTest {
             return null;
         });
         run.fire(LockScheduleAlarm.class);
-        await(() -> !Nuovo.instance().isLocked());
+        await(() -> !Nuovo.instance().isLocked() && reported(run.device.lockStates, 0, "scheduler_auto_unlock"));
         assertEquals(LockScheduleAnalytics.Status.COMPLETED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus()));
-        await(() -> reported(run.device.lockStates, 0, "scheduler_auto_unlock"));
     }
 }

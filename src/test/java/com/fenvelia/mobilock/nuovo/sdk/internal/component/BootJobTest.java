@@ -29,7 +29,7 @@ public class BootJobTest {
     @Test
     public void bootArmsThePingAndTheLockScheduleAlarmsAgain() throws Exception {
         run = new EnrolledDevice();
-        run.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new SimStateChangeReceiver().onReceive(run.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> run.alarm(NuovoPingAlarm.class) != null && run.alarm(LockScheduleAlarm.class) != null);
         assertTrue(shadowOf(run.alarm(NuovoPingAlarm.class).operation).getSavedIntent().getBooleanExtra("key_post_boot", false));
     }
