@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInRequest;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceInfo;
 import com.google.gson.JsonObject;
+import com.jalrenor.pay24.Pay24Application;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,22 +47,24 @@ public final class EnrolledDevice {
         // The requests carry the device's Android id, which Robolectric leaves unset.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "enrolled-device");
         backend.start(8443);
-        await(EnrolledDevice::started);
+        await(this::started);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        String token = Nuovo.instance().api$app_fullsdkRelease()
-                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        String token = offMain(() -> Nuovo.instance().api$app_fullsdkRelease()
+                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token());
         AuthTokenManager.setToken(token);
         device = backend.device(1);
     }
 
-    /** The app's start has given the SDK its server (the API is there once init has run). */
-    private static boolean started() {
-        try {
-            return Nuovo.instance().api$app_fullsdkRelease() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
+    /** The app's start has set the SDK going with its server (the host heard it is initialised). */
+    private boolean started() {
+        return ((Pay24Application) app).events.contains("onLibraryInitialised");
     }
 
     /** Runs what reads or writes the database off the main thread, as the SDK itself does. */
