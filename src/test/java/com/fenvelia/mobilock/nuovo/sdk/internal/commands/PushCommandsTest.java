@@ -33,7 +33,8 @@ public class PushCommandsTest {
 
     @Test
     public void eachCommandRunsAndIsAcknowledged() throws Exception {
-        device = new PushDevice().enrol();
+        device = new PushDevice();
+        device.enrol();
         NuovoInternal sdk = (NuovoInternal) Nuovo.instance();
 
         // A failing job (settings that don't parse) is still acknowledged.

@@ -34,7 +34,8 @@ public class DeviceDeletionTest {
 
     @Test
     public void aDeleteDevicePushAndAnUnauthorisedWorkerResetTheSdk() throws Exception {
-        device = new PushDevice().enrol();
+        device = new PushDevice();
+        device.enrol();
         NuovoInternal sdk = (NuovoInternal) Nuovo.instance();
         DevicePolicyManager dpm = (DevicePolicyManager) device.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 

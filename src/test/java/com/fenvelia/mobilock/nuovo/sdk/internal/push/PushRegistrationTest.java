@@ -33,7 +33,8 @@ public class PushRegistrationTest {
 
     @Test
     public void anEnrolledDeviceRegistersForPushAndOnlyATokenIsUploaded() throws Exception {
-        device = new PushDevice().enrol();
+        device = new PushDevice();
+        device.enrol();
 
         // The registration work starts 30 s after enrolment (WorkManager counts real time).
         for (int i = 0; i < 60 && !device.backend.device(1).info.has("pushy_token"); i++) {
