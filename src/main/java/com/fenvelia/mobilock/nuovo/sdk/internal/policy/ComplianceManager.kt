@@ -129,9 +129,27 @@ internal object ComplianceManager {
         }
     }
 
-    /** Applies the stored settings again. */
+    /** The providers as PolicyApplyTask reads them: the device owner one, and the platform one. */
+    @JvmStatic
+    fun getKnoxInfo(owner: ComplianceManager): RestrictionProvider? = owner.mDeviceOwnerProvider
+
+    @JvmStatic
+    fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
+
+    /** The device admin was deactivated: no policy holds any longer, so the device no longer counts as locked. */
+    fun onAdminRemoved() {
+        NuovoPreferences.putValue("nu_is_locked", false)
+    }
+
+    /** Applies the stored settings again, read on an io thread (receivers call this on the main one). */
     fun checkCompliance() {
-        SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+        Single.fromCallable {
+            SyncSettings.getSettingsOnCallingThread()?.let { applySettings(it) }
+            true
+        }
+                .subscribeOn(Schedulers.io())
+                .ignoreElement()
+                .subscribe()
     }
 
     /**
@@ -914,6 +932,14 @@ internal object ComplianceManager {
      */
     fun activateLicense(nuovoEnterpriseLicenseResponse: NuovoEnterpriseLicenseResponse?) {
         mPlatformProvider?.activateLicense(nuovoEnterpriseLicenseResponse?.enterpriseKey)
+    }
+
+    /**
+     * Records the status an older platform reports for the licence activation: "success" marks
+     * the licence activated.
+     */
+    fun updateKnoxStatus(status: String?) {
+        if (status == "success") NuovoPreferences.putValue("is_license_activated", true)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.event;
 
 /**
- * Posted (sticky) by the home screen when it pauses; the launcher then brings it back.
+ * Posted (sticky) when the lock home screen goes to the background, so that the launcher brings it
+ * back; carries no data.
  */
 public final class HomeScreenIsPaused {}
