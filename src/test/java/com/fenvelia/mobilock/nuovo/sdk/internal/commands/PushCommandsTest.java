@@ -15,20 +15,24 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
 import com.google.gson.JsonObject;
 
+import com.jalrenor.pay24.Pay24Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** N8: each push command arriving at PushyPushReceiver runs and its job is acknowledged. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Pay24Application.class)
 public class PushCommandsTest {
 
     private PushDevice device;
 
     @After
     public void stopBackend() {
-        device.backend.stop();
+        if (device != null) device.backend.stop();
     }
 
     @Test

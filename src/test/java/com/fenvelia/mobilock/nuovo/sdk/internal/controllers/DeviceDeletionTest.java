@@ -16,20 +16,24 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork;
 import com.google.gson.JsonObject;
 
+import com.jalrenor.pay24.Pay24Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** N13: a delete-device push, or a 401 in a worker, resets the SDK. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Pay24Application.class)
 public class DeviceDeletionTest {
 
     private PushDevice device;
 
     @After
     public void stopBackend() {
-        device.backend.stop();
+        if (device != null) device.backend.stop();
     }
 
     @Test

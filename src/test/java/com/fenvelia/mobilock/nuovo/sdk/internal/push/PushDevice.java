@@ -50,6 +50,8 @@ public final class PushDevice {
     }
 
     public PushDevice() throws Exception {
+        // The requests carry the device's Android id, which Robolectric leaves unset.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "push-device");
         backend.start(8443);
         await(() -> heard("onLibraryInitialised"));
     }

@@ -10,10 +10,13 @@ import android.os.Looper;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.PushToken;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.RegistrarType;
 
+import com.jalrenor.pay24.Pay24Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -22,13 +25,14 @@ import rx.observers.TestSubscriber;
 
 /** N7: after enrolment the device registers for push and the server gets its token. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Pay24Application.class)
 public class PushRegistrationTest {
 
     private PushDevice device;
 
     @After
     public void stopBackend() {
-        device.backend.stop();
+        if (device != null) device.backend.stop();
     }
 
     @Test
