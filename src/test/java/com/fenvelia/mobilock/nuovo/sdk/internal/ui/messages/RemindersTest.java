@@ -85,7 +85,7 @@ public class RemindersTest {
     }
 
     private static MessageDao messages() {
-        return ((NuovoInternal) Nuovo.instance()).database().messagesDao();
+        return ((NuovoInternal) Nuovo.instance()).database$app_fullsdkRelease().messagesDao();
     }
 
     /** As the push receiver does. */

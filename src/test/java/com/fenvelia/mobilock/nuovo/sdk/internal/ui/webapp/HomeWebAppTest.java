@@ -68,8 +68,8 @@ public class HomeWebAppTest {
         settings.mDeviceState = SyncSettings.LOCK_DEVICE;
         settings.mHomepageURL = homePage;
         Executors.newSingleThreadExecutor().submit(() -> {
-            ((NuovoInternal) Nuovo.instance()).database().settingsDao().deleteSettings();
-            ((NuovoInternal) Nuovo.instance()).database().settingsDao().insert(settings);
+            ((NuovoInternal) Nuovo.instance()).database$app_fullsdkRelease().settingsDao().deleteSettings();
+            ((NuovoInternal) Nuovo.instance()).database$app_fullsdkRelease().settingsDao().insert(settings);
         }).get();
         return settings;
     }
@@ -86,7 +86,7 @@ public class HomeWebAppTest {
         await(() -> "https://pay.example/home".equals(shadowOf(engine).getLastLoadedUrl()));
 
         SyncSettings changed = store("https://pay.example/due");
-        ((NuovoInternal) Nuovo.instance()).bus().postSticky(new SyncSettingsHolder(changed));
+        ((NuovoInternal) Nuovo.instance()).bus$app_fullsdkRelease().postSticky(new SyncSettingsHolder(changed));
         await(() -> "https://pay.example/due".equals(shadowOf(engine).getLastLoadedUrl()));
 
         WebAppCacheHelper.INSTANCE.loadPageForStoreCache$app_fullsdkRelease(changed);
