@@ -21,7 +21,7 @@ class KnoxActivationReceiver : BroadcastReceiver() {
 
         // A null version means KNOX_LICENSE_STATUS broadcasts are only logged. Neither branch
         // below runs and the stored flag is left unchanged.
-        val knoxVersion : Double? = ComplianceManager.provider?.enterpriseVersionNumber
+        val knoxVersion : Double? = ComplianceManager.knoxLicenseInfo()?.enterpriseVersionNumber
 
         var status: String? = null
         var errorCode: String? = null

@@ -136,12 +136,10 @@ internal object ComplianceManager {
     @JvmStatic
     fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
 
-    // The licence path in its plainest compiling form, until branch logs (issue 14) writes it.
+    /** The platform provider, whose licence the Knox broadcasts tell of. */
     fun knoxLicenseInfo(): RestrictionProvider? = mPlatformProvider
 
     fun handleLicenseResponse(response: NuovoEnterpriseLicenseResponse?) = activateLicense(response)
-
-    fun updateKnoxStatus(status: String?) {}
 
     /** Applies the stored settings again. */
     fun checkCompliance() {

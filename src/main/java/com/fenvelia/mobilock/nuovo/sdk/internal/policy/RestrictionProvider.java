@@ -49,8 +49,6 @@ public abstract class RestrictionProvider {
 
     public void handleLicenseActivationResult(Intent intent) { }
 
-    public void clearLicense(String packageName) { }
-
     public void initPlatformProvider(RestrictionProvider platformProvider) { }
 
     public void onApplicationUpgrade() { }

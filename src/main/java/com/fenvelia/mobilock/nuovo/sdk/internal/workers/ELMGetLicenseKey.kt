@@ -38,7 +38,7 @@ class ELMGetLicenseKey(context: Context, workerParams: WorkerParameters) : Abstr
 
             if (response.isSuccessful) {
 
-                ComplianceManager.activateLicense(response.body())
+                ComplianceManager.handleLicenseResponse(response.body())
 
                 ListenableWorker.Result.success()
             } else {

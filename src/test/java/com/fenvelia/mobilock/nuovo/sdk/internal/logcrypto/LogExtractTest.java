@@ -9,6 +9,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +24,8 @@ public class LogExtractTest {
     @Test
     public void extractWritesTheLinesIntoAZipOnExternalStorage() throws Exception {
         new LogDevice();
+        // a phone's shared storage, as it is mounted on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppLog.i("extract me: %s", "the line");
 
         LogFileUploader.Companion.getInstance().requestAllFiles(true);
