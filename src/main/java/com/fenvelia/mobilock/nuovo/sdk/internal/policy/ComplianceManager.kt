@@ -136,6 +136,11 @@ internal object ComplianceManager {
     @JvmStatic
     fun getDefaultDeviceInfo(owner: ComplianceManager): RestrictionProvider? = owner.mPlatformProvider
 
+    /** The platform provider, whose licence the Knox broadcasts tell of. */
+    fun knoxLicenseInfo(): RestrictionProvider? = mPlatformProvider
+
+    fun handleLicenseResponse(response: NuovoEnterpriseLicenseResponse?) = activateLicense(response)
+
     /** The device admin was deactivated: no policy holds any longer, so the device no longer counts as locked. */
     fun onAdminRemoved() {
         NuovoPreferences.putValue("nu_is_locked", false)
