@@ -61,6 +61,7 @@ public class LockJobTest {
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(app, NuovoDeviceAdmin.class);
         shadowOf(dpm).setDeviceOwner(admin);
+        shadowOf(dpm).setActiveAdmin(admin);
 
         serverSays("{\"device_state\": 1}");
         await(() -> Nuovo.instance().isLocked());
