@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -45,13 +47,16 @@ public final class LogDevice {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        String token = Nuovo.instance().api$app_fullsdkRelease()
-                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "LOGS-1")).execute().body().token();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "logs-device-1");
+        // off the main thread, as the SDK's own calls run (the request reads the stored config)
+        String token = Executors.newSingleThreadExecutor().submit(() -> Nuovo.instance().api$app_fullsdkRelease()
+                .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "LOGS-1")).execute().body().token()).get();
         AuthTokenManager.setToken(token);
         device = backend.device(1);
     }
 
-    private static boolean started() {
+    /** The app's start has given the SDK its server (the API is there once init has run). */
+    public static boolean started() {
         try {
             return Nuovo.instance().api$app_fullsdkRelease() != null;
         } catch (RuntimeException notYet) {

@@ -23,7 +23,7 @@ public class LogExtractTest {
 
     @Test
     public void extractWritesTheLinesIntoAZipOnExternalStorage() throws Exception {
-        new LogDevice();
+        LogDevice.await(LogDevice::started);
         // a phone's shared storage, as it is mounted on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppLog.i("extract me: %s", "the line");
