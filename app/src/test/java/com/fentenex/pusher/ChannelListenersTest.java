@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -30,6 +31,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** The real Pusher client, connected to a small Pusher protocol server on 127.0.0.1, calls the listeners. */
+// the SDK is not started: these tests need none of it
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListenersTest {
   private final BlockingQueue<String> handedOn = new LinkedBlockingQueue<>();

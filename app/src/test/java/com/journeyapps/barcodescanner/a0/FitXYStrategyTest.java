@@ -8,11 +8,14 @@ import com.journeyapps.barcodescanner.Size;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+// the SDK is not started: these tests need none of it
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FitXYStrategyTest {
     private final Size small = new Size(640, 480);

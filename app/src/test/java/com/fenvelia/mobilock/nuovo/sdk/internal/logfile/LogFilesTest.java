@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,6 +37,8 @@ import javax.crypto.SecretKey;
 /**
  * N14: log lines reach the encrypted rolling files under filesDir/logs and read back.
  */
+// the SDK is not started: these tests need none of it
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest {
     private static final Pattern ENTRY = Pattern.compile("\n\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.\\d{3}-\\[");
