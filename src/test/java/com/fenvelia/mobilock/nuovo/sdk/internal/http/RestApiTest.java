@@ -59,7 +59,16 @@ public class RestApiTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        RestApi api = Nuovo.instance().api$app_fullsdkRelease();
+        // a device has an Android id, which Robolectric leaves unset
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "rest-device");
+        // the SDK makes its calls on worker threads, where Room may read the stored config
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            calls(Nuovo.instance().api$app_fullsdkRelease());
+            return null;
+        }).get();
+    }
+
+    private void calls(RestApi api) throws Exception {
 
         // A wrong code is refused, and the error body reads as the SDK's RestError.
         Response<CheckInResponse> refused = api.checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "WRONG")).execute();
