@@ -1,5 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.commands;
 
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,11 +48,12 @@ public class PushCommandsTest {
 
         JsonObject settings = device.push("nuovo.settings_changed", "settings", "{\"device_state\":0,\"allow_outgoing_calls\":true}");
         await(() -> device.acked(settings));
-        assertTrue(sdk.database$app_fullsdkRelease().settingsDao().getSettings().mAllowOutgoingCalls);
+        // The database is read off the main thread, as the SDK's own readers do (Room refuses it there).
+        assertTrue(offMain(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings().mAllowOutgoingCalls));
 
         JsonObject message = device.push("nuovo.message", "message", "{\"body\":\"Pay today\",\"sent_at\":\"2026-12-17\"}");
         await(() -> device.acked(message));
-        assertTrue(sdk.database$app_fullsdkRelease().messagesDao().getAllMessages().blockingGet().toString().contains("Pay today"));
+        assertTrue(offMain(() -> sdk.database$app_fullsdkRelease().messagesDao().getAllMessages().blockingGet().toString().contains("Pay today")));
         assertTrue(device.app.events.toString().contains("Pay today"));
 
         AlarmManager alarms = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);
