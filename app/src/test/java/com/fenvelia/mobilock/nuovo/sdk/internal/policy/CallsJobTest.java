@@ -70,6 +70,8 @@ public class CallsJobTest {
         DevicePolicyManager dpm = run.app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(run.app, NuovoDeviceAdmin.class);
         shadowOf(dpm).setDeviceOwner(admin);
+        // The device owner's restrictions take effect on the user (Robolectric keeps them there).
+        UserManager users = run.app.getSystemService(UserManager.class);
         ShadowPackageManager packages = shadowOf(run.app.getPackageManager());
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:555")), dialer("Call"));
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:1234567890")), dialer("Dial"));
@@ -81,7 +83,7 @@ public class CallsJobTest {
                 "{\"device_state\": 1, \"allow_outgoing_calls\": false}").getAsJsonObject());
         SyncSettingsWorker.Companion.syncNow();
         await(() -> Nuovo.instance().isLocked());
-        await(() -> dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_OUTGOING_CALLS));
+        await(() -> users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
         assertTrue(dpm.isLockTaskPermitted(DIALER));
 
         assertTrue(Nuovo.instance().dialPhone(" 555 "));
@@ -97,6 +99,6 @@ public class CallsJobTest {
         run.backend.changeSettings(run.device.id, JsonParser.parseString(
                 "{\"allow_outgoing_calls\": true}").getAsJsonObject());
         SyncSettingsWorker.Companion.syncNow();
-        await(() -> !dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_OUTGOING_CALLS));
+        await(() -> !users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
     }
 }

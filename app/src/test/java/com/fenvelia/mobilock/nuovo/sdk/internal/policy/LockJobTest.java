@@ -82,7 +82,8 @@ public class LockJobTest {
         await(() -> !Nuovo.instance().isLocked());
         await(() -> reported(0));
         assertTrue(app.events.contains("onDeviceUnLocked"));
-        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+        // The lock screen leaves lock task (the packages the device owner permitted stay permitted).
+        await(() -> app.getSystemService(ActivityManager.class).getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_NONE);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, NuovoHomeScreen.class)));
     }

@@ -4,7 +4,6 @@ import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.awa
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -13,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences;
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.NuovoPingAlarm;
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.AccountRemovedReceiver;
@@ -51,6 +51,8 @@ public class PhoneEventsJobTest {
         DevicePolicyManager dpm = run.app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(run.app, NuovoDeviceAdmin.class);
         shadowOf(dpm).setDeviceOwner(admin);
+        // The helper signs in with check-in alone: the confirmed check-in marks the device enrolled.
+        NuovoPreferences.putValue("nu_is_enrolled", true);
         offMain(() -> {
             SyncSettings.Companion.save(new Gson().fromJson("{\"device_state\": 1}", SyncSettings.class));
             return null;
@@ -63,6 +65,7 @@ public class PhoneEventsJobTest {
 
         new AccountRemovedReceiver().onReceive(run.app, new Intent(AccountManager.ACTION_ACCOUNT_REMOVED));
         await(() -> Nuovo.instance().isLocked());
-        assertTrue(Arrays.asList(dpm.getLockTaskPackages(admin)).contains(run.app.getPackageName()));
+        // The lock is marked before its steps run: the lock task packages follow.
+        await(() -> Arrays.asList(dpm.getLockTaskPackages(admin)).contains(run.app.getPackageName()));
     }
 }

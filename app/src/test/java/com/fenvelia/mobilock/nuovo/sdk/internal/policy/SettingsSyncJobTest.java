@@ -57,12 +57,14 @@ public class SettingsSyncJobTest {
         DevicePolicyManager dpm = run.app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(run.app, NuovoDeviceAdmin.class);
         shadowOf(dpm).setDeviceOwner(admin);
+        // The device owner's restrictions take effect on the user (Robolectric keeps them there).
+        UserManager users = run.app.getSystemService(UserManager.class);
 
         run.backend.changeSettings(run.device.id, JsonParser.parseString(
                 "{\"homepage_url\": \"https://pay.example/home\", \"allow_factory_reset\": false}").getAsJsonObject());
         SyncSettingsWorker.Companion.syncNow();
         await(() -> "https://pay.example/home".equals(homePage()));
-        await(() -> dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_FACTORY_RESET));
+        await(() -> users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
 
         run.backend.changeSettings(run.device.id, JsonParser.parseString(
                 "{\"homepage_url\": \"https://pay.example/due\"}").getAsJsonObject());
@@ -78,6 +80,6 @@ public class SettingsSyncJobTest {
             return null;
         });
         await(() -> "https://pay.example/push".equals(homePage()));
-        await(() -> !dpm.getUserRestrictions(admin).getBoolean(UserManager.DISALLOW_FACTORY_RESET));
+        await(() -> !users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
     }
 }
