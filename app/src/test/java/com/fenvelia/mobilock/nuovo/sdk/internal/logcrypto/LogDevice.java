@@ -7,21 +7,27 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
+import com.fenvelia.mobilock.nuovo.sdk.internal.logfile.LogFileManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.CheckInRequest;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceInfo;
+import com.jalrenor.pay24.Pay24Application;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -55,13 +61,24 @@ public final class LogDevice {
         device = backend.device(1);
     }
 
-    /** The app's start has given the SDK its server (the API is there once init has run). */
+    /**
+     * The app's start has given the SDK its server: init has run to its end, which the host hears
+     * as onLibraryInitialised (until then requests go to the default config's URL).
+     */
     public static boolean started() {
-        try {
-            return Nuovo.instance().api$app_fullsdkRelease() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
+        return ((Pay24Application) RuntimeEnvironment.getApplication()).events.contains("onLibraryInitialised");
+    }
+
+    /**
+     * Waits until the log file thread has written every line logged so far, as it has long before
+     * a push or the user asks for the logs (that request goes ahead of lines still queued).
+     */
+    public static void logsWritten() throws Exception {
+        Field manager = LogFileManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(((LogFileManager) manager.get(null)).getLooper()).post(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

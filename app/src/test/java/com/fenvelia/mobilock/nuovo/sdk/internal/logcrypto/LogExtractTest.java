@@ -27,6 +27,7 @@ public class LogExtractTest {
         // a phone's shared storage, as it is mounted on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppLog.i("extract me: %s", "the line");
+        LogDevice.logsWritten();
 
         LogFileUploader.Companion.getInstance().requestAllFiles(true);
 

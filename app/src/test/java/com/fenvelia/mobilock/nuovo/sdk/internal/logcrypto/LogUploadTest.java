@@ -27,6 +27,7 @@ public class LogUploadTest {
         LogDevice phone = new LogDevice();
         AppLog.i("upload me: line %d", 1);
         AppLog.i("upload me: line %d", 2);
+        LogDevice.logsWritten();
 
         new UploadLogsCommand().execute(phone.app, new Bundle(), "7");
 
