@@ -18,7 +18,6 @@ enum class SimSwapLockManager {
     private val publishSubject = PublishSubject.create<String>();
     init {
         publishSubject.debounce(300, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(subscriber)
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -88,6 +89,8 @@ public class HomeSpeedDialTest {
     public void eachActionDoesItsJobOnceTheDeviceIsSetUpAndIsRefusedBefore() throws Exception {
         Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
         await(() -> app.events.stream().anyMatch(e -> e.startsWith("onLibraryInitialised")));
+        // a phone's shared storage, as it is mounted on a device: the extract writes its zip there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NuovoHomeScreen home = Robolectric.buildActivity(NuovoHomeScreen.class).setup().get();
 
         AuthTokenManager.setToken(null);
