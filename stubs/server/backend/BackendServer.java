@@ -205,6 +205,12 @@ public final class BackendServer {
             signIn(exchange, json(body));
             return;
         }
+        if (method.equals("POST") && path.equals("/api/v1/enterprise/sdk_licence_key.json")) {
+            // Asked at every start, before any sign-in (a device may need its platform licence to
+            // enrol). Licence keys are never handed out by this stand-in: the answer holds none.
+            reply(exchange, 200, "{}");
+            return;
+        }
         Device device = authenticate(exchange);
         if (device == null) {
             reply(exchange, 401, error("invalid or missing token"));
@@ -232,9 +238,6 @@ public final class BackendServer {
             reply(exchange, 200, gson.toJson(device.settings));
         } else if (method.equals("PUT") && path.equals("/api/v1/devices/update.json")) {
             merge(device.info, json(body).getAsJsonObject("device"));
-            reply(exchange, 200, "{}");
-        } else if (method.equals("POST") && path.equals("/api/v1/enterprise/sdk_licence_key.json")) {
-            // Licence keys are never handed out by this stand-in: the answer holds none.
             reply(exchange, 200, "{}");
         } else {
             reply(exchange, 404, error("no such endpoint: " + method + " " + path));

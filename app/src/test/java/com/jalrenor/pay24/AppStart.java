@@ -42,6 +42,8 @@ public class AppStart {
         backend.start(8443);
         try {
             Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+            // A device has an Android id (every request carries it), which Robolectric leaves unset.
+            android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "app-start-device");
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = launch != null
                     ? Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get()

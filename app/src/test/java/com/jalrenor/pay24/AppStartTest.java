@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode;
@@ -77,6 +78,8 @@ public class AppStartTest {
     public void theHostStartsTheSdkAndADeviceEnrols() throws Exception {
         // A1: the host made the Application from the manifest; the SDK tells it it is ready.
         Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
+        // A device has an Android id (every request carries it), which Robolectric leaves unset.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "app-start-device");
         Nuovo nuovo = Nuovo.instance();
         await(() -> heard(app, "onLibraryInitialised"));
 
@@ -130,9 +133,10 @@ public class AppStartTest {
         assertEquals(null, backend.device(1));
 
         Nuovo.instance().enrollDevice(activity, "WRONG");
-        await(() -> heard(app, "onEnrollmentStatusUpdated FAILED 2002"));
+        await(() -> heard(app, "onEnrollmentStatusUpdated FAILED 2002 unknown enrollment code"));
         assertFalse(Nuovo.instance().isEnrolled());
 
+        app.events.clear();
         Nuovo.instance().enrollDevice(activity, "KEY-1");
         assertTrue(heard(app, "onEnrollmentStatusUpdated IN_PROGRESS"));
         await(() -> heard(app, "onEnrollmentStatusUpdated ENROLLED"));

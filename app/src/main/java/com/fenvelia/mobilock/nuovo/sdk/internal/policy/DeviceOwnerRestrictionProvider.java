@@ -335,8 +335,8 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
 
     @java.lang.Override()
     public com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode getEnrollmentMode() {
-        return DeviceAdminUtils.Companion.isDeviceOwner() ? com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode.DEVICE_OWNER
-                : com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode.NOT_SUPPORTED;
+        // This provider enrols as device owner; whether it can do so now is canUseDo().
+        return com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode.DEVICE_OWNER;
     }
 
     @java.lang.Override()

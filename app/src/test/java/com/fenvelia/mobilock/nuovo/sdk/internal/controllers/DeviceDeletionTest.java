@@ -1,10 +1,12 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
 
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 
 import androidx.work.WorkManager;
@@ -12,6 +14,7 @@ import androidx.work.WorkManager;
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
+import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork;
 import com.google.gson.JsonObject;
@@ -47,8 +50,16 @@ public class DeviceDeletionTest {
         await(() -> device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
         await(() -> device.acked(delete));
         await(() -> !Nuovo.instance().isEnrolled());
-        assertFalse(dpm.isDeviceOwnerApp(device.app.getPackageName()));
-        await(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings() == null);
+        // Robolectric's policy manager models the admin's removal (not clearDeviceOwnerApp).
+        assertFalse(dpm.isAdminActive(new ComponentName(device.app, NuovoDeviceAdmin.class)));
+        // Room is read off the main thread, as the SDK reads it.
+        await(() -> {
+            try {
+                return offMain(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings()) == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         // Enrolled again, the server no longer knows the device's token: the next worker's 401
         // resets the SDK the same way.

@@ -1,5 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.push;
 
+import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +59,10 @@ public class PushRegistrationTest {
         assertFalse(manager.isTokenSynced());
         assertFalse(device.backend.device(1).info.has("pushy_token"));
 
-        // A token of another kind goes as the GCM id.
+        // A token of another kind goes as the GCM id (synced off the main thread, as the
+        // registration work syncs it: the request reads the stored config through Room).
         TestSubscriber<Object> fcm = new TestSubscriber<>();
-        manager.syncPushToken(new PushToken(RegistrarType.FCM, "fcm-1")).subscribe(fcm);
+        offMain(() -> manager.syncPushToken(new PushToken(RegistrarType.FCM, "fcm-1"))).subscribe(fcm);
         fcm.assertValueCount(1);
         assertEquals("fcm-1", device.backend.device(1).info.get("gcm_id").getAsString());
     }
