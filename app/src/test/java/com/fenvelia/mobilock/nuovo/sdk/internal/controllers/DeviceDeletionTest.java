@@ -15,6 +15,7 @@ import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.DeviceInfoWork;
 import com.google.gson.JsonObject;
@@ -46,20 +47,17 @@ public class DeviceDeletionTest {
         NuovoInternal sdk = (NuovoInternal) Nuovo.instance();
         DevicePolicyManager dpm = (DevicePolicyManager) device.app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
+        // The home screen's refresh syncs the settings, which the device stores.
+        EventBus.INSTANCE.refresh();
+        await(() -> storedSettings(sdk) != null);
+
         JsonObject delete = device.push("nuovo.delete_device", null, null);
         await(() -> device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
         await(() -> device.acked(delete));
         await(() -> !Nuovo.instance().isEnrolled());
         // Robolectric's policy manager models the admin's removal (not clearDeviceOwnerApp).
         assertFalse(dpm.isAdminActive(new ComponentName(device.app, NuovoDeviceAdmin.class)));
-        // Room is read off the main thread, as the SDK reads it.
-        await(() -> {
-            try {
-                return offMain(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings()) == null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> storedSettings(sdk) == null);
 
         // Enrolled again, the server no longer knows the device's token: the next worker's 401
         // resets the SDK the same way.
@@ -70,5 +68,14 @@ public class DeviceDeletionTest {
         await(() -> device.heard("onEnrollmentStatusUpdated DEVICE_DELETED"));
         assertFalse(Nuovo.instance().isEnrolled());
         assertEquals(null, AuthTokenManager.getToken());
+    }
+
+    /** Room is read off the main thread, as the SDK reads it. */
+    private static SyncSettings storedSettings(NuovoInternal sdk) {
+        try {
+            return offMain(() -> sdk.database$app_fullsdkRelease().settingsDao().getSettings());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
