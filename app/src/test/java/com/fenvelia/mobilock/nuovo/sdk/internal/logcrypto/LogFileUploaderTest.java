@@ -17,7 +17,6 @@ import javax.crypto.SecretKey;
 
 /**
  * N14 rule: the log key is kept across restarts, so files written before a restart still decrypt.
- * Outside the build until LogFileUploader compiles (it needs Nuovo and workers.UploadLogFiles).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileUploaderTest {
