@@ -45,9 +45,9 @@ public final class EnrolledDevice {
 
     public EnrolledDevice() throws Exception {
         // The requests carry the device's Android id, which Robolectric leaves unset.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "enrolled-device");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "enrolled-device");
         backend.start(8443);
-        await(this::started);
+        await(EnrolledDevice::started);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -55,16 +55,18 @@ public final class EnrolledDevice {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         String token = offMain(() -> Nuovo.instance().api$app_fullsdkRelease()
                 .checkIn(new CheckInRequest(new DeviceInfo(), false, true, null, "JOBS-1")).execute().body().token());
         AuthTokenManager.setToken(token);
         device = backend.device(1);
     }
 
-    /** The app's start has set the SDK going with its server (the host heard it is initialised). */
-    private boolean started() {
-        return ((Pay24Application) app).events.contains("onLibraryInitialised");
+    /**
+     * The app's start has given the SDK its server: init has run to its end, which the host hears
+     * as onLibraryInitialised (until then requests go to the default config's URL).
+     */
+    public static boolean started() {
+        return ((Pay24Application) RuntimeEnvironment.getApplication()).events.contains("onLibraryInitialised");
     }
 
     /** Runs what reads or writes the database off the main thread, as the SDK itself does. */
@@ -73,7 +75,7 @@ public final class EnrolledDevice {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -8,7 +8,7 @@ import androidx.work.WorkManager;
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences;
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.LicenseActivationFailedEvent;
-import com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto.LogDevice;
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoEnterpriseLicenseResponse;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.LicenseStatus;
@@ -42,20 +42,20 @@ public class LicenceJobTest {
 
     @Test
     public void licenceIsRefusedAndTheRefusalReported() throws Exception {
-        LogDevice phone = new LogDevice();
+        EnrolledDevice phone = new EnrolledDevice();
         assertFalse(ComplianceManager.INSTANCE.canUsePlatformProvider());
         assertFalse(ComplianceManager.INSTANCE.getProvider() instanceof LicenseStatus);
 
         ComplianceManager.INSTANCE.initialize();
-        LogDevice.await(() -> succeeded("ELMGetLicenseKey"));
+        EnrolledDevice.await(() -> succeeded("ELMGetLicenseKey"));
 
         Failures failures = new Failures();
         Nuovo.instance().bus$app_fullsdkRelease().register(failures);
         new LicenseStatus(phone.app).activateLicense(new NuovoEnterpriseLicenseResponse().getEnterpriseKey());
 
-        LogDevice.await(() -> !failures.seen.isEmpty());
+        EnrolledDevice.await(() -> !failures.seen.isEmpty());
         assertFalse(NuovoPreferences.getBoolean("is_license_activated"));
-        LogDevice.await(() -> !phone.device.activations.isEmpty());
+        EnrolledDevice.await(() -> !phone.device.activations.isEmpty());
     }
 
     private static boolean succeeded(String tag) {

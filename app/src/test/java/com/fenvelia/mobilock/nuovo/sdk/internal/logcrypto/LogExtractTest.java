@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class LogExtractTest {
 
     @Test
     public void extractWritesTheLinesIntoAZipOnExternalStorage() throws Exception {
-        LogDevice.await(LogDevice::started);
+        EnrolledDevice.await(EnrolledDevice::started);
         // a phone's shared storage, as it is mounted on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppLog.i("extract me: %s", "the line");
@@ -32,7 +33,7 @@ public class LogExtractTest {
         LogFileUploader.Companion.getInstance().requestAllFiles(true);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "NU-LOGS");
-        LogDevice.await(() -> extracted(folder, "extract me: the line"));
+        EnrolledDevice.await(() -> extracted(folder, "extract me: the line"));
     }
 
     private static boolean extracted(File folder, String line) {

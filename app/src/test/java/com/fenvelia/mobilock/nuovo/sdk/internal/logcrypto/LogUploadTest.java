@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.UploadLogsCommand;
 import com.google.gson.JsonObject;
@@ -24,18 +25,18 @@ public class LogUploadTest {
 
     @Test
     public void uploadLogsCommandSendsTheLinesToTheServer() throws Exception {
-        LogDevice phone = new LogDevice();
+        EnrolledDevice phone = new EnrolledDevice();
         AppLog.i("upload me: line %d", 1);
         AppLog.i("upload me: line %d", 2);
         LogDevice.logsWritten();
 
         new UploadLogsCommand().execute(phone.app, new Bundle(), "7");
 
-        LogDevice.await(() -> received(phone, "upload me: line 2"));
+        EnrolledDevice.await(() -> received(phone, "upload me: line 2"));
         assertTrue(received(phone, "upload me: line 1"));
     }
 
-    private static boolean received(LogDevice phone, String line) {
+    private static boolean received(EnrolledDevice phone, String line) {
         try {
             for (JsonObject upload : phone.device.logs.toArray(new JsonObject[0])) {
                 byte[] zip = Base64.getDecoder().decode(upload.get("data").getAsString());
