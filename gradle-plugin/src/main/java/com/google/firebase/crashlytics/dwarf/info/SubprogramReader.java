@@ -77,6 +77,10 @@ public class SubprogramReader implements AttributeVisitor<List<AddressRange>> {
         highPc = unit.context.reader.readLong(bytes);
         highPcAbsolute = false;
         break;
+      case RANGES:
+        // DWARF 2 and 3 give the range list offset in a data form.
+        ranges = unit.context.reader.readLong(bytes);
+        break;
       case INLINE:
         inline = true;
         break;
