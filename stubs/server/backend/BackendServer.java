@@ -2,7 +2,8 @@
  * Stand-in for the device SDK's backend server (the server behind RestApi), which can't be had.
  * A small HTTPS server on 127.0.0.1 that serves the endpoints RestApi declares, with real state:
  * enrolment codes, devices with their token and id, check-in confirmations, device info, pings,
- * reported lock states, acknowledged jobs, log uploads and per-device settings.
+ * reported lock states, acknowledged jobs, log uploads, per-device settings and licence
+ * activation reports.
  *
  * Settings (system properties): backend.port (default 8443; 0 picks a free one), backend.keystore
  * (PKCS12 file with the server's key pair, made by stubs/server/keys.sh at build time),
@@ -64,7 +65,6 @@ public final class BackendServer {
         public JsonObject clientState;
         public final List<JsonObject> pings = new ArrayList<>();
         public final List<JsonObject> lockStates = new ArrayList<>();
-        public final List<JsonObject> activations = new ArrayList<>();
         public final List<JsonObject> jobs = new ArrayList<>();
         public final List<JsonObject> logs = new ArrayList<>();
 
@@ -82,6 +82,8 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Set<String> codes = new LinkedHashSet<>();
     private final Map<Integer, Device> devices = new LinkedHashMap<>();
+    /** Licence activation reports, by the device id of their path (sent before sign-in too). */
+    private final Map<String, List<JsonObject>> activations = new LinkedHashMap<>();
     private long nextJobId = 1;
     private HttpsServer server;
 
@@ -144,6 +146,10 @@ public final class BackendServer {
 
     public synchronized Device device(int id) {
         return devices.get(id);
+    }
+
+    public synchronized List<JsonObject> activations(String deviceId) {
+        return activations.getOrDefault(deviceId, new ArrayList<>());
     }
 
     /** Merges the given settings into the device's, as an admin would (for example to lock it). */
@@ -211,6 +217,13 @@ public final class BackendServer {
             reply(exchange, 200, "{}");
             return;
         }
+        Matcher devicePath = DEVICE_PATH.matcher(path);
+        if (method.equals("POST") && devicePath.matches() && devicePath.group(2).equals("sdk_activation")) {
+            // The licence's activation is reported at every start as well, so it is taken alike.
+            activations.computeIfAbsent(devicePath.group(1), id -> new ArrayList<>()).add(stamped(json(body)));
+            reply(exchange, 200, "{}");
+            return;
+        }
         Device device = authenticate(exchange);
         if (device == null) {
             reply(exchange, 401, error("invalid or missing token"));
@@ -218,7 +231,6 @@ public final class BackendServer {
         }
         device.secureId = exchange.getRequestHeaders().getFirst("X-Device-Secure-ID");
         exchange.getResponseHeaders().add("X-Pending-Job-Count", String.valueOf(pending(device).size()));
-        Matcher devicePath = DEVICE_PATH.matcher(path);
         Matcher jobPath = JOB_PATH.matcher(path);
         if (devicePath.matches()) {
             device.pathId = devicePath.group(1);
@@ -277,9 +289,6 @@ public final class BackendServer {
                 merge(device.info, json(body).getAsJsonObject("device"));
                 device.confirmed = true;
                 break;
-            case "POST sdk_activation":
-                device.activations.add(stamped(json(body)));
-                break;
             case "PUT device_state":
                 device.lockStates.add(stamped(json(body).getAsJsonObject("device")));
                 break;
@@ -310,6 +319,7 @@ public final class BackendServer {
             JsonObject state = new JsonObject();
             state.add("codes", gson.toJsonTree(codes));
             state.add("devices", gson.toJsonTree(devices.values()));
+            state.add("activations", gson.toJsonTree(activations));
             reply(exchange, 200, gson.toJson(state));
         } else if (method.equals("POST") && path.equals("/admin/codes")) {
             addCode(json(body).get("code").getAsString());
