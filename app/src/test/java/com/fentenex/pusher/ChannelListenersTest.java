@@ -2,18 +2,9 @@ package com.fentenex.pusher;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.pusher.client.Pusher;
-import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PusherEvent;
 import com.pusher.client.channel.SubscriptionEventListener;
-import com.pusher.client.channel.User;
-import com.pusher.client.util.HttpChannelAuthorizer;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,73 +12,78 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The real Pusher client, connected to a small Pusher protocol server on 127.0.0.1, calls the listeners. */
+import pusher.AuthEndpoint;
+import pusher.ChannelServer;
+
+/** The plugin's Pusher client, connected to the channel server stand-in, calls the listeners. */
 // the SDK is not started: these tests need none of it
 @Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListenersTest {
   private final BlockingQueue<String> handedOn = new LinkedBlockingQueue<>();
-  private final ChannelServer server = new ChannelServer();
+  private ChannelServer server;
   private AuthEndpoint endpoint;
-  private Pusher pusher;
 
   @Before
-  public void connect() throws Exception {
-    BaseChannelListener.handler = new SubscriptionEventListener() {
-      @Override public void onEvent(PusherEvent event) {
-        handedOn.add(event.getEventName() + "|" + event.getUserId() + "|" + event.getData());
-      }
-
-      @Override public void onError(String message, Exception e) {
-        handedOn.add("error|" + e.getClass().getSimpleName());
-      }
-    };
-    server.start();
-    server.started.await(10, TimeUnit.SECONDS);
+  public void start() throws Exception {
+    server = ChannelServer.open();
     endpoint = new AuthEndpoint();
-    pusher = new Pusher(AuthEndpoint.KEY, new PusherOptions().setHost("127.0.0.1")
-        .setWsPort(server.getPort()).setUseTLS(false)
-        .setChannelAuthorizer(new HttpChannelAuthorizer(endpoint.url(), new PusherAuthRequest())));
-    pusher.connect();
   }
 
   @After
-  public void disconnect() throws Exception {
-    pusher.disconnect();
+  public void stop() throws Exception {
     endpoint.close();
     server.stop();
   }
 
   @Test
   public void presenceCallbacksComeOutAsEvents() throws Exception {
-    pusher.subscribePresence("presence-room", new PresenceChannelListener());
+    PusherPlugin plugin = connect();
+    plugin.subscribe("presence-room", "news");
+    assertEquals(set("pusher:subscription_succeeded|null|null",
+        "pusher:subscription_succeeded|null|[[User id=1234.1, data=null]]"), take(2));
 
-    Set<String> expected = new HashSet<>();
-    expected.add("pusher:subscription_succeeded|null|null");
-    expected.add("pusher:subscription_succeeded|null|" + Collections.singleton(new User("1", "{}")));
-    expected.add("pusher:member_added|2|null");
-    expected.add("pusher:member_removed|2|null");
-    assertEquals(expected, take(4));
+    // a second member comes (its own subscription is handed on too), then leaves
+    PusherPlugin other = connect();
+    other.subscribe("presence-room");
+    assertEquals(set("pusher:subscription_succeeded|null|null", "pusher:member_added|1234.2|null",
+        "pusher:subscription_succeeded|null|[[User id=1234.1, data=null], [User id=1234.2, data=null]]"), take(3));
+    other.disconnect();
+    server.trigger("presence-room", "news", "hello");
+    assertEquals(set("pusher:member_removed|1234.2|null", "news|null|hello"), take(2));
+    plugin.disconnect();
   }
 
   @Test
-  public void subscriptionSucceedsOrHandsOnTheAuthFailure() throws Exception {
-    pusher.subscribePrivate("private-room", new SubscriptionListener());
-    pusher.subscribePrivate("private-denied", new SubscriptionListener());
+  public void refusedChannelHandsOnTheAuthFailure() throws Exception {
+    PusherPlugin plugin = connect();
+    plugin.subscribe("private-denied");
+    assertEquals(set("error|AuthorizationFailureException"), take(1));
+    plugin.disconnect();
+  }
 
-    Set<String> expected = new HashSet<>();
-    expected.add("pusher:subscription_succeeded|null|null");
-    expected.add("error|AuthorizationFailureException");
-    assertEquals(expected, take(2));
+  private PusherPlugin connect() {
+    return new PusherPlugin(AuthEndpoint.KEY, "127.0.0.1", server.getPort(), endpoint.url(),
+        new SubscriptionEventListener() {
+          @Override public void onEvent(PusherEvent event) {
+            handedOn.add(event.getEventName() + "|" + event.getUserId() + "|" + event.getData());
+          }
+
+          @Override public void onError(String message, Exception e) {
+            handedOn.add("error|" + e.getClass().getSimpleName());
+          }
+        });
+  }
+
+  private static Set<String> set(String... events) {
+    return new HashSet<>(Arrays.asList(events));
   }
 
   private Set<String> take(int count) throws InterruptedException {
@@ -99,53 +95,5 @@ public class ChannelListenersTest {
       }
     }
     return events;
-  }
-
-  /** Connects the client, confirms each subscription, and on a presence channel has member 2 join and leave. */
-  private static class ChannelServer extends WebSocketServer {
-    final CountDownLatch started = new CountDownLatch(1);
-
-    ChannelServer() {
-      super(new InetSocketAddress("127.0.0.1", 0));
-    }
-
-    @Override public void onStart() {
-      started.countDown();
-    }
-
-    @Override public void onOpen(WebSocket socket, ClientHandshake handshake) {
-      socket.send(message("pusher:connection_established", null, "{\"socket_id\":\"1234.5678\",\"activity_timeout\":120}"));
-    }
-
-    @Override public void onMessage(WebSocket socket, String text) {
-      JsonObject message = JsonParser.parseString(text).getAsJsonObject();
-      if (!"pusher:subscribe".equals(message.get("event").getAsString())) {
-        return;
-      }
-      String channel = message.getAsJsonObject("data").get("channel").getAsString();
-      if (!channel.startsWith("presence-")) {
-        socket.send(message("pusher_internal:subscription_succeeded", channel, "{}"));
-        return;
-      }
-      socket.send(message("pusher_internal:subscription_succeeded", channel, "{\"presence\":{\"count\":1,\"ids\":[\"1\"],\"hash\":{\"1\":{}}}}"));
-      socket.send(message("pusher_internal:member_added", channel, "{\"user_id\":\"2\",\"user_info\":{}}"));
-      socket.send(message("pusher_internal:member_removed", channel, "{\"user_id\":\"2\"}"));
-    }
-
-    @Override public void onClose(WebSocket socket, int code, String reason, boolean remote) {
-    }
-
-    @Override public void onError(WebSocket socket, Exception e) {
-    }
-
-    private static String message(String event, String channel, String data) {
-      JsonObject message = new JsonObject();
-      message.addProperty("event", event);
-      if (channel != null) {
-        message.addProperty("channel", channel);
-      }
-      message.addProperty("data", data);
-      return message.toString();
-    }
   }
 }

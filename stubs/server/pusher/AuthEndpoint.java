@@ -1,4 +1,10 @@
-package com.fentenex.pusher;
+/*
+ * Stand-in for the realtime channel's auth endpoint (the app's server that authorizes private and
+ * presence subscriptions), which can't be had here. An HTTP server on 127.0.0.1 that takes a JSON
+ * auth request, refuses channels whose name holds "denied" (403) and signs the others with the app
+ * secret, as a Pusher auth server does; a presence member's user id is its socket id.
+ */
+package pusher;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,20 +19,16 @@ import java.util.HexFormat;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * A small channel auth endpoint on 127.0.0.1 for the tests: takes a JSON auth request, refuses
- * channels named "denied" and signs the others with the app secret, as a Pusher auth server does.
- */
-class AuthEndpoint implements AutoCloseable {
-  static final String KEY = "app-key";
+public final class AuthEndpoint implements AutoCloseable {
+  public static final String KEY = "app-key";
   private static final String SECRET = "app-secret";
 
   private final HttpServer server;
-  volatile String contentType;
-  volatile String charset;
-  volatile JsonObject request;
+  public volatile String contentType;
+  public volatile String charset;
+  public volatile JsonObject request;
 
-  AuthEndpoint() throws IOException {
+  public AuthEndpoint() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/auth", exchange -> {
       contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -39,7 +41,7 @@ class AuthEndpoint implements AutoCloseable {
         String toSign = request.get("socket_id").getAsString() + ":" + channel;
         JsonObject answer = new JsonObject();
         if (channel.startsWith("presence-")) {
-          answer.addProperty("channel_data", "{\"user_id\":\"1\"}");
+          answer.addProperty("channel_data", "{\"user_id\":" + request.get("socket_id") + "}");
           toSign += ":" + answer.get("channel_data").getAsString();
         }
         answer.addProperty("auth", KEY + ":" + sign(toSign));
@@ -57,7 +59,7 @@ class AuthEndpoint implements AutoCloseable {
     server.start();
   }
 
-  String url() {
+  public String url() {
     return "http://127.0.0.1:" + server.getAddress().getPort() + "/auth";
   }
 
