@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal;
+import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.NuovoPingAlarm;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushDevice;
 import com.google.gson.JsonObject;
 
@@ -59,8 +60,10 @@ public class PushCommandsTest {
         AlarmManager alarms = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);
         JsonObject awake = device.push("nuovo.awake", null, null);
         await(() -> device.acked(awake));
-        Intent ping = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertTrue(ping.getBooleanExtra("key_ping_now", false));
+        // Other alarms (the lock schedule's) may fall due first: pick the ping alarm by its action.
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream()
+                .map(a -> shadowOf(a.operation).getSavedIntent())
+                .anyMatch(i -> NuovoPingAlarm.ACTION.equals(i.getAction()) && i.getBooleanExtra("key_ping_now", false)));
 
         JsonObject logs = device.push("nuovo.upload_logs", null, null);
         await(() -> device.acked(logs));
