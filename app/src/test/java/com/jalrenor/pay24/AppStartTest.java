@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.widget.TextView;
 
 import com.fenvelia.mobilock.nuovo.sdk.EnrollmentMode;
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.SDK_TYPE;
+import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences;
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.function.BooleanSupplier;
 
@@ -132,10 +135,21 @@ public class AppStartTest {
         assertFalse(heard(app, "onEnrollmentStatusUpdated IN_PROGRESS"));
         assertEquals(null, backend.device(1));
 
+        // The server cannot be reached: the check-in fails and the key is kept for the next start.
+        backend.stop();
+        Nuovo.instance().enrollDevice(activity, "KEY-1");
+        await(() -> heard(app, "onEnrollmentStatusUpdated FAILED"));
+        assertEquals("KEY-1", NuovoPreferences.getString("enrollment_code"));
+        backend.start(8443);
+
+        app.events.clear();
         Nuovo.instance().enrollDevice(activity, "WRONG");
         await(() -> heard(app, "onEnrollmentStatusUpdated FAILED 2002 unknown enrollment code"));
         assertFalse(Nuovo.instance().isEnrolled());
 
+        // A SIM whose subscription gives no phone number or card id is reported all the same.
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setCarrierName("Carrier").buildSubscriptionInfo());
         app.events.clear();
         Nuovo.instance().enrollDevice(activity, "KEY-1");
         assertTrue(heard(app, "onEnrollmentStatusUpdated IN_PROGRESS"));
@@ -143,5 +157,6 @@ public class AppStartTest {
         assertTrue(Nuovo.instance().isEnrolled());
         await(() -> backend.device(1) != null && backend.device(1).info.size() > 0);
         assertTrue(backend.device(1).confirmed);
+        assertEquals("Carrier", backend.device(1).info.getAsJsonArray("sim_info").get(0).getAsJsonObject().get("carrier").getAsString());
     }
 }

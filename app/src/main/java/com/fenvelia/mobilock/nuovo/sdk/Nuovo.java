@@ -132,6 +132,8 @@ public final class Nuovo extends NuovoInternal {
                 AppLog.logger.info("Launched phone with number");
             } else {
                 AppLog.logger.info("Resolve activity not found for dial phone");
+                ComplianceManager.INSTANCE.setCallInProgress(false);
+                return false;
             }
             NuovoCallStateHelper.INSTANCE.listenCallStateForEndCall();
             return true;

@@ -57,6 +57,8 @@ abstract class NuovoInternal {
 
         private var configuration: NuovoConfiguration? = null
         private var initialised = false
+        // From init until its background task has ended.
+        @Volatile private var initialising = false
         private var internalInitDone = false
 
         /**
@@ -226,8 +228,9 @@ abstract class NuovoInternal {
 
         protected open fun init(nuovoConfiguration: NuovoConfiguration) {
             // Only set to true after the background task below succeeds, so a failed init can be
-            // called again.
-            if (initialised) throw NuovoException("Already Initialised")
+            // called again once that task has ended.
+            if (initialised || initialising) throw NuovoException("Already Initialised")
+            initialising = true
 
             Single.fromCallable(Callable {
                 // Internal setup must finish before the stored config is read below, because it is
@@ -251,7 +254,9 @@ abstract class NuovoInternal {
                     // false and the task yields false.
                     initDone = initialised
                 } catch (e: Exception) {
+                    AppLog.error(e, "Exception while initialising")
                 }
+                initialising = false
                 initDone
             })
                     .subscribeOn(pooledScheduler)

@@ -22,14 +22,15 @@ class LockScheduleAlarm : AbstractAlarm() {
         AppLog.info("FNL: LockScheduleAlarm : onRunAsync of LockScheduleAlarm called")
 
         val loadLockSchedule = LockSchedule.loadOnSameThread()
-        // Without a stored schedule, or when neither schedule check passes, nothing is applied and
-        // no next alarm is set, so the daily chain stops until something schedules it again.
+        // Without a stored schedule nothing is applied and no next alarm is set, so the daily chain
+        // stops until something schedules it again. A stored schedule with no lock due yet is
+        // checked again the next day.
         val scheduledLock = loadLockSchedule != null && (LockScheduleManager.isBetweenLockDate(loadLockSchedule) || LockScheduleManager.checkForScheduledLock(loadLockSchedule))
         if (scheduledLock) {
             LockScheduleManager.scheduleLockIfDataAvailable()
         }
 
-        if (scheduledLock) {
+        if (loadLockSchedule != null) {
             scheduleNext()
         }
 

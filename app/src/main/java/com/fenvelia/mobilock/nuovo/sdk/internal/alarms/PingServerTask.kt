@@ -30,6 +30,7 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : Function<Bool
         }
         val call = (Nuovo.instance() as NuovoInternal).api().nuovoPing(pingRequest)
 
+        var failed = false
         try {
             val response = call!!.execute()
             // Pairs with onPingStart once the call returns.
@@ -42,12 +43,9 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : Function<Bool
                 // A 401 stops the ping alarm and is not counted as a failure.
                 NuovoPingAlarm.cancelPing()
             } else {
-                // Only codes that isPingFailure accepts raise failureCount and throw. Any other
-                // code returns quietly.
-                if (alarm.isPingFailure(response.code(), null)) {
-                    alarm.failureCount = alarm.failureCount + 1
-                    throw RuntimeException("Exception : Ping api call failed")
-                }
+                // Only codes that isPingFailure accepts raise failureCount and throw, once the
+                // call's own errors are handled below. Any other code returns quietly.
+                failed = alarm.isPingFailure(response.code(), null)
             }
         } catch (e: Exception) {
             ComplianceManager.onPingEnd()
@@ -56,6 +54,10 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : Function<Bool
                 alarm.failureCount = alarm.failureCount + 1
                 throw RuntimeException("Exception : Ping api call failed")
             }
+        }
+        if (failed) {
+            alarm.failureCount = alarm.failureCount + 1
+            throw RuntimeException("Exception : Ping api call failed")
         }
 
         return ""

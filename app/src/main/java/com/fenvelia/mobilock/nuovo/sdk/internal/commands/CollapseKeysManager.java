@@ -84,9 +84,10 @@ public final class CollapseKeysManager {
         AppLog.Companion.debug("Pushy intent data", data.toString());
         String jobType = data.getStringExtra("job_type");
         if (!TextUtils.isEmpty(jobType) && data.hasExtra("job_id")) {
-            // The job id is read as an int extra, so a String extra yields 0. Id 0 skips the ack
-            // branch, and then only message jobs run.
-            jobId = (long) data.getIntExtra("job_id", 0);
+            // The job id may come as a number or as a string extra. Id 0 skips the ack branch, and
+            // then only message jobs run.
+            Object id = data.getExtras().get("job_id");
+            jobId = id instanceof Number ? ((Number) id).longValue() : Long.parseLong(String.valueOf(id));
             if (jobId != 0) {
                 PushAckManager manager = PushAckManager.Companion.getInstance();
                 Command it = this.mHandlers.get(jobType);

@@ -36,12 +36,12 @@ class UsedCodes {
             } catch (e: Exception) { }
         }
 
-        // True as soon as any code has been stored.
+        // True once this code has been stored.
         fun isCodeUsed(code: String?): Boolean {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
                 val all = nuovo.database!!.usedCodesDao().all
-                if (all != null && all.size > 0) {
+                if (all != null && all.any { it.mCode == code }) {
                     return true
                 }
             } catch (e: Exception) { }

@@ -35,6 +35,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMGetLicenseKey
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.UpdateLockStateWorker
 import app.scheduler.LockScheduleManager
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -237,9 +238,8 @@ internal object ComplianceManager {
 
             // The task runs later on an io thread, so this catch only covers building the chain
             // and never exceptions thrown inside the task.
-            Single.fromCallable(PolicyApplyTask(this, packageName))
+            Completable.fromCallable(PolicyApplyTask(this, packageName))
                     .subscribeOn(Schedulers.io())
-                    .ignoreElement()
                     .subscribe()
 
         } catch (e: Exception) {

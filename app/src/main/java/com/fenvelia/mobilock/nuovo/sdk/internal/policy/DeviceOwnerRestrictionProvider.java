@@ -158,9 +158,9 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
             mDevicePolicyManager.setGlobalSetting(DeviceAdminUtils.Companion.getAdminComponent(), "usb_mass_storage_enabled",
                     enabled ? "1" : "0");
         } catch (Exception e) {
-            // Failures to change the setting are ignored.
+            // A failed write is reported as false.
+            return false;
         }
-        // Returns true even when the setting write failed.
         return true;
     }
     

@@ -2,6 +2,8 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.policy;
 
 import android.text.TextUtils;
 
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
+
 import java.util.concurrent.Callable;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,13 +21,12 @@ final class PolicyApplyTask implements Callable<Void> {
     @Override
     @org.jetbrains.annotations.Nullable
     public final Void call() {
-        // Any exception ends the loop, so the remaining targets are skipped, and the caller still
-        // gets only null.
-        try {
-            CharSequence keyText = this.key;
-            // A null or empty key applies nothing to any target.
-            if (!TextUtils.isEmpty(keyText)) {
-                for (String target : owner.getPERMISSIONS_FOR_NUOVO()) {
+        CharSequence keyText = this.key;
+        // A null or empty key applies nothing to any target.
+        if (!TextUtils.isEmpty(keyText)) {
+            for (String target : owner.getPERMISSIONS_FOR_NUOVO()) {
+                // A target that fails is logged, and the remaining targets still get theirs.
+                try {
                     // The device owner provider grants when usable, otherwise the platform provider once its licence is active.
                     if (owner.canUseDo()) {
                         RestrictionProvider knoxInfo = ComplianceManager.getKnoxInfo(owner);
@@ -36,11 +37,12 @@ final class PolicyApplyTask implements Callable<Void> {
                     } else if (ComplianceManager.getDefaultDeviceInfo(owner) != null && ComplianceManager.getDefaultDeviceInfo(owner).isLicenseActivated()) {
                         ComplianceManager.getDefaultDeviceInfo(owner).grantPermission(this.key, target);
                     }
+                } catch (Exception e) {
+                    AppLog.error(e, "Exception while granting %s", target);
                 }
             }
-        } catch (Exception ignored) {
         }
-        // Void result; success and failure both return null.
+        // Void result: the Completable that runs this task only waits for it to end.
         return null;
     }
 }

@@ -62,8 +62,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                     // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
                     if (LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
                         AppLog.Logger2.log("simstate : Un-Locking device due to sim swap");
-                        // Only the reason changes on this path. The state field is not written
-                        // here.
+                        settings.setState(0); //Unlock Now
                         settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value)
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
@@ -86,6 +85,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
             // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
             if(LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
                 AppLog.Logger2.log("simstate : Admin disabled sim lock flag from dashboard so Un-Locking device due to sim swap");
+                settings.setState(0); //Unlock Now
                 settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value);
 
                 val database = (Nuovo.instance() as NuovoInternal).database()

@@ -67,7 +67,7 @@ internal class MessagesFragment: NUBaseFragment() {
         // Each emission replaces the adapter's whole list.
         messagesViewModel
             ?.getMessages()
-            ?.observe(this, Observer {
+            ?.observe(viewLifecycleOwner, Observer {
                 AppLog.log("Load Messages Complete, message length %d", it?.size)
                 messageAdapter?.setMessages(it)
             })

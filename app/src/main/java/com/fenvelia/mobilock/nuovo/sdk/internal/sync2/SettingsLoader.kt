@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
 
 /**
  * Stateless, so one shared instance serves every load. It reads the database, so it must run off
- * the main thread.
+ * the main thread. With no settings stored yet it loads empty settings.
  */
 @WorkerThread
 internal class SettingsLoader private constructor() : Callable<SyncSettings> {
@@ -19,6 +19,6 @@ internal class SettingsLoader private constructor() : Callable<SyncSettings> {
 
     override fun call(): SyncSettings {
         return (Nuovo.instance() as NuovoInternal)
-            .database()!!.settingsDao().observeSettings().blockingGet()
+            .database()!!.settingsDao().observeSettings().blockingGet() ?: SyncSettings()
     }
 }

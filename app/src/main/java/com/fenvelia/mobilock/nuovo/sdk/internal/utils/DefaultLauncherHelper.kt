@@ -24,11 +24,8 @@ object DefaultLauncherHelper {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         try {
             val list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-            // Only the first match is examined. If it belongs to this app the result is null, even
-            // when other home apps exist.
-            if (list != null && list.size > 0 && !TextUtils.equals(list[0].activityInfo.packageName, Nuovo.instance().context().packageName)) {
-                info = list[0]
-            }
+            // The first home app that is not this app's own.
+            info = list?.firstOrNull { !TextUtils.equals(it.activityInfo.packageName, Nuovo.instance().context().packageName) }
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
         }
@@ -42,11 +39,9 @@ object DefaultLauncherHelper {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
         try {
             val list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-            // Same first-match rule, so the list holds at most one package.
-            if (list != null && list.size > 0 && !TextUtils.equals(list[0].activityInfo.packageName, Nuovo.instance().context().packageName)) {
-                val packageName = list[0].activityInfo.packageName
-                packages.add(packageName)
-            }
+            // Every home app that is not this app's own.
+            list?.filter { !TextUtils.equals(it.activityInfo.packageName, Nuovo.instance().context().packageName) }
+                ?.forEach { packages.add(it.activityInfo.packageName) }
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
         }

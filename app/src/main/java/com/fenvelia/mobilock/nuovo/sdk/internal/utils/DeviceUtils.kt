@@ -164,18 +164,23 @@ object DeviceUtils {
     }
 
     /**
-     * All steps share one try, so an exception in any step skips the steps after it.
+     * A failed push unregistration (offline, say) is logged and the local data is cleared all the
+     * same; an exception in a later step skips the steps after it and is logged.
      */
     internal object ResetAppDataTask : Callable<Void> {
         override fun call(): Void? {
             try {
                 AppLog.info("Resetting Application Data")
-                Pushy.unregister(Nuovo.instance().context())
+                try {
+                    Pushy.unregister(Nuovo.instance().context())
+                } catch (e: Exception) {
+                    AppLog.error(e, "Exception while unregistering from push")
+                }
                 NuovoPreferences.clear()
                 NuovoPingAlarm.cancelPing()
                 (Nuovo.instance() as NuovoInternal).clearStorage()
             } catch (e: Exception) {
-                // errors while resetting are ignored
+                AppLog.error(e, "Exception while resetting application data")
             }
             // Callable<Void> can only complete with null.
             return null
@@ -366,13 +371,16 @@ object DeviceUtils {
         val runtimePermissions = ArrayList<String>()
         try {
             val packageInfo = Nuovo.instance().context().packageManager?.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
-            // Only permissions whose base protection level is DANGEROUS are kept. An unknown
-            // permission name ends the loop early and the list collected so far is returned. The
-            // result is never null.
+            // Only permissions whose base protection level is DANGEROUS are kept. A permission the
+            // device does not define is skipped. The result is never null.
             packageInfo?.requestedPermissions?.also { requestedPermissions ->
                 if (requestedPermissions.isNotEmpty()) {
                     for (permission in requestedPermissions) {
-                        val info = Nuovo.instance().context().packageManager.getPermissionInfo(permission, 0)
+                        val info = try {
+                            Nuovo.instance().context().packageManager.getPermissionInfo(permission, 0)
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            continue
+                        }
                         if (info.protectionLevel and PermissionInfo.PROTECTION_MASK_BASE == PermissionInfo.PROTECTION_DANGEROUS) {
                             runtimePermissions.add(permission)
                         }

@@ -263,8 +263,8 @@ internal object SimStateHelper {
     class SIMInfo(
         @field:SerializedName("slot_index") var slot_index: Int,
         @field:SerializedName("imsi") var imsi: String?,
-        @field:SerializedName("iccid") var iccid: String,
-        @field:SerializedName("phoneNumber") var phoneNumber: String,
+        @field:SerializedName("iccid") var iccid: String?,
+        @field:SerializedName("phoneNumber") var phoneNumber: String?,
         @field:SerializedName("carrier") var carrier: String?
     )
 }

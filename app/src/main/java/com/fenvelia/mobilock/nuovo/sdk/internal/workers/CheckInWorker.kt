@@ -75,8 +75,8 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
     }
 
     /**
-     * Steps run in a fixed order: clear the license, collect metrics, build the request, empty the
-     * stored enrollment code, then call the API. Every outcome except a 2xx response returns
+     * Steps run in a fixed order: clear the license, collect metrics, build the request, call the
+     * API, then empty the stored enrollment code. Every outcome except a 2xx response returns
      * failure.
      */
     override fun doWork(): Result {
@@ -94,22 +94,22 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
             val isDeviceAdmin = DeviceAdminUtils.Companion.isAdminActive()
             val enrollmentCode = NuovoPreferences.getString("enrollment_code")
 
-            // The enrollment code is emptied as soon as this request is built, before the call is
-            // made. A later run reads the emptied value even if this call fails.
+            // The enrollment code is emptied once the server has answered. A call that fails before
+            // that keeps it, so the next start checks in with it again.
             val checkInRequest = CheckInRequest(deviceMetrics,
                     false,
                     isDeviceAdmin,
                     null,
                     enrollmentCode)
 
-            // We have read the enrollmentCode for current session.
-            NuovoPreferences.putValue("enrollment_code", "")
-
             // Call Check In Api
             val checkInObservable = (Nuovo.instance() as NuovoInternal).api().checkIn(checkInRequest)
             // The call is synchronous on the worker thread. Network errors surface as IOException
             // and are caught below.
             val checkInResponse = checkInObservable!!.execute()
+
+            // We have read the enrollmentCode for current session.
+            NuovoPreferences.putValue("enrollment_code", "")
 
             return if (checkInResponse.isSuccessful) {
                 AppLog.d("Check-In Job Succeeded")

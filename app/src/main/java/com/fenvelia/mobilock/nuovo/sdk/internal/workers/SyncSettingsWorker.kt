@@ -52,9 +52,10 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
                 val newSettings = response.body()!!
                 SyncSettings.save(newSettings)
                 // The state and reason read at the start are cleared only after a successful
-                // response, so a later sync will not resend them. The status flag set to true
-                // records that they were delivered.
-                if (lock_state != -1 && !TextUtils.isEmpty(lock_reason)) {
+                // response, so a later sync will not resend them, and only while no newer ones
+                // were stored meanwhile. The status flag set to true records that they were
+                // delivered.
+                if (lock_state != -1 && !TextUtils.isEmpty(lock_reason) && isStillPending(lock_state, lock_reason)) {
                     // clear the stored state and reason
                     AppLog.log("Clearing stored state and reason")
                     NuovoPreferences.putValue("key_sync_sim_swap_lock_status", true)
@@ -183,7 +184,7 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
                     if (response.isSuccessful) {
                         val newSettings = response.body()!!
                         SyncSettings.save(newSettings)
-                        if (lock_state != -1 && !TextUtils.isEmpty(lock_reason)) {
+                        if (lock_state != -1 && !TextUtils.isEmpty(lock_reason) && isStillPending(lock_state, lock_reason)) {
                             // clear the stored state and reason
                             AppLog.log("Clearing stored state and reason")
                             NuovoPreferences.putValue("key_sync_sim_swap_lock_status", true)
@@ -246,6 +247,11 @@ class SyncSettingsWorker(appContext: Context, params: WorkerParameters) : Abstra
 
                 }
             })
+        }
+
+        /** The lock state and reason a sync sent are still the stored ones (none newer came meanwhile). */
+        private fun isStillPending(lock_state: Int, lock_reason: String?): Boolean {
+            return NuovoPreferences.getInt(KEY_LOCK_STATE, -1) == lock_state && NuovoPreferences.getString(KEY_REASON, "") == lock_reason
         }
 
         fun cancelJob() {

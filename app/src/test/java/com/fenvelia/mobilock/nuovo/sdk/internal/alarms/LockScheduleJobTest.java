@@ -67,5 +67,10 @@ public class LockScheduleJobTest {
         run.fire(LockScheduleAlarm.class);
         await(() -> !Nuovo.instance().isLocked() && reported(run.device.lockStates, 0, "scheduler_auto_unlock"));
         assertEquals(LockScheduleAnalytics.Status.COMPLETED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread(id).getStatus()));
+
+        // No lock is due any more, but the schedule is still stored: it is checked again the next day.
+        await(() -> run.alarm(LockScheduleAlarm.class) != null);
+        run.fire(LockScheduleAlarm.class);
+        await(() -> run.alarm(LockScheduleAlarm.class) != null);
     }
 }

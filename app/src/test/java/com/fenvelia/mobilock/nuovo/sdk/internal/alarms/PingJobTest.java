@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoPreferences;
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.PingCommand;
+import com.fenvelia.mobilock.nuovo.sdk.internal.db.NUDatabase;
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.AppConfig;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.NuovoPingWorker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -92,5 +99,37 @@ public class PingJobTest {
         Thread.sleep(300);
         assertEquals(0, alarm.failureCount);
         run.backend.start(8443);
+
+        // The server answers with an error status: each try counts once, so it is tried three times.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AtomicInteger tries = new AtomicInteger();
+        failing.createContext("/", exchange -> {
+            tries.incrementAndGet();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        NUDatabase db = Nuovo.instance().database$app_fullsdkRelease();
+        AppConfig config = offMain(() -> db.appConfigDao().getConfig().blockingGet());
+        config.mBaseURL = "http://localhost:" + failing.getAddress().getPort() + "/";
+        offMain(() -> {
+            db.appConfigDao().insert(config);
+            return null;
+        });
+        NuovoPingAlarm refused = new NuovoPingAlarm();
+        refused.onRunAsync(run.app, new Intent().putExtra("key_ping_now", true));
+        await(() -> tries.get() == 1);
+        // The tries again run where the clock's timers do: off the main thread, as on a device.
+        offMain(() -> {
+            clock.advanceTimeBy(2, TimeUnit.SECONDS);
+            return null;
+        });
+        await(() -> tries.get() == 2);
+        offMain(() -> {
+            clock.advanceTimeBy(4, TimeUnit.SECONDS);
+            return null;
+        });
+        await(() -> tries.get() == 3 && refused.failureCount == 0);
+        failing.stop(0);
     }
 }

@@ -69,9 +69,13 @@ public class PushCommandsTest {
         await(() -> device.acked(logs));
         await(() -> !device.backend.device(1).logs.isEmpty());
 
-        // A job type with no command is acknowledged and runs nothing.
+        // A job type with no command is acknowledged and runs nothing; its id may come as a string.
         int events = device.app.events.size();
-        JsonObject unknown = device.push("nuovo.migrate_to_afw", null, null);
+        JsonObject job = new JsonObject();
+        job.addProperty("job_type", "nuovo.migrate_to_afw");
+        JsonObject unknown = device.backend.queueJob(1, job);
+        device.app.sendBroadcast(new Intent("pushy.me").setPackage(device.app.getPackageName())
+                .putExtra("job_type", "nuovo.migrate_to_afw").putExtra("job_id", unknown.get("job_id").getAsString()));
         await(() -> device.acked(unknown));
         assertEquals(events, device.app.events.size());
 

@@ -78,6 +78,9 @@ public class CallsJobTest {
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(DIALER), dialer("Main"));
 
         assertFalse(Nuovo.instance().dialPhone(""));
+        // No activity places this call: refused, and no call is left in progress.
+        assertFalse(Nuovo.instance().dialPhone("999"));
+        assertFalse(ComplianceManager.INSTANCE.getCallInProgress());
 
         run.backend.changeSettings(run.device.id, JsonParser.parseString(
                 "{\"device_state\": 1, \"allow_outgoing_calls\": false}").getAsJsonObject());

@@ -3,6 +3,7 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.sync;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.await;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.offMain;
 import static com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice.reported;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,9 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoDeviceAdmin;
 import com.fenvelia.mobilock.nuovo.sdk.internal.component.SimStateChangeReceiver;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DeviceUtils;
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -67,8 +70,33 @@ public class SimSwapJobTest {
         await(() -> reported(Collections.singletonList(run.device.clientState), 1, "sim_swap_lock"));
 
         shadowOf(telephony).setSubscriberId("310260000000002");
-        simChanged();
-        await(() -> !Nuovo.instance().isLocked());
+        unlockedAndStoredSoBeforeTheServerAnswers();
         await(() -> reported(Collections.singletonList(run.device.clientState), 0, "sim_swap_unlock"));
+
+        // Locked by a SIM swap again, then the admin turns the SIM lock off: the next check unlocks.
+        shadowOf(telephony).setSubscriberId("310260000000001");
+        simChanged();
+        await(() -> reported(Collections.singletonList(run.device.clientState), 1, "sim_swap_lock"));
+        run.backend.changeSettings(run.device.id, JsonParser.parseString("{\"lock_on_sim_change\": false}").getAsJsonObject());
+        SyncSettingsWorker.Companion.syncNow();
+        await(() -> !stored().isLockOnSimSwap());
+        unlockedAndStoredSoBeforeTheServerAnswers();
+    }
+
+    private SyncSettings stored() {
+        try {
+            return offMain(SyncSettings.Companion::getSettingsOnCallingThread);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server is held meanwhile, so no answer of its own stores the settings. */
+    private void unlockedAndStoredSoBeforeTheServerAnswers() throws Exception {
+        synchronized (run.backend) {
+            simChanged();
+            await(() -> !Nuovo.instance().isLocked());
+            assertFalse(stored().isLocked());
+        }
     }
 }
