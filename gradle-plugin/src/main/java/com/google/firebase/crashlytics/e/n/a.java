@@ -70,24 +70,37 @@ public class a {
   public static void unzip(File zipFile, File outputDir)
       throws IOException {
     final ZipFile archive = new ZipFile(zipFile);
-    final Enumeration e = archive.entries();
-    while (e.hasMoreElements()) {
-      ZipEntry entry = (ZipEntry) e.nextElement();
-      final File outputFile = new File(outputDir, entry.getName());
-      // Runs before the output file is opened, so an escaping entry creates nothing outside
-      // outputDir.
-      ensureInsideDirectory(outputDir, outputFile, entry);
-      InputStream in = new BufferedInputStream(archive.getInputStream(entry));
-      byte[] buf = new byte[BUFFER_SIZE];
-      int len2;
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(
-          outputFile), BUFFER_SIZE);
-      while ((len2 = in.read(buf, 0, BUFFER_SIZE)) != -1) {
-        out.write(buf, 0, len2);
+    try {
+      final Enumeration e = archive.entries();
+      while (e.hasMoreElements()) {
+        ZipEntry entry = (ZipEntry) e.nextElement();
+        final File outputFile = new File(outputDir, entry.getName());
+        // Runs before the output file is opened, so an escaping entry creates nothing outside
+        // outputDir.
+        ensureInsideDirectory(outputDir, outputFile, entry);
+        if (entry.isDirectory()) {
+          createDirectory(outputFile);
+          continue;
+        }
+        createDirectory(outputFile.getParentFile());
+        // Closing the archive also closes this stream if the output file cannot be opened.
+        InputStream in = new BufferedInputStream(archive.getInputStream(entry));
+        byte[] buf = new byte[BUFFER_SIZE];
+        int len2;
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(
+            outputFile), BUFFER_SIZE);
+        try {
+          while ((len2 = in.read(buf, 0, BUFFER_SIZE)) != -1) {
+            out.write(buf, 0, len2);
+          }
+          out.flush();
+        } finally {
+          out.close();
+          in.close();
+        }
       }
-      out.flush();
-      out.close();
-      in.close();
+    } finally {
+      archive.close();
     }
   }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,5 +51,29 @@ public class FileHelpersTest {
     assertTrue(a.isValidZip(zip));
     assertFalse(a.isValidZip(symbols));
     assertEquals("{\"lines\":[]}", a.readFirstZipEntry(zip));
+  }
+
+  @Test
+  public void unzipMakesFoldersAndClosesTheArchive() throws Exception {
+    File zip = temp.newFile("nested.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("x86/"));
+      out.putNextEntry(new ZipEntry("x86/lib/a.json"));
+      out.write('1');
+    }
+    File dir = temp.newFolder("unzipped");
+    a.unzip(zip, dir);
+    assertEquals("1", a.readFile(new File(dir, "x86/lib/a.json")));
+    assertFalse(isOpen(zip));
+  }
+
+  /** Whether this process holds the file open (Linux lists its descriptors in /proc/self/fd). */
+  private static boolean isOpen(File file) throws IOException {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+        return true;
+      }
+    }
+    return false;
   }
 }
