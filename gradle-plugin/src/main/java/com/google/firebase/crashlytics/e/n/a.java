@@ -124,8 +124,9 @@ public class a {
     final ZipInputStream in = new ZipInputStream(new BufferedInputStream(
         new FileInputStream(zipSrc)));
     in.getNextEntry();
-    // Reads only the first entry, as one token up to the end of that entry.
-    return new Scanner(in).useDelimiter("\\A").next();
+    // Reads only the first entry, up to the end of that entry ("" when it is empty or there is
+    // none), and closes the stream.
+    return readStream(in);
   }
 
   public static void createDirectory(File folder) throws IOException {

@@ -51,6 +51,7 @@ public class FileHelpersTest {
     assertTrue(a.isValidZip(zip));
     assertFalse(a.isValidZip(symbols));
     assertEquals("{\"lines\":[]}", a.readFirstZipEntry(zip));
+    assertFalse(isOpen(zip));
   }
 
   @Test
