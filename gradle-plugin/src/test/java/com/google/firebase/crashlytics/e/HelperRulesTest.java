@@ -69,6 +69,13 @@ public class HelperRulesTest {
     } catch (IllegalArgumentException expected) {
       assertTrue(expected.getMessage().endsWith("Use -help to list available options"));
     }
+    try {
+      com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+          new String[] {"-properties", new File(temp.getRoot(), "missing").getPath()}, options);
+      fail("a missing properties file must be refused");
+    } catch (IllegalArgumentException expected) {
+      assertTrue(expected.getMessage().startsWith("Cannot read properties file"));
+    }
 
     Properties update = new Properties();
     update.setProperty("apiKey", "updated");

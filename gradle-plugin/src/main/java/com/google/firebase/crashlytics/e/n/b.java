@@ -134,8 +134,7 @@ public class b {
       try {
         propFromFile = loadProperties(libsArg);
       } catch (IOException ex) {
-        // An unreadable properties file is treated as empty rather than failing.
-        propFromFile = new Properties();
+        throw new IllegalArgumentException("Cannot read properties file: " + libsArg, ex);
       }
     }
 
