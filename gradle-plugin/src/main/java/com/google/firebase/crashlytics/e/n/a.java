@@ -190,14 +190,16 @@ public class a {
     // The full-path form stores src exactly as given, relative or absolute.
     final String entryName = useFullPathForEntry ? src.toString() : src.getName();
     final ZipEntry zipEntry = new ZipEntry(entryName);
-    out.putNextEntry(zipEntry);
-    int read;
-    while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
-      out.write(buffer, 0, read);
+    try {
+      out.putNextEntry(zipEntry);
+      int read;
+      while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+        out.write(buffer, 0, read);
+      }
+    } finally {
+      in.close();
+      out.close();
     }
-
-    in.close();
-    out.close();
   }
 
   public static boolean haveSameContents(File file1, File file2) throws IOException {
@@ -338,14 +340,17 @@ public class a {
 
     final BufferedInputStream inputStream = new BufferedInputStream(
         zipFile.getInputStream(entry));
-    final BufferedOutputStream outputStream = new BufferedOutputStream(
-        new FileOutputStream(outputFile));
+    BufferedOutputStream outputStream = null;
     try {
+      outputStream = new BufferedOutputStream(
+          new FileOutputStream(outputFile));
       IOUtils.copy(inputStream, outputStream);
     } catch (IOException ex) {
       throw ex;
     } finally {
-      outputStream.close();
+      if (outputStream != null) {
+        outputStream.close();
+      }
       inputStream.close();
     }
   }
