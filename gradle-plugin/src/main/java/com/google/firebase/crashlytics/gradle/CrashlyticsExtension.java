@@ -265,7 +265,7 @@ public class CrashlyticsExtension implements GroovyObject {
   }
 
   protected MetaClass createMetaClass() {
-    if (CrashlyticsExtension.class != CrashlyticsExtension.class) {
+    if (this.getClass() != CrashlyticsExtension.class) {
       return ScriptBytecodeAdapter.initMetaClass((Object) this);
     }
     ClassInfo classInfo = $staticClassInfo;

@@ -114,12 +114,12 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
     }
 
     protected MetaClass $getStaticMetaClass() {
-        if (GenerateNativeSymbolsTask.class != GenerateNativeSymbolsTask.class) {
+        if (this.getClass() != GenerateNativeSymbolsTask.class) {
             return ScriptBytecodeAdapter.initMetaClass(this);
         }
         ClassInfo classInfo = staticClassInfo;
-        // The ClassInfo is cached in a static field after the first lookup, and every instance
-        // then shares it.
+        // The ClassInfo is cached in a static field after the first lookup, and every instance of
+        // this exact class then shares it; Gradle's decorated subclass gets its own above.
         if (classInfo == null) {
             classInfo = ClassInfo.getClassInfo(GenerateNativeSymbolsTask.class);
             staticClassInfo = classInfo;

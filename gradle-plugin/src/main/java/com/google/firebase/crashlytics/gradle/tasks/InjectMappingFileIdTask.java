@@ -92,7 +92,7 @@ public class InjectMappingFileIdTask extends DefaultTask implements GroovyObject
     }
 
     protected MetaClass $getStaticMetaClass() {
-        if (InjectMappingFileIdTask.class != InjectMappingFileIdTask.class) {
+        if (this.getClass() != InjectMappingFileIdTask.class) {
             return ScriptBytecodeAdapter.initMetaClass(this);
         }
         ClassInfo classInfo = staticClassInfo;
