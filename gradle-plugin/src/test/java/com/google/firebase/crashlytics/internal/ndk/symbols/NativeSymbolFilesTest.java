@@ -63,16 +63,19 @@ public class NativeSymbolFilesTest {
   }
 
   @Test
-  public void dwarf3InlinedFunctionsReadTheirRangeListFromADataForm() throws Exception {
-    File out = temp.newFolder("symbols");
-    File dwarf3 = new File(SAMPLE, "dwarf3");
-    NativeSymbolFiles.generate(new File(dwarf3, "obj"), new File(dwarf3, "lib"), out);
-
-    // DW_AT_ranges has DW_FORM_data4 in DWARF 3.
-    assertEquals(
-        Arrays.asList("0x1000-0x1003 square", "0x1003-0x1006 square",
-            "0x1006-0x100a sum_of_squares", "0x100a-0x1028 scale"),
-        records(read(new File(out, "x86_64/libsample.so.json")), "functions", false));
+  public void dwarf3RangeListsFromADataFormAndThe64BitDwarfFormat() throws Exception {
+    // DW_AT_ranges has DW_FORM_data4 in DWARF 3; a 64-bit DWARF unit's length starts 0xffffffff.
+    for (String sample : new String[] {"dwarf3", "dwarf64"}) {
+      File out = temp.newFolder(sample);
+      File dir = new File(SAMPLE, sample);
+      NativeSymbolFiles.generate(new File(dir, "obj"), new File(dir, "lib"), out);
+      Map<String, Object> symbols = read(new File(out, "x86_64/libsample.so.json"));
+      assertEquals(
+          Arrays.asList("0x1000-0x1003 square", "0x1003-0x1006 square",
+              "0x1006-0x100a sum_of_squares", "0x100a-0x1028 scale"),
+          records(symbols, "functions", false));
+      assertEquals(sample, 11, records(symbols, "lines", true).size());
+    }
   }
 
   @Test
