@@ -70,24 +70,37 @@ public class a {
   public static void unzip(File zipFile, File outputDir)
       throws IOException {
     final ZipFile archive = new ZipFile(zipFile);
-    final Enumeration e = archive.entries();
-    while (e.hasMoreElements()) {
-      ZipEntry entry = (ZipEntry) e.nextElement();
-      final File outputFile = new File(outputDir, entry.getName());
-      // Runs before the output file is opened, so an escaping entry creates nothing outside
-      // outputDir.
-      ensureInsideDirectory(outputDir, outputFile, entry);
-      InputStream in = new BufferedInputStream(archive.getInputStream(entry));
-      byte[] buf = new byte[BUFFER_SIZE];
-      int len2;
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(
-          outputFile), BUFFER_SIZE);
-      while ((len2 = in.read(buf, 0, BUFFER_SIZE)) != -1) {
-        out.write(buf, 0, len2);
+    try {
+      final Enumeration e = archive.entries();
+      while (e.hasMoreElements()) {
+        ZipEntry entry = (ZipEntry) e.nextElement();
+        final File outputFile = new File(outputDir, entry.getName());
+        // Runs before the output file is opened, so an escaping entry creates nothing outside
+        // outputDir.
+        ensureInsideDirectory(outputDir, outputFile, entry);
+        if (entry.isDirectory()) {
+          createDirectory(outputFile);
+          continue;
+        }
+        createDirectory(outputFile.getParentFile());
+        // Closing the archive also closes this stream if the output file cannot be opened.
+        InputStream in = new BufferedInputStream(archive.getInputStream(entry));
+        byte[] buf = new byte[BUFFER_SIZE];
+        int len2;
+        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(
+            outputFile), BUFFER_SIZE);
+        try {
+          while ((len2 = in.read(buf, 0, BUFFER_SIZE)) != -1) {
+            out.write(buf, 0, len2);
+          }
+          out.flush();
+        } finally {
+          out.close();
+          in.close();
+        }
       }
-      out.flush();
-      out.close();
-      in.close();
+    } finally {
+      archive.close();
     }
   }
 
@@ -111,8 +124,9 @@ public class a {
     final ZipInputStream in = new ZipInputStream(new BufferedInputStream(
         new FileInputStream(zipSrc)));
     in.getNextEntry();
-    // Reads only the first entry, as one token up to the end of that entry.
-    return new Scanner(in).useDelimiter("\\A").next();
+    // Reads only the first entry, up to the end of that entry ("" when it is empty or there is
+    // none), and closes the stream.
+    return readStream(in);
   }
 
   public static void createDirectory(File folder) throws IOException {
@@ -176,14 +190,16 @@ public class a {
     // The full-path form stores src exactly as given, relative or absolute.
     final String entryName = useFullPathForEntry ? src.toString() : src.getName();
     final ZipEntry zipEntry = new ZipEntry(entryName);
-    out.putNextEntry(zipEntry);
-    int read;
-    while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
-      out.write(buffer, 0, read);
+    try {
+      out.putNextEntry(zipEntry);
+      int read;
+      while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+        out.write(buffer, 0, read);
+      }
+    } finally {
+      in.close();
+      out.close();
     }
-
-    in.close();
-    out.close();
   }
 
   public static boolean haveSameContents(File file1, File file2) throws IOException {
@@ -324,14 +340,17 @@ public class a {
 
     final BufferedInputStream inputStream = new BufferedInputStream(
         zipFile.getInputStream(entry));
-    final BufferedOutputStream outputStream = new BufferedOutputStream(
-        new FileOutputStream(outputFile));
+    BufferedOutputStream outputStream = null;
     try {
+      outputStream = new BufferedOutputStream(
+          new FileOutputStream(outputFile));
       IOUtils.copy(inputStream, outputStream);
     } catch (IOException ex) {
       throw ex;
     } finally {
-      outputStream.close();
+      if (outputStream != null) {
+        outputStream.close();
+      }
       inputStream.close();
     }
   }
