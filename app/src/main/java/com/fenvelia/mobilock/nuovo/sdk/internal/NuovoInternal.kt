@@ -352,8 +352,8 @@ abstract class NuovoInternal {
             if (appConfig == null) return
 
             val interceptor = NUHttpInterceptor()
-            // Logs full request and response bodies.
-            interceptor.setLevel(NUHttpLoggingInterceptor.Level.BODY)
+            // Logs no bodies or headers: they hold the token and enrolment key, and logs are uploaded.
+            interceptor.setLevel(NUHttpLoggingInterceptor.Level.NONE)
 
             val httpClient = OkHttpClient.Builder()
                     .addInterceptor(interceptor)

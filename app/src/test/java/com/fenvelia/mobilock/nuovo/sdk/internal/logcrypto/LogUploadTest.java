@@ -1,10 +1,12 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.alarms.EnrolledDevice;
+import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.UploadLogsCommand;
 import com.google.gson.JsonObject;
@@ -34,6 +36,9 @@ public class LogUploadTest {
 
         EnrolledDevice.await(() -> received(phone, "upload me: line 2"));
         assertTrue(received(phone, "upload me: line 1"));
+        // the sign-in's enrolment key and the token it gave stay out of them
+        assertFalse(received(phone, "JOBS-1"));
+        assertFalse(received(phone, AuthTokenManager.getToken()));
     }
 
     private static boolean received(EnrolledDevice phone, String line) {
