@@ -479,6 +479,7 @@ class LogFileManager private constructor(
                 }
             }
             MSG_CALL_DELETE_TRACE_FILE -> deleteFile(msg.obj as String)
+            MSG_UPLOAD_TIMER -> uploadAllFiles(false)
             MSG_CALL_DELETE_ALL_TRACE_FILES -> {
                 // Close the file stream
                 if (logFileStream != null) {

@@ -19,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +51,7 @@ public class LogFilesTest {
     /** A file tree as the SDK plants one: its key, and the generated device header. */
     static final class KeyedFileTree extends FileTree {
         private final SecretKey key;
+        volatile Boolean external;
 
         KeyedFileTree(Context context, SecretKey key) {
             super(context);
@@ -57,6 +60,7 @@ public class LogFilesTest {
 
         @Override
         public void handleFiles(File[] files, boolean overwrite) {
+            external = overwrite;
         }
 
         @Override
@@ -181,6 +185,21 @@ public class LogFilesTest {
             }
         }
         assertEquals(Arrays.asList(4000, 4000, 1000), parts);
+    }
+
+    @Test
+    public void uploadTimerUploadsTheFilesWhenDue() throws Exception {
+        KeyedFileTree tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        manager().setUploadTimer();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        awaitIdle();
+        // false: to the server, not to external storage
+        assertEquals(Boolean.FALSE, tree.external);
+    }
+
+    private static LogFileManager manager() throws Exception {
+        return (LogFileManager) managerField().get(null);
     }
 
     private File[] logFiles() {
