@@ -453,6 +453,7 @@ class LogFileManager private constructor(
     /**
      * handler method
      */
+    @Synchronized
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             MSG_CALL_DEBUG_LOG -> writeToLogFile(msg.obj as String)
@@ -562,8 +563,8 @@ class LogFileManager private constructor(
          * @return trace log file manager
          */
         fun getOrCreate(context: Context?, listener: IFile): LogFileManager? {
-            // The first call fixes the context and listener. Later calls return that instance and
-            // ignore their own arguments.
+            // The first call fixes the context and listener. Later calls, until dispose, return that
+            // instance and ignore their own arguments.
             if (instance == null) {
                 instance = LogFileManager(context, listener)
             }
@@ -577,6 +578,7 @@ class LogFileManager private constructor(
     /**
      * closes the stream and upload timer
      */
+    @Synchronized
     fun dispose() {
         if (initialized!!.get()) {
             try {
@@ -590,6 +592,8 @@ class LogFileManager private constructor(
             }
 
             this.quit()
+            // a later getOrCreate starts a new manager
+            instance = null
         }
     }
 
@@ -665,6 +669,8 @@ class LogFileManager private constructor(
      *
      * @return string containing the current and previous log file data
      */
+    // Holds the lock handleMessage holds, as it finalizes the stream the worker thread writes.
+    @Synchronized
     fun getCrashLogText(): String {
         val sb = StringBuilder()
         sb.append("Start Log File for Crash\n\n")

@@ -198,6 +198,32 @@ public class LogFilesTest {
         assertEquals(Boolean.FALSE, tree.external);
     }
 
+    @Test
+    public void crashTextFromAnotherThreadAndDisposeLoseNoLine() throws Exception {
+        KeyedFileTree tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        for (int i = 0; i < 50; i++) {
+            tree.println(Log.INFO, "line " + i + ";", null, LogChannel.ANY);
+            assertTrue(manager().getCrashLogText().contains("==End=="));
+        }
+        awaitIdle();
+        manager().dispose();
+        // a tree made after dispose writes through a new manager
+        tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        tree.println(Log.INFO, "line 50;", null, LogChannel.ANY);
+        awaitIdle();
+        stopManager();
+
+        StringBuilder all = new StringBuilder();
+        for (File file : logFiles()) {
+            all.append(decrypt(file));
+        }
+        for (int i = 0; i <= 50; i++) {
+            assertTrue(all.toString().contains("line " + i + ";"));
+        }
+    }
+
     private static LogFileManager manager() throws Exception {
         return (LogFileManager) managerField().get(null);
     }
