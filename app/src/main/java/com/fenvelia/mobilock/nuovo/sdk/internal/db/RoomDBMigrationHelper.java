@@ -115,6 +115,7 @@ public final class RoomDBMigrationHelper {
                 }
                 sb.append(buffer, 0, read);
             }
+            inputStreamReader.close();
         } catch (Exception e) {
             Logger.error(e, "Exception while read migration file content");
             e.printStackTrace();

@@ -139,10 +139,10 @@ public final class CryptoUtils {
                         }
                     } catch (Throwable t) {
                         // Closes this file's stream first; the outer handler then closes the zip.
-                        closeQuietly(is);
+                        closeQuietly(is, originalFile);
                         throw t;
                     }
-                    closeQuietly(is);
+                    closeQuietly(is, originalFile);
                     index++;
                 }
             } catch (Throwable t) {
