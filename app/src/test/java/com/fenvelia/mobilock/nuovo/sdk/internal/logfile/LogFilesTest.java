@@ -19,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +51,7 @@ public class LogFilesTest {
     /** A file tree as the SDK plants one: its key, and the generated device header. */
     static final class KeyedFileTree extends FileTree {
         private final SecretKey key;
+        volatile Boolean external;
 
         KeyedFileTree(Context context, SecretKey key) {
             super(context);
@@ -57,6 +60,7 @@ public class LogFilesTest {
 
         @Override
         public void handleFiles(File[] files, boolean overwrite) {
+            external = overwrite;
         }
 
         @Override
@@ -181,6 +185,47 @@ public class LogFilesTest {
             }
         }
         assertEquals(Arrays.asList(4000, 4000, 1000), parts);
+    }
+
+    @Test
+    public void uploadTimerUploadsTheFilesWhenDue() throws Exception {
+        KeyedFileTree tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        manager().setUploadTimer();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        awaitIdle();
+        // false: to the server, not to external storage
+        assertEquals(Boolean.FALSE, tree.external);
+    }
+
+    @Test
+    public void crashTextFromAnotherThreadAndDisposeLoseNoLine() throws Exception {
+        KeyedFileTree tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        for (int i = 0; i < 50; i++) {
+            tree.println(Log.INFO, "line " + i + ";", null, LogChannel.ANY);
+            assertTrue(manager().getCrashLogText().contains("==End=="));
+        }
+        awaitIdle();
+        manager().dispose();
+        // a tree made after dispose writes through a new manager
+        tree = new KeyedFileTree(context, key);
+        awaitIdle();
+        tree.println(Log.INFO, "line 50;", null, LogChannel.ANY);
+        awaitIdle();
+        stopManager();
+
+        StringBuilder all = new StringBuilder();
+        for (File file : logFiles()) {
+            all.append(decrypt(file));
+        }
+        for (int i = 0; i <= 50; i++) {
+            assertTrue(all.toString().contains("line " + i + ";"));
+        }
+    }
+
+    private static LogFileManager manager() throws Exception {
+        return (LogFileManager) managerField().get(null);
     }
 
     private File[] logFiles() {
