@@ -12,6 +12,8 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.component.NuovoTimeZoneChangeRec
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
+import com.fenvelia.mobilock.nuovo.sdk.internal.workers.SyncSettingsWorker;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +74,15 @@ public class LockScheduleJobTest {
         await(() -> run.alarm(LockScheduleAlarm.class) != null);
         run.fire(LockScheduleAlarm.class);
         await(() -> run.alarm(LockScheduleAlarm.class) != null);
+
+        // The server's next lock date, two days past and not applied yet, is kept and locks.
+        long nextLock = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2);
+        run.backend.changeSettings(run.device.id, JsonParser.parseString("{\"next_lock_date_in_millis\": " + nextLock + "}").getAsJsonObject());
+        SyncSettingsWorker.Companion.syncNow();
+        await(() -> run.alarm(LockScheduleAlarm.class) != null
+                && run.alarm(LockScheduleAlarm.class).getTriggerAtMs() < System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1));
+        run.fire(LockScheduleAlarm.class);
+        await(() -> Nuovo.instance().isLocked());
+        assertEquals(LockScheduleAnalytics.Status.STARTED.ordinal(), (int) offMain(() -> LockScheduleAnalytics.Companion.getLastItemByIdOnSameThread("NEXT_" + nextLock).getStatus()));
     }
 }
