@@ -256,9 +256,9 @@ abstract class NuovoInternal {
                 } catch (e: Exception) {
                     AppLog.error(e, "Exception while initialising")
                 }
-                initialising = false
                 initDone
             })
+                    .doAfterTerminate { initialising = false }
                     .subscribeOn(pooledScheduler)
                     .subscribe()
         }
