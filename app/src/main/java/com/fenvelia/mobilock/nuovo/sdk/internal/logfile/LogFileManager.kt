@@ -825,12 +825,15 @@ class LogFileManager private constructor(
             val key = listener?.encryptionKey!!
             // create a decrypting stream
             val fin = CryptoUtils.INSTANCE.openDecryptingStream(logOutputFile, key, context)
-            //scanner assumes UTF-8. Fix if we need something else
-            val scanner = Scanner(fin).useDelimiter("\\A")
-            if (scanner.hasNext()) {
-                result = scanner.next()
+            try {
+                //scanner assumes UTF-8. Fix if we need something else
+                val scanner = Scanner(fin).useDelimiter("\\A")
+                if (scanner.hasNext()) {
+                    result = scanner.next()
+                }
+            } finally {
+                fin.close()
             }
-            fin.close()
         }
         return result
     }
