@@ -56,7 +56,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
             // Both branches run configureBuildtools. The flags only choose between a direct call
             // and a dynamic call that honours a replaced meta class.
             if (!metaClassEnabled && !org.codehaus.groovy.runtime.BytecodeInterface8.disabledStandardMetaClass()) { this.configureBuildtools(); } else arrstring[0].callCurrent((groovy.lang.GroovyObject)this);
-            this.extension = (java.lang.Object)arrstring[1].call(com.google.firebase.crashlytics.e.k.h_2.class, ((java.lang.Object)project.get()));
+            this.extension = (java.lang.Object)arrstring[1].call(ProjectSettings.class, ((java.lang.Object)project.get()));
             // Registers a CrashlyticsExtension named EXTENSION_NAME on the project. The lookup on
             // the next line reads it back by that same name.
             arrstring[2].call(((java.lang.Object)arrstring[3].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))), (java.lang.Object)arrstring[4].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
@@ -286,7 +286,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
 
     private static void fillCallSiteNames(java.lang.String[] names) {
         names[0] = "configureBuildtools";
-        names[1] = "a";
+        names[1] = "deriveFrom";
         names[2] = "create";
         names[3] = "extensions";
         names[4] = "EXTENSION_NAME";

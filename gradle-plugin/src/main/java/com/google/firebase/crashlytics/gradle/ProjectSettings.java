@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.k;
+package com.google.firebase.crashlytics.gradle;
 
 import groovy.lang.Closure;
 import groovy.lang.GroovyObject;
@@ -20,19 +20,19 @@ import org.gradle.api.Project;
  * Records, for a project that has an Android plugin, whether DexGuard is applied and whether it is an
  * Android library project.
  */
-public class h_2 implements GroovyObject {
+public class ProjectSettings implements GroovyObject {
   private static ClassInfo d;
   public static transient boolean e;
   private static SoftReference f;
-  private boolean a;
-  private boolean b;
+  private boolean dexguardPresent;
+  private boolean libraryProject;
   private transient MetaClass c;
 
   /**
    * Fails fast when the project has no "android" property. This is why Crashlytics must be applied
    * after an Android plugin. Otherwise it returns a new instance whose flags were set inside with.
    */
-  public static h_2 a(final Project project) {
+  public static ProjectSettings deriveFrom(final Project project) {
     try {
       Reference projectRef = new Reference(project);
       CallSite[] callSites = h();
@@ -42,16 +42,16 @@ public class h_2 implements GroovyObject {
         throw (Throwable)callSites[1].callConstructor(GradleException.class, "Crashlytics was applied to a project without an Android plugin. Please make sure the Crashlytics plugin is applied after the appropriate Android plugin for your project.");
       } else {
         // Fills in the plugin flags from the project's applied plugins.
-        class a extends Closure implements GeneratedClosure {
+        class PluginFlagsClosure extends Closure implements GeneratedClosure {
           private static ClassInfo b;
           public static transient boolean c;
           private static SoftReference d;
-          private Reference a;
+          private Reference project;
 
-          public a(Object _outerInstance, Object _thisObject, Reference project) {
+          public PluginFlagsClosure(Object _outerInstance, Object _thisObject, Reference project) {
             super(_outerInstance, _thisObject);
             e();
-            this.a = project;
+            this.project = project;
           }
 
           private static void a(String[] names) {
@@ -67,7 +67,7 @@ public class h_2 implements GroovyObject {
           private static CallSiteArray d() {
             String[] names = new String[7];
             a(names);
-            return new CallSiteArray(a.class, names);
+            return new CallSiteArray(PluginFlagsClosure.class, names);
           }
 
           private static CallSite[] e() {
@@ -82,12 +82,12 @@ public class h_2 implements GroovyObject {
           }
 
           protected MetaClass a() {
-            if (a.class != a.class) {
+            if (PluginFlagsClosure.class != PluginFlagsClosure.class) {
               return ScriptBytecodeAdapter.initMetaClass(this);
             } else {
               ClassInfo classInfo = b;
               if (classInfo == null) {
-                classInfo = ClassInfo.getClassInfo(a.class);
+                classInfo = ClassInfo.getClassInfo(PluginFlagsClosure.class);
                 b = classInfo;
               }
 
@@ -100,15 +100,15 @@ public class h_2 implements GroovyObject {
               CallSite[] callSites = e();
               // The property is set through the closure, and inside with Groovy resolves it
               // against the new instance first.
-              ScriptBytecodeAdapter.setGroovyObjectProperty(callSites[0].call(callSites[1].call(this.a.get()), "dexguard"), a.class, this, "dexguardPresent");
-              ScriptBytecodeAdapter.setGroovyObjectProperty(callSites[2].call(callSites[3].call(this.a.get()), "android-library"), a.class, this, "libraryProject");
+              ScriptBytecodeAdapter.setGroovyObjectProperty(callSites[0].call(callSites[1].call(this.project.get()), "dexguard"), PluginFlagsClosure.class, this, "dexguardPresent");
+              ScriptBytecodeAdapter.setGroovyObjectProperty(callSites[2].call(callSites[3].call(this.project.get()), "android-library"), PluginFlagsClosure.class, this, "libraryProject");
               // Reads libraryProject back through the same resolution, so the warning follows the
               // value just stored.
               if (DefaultTypeTransformation.booleanUnbox(callSites[4].callGroovyObjectGetProperty(this))) {
-                callSites[5].call(callSites[6].callGetProperty(this.a.get()), "Crashlytics was applied to an android-library project. \nAndroid-library support is currently an incubating feature. \nContact us at https://firebase.google.com/support/troubleshooter/contact with any issues.");
+                callSites[5].call(callSites[6].callGetProperty(this.project.get()), "Crashlytics was applied to an android-library project. \nAndroid-library support is currently an incubating feature. \nContact us at https://firebase.google.com/support/troubleshooter/contact with any issues.");
               }
               // Returning it makes with yield the new instance. Any other result would fail the
-              // cast to h_2 below.
+              // cast to ProjectSettings below.
               return it;
             } catch (Throwable thrown) {
               throw rethrow$(thrown);
@@ -123,14 +123,14 @@ public class h_2 implements GroovyObject {
           public Project c() {
             e();
             try {
-              return (Project)ScriptBytecodeAdapter.castToType(this.a.get(), Project.class);
+              return (Project)ScriptBytecodeAdapter.castToType(this.project.get(), Project.class);
             } catch (Throwable thrown) {
               throw rethrow$(thrown);
             }
           }
         }
         // with passes the new instance to the closure as both delegate and argument.
-        return (h_2)ScriptBytecodeAdapter.castToType(callSites[2].call(callSites[3].callConstructor(h_2.class), new a(h_2.class, h_2.class, projectRef)), h_2.class);
+        return (ProjectSettings)ScriptBytecodeAdapter.castToType(callSites[2].call(callSites[3].callConstructor(ProjectSettings.class), new PluginFlagsClosure(ProjectSettings.class, ProjectSettings.class, projectRef)), ProjectSettings.class);
       }
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
@@ -147,7 +147,7 @@ public class h_2 implements GroovyObject {
   private static CallSiteArray g() {
     String[] names = new String[4];
     a(names);
-    return new CallSiteArray(h_2.class, names);
+    return new CallSiteArray(ProjectSettings.class, names);
   }
 
   private static CallSite[] h() {
@@ -165,18 +165,18 @@ public class h_2 implements GroovyObject {
    * The meta class is set eagerly here. getMetaClass fills it again lazily if setMetaClass(null)
    * cleared it.
    */
-  public h_2() {
+  public ProjectSettings() {
     h();
     this.c = this.a();
   }
 
   protected MetaClass a() {
-    if (h_2.class != h_2.class) {
+    if (ProjectSettings.class != ProjectSettings.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = d;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(h_2.class);
+        classInfo = ClassInfo.getClassInfo(ProjectSettings.class);
         d = classInfo;
       }
 
@@ -188,7 +188,7 @@ public class h_2 implements GroovyObject {
    * Returns the first flag, the same value as isDexguardPresent().
    */
   public boolean b() {
-    if (this.a) {
+    if (this.dexguardPresent) {
       return true;
     } else {
       return false;
@@ -199,7 +199,7 @@ public class h_2 implements GroovyObject {
    * Returns the second flag, the same value as isLibraryProject().
    */
   public boolean c() {
-    if (this.b) {
+    if (this.libraryProject) {
       return true;
     } else {
       return false;
@@ -222,7 +222,7 @@ public class h_2 implements GroovyObject {
    * Sets the first flag. setLibraryProject(boolean) sets the second.
    */
   public void setDexguardPresent(boolean value) {
-    this.a = value;
+    this.dexguardPresent = value;
   }
 
   public void setProperty(String propertyName, Object newValue) {
@@ -230,15 +230,15 @@ public class h_2 implements GroovyObject {
   }
 
   public void setLibraryProject(boolean value) {
-    this.b = value;
+    this.libraryProject = value;
   }
 
   public boolean isDexguardPresent() {
-    return this.a;
+    return this.dexguardPresent;
   }
 
   public boolean isLibraryProject() {
-    return this.b;
+    return this.libraryProject;
   }
 
   /**
