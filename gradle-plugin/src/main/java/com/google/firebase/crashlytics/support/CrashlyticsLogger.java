@@ -2,7 +2,6 @@ package com.google.firebase.crashlytics.support;
 
 import com.google.common.base.Charsets;
 import com.google.firebase.crashlytics.e.a;
-import com.google.firebase.crashlytics.e.b;
 import com.google.firebase.crashlytics.e.f_2;
 import com.google.firebase.crashlytics.internal.buildid.BuildIdFile;
 import com.google.firebase.crashlytics.internal.ndk.symbols.NativeSymbolFiles;
@@ -98,7 +97,7 @@ public class CrashlyticsLogger {
   }
 
   /** Uploads each symbol file under symbolDir, zipped; returns the endpoint's answers. */
-  public List<String> uploadNativeSymbolFiles(File symbolDir, b metadata) throws IOException {
+  public List<String> uploadNativeSymbolFiles(File symbolDir, FileMetadata metadata) throws IOException {
     List<String> answers = new ArrayList<>();
     File zipDir = new File(metadata.a(), "uploads");
     com.google.firebase.crashlytics.e.n.a.createDirectory(zipDir);
@@ -116,7 +115,7 @@ public class CrashlyticsLogger {
   }
 
   /** Uploads the mapping file, zipped, with its id and obfuscator; returns the answer. */
-  public String uploadMappingFile(File mappingFile, f_2 mapping, b metadata) throws IOException {
+  public String uploadMappingFile(File mappingFile, f_2 mapping, FileMetadata metadata) throws IOException {
     com.google.firebase.crashlytics.e.n.a.createDirectory(metadata.a());
     File zip = new File(metadata.a(), "mapping.zip");
     com.google.firebase.crashlytics.e.n.a.zipFile(mappingFile, zip, false);
@@ -125,7 +124,7 @@ public class CrashlyticsLogger {
   }
 
   /** POSTs a zip to {uploadUrl}/{path}, through the system proxy settings when they are set. */
-  private String upload(String path, b metadata, File zip, String... parameters)
+  private String upload(String path, FileMetadata metadata, File zip, String... parameters)
       throws IOException {
     String url = System.getProperty(UPLOAD_URL_PROPERTY);
     String apiKey = System.getProperty(API_KEY_PROPERTY);

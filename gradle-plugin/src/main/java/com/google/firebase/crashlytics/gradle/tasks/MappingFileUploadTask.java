@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.gradle.tasks;
 
-import com.google.firebase.crashlytics.e.b;
+import com.google.firebase.crashlytics.support.FileMetadata;
 import com.google.firebase.crashlytics.e.f_2;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
 import com.google.firebase.crashlytics.gradle.ProjectVariantState;
@@ -46,7 +46,7 @@ public class MappingFileUploadTask extends DefaultTask {
     }
     Object variant = provider.getProvidedVariant();
     String variantName = StringGroovyMethods.capitalize((String) InvokerHelper.getProperty(variant, "name"));
-    b metadata = new b((String) InvokerHelper.getProperty(variant, "applicationId"),
+    FileMetadata metadata = new FileMetadata((String) InvokerHelper.getProperty(variant, "applicationId"),
         ProjectVariantState.readAppId(getProject(), variant),
         CrashlyticsPlugin.getCrashlyticsBuildDir(getProject(), variantName));
     return CrashlyticsLogger.getInstance().uploadMappingFile(mappingFile, mapping, metadata);

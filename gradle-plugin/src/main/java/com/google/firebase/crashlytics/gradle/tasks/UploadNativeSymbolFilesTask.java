@@ -1,9 +1,9 @@
 package com.google.firebase.crashlytics.gradle.tasks;
 
 import com.google.firebase.crashlytics.support.CrashlyticsLogger;
+import com.google.firebase.crashlytics.support.FileMetadata;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
 import com.google.firebase.crashlytics.gradle.ProjectVariantState;
-import com.google.firebase.crashlytics.e.b;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class UploadNativeSymbolFilesTask extends DefaultTask {
         CrashlyticsPlugin.getCrashlyticsBuildDir(getProject(), variantName);
 
     // Pairs both app ids with the variant's Crashlytics build directory.
-    b apk = new b(applicationId, googleAppId, apkDirectory);
+    FileMetadata apk = new FileMetadata(applicationId, googleAppId, apkDirectory);
 
     // Symbol files are read from the configured build directory, not from the variant directory
     // above.

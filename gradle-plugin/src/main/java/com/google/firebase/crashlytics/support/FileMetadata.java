@@ -1,8 +1,8 @@
-package com.google.firebase.crashlytics.e;
+package com.google.firebase.crashlytics.support;
 
 import java.io.File;
 
-public class b {
+public class FileMetadata {
   private final String a;
   private final String b;
   private final File c;
@@ -10,7 +10,7 @@ public class b {
   /**
    * Accessors don't follow argument order: c() returns identifier, a() returns file.
    */
-  public b(String identifier, String name, File file) {
+  public FileMetadata(String identifier, String name, File file) {
     this.a = identifier;
     this.b = name;
     this.c = file;
