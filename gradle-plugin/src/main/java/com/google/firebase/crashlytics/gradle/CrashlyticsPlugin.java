@@ -526,8 +526,8 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
             CrashlyticsLogger.logW("Crashlytics could not find the mapping file of " + taskName + "; set " + CrashlyticsExtension.EXTENSION_NAME + ".mappingFile");
             return;
         }
-        com.google.firebase.crashlytics.e.f_2.a obfuscator = org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(org.codehaus.groovy.runtime.InvokerHelper.getProperty(this.extension, "dexguardPresent")) ? com.google.firebase.crashlytics.e.f_2.a.DEXGUARD : com.google.firebase.crashlytics.e.f_2.a.R8;
-        org.gradle.api.tasks.TaskProvider upload = p.getTasks().register(taskName, MappingFileUploadTask.class, provided, new com.google.firebase.crashlytics.e.f_2(obfuscator, mappingFileId), mappingFiles);
+        com.google.firebase.crashlytics.support.MappingFileMetadata.Obfuscator obfuscator = org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(org.codehaus.groovy.runtime.InvokerHelper.getProperty(this.extension, "dexguardPresent")) ? com.google.firebase.crashlytics.support.MappingFileMetadata.Obfuscator.DEXGUARD : com.google.firebase.crashlytics.support.MappingFileMetadata.Obfuscator.R8;
+        org.gradle.api.tasks.TaskProvider upload = p.getTasks().register(taskName, MappingFileUploadTask.class, provided, new com.google.firebase.crashlytics.support.MappingFileMetadata(obfuscator, mappingFileId), mappingFiles);
         java.lang.String variantName = org.codehaus.groovy.runtime.StringGroovyMethods.capitalize((java.lang.String) org.codehaus.groovy.runtime.InvokerHelper.getProperty(variant, "name"));
         java.util.Map<java.lang.String, java.lang.Object> minifyTasks = new java.util.HashMap<>();
         for (java.lang.String name : new java.lang.String[] {"minify" + variantName + "WithR8", "minify" + variantName + "WithProguard"}) {

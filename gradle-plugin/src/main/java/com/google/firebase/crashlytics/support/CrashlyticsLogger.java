@@ -2,7 +2,6 @@ package com.google.firebase.crashlytics.support;
 
 import com.google.common.base.Charsets;
 import com.google.firebase.crashlytics.e.a;
-import com.google.firebase.crashlytics.e.f_2;
 import com.google.firebase.crashlytics.internal.buildid.BuildIdFile;
 import com.google.firebase.crashlytics.internal.ndk.symbols.NativeSymbolFiles;
 import com.google.firebase.crashlytics.logging.ConsoleLogger;
@@ -115,12 +114,12 @@ public class CrashlyticsLogger {
   }
 
   /** Uploads the mapping file, zipped, with its id and obfuscator; returns the answer. */
-  public String uploadMappingFile(File mappingFile, f_2 mapping, FileMetadata metadata) throws IOException {
+  public String uploadMappingFile(File mappingFile, MappingFileMetadata mapping, FileMetadata metadata) throws IOException {
     com.google.firebase.crashlytics.e.n.a.createDirectory(metadata.a());
     File zip = new File(metadata.a(), "mapping.zip");
     com.google.firebase.crashlytics.e.n.a.zipFile(mappingFile, zip, false);
-    return upload("mappings", metadata, zip, "mapping_file_id", mapping.b(),
-        "obfuscator", mapping.a().getName());
+    return upload("mappings", metadata, zip, "mapping_file_id", mapping.getMappingFileId(),
+        "obfuscator", mapping.getObfuscator().getName());
   }
 
   /** POSTs a zip to {uploadUrl}/{path}, through the system proxy settings when they are set. */

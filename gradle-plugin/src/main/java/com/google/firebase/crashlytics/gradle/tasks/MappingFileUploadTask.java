@@ -1,7 +1,7 @@
 package com.google.firebase.crashlytics.gradle.tasks;
 
 import com.google.firebase.crashlytics.support.FileMetadata;
-import com.google.firebase.crashlytics.e.f_2;
+import com.google.firebase.crashlytics.support.MappingFileMetadata;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
 import com.google.firebase.crashlytics.gradle.ProjectVariantState;
 import com.google.firebase.crashlytics.support.CrashlyticsLogger;
@@ -20,7 +20,7 @@ import org.gradle.api.tasks.TaskAction;
 public class MappingFileUploadTask extends DefaultTask {
 
   private final ProjectVariantState.VariantStateProvider provider;
-  private final f_2 mapping;
+  private final MappingFileMetadata mapping;
   private final Provider<FileCollection> mappingFiles;
 
   /** "Release" gives "uploadCrashlyticsMappingFileRelease". */
@@ -29,7 +29,7 @@ public class MappingFileUploadTask extends DefaultTask {
   }
 
   @Inject
-  public MappingFileUploadTask(ProjectVariantState.VariantStateProvider provider, f_2 mapping,
+  public MappingFileUploadTask(ProjectVariantState.VariantStateProvider provider, MappingFileMetadata mapping,
       Provider<FileCollection> mappingFiles) {
     setGroup(CrashlyticsPlugin.CRASHLYTICS_TASK_GROUP);
     setDescription("Uploads the mapping file to Crashlytics, used for deobfuscation.");

@@ -1,30 +1,30 @@
-package com.google.firebase.crashlytics.e;
+package com.google.firebase.crashlytics.support;
 
-public class f_2 {
-  private final a a;
+public class MappingFileMetadata {
+  private final Obfuscator a;
   private final String b;
 
-  public f_2(a type, String mappingId) {
+  public MappingFileMetadata(Obfuscator type, String mappingId) {
     this.a = type;
     this.b = mappingId;
   }
 
-  public a a() {
+  public Obfuscator getObfuscator() {
     return a;
   }
 
-  public String b() {
+  public String getMappingFileId() {
     return b;
   }
 
-  public enum a {
+  public enum Obfuscator {
     PROGUARD("proguard"),
     DEXGUARD("dexguard"),
     R8("R8");
 
     private final String l0;
 
-    a(String label) {
+    Obfuscator(String label) {
       this.l0 = label;
     }
 
