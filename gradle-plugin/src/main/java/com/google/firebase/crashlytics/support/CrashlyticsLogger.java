@@ -1,7 +1,6 @@
 package com.google.firebase.crashlytics.support;
 
 import com.google.common.base.Charsets;
-import com.google.firebase.crashlytics.e.a;
 import com.google.firebase.crashlytics.internal.buildid.BuildIdFile;
 import com.google.firebase.crashlytics.internal.ndk.symbols.NativeSymbolFiles;
 import com.google.firebase.crashlytics.logging.ConsoleLogger;
@@ -74,7 +73,7 @@ public class CrashlyticsLogger {
 
   /** A new 40-digit hex id for a mapping file. */
   public String generateMappingFileId() {
-    return a.d(UUID.randomUUID().toString());
+    return ApiKeyValidator.truncatedSha256(UUID.randomUUID().toString());
   }
 
   /** Writes the id's resource XML; the file is replaced only when its content changes. */
@@ -130,7 +129,7 @@ public class CrashlyticsLogger {
     if (url == null) {
       throw new IOException("Set the upload endpoint with -D" + UPLOAD_URL_PROPERTY + "=<url>");
     }
-    if (!a.b(apiKey) || a.a(apiKey)) {
+    if (!ApiKeyValidator.isValidApiKey(apiKey) || ApiKeyValidator.isAllZeros(apiKey)) {
       throw new IOException("Crashlytics API key is missing or not valid: -D" + API_KEY_PROPERTY);
     }
     if (metadata.b() == null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.firebase.crashlytics.support.ApiKeyValidator;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,19 +25,19 @@ public class HelperRulesTest {
   @Test
   public void apiKeyAndIdRules() {
     String hex40 = "0123456789abcdef0123456789abcdef01234567";
-    assertTrue(a.b("testkey"));
-    assertTrue(a.b("@string/api_key"));
-    assertTrue(a.b(hex40));
-    assertFalse(a.b(hex40.toUpperCase()));
-    assertFalse(a.b(hex40.substring(1)));
-    assertFalse(a.b(null));
-    assertTrue(a.a("0000000000000000000000000000000000000000"));
-    assertFalse(a.a(""));
-    assertFalse(a.a(hex40));
-    assertTrue(a.c(hex40 + "0123456789abcdef01234567"));
-    assertFalse(a.c(hex40));
-    String id = a.d("some long hash");
-    assertEquals(id, a.d("some long hash"));
+    assertTrue(ApiKeyValidator.isValidApiKey("testkey"));
+    assertTrue(ApiKeyValidator.isValidApiKey("@string/api_key"));
+    assertTrue(ApiKeyValidator.isValidApiKey(hex40));
+    assertFalse(ApiKeyValidator.isValidApiKey(hex40.toUpperCase()));
+    assertFalse(ApiKeyValidator.isValidApiKey(hex40.substring(1)));
+    assertFalse(ApiKeyValidator.isValidApiKey(null));
+    assertTrue(ApiKeyValidator.isAllZeros("0000000000000000000000000000000000000000"));
+    assertFalse(ApiKeyValidator.isAllZeros(""));
+    assertFalse(ApiKeyValidator.isAllZeros(hex40));
+    assertTrue(ApiKeyValidator.isSha256Hex(hex40 + "0123456789abcdef01234567"));
+    assertFalse(ApiKeyValidator.isSha256Hex(hex40));
+    String id = ApiKeyValidator.truncatedSha256("some long hash");
+    assertEquals(id, ApiKeyValidator.truncatedSha256("some long hash"));
     assertTrue(id, id.matches("[0-9a-f]{40}"));
   }
 

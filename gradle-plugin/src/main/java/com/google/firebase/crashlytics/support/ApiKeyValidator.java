@@ -1,18 +1,18 @@
-package com.google.firebase.crashlytics.e;
+package com.google.firebase.crashlytics.support;
 
 import java.util.regex.Pattern;
 
 /** Helper methods for validating the Crashlytics API key. */
-public class a {
+public class ApiKeyValidator {
 
-  public static final String a = "testkey";
-  protected static final String b = "@string/api_key";
+  public static final String TEST_API_KEY = "testkey";
+  protected static final String API_KEY_PLACEHOLDER = "@string/api_key";
   private static final Pattern c_3 = Pattern.compile("[0-9a-f]+");
 
-  private a() {}
+  private ApiKeyValidator() {}
 
   /** Returns true if the key consists only of zeros. */
-  public static boolean a(String apiKey) {
+  public static boolean isAllZeros(String apiKey) {
     // An empty key fails, since the pattern needs at least one zero.
     if (apiKey == null || !apiKey.matches("^0[0]*$")) {
       return false;
@@ -22,13 +22,13 @@ public class a {
   }
 
   /** Accepts the test key, the unresolved resource placeholder, or a 40-digit lowercase hex key. */
-  public static boolean b(String apiKey) {
+  public static boolean isValidApiKey(String apiKey) {
     if (apiKey == null) {
       return false;
     }
 
     // Neither value is 40 hex characters, so both are accepted before the format check.
-    if (apiKey.equals(a) || apiKey.equals(b)) {
+    if (apiKey.equals(TEST_API_KEY) || apiKey.equals(API_KEY_PLACEHOLDER)) {
       com.google.firebase.crashlytics.support.CrashlyticsLogger.logD("ApiKey is " + apiKey);
       return true;
     }
@@ -38,7 +38,7 @@ public class a {
   }
 
   /** Returns true for a 64-digit lowercase hex string. */
-  public static boolean c(String hexString) {
+  public static boolean isSha256Hex(String hexString) {
     if (null == hexString) {
       return false;
     }
@@ -47,7 +47,7 @@ public class a {
   }
 
   /** Hashes the input and keeps the first 40 characters. */
-  public static String d(String longHash) {
+  public static String truncatedSha256(String longHash) {
     return org.apache.commons.codec.digest.DigestUtils.sha256Hex(longHash).substring(0, 40);
   }
 }
