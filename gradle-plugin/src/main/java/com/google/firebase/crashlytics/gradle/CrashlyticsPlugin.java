@@ -519,7 +519,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
         java.lang.Object variant = provided.getProvidedVariant();
         java.lang.Object mappingFiles;
         if (provided.getProvidedExtension().getMappingFile() != null) {
-            mappingFiles = p.provider(new com.google.firebase.crashlytics.e.k.f_2(this, this, new groovy.lang.Reference(p), new groovy.lang.Reference(provided.getProvidedExtension().getMappingFile())));
+            mappingFiles = p.provider(new MappingFilesClosure(this, this, new groovy.lang.Reference(p), new groovy.lang.Reference(provided.getProvidedExtension().getMappingFile())));
         } else if (!org.codehaus.groovy.runtime.InvokerHelper.getMetaClass(variant).respondsTo(variant, "getMappingFileProvider").isEmpty()) {
             mappingFiles = org.codehaus.groovy.runtime.InvokerHelper.invokeMethod(variant, "getMappingFileProvider", null);
         } else {
@@ -534,7 +534,7 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
             if (p.getTasks().getNames().contains(name)) {
                 minifyTasks.put(name, p.getTasks().named(name));
             }
-            new com.google.firebase.crashlytics.e.k.e_2(this, this, new groovy.lang.Reference(minifyTasks), new groovy.lang.Reference(false), new groovy.lang.Reference(upload)).call(name);
+            new MinifyTaskFinalizerClosure(this, this, new groovy.lang.Reference(minifyTasks), new groovy.lang.Reference(false), new groovy.lang.Reference(upload)).call(name);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.k;
+package com.google.firebase.crashlytics.gradle;
 
 import groovy.lang.Closure;
 import groovy.lang.MetaClass;
@@ -11,42 +11,45 @@ import org.codehaus.groovy.runtime.GeneratedClosure;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
+import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 
 /**
- * Returns the variant's final APK mapping artifact.
+ * Makes the given task either depend on or be finalized by the captured task.
  */
-public class g_2 extends Closure implements GeneratedClosure {
+public class TaskOrderClosure extends Closure implements GeneratedClosure {
   private static ClassInfo c;
   public static transient boolean d;
   private static SoftReference e;
-  private Reference a;
-  private Reference b;
+  private Reference dependsOn;
+  private Reference task;
 
   /**
-   * Both references are read when the closure runs, not at construction.
+   * Both references are read at call time, not at construction.
    */
-  public g_2(Object _outerInstance, Object _thisObject, Reference variant, Reference task) {
+  public TaskOrderClosure(Object _outerInstance, Object _thisObject, Reference dependsOn, Reference task) {
     super(_outerInstance, _thisObject);
     f();
-    this.a = variant;
-    this.b = task;
+    this.dependsOn = dependsOn;
+    this.task = task;
   }
 
   /**
-   * There are three names, so e() sizes the array to three; the indices match a(Object).
+   * These indices match the call sites used in doCall(Object), and e() sizes the array to two.
    */
   private static void a(String[] names) {
-    names[0] = "get";
-    names[1] = "getFinalArtifact";
-    names[2] = "APK_MAPPING";
+    names[0] = "dependsOn";
+    names[1] = "finalizedBy";
   }
 
   private static CallSiteArray e() {
-    String[] names = new String[3];
+    String[] names = new String[2];
     a(names);
-    return new CallSiteArray(g_2.class, names);
+    return new CallSiteArray(TaskOrderClosure.class, names);
   }
 
+  /**
+   * The call-site array is cached softly and rebuilt after the reference has been cleared.
+   */
   private static CallSite[] f() {
     SoftReference cached = e;
     CallSiteArray callSiteArray;
@@ -59,12 +62,12 @@ public class g_2 extends Closure implements GeneratedClosure {
   }
 
   protected MetaClass a() {
-    if (g_2.class != g_2.class) {
+    if (TaskOrderClosure.class != TaskOrderClosure.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = c;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(g_2.class);
+        classInfo = ClassInfo.getClassInfo(TaskOrderClosure.class);
         c = classInfo;
       }
 
@@ -75,17 +78,17 @@ public class g_2 extends Closure implements GeneratedClosure {
   public Object doCall(Object it) {
     try {
       CallSite[] callSites = f();
-      // Reads APK_MAPPING as a property of the second reference and passes it to getFinalArtifact
-      // on the variant. It then calls get() on the result, so the artifact is looked up again on
-      // every call.
-      return callSites[0].call(callSites[1].call(this.a.get(), callSites[2].callGetProperty(this.b.get())));
+      // The first reference decides by Groovy truth. A true value makes the argument depend on the
+      // captured task. Anything false, including null, makes the argument finalized by the task
+      // instead.
+      return DefaultTypeTransformation.booleanUnbox(this.dependsOn.get()) ? callSites[0].call(it, this.task.get()) : callSites[1].call(it, this.task.get());
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
   }
 
   /**
-   * Runs the closure with a null argument, which a(Object) ignores.
+   * Runs the closure with a null argument.
    */
   public Object b() {
     f();
@@ -94,12 +97,12 @@ public class g_2 extends Closure implements GeneratedClosure {
 
   public Object c() {
     f();
-    return this.b.get();
+    return this.dependsOn.get();
   }
 
   public Object d() {
     f();
-    return this.a.get();
+    return this.task.get();
   }
 
   // Rethrows the throwable without declaring it.

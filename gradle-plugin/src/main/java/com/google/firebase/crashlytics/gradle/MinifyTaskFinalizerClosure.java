@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.k;
+package com.google.firebase.crashlytics.gradle;
 
 import groovy.lang.Closure;
 import groovy.lang.MetaClass;
@@ -14,30 +14,30 @@ import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 
 /**
- * Looks up the entry for the given key and, when one is found, configures it with an {@link e_2$a}.
+ * Looks up the entry for the given key and, when one is found, configures it with a {@link TaskOrderClosure}.
  */
-public class e_2 extends Closure implements GeneratedClosure {
+public class MinifyTaskFinalizerClosure extends Closure implements GeneratedClosure {
   private static ClassInfo d;
   public static transient boolean e;
   private static SoftReference f;
-  private Reference a;
-  private Reference b;
-  private Reference c;
+  private Reference tasks;
+  private Reference dependsOn;
+  private Reference task;
 
   /**
    * Stores the references rather than their values, so each call reads whatever they hold at that
    * moment.
    */
-  public e_2(Object _outerInstance, Object _thisObject, Reference target, Reference action, Reference extension) {
+  public MinifyTaskFinalizerClosure(Object _outerInstance, Object _thisObject, Reference tasks, Reference dependsOn, Reference task) {
     super(_outerInstance, _thisObject);
     g();
-    this.a = target;
-    this.b = action;
-    this.c = extension;
+    this.tasks = tasks;
+    this.dependsOn = dependsOn;
+    this.task = task;
   }
 
   /**
-   * These indices are the ones a(Object) uses, and f() must size the array to match.
+   * These indices are the ones doCall(Object) uses, and f() must size the array to match.
    */
   private static void a(String[] names) {
     names[0] = "getAt";
@@ -47,7 +47,7 @@ public class e_2 extends Closure implements GeneratedClosure {
   private static CallSiteArray f() {
     String[] names = new String[2];
     a(names);
-    return new CallSiteArray(e_2.class, names);
+    return new CallSiteArray(MinifyTaskFinalizerClosure.class, names);
   }
 
   /**
@@ -66,12 +66,12 @@ public class e_2 extends Closure implements GeneratedClosure {
   }
 
   protected MetaClass a() {
-    if (e_2.class != e_2.class) {
+    if (MinifyTaskFinalizerClosure.class != MinifyTaskFinalizerClosure.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = d;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(e_2.class);
+        classInfo = ClassInfo.getClassInfo(MinifyTaskFinalizerClosure.class);
         d = classInfo;
       }
 
@@ -82,11 +82,11 @@ public class e_2 extends Closure implements GeneratedClosure {
   public Object doCall(Object it) {
     try {
       CallSite[] callSites = g();
-      // Indexes the target with the argument, like target[it].
-      Object handler = callSites[0].call(this.a.get(), it);
+      // Indexes the tasks with the argument, like tasks[it].
+      Object handler = callSites[0].call(this.tasks.get(), it);
       // Groovy truth decides here. A null, false or empty entry yields null, and nothing is
       // configured.
-      return DefaultTypeTransformation.booleanUnbox(handler) ? callSites[1].call(handler, new e_2$a(this, this.getThisObject(), this.b, this.c)) : null;
+      return DefaultTypeTransformation.booleanUnbox(handler) ? callSites[1].call(handler, new TaskOrderClosure(this, this.getThisObject(), this.dependsOn, this.task)) : null;
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
@@ -99,17 +99,17 @@ public class e_2 extends Closure implements GeneratedClosure {
 
   public Object c() {
     g();
-    return this.b.get();
+    return this.dependsOn.get();
   }
 
   public Object d() {
     g();
-    return this.a.get();
+    return this.tasks.get();
   }
 
   public Object e() {
     g();
-    return this.c.get();
+    return this.task.get();
   }
 
   // Rethrows the throwable without declaring it.

@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.k;
+package com.google.firebase.crashlytics.gradle;
 
 import groovy.lang.Closure;
 import groovy.lang.MetaClass;
@@ -11,40 +11,41 @@ import org.codehaus.groovy.runtime.GeneratedClosure;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
-import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
+import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
 
 /**
- * Makes the given task either depend on or be finalized by the captured task.
+ * Resolves the captured file name against the project and wraps it in a file collection.
  */
-public class e_2$a extends Closure implements GeneratedClosure {
+public class MappingFilesClosure extends Closure implements GeneratedClosure {
   private static ClassInfo c;
   public static transient boolean d;
   private static SoftReference e;
-  private Reference a;
-  private Reference b;
+  private Reference project;
+  private Reference fileName;
 
   /**
-   * Both references are read at call time, not at construction.
+   * The references are read each time the closure runs, so later changes to the name are picked
+   * up.
    */
-  public e_2$a(Object _outerInstance, Object _thisObject, Reference dependent, Reference taskRef) {
+  public MappingFilesClosure(Object _outerInstance, Object _thisObject, Reference project, Reference fileName) {
     super(_outerInstance, _thisObject);
     f();
-    this.a = dependent;
-    this.b = taskRef;
+    this.project = project;
+    this.fileName = fileName;
   }
 
   /**
-   * These indices match the call sites used in a(Object), and e() sizes the array to two.
+   * These indices match doCall(Object), and e() sizes the array to two.
    */
   private static void a(String[] names) {
-    names[0] = "dependsOn";
-    names[1] = "finalizedBy";
+    names[0] = "files";
+    names[1] = "file";
   }
 
   private static CallSiteArray e() {
     String[] names = new String[2];
     a(names);
-    return new CallSiteArray(e_2$a.class, names);
+    return new CallSiteArray(MappingFilesClosure.class, names);
   }
 
   /**
@@ -62,12 +63,12 @@ public class e_2$a extends Closure implements GeneratedClosure {
   }
 
   protected MetaClass a() {
-    if (e_2$a.class != e_2$a.class) {
+    if (MappingFilesClosure.class != MappingFilesClosure.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = c;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(e_2$a.class);
+        classInfo = ClassInfo.getClassInfo(MappingFilesClosure.class);
         c = classInfo;
       }
 
@@ -78,31 +79,30 @@ public class e_2$a extends Closure implements GeneratedClosure {
   public Object doCall(Object it) {
     try {
       CallSite[] callSites = f();
-      // The first reference decides by Groovy truth. A true value makes the argument depend on the
-      // captured task. Anything false, including null, makes the argument finalized by the task
-      // instead.
-      return DefaultTypeTransformation.booleanUnbox(this.a.get()) ? callSites[0].call(it, this.b.get()) : callSites[1].call(it, this.b.get());
+      // The argument is ignored. The name is first resolved with project.file, then wrapped with
+      // project.files, so a relative name resolves against the project directory.
+      return callSites[0].call(this.project.get(), callSites[1].call(this.project.get(), this.fileName.get()));
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
   }
 
-  /**
-   * Runs the closure with a null argument.
-   */
   public Object b() {
     f();
     return this.doCall((Object)null);
   }
 
-  public Object c() {
+  /**
+   * The stored value is cast with Groovy string conversion, so a null stays null.
+   */
+  public String c() {
     f();
-    return this.a.get();
+    return ShortTypeHandling.castToString(this.fileName.get());
   }
 
   public Object d() {
     f();
-    return this.b.get();
+    return this.project.get();
   }
 
   // Rethrows the throwable without declaring it.

@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.k;
+package com.google.firebase.crashlytics.gradle;
 
 import groovy.lang.Closure;
 import groovy.lang.MetaClass;
@@ -11,46 +11,42 @@ import org.codehaus.groovy.runtime.GeneratedClosure;
 import org.codehaus.groovy.runtime.ScriptBytecodeAdapter;
 import org.codehaus.groovy.runtime.callsite.CallSite;
 import org.codehaus.groovy.runtime.callsite.CallSiteArray;
-import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
 
 /**
- * Resolves the captured file name against the project and wraps it in a file collection.
+ * Returns the variant's final APK mapping artifact.
  */
-public class f_2 extends Closure implements GeneratedClosure {
+public class ApkMappingArtifactClosure extends Closure implements GeneratedClosure {
   private static ClassInfo c;
   public static transient boolean d;
   private static SoftReference e;
-  private Reference a;
-  private Reference b;
+  private Reference variant;
+  private Reference artifactTypes;
 
   /**
-   * The references are read each time the closure runs, so later changes to the name are picked
-   * up.
+   * Both references are read when the closure runs, not at construction.
    */
-  public f_2(Object _outerInstance, Object _thisObject, Reference project, Reference fileName) {
+  public ApkMappingArtifactClosure(Object _outerInstance, Object _thisObject, Reference variant, Reference artifactTypes) {
     super(_outerInstance, _thisObject);
     f();
-    this.a = project;
-    this.b = fileName;
+    this.variant = variant;
+    this.artifactTypes = artifactTypes;
   }
 
   /**
-   * These indices match a(Object), and e() sizes the array to two.
+   * There are three names, so e() sizes the array to three; the indices match doCall(Object).
    */
   private static void a(String[] names) {
-    names[0] = "files";
-    names[1] = "file";
+    names[0] = "get";
+    names[1] = "getFinalArtifact";
+    names[2] = "APK_MAPPING";
   }
 
   private static CallSiteArray e() {
-    String[] names = new String[2];
+    String[] names = new String[3];
     a(names);
-    return new CallSiteArray(f_2.class, names);
+    return new CallSiteArray(ApkMappingArtifactClosure.class, names);
   }
 
-  /**
-   * The call-site array is cached softly and rebuilt after the reference has been cleared.
-   */
   private static CallSite[] f() {
     SoftReference cached = e;
     CallSiteArray callSiteArray;
@@ -63,12 +59,12 @@ public class f_2 extends Closure implements GeneratedClosure {
   }
 
   protected MetaClass a() {
-    if (f_2.class != f_2.class) {
+    if (ApkMappingArtifactClosure.class != ApkMappingArtifactClosure.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     } else {
       ClassInfo classInfo = c;
       if (classInfo == null) {
-        classInfo = ClassInfo.getClassInfo(f_2.class);
+        classInfo = ClassInfo.getClassInfo(ApkMappingArtifactClosure.class);
         c = classInfo;
       }
 
@@ -79,30 +75,31 @@ public class f_2 extends Closure implements GeneratedClosure {
   public Object doCall(Object it) {
     try {
       CallSite[] callSites = f();
-      // The argument is ignored. The name is first resolved with project.file, then wrapped with
-      // project.files, so a relative name resolves against the project directory.
-      return callSites[0].call(this.a.get(), callSites[1].call(this.a.get(), this.b.get()));
+      // Reads APK_MAPPING as a property of the second reference and passes it to getFinalArtifact
+      // on the variant. It then calls get() on the result, so the artifact is looked up again on
+      // every call.
+      return callSites[0].call(callSites[1].call(this.variant.get(), callSites[2].callGetProperty(this.artifactTypes.get())));
     } catch (Throwable thrown) {
       throw rethrow$(thrown);
     }
   }
 
+  /**
+   * Runs the closure with a null argument, which doCall(Object) ignores.
+   */
   public Object b() {
     f();
     return this.doCall((Object)null);
   }
 
-  /**
-   * The stored value is cast with Groovy string conversion, so a null stays null.
-   */
-  public String c() {
+  public Object c() {
     f();
-    return ShortTypeHandling.castToString(this.b.get());
+    return this.artifactTypes.get();
   }
 
   public Object d() {
     f();
-    return this.a.get();
+    return this.variant.get();
   }
 
   // Rethrows the throwable without declaring it.
