@@ -78,10 +78,10 @@ public class CrashlyticsLogger {
 
   /** Writes the id's resource XML; the file is replaced only when its content changes. */
   public void injectMappingFileIdIntoResource(File resourceFile, String id) throws IOException {
-    com.google.firebase.crashlytics.e.n.a.createDirectory(resourceFile.getParentFile());
+    FileHelpers.createDirectory(resourceFile.getParentFile());
     File written = new File(resourceFile.getPath() + ".new");
     FileUtils.writeStringToFile(written, BuildIdFile.toXml(id), Charsets.UTF_8);
-    if (!com.google.firebase.crashlytics.e.n.a.commitFile(resourceFile, written)) {
+    if (!FileHelpers.commitFile(resourceFile, written)) {
       written.delete();
     }
     logD("Mapping file id " + id + " in " + resourceFile);
@@ -98,12 +98,12 @@ public class CrashlyticsLogger {
   public List<String> uploadNativeSymbolFiles(File symbolDir, FileMetadata metadata) throws IOException {
     List<String> answers = new ArrayList<>();
     File zipDir = new File(metadata.a(), "uploads");
-    com.google.firebase.crashlytics.e.n.a.createDirectory(zipDir);
+    FileHelpers.createDirectory(zipDir);
     for (File symbolFile :
         new TreeSet<>(FileUtils.listFiles(symbolDir, new String[] {"json"}, true))) {
       String name = symbolDir.toPath().relativize(symbolFile.toPath()).toString();
       File zip = new File(zipDir, name.replace(File.separatorChar, '_') + ".zip");
-      com.google.firebase.crashlytics.e.n.a.zipFile(symbolFile, zip, false);
+      FileHelpers.zipFile(symbolFile, zip, false);
       answers.add(upload("symbols", metadata, zip, "file", name));
     }
     if (answers.isEmpty()) {
@@ -114,9 +114,9 @@ public class CrashlyticsLogger {
 
   /** Uploads the mapping file, zipped, with its id and obfuscator; returns the answer. */
   public String uploadMappingFile(File mappingFile, MappingFileMetadata mapping, FileMetadata metadata) throws IOException {
-    com.google.firebase.crashlytics.e.n.a.createDirectory(metadata.a());
+    FileHelpers.createDirectory(metadata.a());
     File zip = new File(metadata.a(), "mapping.zip");
-    com.google.firebase.crashlytics.e.n.a.zipFile(mappingFile, zip, false);
+    FileHelpers.zipFile(mappingFile, zip, false);
     return upload("mappings", metadata, zip, "mapping_file_id", mapping.getMappingFileId(),
         "obfuscator", mapping.getObfuscator().getName());
   }

@@ -3,6 +3,7 @@ package com.google.firebase.crashlytics.sample;
 import com.google.firebase.crashlytics.gradle.CrashlyticsExtension;
 import com.google.firebase.crashlytics.gradle.CrashlyticsPlugin;
 import com.google.firebase.crashlytics.support.CrashlyticsLogger;
+import com.google.firebase.crashlytics.support.PropertiesHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -75,12 +76,12 @@ public class SampleAndroidProject {
 
   public static void main(String[] args) throws Exception {
     Options options = new Options()
-        .addOption(com.google.firebase.crashlytics.e.n.b.HELP_OPTION, "print this help")
-        .addOption(com.google.firebase.crashlytics.e.n.b.PROPERTIES_OPTION, true,
+        .addOption(PropertiesHelpers.HELP_OPTION, "print this help")
+        .addOption(PropertiesHelpers.PROPERTIES_OPTION, true,
             "a properties file with these options")
         .addOption("projectDir", true, "the sample project's folder (default: a new temp folder)")
         .addOption("apiKey", true, "the API key sent with uploads (default: testkey)");
-    Properties settings = com.google.firebase.crashlytics.e.n.b.parseArguments(
+    Properties settings = PropertiesHelpers.parseArguments(
         "SampleAndroidProject [options]", args, options);
     if (settings == null) {
       return;

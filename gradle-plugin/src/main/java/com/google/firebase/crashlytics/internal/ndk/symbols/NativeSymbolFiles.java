@@ -2,7 +2,7 @@ package com.google.firebase.crashlytics.internal.ndk.symbols;
 
 import com.google.common.base.Charsets;
 import com.google.firebase.crashlytics.dwarf.line.DwarfDebugParser;
-import com.google.firebase.crashlytics.e.n.a;
+import com.google.firebase.crashlytics.support.FileHelpers;
 import com.google.firebase.crashlytics.internal.ndk.symbols.elf.ElfReader;
 import com.google.firebase.crashlytics.internal.ndk.symbols.elf.visitors.SymbolRecordVisitor;
 import com.google.firebase.crashlytics.ndk.error.lookup.NdkLibraryReader;
@@ -27,11 +27,11 @@ public class NativeSymbolFiles {
   public static List<File> generate(File unstrippedDir, File strippedDir, File outputDir)
       throws IOException {
     NdkLibraryReader strippedLibraries = new NdkLibraryReader(strippedDir);
-    a.recreateDirectory(outputDir);
+    FileHelpers.recreateDirectory(outputDir);
     List<File> written = new ArrayList<>();
     for (File library : new TreeSet<>(FileUtils.listFiles(unstrippedDir, new String[] {"so"}, true))) {
       File abiDir = new File(outputDir, library.getParentFile().getName());
-      a.createDirectory(abiDir);
+      FileHelpers.createDirectory(abiDir);
       File symbolFile = new File(abiDir, library.getName() + ".json");
       write(library, strippedLibraries.readContent(library), symbolFile);
       written.add(symbolFile);

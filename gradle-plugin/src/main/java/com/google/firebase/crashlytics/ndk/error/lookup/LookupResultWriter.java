@@ -1,6 +1,6 @@
 package com.google.firebase.crashlytics.ndk.error.lookup;
 
-import com.google.firebase.crashlytics.e.n.a;
+import com.google.firebase.crashlytics.support.FileHelpers;
 import java.io.File;
 import java.io.IOException;
 
@@ -8,6 +8,6 @@ import java.io.IOException;
 public class LookupResultWriter {
 
   public static void write(LookupResult result, File target) throws IOException {
-    a.copyFile(result.file, target);
+    FileHelpers.copyFile(result.file, target);
   }
 }

@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e;
+package com.google.firebase.crashlytics.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.firebase.crashlytics.support.ApiKeyValidator;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,32 +45,32 @@ public class HelperRulesTest {
     File file = temp.newFile("sample.properties");
     Files.write(file.toPath(), "projectDir=/from/file\napiKey=fromFile\nname=Zoë\n"
         .getBytes(StandardCharsets.UTF_8));
-    assertEquals("Zoë", com.google.firebase.crashlytics.e.n.b.loadProperties(file).get("name"));
+    assertEquals("Zoë", PropertiesHelpers.loadProperties(file).get("name"));
 
     Options options = new Options()
-        .addOption(com.google.firebase.crashlytics.e.n.b.HELP_OPTION, "help")
-        .addOption(com.google.firebase.crashlytics.e.n.b.PROPERTIES_OPTION, true, "file")
+        .addOption(PropertiesHelpers.HELP_OPTION, "help")
+        .addOption(PropertiesHelpers.PROPERTIES_OPTION, true, "file")
         .addOption("projectDir", true, "dir")
         .addOption("verbose", "flag")
         .addOption(Option.builder("abis").hasArgs().build());
-    Properties parsed = com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+    Properties parsed = PropertiesHelpers.parseArguments("sample",
         new String[] {"-properties", file.getPath(), "-projectDir", "/from/args", "-verbose",
             "-abis", "x86", "x86_64"}, options);
     assertEquals("/from/args", parsed.get("projectDir"));
     assertEquals("fromFile", parsed.get("apiKey"));
     assertEquals("true", parsed.get("verbose"));
     assertEquals("x86:x86_64", parsed.get("abis"));
-    assertNull(com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+    assertNull(PropertiesHelpers.parseArguments("sample",
         new String[] {"-help"}, options));
     try {
-      com.google.firebase.crashlytics.e.n.b.parseArguments("sample", new String[] {"-nope"},
+      PropertiesHelpers.parseArguments("sample", new String[] {"-nope"},
           options);
       fail("an unknown option must be refused");
     } catch (IllegalArgumentException expected) {
       assertTrue(expected.getMessage().endsWith("Use -help to list available options"));
     }
     try {
-      com.google.firebase.crashlytics.e.n.b.parseArguments("sample",
+      PropertiesHelpers.parseArguments("sample",
           new String[] {"-properties", new File(temp.getRoot(), "missing").getPath()}, options);
       fail("a missing properties file must be refused");
     } catch (IllegalArgumentException expected) {
@@ -80,8 +79,8 @@ public class HelperRulesTest {
 
     Properties update = new Properties();
     update.setProperty("apiKey", "updated");
-    com.google.firebase.crashlytics.e.n.b.mergeProperties(file, update, null);
-    Properties merged = com.google.firebase.crashlytics.e.n.b.loadProperties(file);
+    PropertiesHelpers.mergeProperties(file, update, null);
+    Properties merged = PropertiesHelpers.loadProperties(file);
     assertEquals("updated", merged.get("apiKey"));
     assertEquals("/from/file", merged.get("projectDir"));
   }

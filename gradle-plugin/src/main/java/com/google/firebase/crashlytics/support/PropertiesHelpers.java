@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.n;
+package com.google.firebase.crashlytics.support;
 
 import com.google.common.base.Joiner;
 
@@ -23,7 +23,7 @@ import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.io.IOUtils;
 
-public class b {
+public class PropertiesHelpers {
   /**
    * Loads the specified property file into the not <code>null</code>
    * {@link Properties} object.

@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.n;
+package com.google.firebase.crashlytics.support;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -27,7 +27,7 @@ import org.apache.commons.io.IOUtils;
 
 import org.xml.sax.Locator;
 
-public class a {
+public class FileHelpers {
   public static final int BUFFER_SIZE = 2048;
 
   public static void copyStream(InputStream inputStream, OutputStream outputStream)
@@ -111,7 +111,7 @@ public class a {
     return folder;
   }
 
-  public static String readFileToString(File file) throws IOException {
+  public static String sha1Hex(File file) throws IOException {
     return DigestUtils.sha1Hex(FileUtils.readFileToByteArray(file));
   }
 
@@ -204,8 +204,8 @@ public class a {
 
   public static boolean haveSameContents(File file1, File file2) throws IOException {
     if (file1.exists() && file2.exists()) {
-      return readFileToString(file1)
-          .equals(readFileToString(file2));
+      return sha1Hex(file1)
+          .equals(sha1Hex(file2));
     } else if (!file1.exists() && !file2.exists()) {
       // Two missing files count as equal. Exactly one missing counts as different.
       return true;
@@ -291,7 +291,7 @@ public class a {
   public static File getResourceFile(String relativePath) throws FileNotFoundException {
     File result = null;
     try {
-      final URL url = a.class.getClassLoader().getResource(relativePath);
+      final URL url = FileHelpers.class.getClassLoader().getResource(relativePath);
       if (url != null) {
         result = new File(url.toURI());
       }

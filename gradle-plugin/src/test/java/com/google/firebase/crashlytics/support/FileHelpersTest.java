@@ -1,4 +1,4 @@
-package com.google.firebase.crashlytics.e.n;
+package com.google.firebase.crashlytics.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,11 +27,11 @@ public class FileHelpersTest {
     File dir = temp.newFolder("out");
     File old = new File(dir, "old.json");
     Files.write(old.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-    a.recreateDirectory(dir);
+    FileHelpers.recreateDirectory(dir);
     assertTrue(dir.isDirectory());
     assertArrayEquals(new String[0], dir.list());
     try {
-      a.createDirectory(temp.newFile("plain"));
+      FileHelpers.createDirectory(temp.newFile("plain"));
       fail("a plain file is no directory");
     } catch (IOException expected) {
       assertTrue(expected.getMessage().startsWith("Could not create directory"));
@@ -40,17 +40,17 @@ public class FileHelpersTest {
     File symbols = new File(dir, "libsample.so.json");
     Files.write(symbols.toPath(), "{\"lines\":[]}".getBytes(StandardCharsets.UTF_8));
     File copy = temp.newFile("copy.json");
-    a.copyFile(symbols, copy);
-    assertTrue(a.haveSameContents(symbols, copy));
+    FileHelpers.copyFile(symbols, copy);
+    assertTrue(FileHelpers.haveSameContents(symbols, copy));
     Files.write(copy.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-    assertFalse(a.haveSameContents(symbols, copy));
-    assertEquals(40, a.readFileToString(symbols).length());
+    assertFalse(FileHelpers.haveSameContents(symbols, copy));
+    assertEquals(40, FileHelpers.sha1Hex(symbols).length());
 
     File zip = new File(dir, "symbols.zip");
-    a.zipFile(symbols, zip, false);
-    assertTrue(a.isValidZip(zip));
-    assertFalse(a.isValidZip(symbols));
-    assertEquals("{\"lines\":[]}", a.readFirstZipEntry(zip));
+    FileHelpers.zipFile(symbols, zip, false);
+    assertTrue(FileHelpers.isValidZip(zip));
+    assertFalse(FileHelpers.isValidZip(symbols));
+    assertEquals("{\"lines\":[]}", FileHelpers.readFirstZipEntry(zip));
     assertFalse(isOpen(zip));
   }
 
@@ -63,8 +63,8 @@ public class FileHelpersTest {
       out.write('1');
     }
     File dir = temp.newFolder("unzipped");
-    a.unzip(zip, dir);
-    assertEquals("1", a.readFile(new File(dir, "x86/lib/a.json")));
+    FileHelpers.unzip(zip, dir);
+    assertEquals("1", FileHelpers.readFile(new File(dir, "x86/lib/a.json")));
     assertFalse(isOpen(zip));
   }
 
