@@ -85,14 +85,14 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
     }
 
     /**
-     * Installs a gradle.CrashlyticsLogger at DEBUG level as the support CrashlyticsLogger's logger, then records this plugin's
+     * Installs a GradleLogger at DEBUG level as the CrashlyticsLogger, then records this plugin's
      * name and version for build tooling. The title and version come from this class's Package.
      * Per java.lang.Package they are null when the jar manifest does not declare them.
      */
     public void configureBuildtools() {
         try {
             org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
-            arrstring[29].call(CrashlyticsLogger.class, arrstring[30].callConstructor(com.google.firebase.crashlytics.gradle.CrashlyticsLogger.class, (java.lang.Object)arrstring[31].callGetProperty(Logger.Level.class)));
+            arrstring[29].call(CrashlyticsLogger.class, arrstring[30].callConstructor(GradleLogger.class, (java.lang.Object)arrstring[31].callGetProperty(Logger.Level.class)));
             arrstring[32].call(CrashlyticsLogger.class, new org.codehaus.groovy.runtime.GStringImpl(new java.lang.Object[]{pluginGroup, arrstring[33].callGetProperty((java.lang.Object)this.project)}, new java.lang.String[]{"Configuring ", " for ", ""}));
             java.lang.Object packageInfo = arrstring[34].call(arrstring[35].callCurrent((groovy.lang.GroovyObject)this));
             arrstring[36].call(arrstring[37].call(CrashlyticsLogger.class), arrstring[38].call(packageInfo), arrstring[39].call(packageInfo));

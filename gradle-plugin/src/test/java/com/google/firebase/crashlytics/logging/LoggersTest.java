@@ -2,7 +2,7 @@ package com.google.firebase.crashlytics.logging;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.firebase.crashlytics.gradle.CrashlyticsLogger;
+import com.google.firebase.crashlytics.gradle.GradleLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
@@ -20,8 +20,8 @@ public class LoggersTest {
     org.slf4j.Logger gradle = (org.slf4j.Logger) Proxy.newProxyInstance(
         getClass().getClassLoader(), new Class<?>[] {org.slf4j.Logger.class},
         (proxy, method, args) -> calls.add(method.getName() + ":" + args[0]) ? null : null);
-    CrashlyticsLogger verbose = new CrashlyticsLogger(Logger.Level.VERBOSE);
-    CrashlyticsLogger info = new CrashlyticsLogger(Logger.Level.INFO);
+    GradleLogger verbose = new GradleLogger(Logger.Level.VERBOSE);
+    GradleLogger info = new GradleLogger(Logger.Level.INFO);
     verbose.setLogger(gradle);
     info.setLogger(gradle);
     new CompositeLogger(verbose, info).verbose("v");

@@ -18,12 +18,12 @@ import com.google.firebase.crashlytics.logging.Logger.Level;
 /**
  * Forwards messages to the logger returned by call site 0 (getLogger) for LOG_TAG.
  */
-public class CrashlyticsLogger implements Logger, GroovyObject {
+public class GradleLogger implements Logger, GroovyObject {
   /**
    * With the standard meta class the level is set directly. Otherwise setLevel is dispatched
    * through call site 1 so a changed meta class can intercept it.
    */
-  public CrashlyticsLogger(Level level) {
+  public GradleLogger(Level level) {
     try {
     CallSite[] callSites = getCallSites();
     this.metaClass = this.createMetaClass();
@@ -53,7 +53,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   @Override
   public void verbose(String message) {
     try {
-    CallSite[] callSites = CrashlyticsLogger.getCallSites();
+    CallSite[] callSites = GradleLogger.getCallSites();
     if (DefaultTypeTransformation.booleanUnbox(
         callSites[2].call(this.level, callSites[3].callGetProperty(Level.class)))) {
       callSites[4].call(this.logger, message);
@@ -69,7 +69,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   @Override
   public void info(String message) {
     try {
-    CallSite[] callSites = CrashlyticsLogger.getCallSites();
+    CallSite[] callSites = GradleLogger.getCallSites();
     callSites[6].call(this.logger, message);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
@@ -79,7 +79,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   @Override
   public void debug(String message) {
     try {
-    CallSite[] callSites = CrashlyticsLogger.getCallSites();
+    CallSite[] callSites = GradleLogger.getCallSites();
     // Call sites 4 and 5 both name "debug", so verbose and debug messages end up on the same
     // logger method.
     callSites[5].call(this.logger, message);
@@ -91,7 +91,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   @Override
   public void warning(String message, Throwable throwable) {
     try {
-    CallSite[] callSites = CrashlyticsLogger.getCallSites();
+    CallSite[] callSites = GradleLogger.getCallSites();
     callSites[7].call(this.logger, message, throwable);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
@@ -101,7 +101,7 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
   @Override
   public void error(String message, Throwable throwable) {
     try {
-    CallSite[] callSites = CrashlyticsLogger.getCallSites();
+    CallSite[] callSites = GradleLogger.getCallSites();
     callSites[8].call(this.logger, message, throwable);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
@@ -125,28 +125,28 @@ public class CrashlyticsLogger implements Logger, GroovyObject {
 
   private static CallSiteArray createCallSiteArray() {
     String[] strings = new String[9];
-    CrashlyticsLogger.initCallSiteNames(strings);
-    return new CallSiteArray(CrashlyticsLogger.class, strings);
+    GradleLogger.initCallSiteNames(strings);
+    return new CallSiteArray(GradleLogger.class, strings);
   }
 
   private static CallSite[] getCallSites() {
     CallSiteArray callSiteArray;
     SoftReference reference = callSiteCache;
     if (reference == null || (callSiteArray = (CallSiteArray) reference.get()) == null) {
-      callSiteArray = CrashlyticsLogger.createCallSiteArray();
+      callSiteArray = GradleLogger.createCallSiteArray();
       callSiteCache = new SoftReference<>(callSiteArray);
     }
     return callSiteArray.array;
   }
 
   protected MetaClass createMetaClass() {
-    if (CrashlyticsLogger.class != CrashlyticsLogger.class) {
+    if (GradleLogger.class != GradleLogger.class) {
       return ScriptBytecodeAdapter.initMetaClass((Object) this);
     }
     ClassInfo classInfo = $staticClassInfo;
     if (classInfo == null) {
-      CrashlyticsLogger.$staticClassInfo = classInfo =
-          ClassInfo.getClassInfo(CrashlyticsLogger.class);
+      GradleLogger.$staticClassInfo = classInfo =
+          ClassInfo.getClassInfo(GradleLogger.class);
     }
     return classInfo.getMetaClass();
   }
