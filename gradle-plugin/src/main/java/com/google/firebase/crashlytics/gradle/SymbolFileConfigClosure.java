@@ -2,20 +2,20 @@ package com.google.firebase.crashlytics.gradle;
 
 /**
  * Configures the GenerateNativeSymbolsTask for one variant. provider holds the NDK strip task
- * provider, which may be null. taskName holds the variant name passed from registerNdkTasks.
+ * provider, which may be null. variantName holds the variant name passed from registerNdkTasks.
  */
 public class SymbolFileConfigClosure extends groovy.lang.Closure implements org.codehaus.groovy.runtime.GeneratedClosure {
     private static org.codehaus.groovy.reflection.ClassInfo classInfo;
     public static transient boolean metaClassEnabled;
     private static java.lang.ref.SoftReference callSiteCache;
     private groovy.lang.Reference provider;
-    private groovy.lang.Reference taskName;
+    private groovy.lang.Reference variantName;
 
-    public SymbolFileConfigClosure(java.lang.Object _outerInstance, java.lang.Object _thisObject, groovy.lang.Reference _provider, groovy.lang.Reference _taskName) {
+    public SymbolFileConfigClosure(java.lang.Object _outerInstance, java.lang.Object _thisObject, groovy.lang.Reference _provider, groovy.lang.Reference _variantName) {
         super(_outerInstance, _thisObject);
         org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
         this.provider = _provider;
-        this.taskName = _taskName;
+        this.variantName = _variantName;
     }
 
     public java.lang.Object doCall(java.lang.Object it) {
@@ -30,7 +30,7 @@ public class SymbolFileConfigClosure extends groovy.lang.Closure implements org.
             // Resolves under project.layout.buildDirectory. If getCrashlyticsBuildDir returns
             // "crashlytics/Release" on a '/' separator system, the directory is
             // "crashlytics/Release/nativeSymbols".
-            java.lang.Object symbolFileOutputDir = arrstring[1].call(arrstring[2].callGetProperty(arrstring[3].callGetProperty(arrstring[4].callGroovyObjectGetProperty((groovy.lang.GroovyObject)this))), new org.codehaus.groovy.runtime.GStringImpl(new java.lang.Object[]{arrstring[5].callCurrent((groovy.lang.GroovyObject)this, arrstring[6].callGroovyObjectGetProperty((groovy.lang.GroovyObject)this), taskName.get()), arrstring[7].callGetProperty(java.io.File.class)}, new java.lang.String[]{"", "", "nativeSymbols"}));
+            java.lang.Object symbolFileOutputDir = arrstring[1].call(arrstring[2].callGetProperty(arrstring[3].callGetProperty(arrstring[4].callGroovyObjectGetProperty((groovy.lang.GroovyObject)this))), new org.codehaus.groovy.runtime.GStringImpl(new java.lang.Object[]{arrstring[5].callCurrent((groovy.lang.GroovyObject)this, arrstring[6].callGroovyObjectGetProperty((groovy.lang.GroovyObject)this), variantName.get()), arrstring[7].callGetProperty(java.io.File.class)}, new java.lang.String[]{"", "", "nativeSymbols"}));
             // Assigned through the closure as symbolFileOutputDir, which
             // SymbolFileDirGetterClosure later reads back from the task.
             org.codehaus.groovy.runtime.ScriptBytecodeAdapter.setGroovyObjectProperty(symbolFileOutputDir, SymbolFileConfigClosure.class, (groovy.lang.GroovyObject)this, "symbolFileOutputDir");
@@ -104,9 +104,9 @@ public class SymbolFileConfigClosure extends groovy.lang.Closure implements org.
         }
     }
 
-    public java.lang.String getTaskName() {
+    public java.lang.String getVariantName() {
         org.codehaus.groovy.runtime.callsite.CallSite[] arrstring = getCallSites();
-        return org.codehaus.groovy.runtime.typehandling.ShortTypeHandling.castToString(taskName.get());
+        return org.codehaus.groovy.runtime.typehandling.ShortTypeHandling.castToString(variantName.get());
     }
 
     // Rethrows a checked throwable without declaring it.
