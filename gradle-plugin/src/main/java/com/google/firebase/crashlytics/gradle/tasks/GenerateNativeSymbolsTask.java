@@ -59,16 +59,16 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
         // Everything is read from the provider at execution time rather than in the constructor,
         // so later changes to the extension are seen.
         final Object variantData = InvokerHelper.getProperty(this.provider, "providedVariant");
-        final Object path = InvokerHelper.getProperty(this.provider, "providedProject");
+        final Object project = InvokerHelper.getProperty(this.provider, "providedProject");
         File nativeLibsPath = null;
         // An explicitly configured unstrippedNativeLibsDir always wins over the directory derived
         // from the native build.
         if (InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "unstrippedNativeLibsDir") != null) {
-            nativeLibsPath = (File) InvokerHelper.invokeMethod(path, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "unstrippedNativeLibsDir")});
+            nativeLibsPath = (File) InvokerHelper.invokeMethod(project, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "unstrippedNativeLibsDir")});
         } else if (DefaultTypeTransformation.booleanUnbox(InvokerHelper.invokeMethod(variantData, "hasProperty", new Object[]{"externalNativeBuildProviders"}))) {
             // Only the first external native build provider is consulted. Calling get() realises
             // it so its objFolder can be read.
-            nativeLibsPath = (File) InvokerHelper.invokeMethod(path, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.invokeMethod(InvokerHelper.invokeMethod(InvokerHelper.getProperty(variantData, "externalNativeBuildProviders"), "getAt", new Object[]{0}), "get", new Object[0]), "objFolder")});
+            nativeLibsPath = (File) InvokerHelper.invokeMethod(project, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.invokeMethod(InvokerHelper.invokeMethod(InvokerHelper.getProperty(variantData, "externalNativeBuildProviders"), "getAt", new Object[]{0}), "get", new Object[0]), "objFolder")});
         }
 
         // A null path and a missing directory are reported separately. Both messages name this
@@ -84,14 +84,14 @@ public class GenerateNativeSymbolsTask extends DefaultTask implements GroovyObje
 
     private File resolveStrippedNativeLibsPathOrThrow() {
         final Object variantData = InvokerHelper.getProperty(this.provider, "providedVariant");
-        final Object path = InvokerHelper.getProperty(this.provider, "providedProject");
+        final Object project = InvokerHelper.getProperty(this.provider, "providedProject");
         final File nativeLibsPath;
 
         if (InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "strippedNativeLibsDir") != null) {
-            nativeLibsPath = (File) InvokerHelper.invokeMethod(path, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "strippedNativeLibsDir")});
+            nativeLibsPath = (File) InvokerHelper.invokeMethod(project, "file", new Object[]{InvokerHelper.getProperty(InvokerHelper.getProperty(this.provider, "providedExtension"), "strippedNativeLibsDir")});
         } else {
             // No directory configured: the static helper is resolved through the Groovy runtime
-            nativeLibsPath = (File) InvokerHelper.invokeStaticMethod(GenerateNativeSymbolsTask.class, "resolveStrippedNativeLibsPathHelper", new Object[]{path, variantData});
+            nativeLibsPath = (File) InvokerHelper.invokeStaticMethod(GenerateNativeSymbolsTask.class, "resolveStrippedNativeLibsPathHelper", new Object[]{project, variantData});
         }
 
         if (nativeLibsPath == null) {
