@@ -59,24 +59,24 @@ public class CrashlyticsPlugin implements org.gradle.api.Plugin<org.gradle.api.P
             this.extension = (java.lang.Object)arrstring[1].call(ProjectSettings.class, ((java.lang.Object)project.get()));
             // Registers a CrashlyticsExtension named EXTENSION_NAME on the project. The lookup on
             // the next line reads it back by that same name.
-            arrstring[2].call(((java.lang.Object)arrstring[3].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))), (java.lang.Object)arrstring[4].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
-            java.lang.Object providedExtension = arrstring[5].call((java.lang.Object)((java.lang.Object)project.get()), (java.lang.Object)arrstring[6].callGetProperty(CrashlyticsExtension.class));
+            arrstring[2].call(((java.lang.Object)arrstring[3].callGetProperty((java.lang.Object)project.get())), (java.lang.Object)arrstring[4].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
+            java.lang.Object providedExtension = arrstring[5].call((java.lang.Object)project.get(), (java.lang.Object)arrstring[6].callGetProperty(CrashlyticsExtension.class));
             // Groovy truth applies here: a null or false property value falls back to a freshly
             // constructed CrashlyticsExtension.
             this.crashlyticsExtension = (org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox((java.lang.Object)providedExtension) ? providedExtension : arrstring[7].callConstructor(CrashlyticsExtension.class));
-            arrstring[8].call(((java.lang.Object)arrstring[9].callGetProperty(((java.lang.Object)arrstring[10].callGetProperty(((java.lang.Object)arrstring[11].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))))))), (java.lang.Object)arrstring[12].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
+            arrstring[8].call(((java.lang.Object)arrstring[9].callGetProperty(((java.lang.Object)arrstring[10].callGetProperty(((java.lang.Object)arrstring[11].callGetProperty((java.lang.Object)project.get())))))), (java.lang.Object)arrstring[12].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
             // Gradle's all() runs the closure for build types that already exist and for any added
             // later, so late declarations still get the extension.
-            arrstring[13].call(((java.lang.Object)arrstring[14].callGetProperty(((java.lang.Object)arrstring[15].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))))), new BuildTypeExtensionClosure(this, (java.lang.Object)this));
-            arrstring[16].call(((java.lang.Object)arrstring[17].callGetProperty(((java.lang.Object)arrstring[18].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))))), new ProductFlavorExtensionClosure(this, (java.lang.Object)this));
+            arrstring[13].call(((java.lang.Object)arrstring[14].callGetProperty(((java.lang.Object)arrstring[15].callGetProperty((java.lang.Object)project.get())))), new BuildTypeExtensionClosure(this, (java.lang.Object)this));
+            arrstring[16].call(((java.lang.Object)arrstring[17].callGetProperty(((java.lang.Object)arrstring[18].callGetProperty((java.lang.Object)project.get())))), new ProductFlavorExtensionClosure(this, (java.lang.Object)this));
             // Only library modules expose libraryVariants. The plugin fails the build there before
             // any variant callback is registered.
-            if (org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(arrstring[19].call(((java.lang.Object)arrstring[20].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))), "libraryVariants"))) {
+            if (org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation.booleanUnbox(arrstring[19].call(((java.lang.Object)arrstring[20].callGetProperty((java.lang.Object)project.get())), "libraryVariants"))) {
                 throw (java.lang.Throwable)arrstring[21].callConstructor(org.gradle.api.GradleException.class, arrstring[22].call(arrstring[23].call(arrstring[24].call(arrstring[25].call("Applying the Firebase Crashlytics plugin ", "to a library project is unsupported. It should only be "), "applied to the application module of your project to "), "enable automatic upload of obfuscation mapping files for "), "your application."));
             } else {
                 // Each application variant, including ones created after apply returns, is wrapped
                 // and handed to registerCrashlyticsTasks.
-                arrstring[26].call(((java.lang.Object)arrstring[27].callGetProperty(((java.lang.Object)arrstring[28].callGetProperty((java.lang.Object)((java.lang.Object)project.get()))))), (groovy.lang.Closure)new VariantRegistrationClosure(this, (java.lang.Object)this, project));
+                arrstring[26].call(((java.lang.Object)arrstring[27].callGetProperty(((java.lang.Object)arrstring[28].callGetProperty((java.lang.Object)project.get())))), (groovy.lang.Closure)new VariantRegistrationClosure(this, (java.lang.Object)this, project));
             }
 
         } catch (java.lang.Throwable t) {
