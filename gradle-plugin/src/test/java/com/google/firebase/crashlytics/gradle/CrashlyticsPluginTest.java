@@ -27,7 +27,7 @@ import standin.android.AppExtension;
 import standin.android.ApplicationVariant;
 import standin.upload.UploadEndpoint;
 
-/** The plugin's jobs G1-G5, applied with ProjectBuilder to Android-shaped projects. */
+/** The plugin and its tasks, applied with ProjectBuilder to Android-shaped projects. */
 public class CrashlyticsPluginTest {
 
   @Rule public TemporaryFolder temp = new TemporaryFolder();

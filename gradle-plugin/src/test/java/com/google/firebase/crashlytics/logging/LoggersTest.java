@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** G6: the loggers' level filters, and the Gradle logger that the plugin installs. */
+/** The loggers' level filters, and the Gradle logger that the plugin installs. */
 public class LoggersTest {
 
   @Test

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The e/n/a helpers that the symbol jobs call: directories, digests and zips. */
+/** The FileHelpers methods that the symbol tasks call: directories, digests and zips. */
 public class FileHelpersTest {
 
   @Rule public TemporaryFolder temp = new TemporaryFolder();

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** G6: the API-key checks that uploads apply, and the properties and command-line helpers. */
+/** The API-key checks that uploads apply, and the properties and command-line helpers. */
 public class HelperRulesTest {
 
   @Rule public TemporaryFolder temp = new TemporaryFolder();
