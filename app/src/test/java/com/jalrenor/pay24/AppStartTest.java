@@ -79,14 +79,14 @@ public class AppStartTest {
 
     @Test
     public void theHostStartsTheSdkAndADeviceEnrols() throws Exception {
-        // A1: the host made the Application from the manifest; the SDK tells it it is ready.
+        // The host made the Application from the manifest; the SDK tells it it is ready.
         Pay24Application app = (Pay24Application) RuntimeEnvironment.getApplication();
         // A device has an Android id (every request carries it), which Robolectric leaves unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "app-start-device");
         Nuovo nuovo = Nuovo.instance();
         await(() -> heard(app, "onLibraryInitialised"));
 
-        // N1: the queries answer from the device.
+        // The queries answer from the device.
         // Not device owner: the device can enrol as device owner, but not yet.
         assertTrue(nuovo.isDeviceSupported());
         assertEquals(EnrollmentMode.DEVICE_OWNER, nuovo.getPossibleEnrollmentMode());
@@ -95,20 +95,20 @@ public class AppStartTest {
         assertFalse(nuovo.isLocked());
         assertEquals(SDK_TYPE.FULL, nuovo.sdkType());
 
-        // A2: the identifiers as JSON.
+        // The identifiers as JSON.
         JSONObject json = new JSONObject(DeviceInfoReport.getDeviceInfoJson());
         assertEquals(Build.MANUFACTURER, json.getString("Make:"));
         assertEquals(Build.MODEL, json.getString("Model:"));
         assertEquals("Android", json.getString("OS#:"));
 
-        // N2 on a device that is not ready: the not-ready dialog.
+        // On a device that is not ready: the not-ready dialog.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Nuovo.instance().enrollDevice(activity, "KEY-1");
         assertTrue(heard(app, "onEnrollmentStatusUpdated NOT_READY_FOR_INLINE_ENROLLMENT"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(com.fenvelia.mobilock.nuovo.sdk.R.string.nuovo_device_not_ready), message.getText().toString());
 
-        // N3: the device-admin request carries the host's text; cancelling is posted.
+        // The device-admin request carries the host's text; cancelling is posted.
         Nuovo.instance().onActivateDeviceAdmin("The host explains");
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
@@ -117,7 +117,7 @@ public class AppStartTest {
         Nuovo.instance().onDeviceAdminActivationCancelled();
         assertTrue(heard(app, "onEnrollmentStatusUpdated ENROLLMENT_CANCELLED_BY_USER"));
 
-        // N2 once this app is device owner (as provisioning makes it): an empty key starts no
+        // Once this app is device owner (as provisioning makes it): an empty key starts no
         // check-in, a wrong one fails, the known one enrols through check-in, confirmation and
         // the device-info upload.
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);

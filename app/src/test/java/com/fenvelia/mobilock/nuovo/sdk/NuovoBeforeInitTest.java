@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** N1: until init has finished, the guarded queries refuse (no app here starts the SDK). */
+/** Until init has finished, the guarded queries refuse (no app here starts the SDK). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NuovoBeforeInitTest {

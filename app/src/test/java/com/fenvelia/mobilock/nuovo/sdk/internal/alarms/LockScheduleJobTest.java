@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.scheduler.LockScheduleManager;
 
-/** N10: a stored lock schedule locks the device at its lock date and unlocks it at its unlock date. */
+/** A stored lock schedule locks the device at its lock date and unlocks it at its unlock date. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScheduleJobTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** N6: the ping, on schedule and when asked, with its retries and its end on a 401. */
+/** The ping, on schedule and when asked, with its retries and its end on a 401. */
 @RunWith(RobolectricTestRunner.class)
 public class PingJobTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** N8: each push command arriving at PushyPushReceiver runs and its job is acknowledged. */
+/** Each push command arriving at PushyPushReceiver runs and its job is acknowledged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Pay24Application.class)
 public class PushCommandsTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** N18: after boot the ping and the lock-schedule alarms are armed again. */
+/** After boot the ping and the lock-schedule alarms are armed again. */
 @RunWith(RobolectricTestRunner.class)
 public class BootJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
 import backend.BackendServer;
 
 /**
- * N17 on the maker's device: at the app's start ComplianceManager takes the enterprise platform as
+ * On the maker's device: at the app's start ComplianceManager takes the enterprise platform as
  * its provider; ELMGetLicenseKey asks the server (which hands out no key) and has the platform
  * activate; the platform's licence server refuses, and the refusal reaching KnoxActivationReceiver
  * is stored and reported to the server by ELMSyncActivationStatus, which the server takes before

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** N13: a delete-device push, or a 401 in a worker, resets the SDK. */
+/** A delete-device push, or a 401 in a worker, resets the SDK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Pay24Application.class)
 public class DeviceDeletionTest {

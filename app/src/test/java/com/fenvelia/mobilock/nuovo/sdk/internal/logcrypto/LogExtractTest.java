@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 /**
- * N14 extract: requestAllFiles(true), as the speed dial's "extract" calls it, writes a zip under
+ * Log extraction: requestAllFiles(true), as the speed dial's "extract" calls it, writes a zip under
  * the external NU-LOGS folder holding the lines in plain text.
  */
 @RunWith(RobolectricTestRunner.class)

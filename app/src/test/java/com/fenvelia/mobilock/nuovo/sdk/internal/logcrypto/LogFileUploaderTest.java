@@ -16,7 +16,7 @@ import java.lang.reflect.Constructor;
 import javax.crypto.SecretKey;
 
 /**
- * N14 rule: the log key is kept across restarts, so files written before a restart still decrypt.
+ * The log key is kept across restarts, so files written before a restart still decrypt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileUploaderTest {

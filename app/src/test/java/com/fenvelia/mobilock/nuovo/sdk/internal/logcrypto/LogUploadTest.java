@@ -19,7 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
 /**
- * N14 upload: the push command nuovo.upload_logs finalises the current log file and uploads each
+ * Log upload: the push command nuovo.upload_logs finalises the current log file and uploads each
  * file; the backend stand-in receives zips whose entries hold the lines in plain text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import javax.crypto.SecretKey;
 
 /**
- * N14: log lines reach the encrypted rolling files under filesDir/logs and read back.
+ * Log lines reach the encrypted rolling files under filesDir/logs and read back.
  */
 // the SDK is not started: these tests need none of it
 @Config(application = android.app.Application.class)

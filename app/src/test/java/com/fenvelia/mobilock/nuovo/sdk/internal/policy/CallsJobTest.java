@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * N12: while locked, dialPhone places the call inside lock task and launchPhone opens the dialer;
+ * While locked, dialPhone places the call inside lock task and launchPhone opens the dialer;
  * an empty number is refused; outgoing calls are allowed or not as the settings say.
  */
 @RunWith(RobolectricTestRunner.class)

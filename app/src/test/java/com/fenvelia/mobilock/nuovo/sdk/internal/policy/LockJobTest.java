@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * N5: settings that say locked lock the device (lock task, the lock screen as home, the host told,
+ * Settings that say locked lock the device (lock task, the lock screen as home, the host told,
  * the state reported); settings that say unlocked undo it.
  */
 @RunWith(RobolectricTestRunner.class)

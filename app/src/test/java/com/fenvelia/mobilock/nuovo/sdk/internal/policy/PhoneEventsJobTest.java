@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * N18: the phone unlocked by its user re-checks the stored settings (a locked device gets its
+ * The phone unlocked by its user re-checks the stored settings (a locked device gets its
  * housekeeping: the SDK's work starts again); an account removed re-applies the stored settings.
  */
 @RunWith(RobolectricTestRunner.class)

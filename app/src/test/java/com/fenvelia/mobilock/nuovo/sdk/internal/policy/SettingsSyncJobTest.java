@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * N4: a sync stores the server's settings and applies their policies (through the device-owner
+ * A sync stores the server's settings and applies their policies (through the device-owner
  * provider); a sync with a pending lock state sends it; a settings push with a body does the same
  * as a sync without the server.
  */

@@ -24,7 +24,7 @@ import java.time.Duration;
 import me.pushy.sdk.Pushy;
 import rx.observers.TestSubscriber;
 
-/** N7: after enrolment the device registers for push and the server gets its token. */
+/** After enrolment the device registers for push and the server gets its token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Pay24Application.class)
 public class PushRegistrationTest {

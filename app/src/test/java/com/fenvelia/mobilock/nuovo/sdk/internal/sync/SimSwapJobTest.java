@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** N11: a SIM the admin did not map locks the device and reports it; the mapped SIM unlocks it. */
+/** A SIM the admin did not map locks the device and reports it; the mapped SIM unlocks it. */
 @RunWith(RobolectricTestRunner.class)
 public class SimSwapJobTest {
 

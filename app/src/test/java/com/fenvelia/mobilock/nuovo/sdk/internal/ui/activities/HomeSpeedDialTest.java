@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * The home screen's speed dial (N16): each action does what its branch says once the device is
+ * The home screen's speed dial: each action does what its branch says once the device is
  * set up (refresh syncs the settings, extract writes the logs' zip, upload queues the log upload),
  * and every action is refused while it is not.
  */

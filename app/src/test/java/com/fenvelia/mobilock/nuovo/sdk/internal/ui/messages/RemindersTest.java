@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Reminders (N9): a "nuovo.message" push is stored and handed to the host's listener; when the
+ * Reminders: a "nuovo.message" push is stored and handed to the host's listener; when the
  * listener declines it the SDK notifies, and the notification opens the reminders screen, which
  * lists the stored messages newest first and marks them seen.
  */

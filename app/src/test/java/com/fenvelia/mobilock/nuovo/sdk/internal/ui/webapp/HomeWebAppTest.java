@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * The home web app (N15): the fragment the home screen shows loads the stored settings' home page
+ * The home web app: the fragment the home screen shows loads the stored settings' home page
  * into the SDK's web view and loads it again when new settings are posted; the cache helper loads
  * it in its own engine; the container swaps the page for the offline panel on an error.
  */
