@@ -27,7 +27,7 @@ public class FitXYStrategyTest {
     public void bestPreviewSizeComesFirstAndIsChosen() {
         List<Size> sizes = new ArrayList<>(Arrays.asList(small, empty, scaled, exact));
 
-        Size best = new p_2().b(sizes, new Size(1920, 1080));
+        Size best = new FitXYStrategy().getBestPreviewSize(sizes, new Size(1920, 1080));
 
         assertSame(exact, best);
         assertEquals(Arrays.asList(exact, scaled, small, empty), sizes);
@@ -37,7 +37,7 @@ public class FitXYStrategyTest {
     public void nullViewfinderSizeLeavesTheOrder() {
         List<Size> sizes = new ArrayList<>(Arrays.asList(small, exact, scaled));
 
-        assertSame(small, new p_2().b(sizes, null));
+        assertSame(small, new FitXYStrategy().getBestPreviewSize(sizes, null));
         assertEquals(Arrays.asList(small, exact, scaled), sizes);
     }
 }

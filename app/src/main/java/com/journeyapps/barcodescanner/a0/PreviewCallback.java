@@ -1,0 +1,9 @@
+package com.journeyapps.barcodescanner.a0;
+
+import com.journeyapps.barcodescanner.SourceData;
+
+public interface PreviewCallback {
+    void onPreviewError(Exception exception);
+
+    void onPreview(SourceData data);
+}
