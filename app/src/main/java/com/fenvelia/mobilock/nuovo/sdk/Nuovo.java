@@ -90,7 +90,7 @@ public final class Nuovo extends NuovoInternal {
         try {
             boolean canResolve = true;
             if (TextUtils.isEmpty(phoneNumber)) {
-                AppLog.logger.info("Phone number is empty");
+                AppLog.info("Phone number is empty");
                 return false;
             }
             ComplianceManager.INSTANCE.setCallInProgress(true);
@@ -129,16 +129,16 @@ public final class Nuovo extends NuovoInternal {
                         context().startActivity(intent);
                     }
                 }
-                AppLog.logger.info("Launched phone with number");
+                AppLog.info("Launched phone with number");
             } else {
-                AppLog.logger.info("Resolve activity not found for dial phone");
+                AppLog.info("Resolve activity not found for dial phone");
                 ComplianceManager.INSTANCE.setCallInProgress(false);
                 return false;
             }
             NuovoCallStateHelper.INSTANCE.listenCallStateForEndCall();
             return true;
         } catch (Exception e) {
-            AppLog.logger.error(e, "Exception while dial phone");
+            AppLog.error(e, "Exception while dial phone");
             return false;
         }
     }
@@ -148,7 +148,7 @@ public final class Nuovo extends NuovoInternal {
             launchPackage(DeviceUtils.INSTANCE.getDefaultDialerPackage(context()));
             return true;
         } catch (Exception e) {
-            AppLog.logger.error(e, "Exception while launching Phone app");
+            AppLog.error(e, "Exception while launching Phone app");
             Toast.makeText(Companion.instance().context(), R.string.nuovo_cannot_launch_phone, 1).show();
             return false;
         }

@@ -37,12 +37,12 @@ public enum NuovoPreferences {
       // This uses the same file name as the plain fallback. Keys use AES256-SIV, which is
       // deterministic, so lookups by the same key still match. Values use AES256-GCM.
       preferences = EncryptedSharedPreferences.create("nu_prefs", masterKeyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-      AppLog.Logger2.info("Using Encrypted Storage");
+      AppLog.info("Using Encrypted Storage");
       return;
     } catch (Exception exception) {
       // Encrypted storage unavailable: fall back to plain shared preferences
       preferences = context.getSharedPreferences("nu_prefs", 0);
-      AppLog.Logger2.info("Using Normal Storage");
+      AppLog.info("Using Normal Storage");
       return;
     } 
   }

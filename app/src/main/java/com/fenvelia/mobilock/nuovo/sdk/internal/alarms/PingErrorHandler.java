@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import io.reactivex.functions.Function;
 
@@ -16,7 +16,7 @@ final class PingErrorHandler implements Function<Throwable, String> {
         // Resetting failureCount lets retries happen again, because RetryOnErrorFunction retries
         // only while the count is below three.
         alarm.failureCount = 0;
-        Logger2.info("Unable to ping to server even multiple tries");
+        AppLog.info("Unable to ping to server even multiple tries");
         return "";
     }
 

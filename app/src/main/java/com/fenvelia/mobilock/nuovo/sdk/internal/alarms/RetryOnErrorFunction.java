@@ -1,6 +1,6 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.alarms;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -23,8 +23,8 @@ final class RetryOnErrorFunction implements Function<Observable<? extends Throwa
         return observable.flatMap(new Function<Throwable, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> apply(@Nullable Throwable error) {
-                Logger2.error(error, "Error ====");
-                Logger2.info("NuovoPingAlarm : retry when.. : " + RetryOnErrorFunction.this.alarm.failureCount);
+                AppLog.error(error, "Error ====");
+                AppLog.info("NuovoPingAlarm : retry when.. : " + RetryOnErrorFunction.this.alarm.failureCount);
                 return RetryOnErrorFunction.this.alarm.failureCount < 3 ? Observable.just(true).delay(((long) RetryOnErrorFunction.this.alarm.failureCount) * 2000, TimeUnit.MILLISECONDS) : Observable.<Boolean>error(error);
             }
         });

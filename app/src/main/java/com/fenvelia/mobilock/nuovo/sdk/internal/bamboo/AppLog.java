@@ -13,13 +13,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The SDK's logging facade: every entry goes to each planted {@link Tree} on the ANY channel.
  * Arguments are applied with {@link String#format} when there are any; a throwable given first is
- * appended with its stack trace. {@code Logger}, {@code Logger2}, {@code logger},
- * {@code Companion} and {@code INSTANCE} are the names callers use for the same facade.
+ * appended with its stack trace.
  */
 public class AppLog {
-    public static final AppLog INSTANCE = new AppLog();
-    public static final Companion Companion = new Companion();
-    public static final Companion logger = Companion;
     private static final List<Tree> trees = new CopyOnWriteArrayList<>();
     @Nullable
     private static volatile String tag;
@@ -117,44 +113,6 @@ public class AppLog {
         }
         for (Tree tree : trees) {
             tree.println(priority.getValue(), text, t, LogChannel.ANY);
-        }
-    }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        public void log(@Nullable String message, Object... args) {
-            AppLog.log(message, args);
-        }
-
-        public void info(@Nullable String message, Object... args) {
-            AppLog.info(message, args);
-        }
-
-        public void debug(@Nullable String message, Object... args) {
-            AppLog.debug(message, args);
-        }
-
-        public void warn(@Nullable String message, Object... args) {
-            AppLog.warn(message, args);
-        }
-
-        public void error(@Nullable Throwable t, @Nullable String message, Object... args) {
-            AppLog.error(t, message, args);
-        }
-    }
-
-    /** The facade under the name some callers use. */
-    public static final class Logger extends AppLog {
-        private Logger() {
-        }
-    }
-
-    /** The facade under the name some callers use. */
-    public static final class Logger2 extends AppLog {
-        private Logger2() {
         }
     }
 }

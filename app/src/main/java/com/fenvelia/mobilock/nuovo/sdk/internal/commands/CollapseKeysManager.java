@@ -9,7 +9,6 @@ import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushAckManager;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -54,9 +53,7 @@ public final class CollapseKeysManager {
         for (String key : data.keySet()) {
             Object value = data.get(key);
             if (value != null) {
-                AppLog.Companion logger = AppLog.Companion;
-                String format = String.format("%s %s (%s)", Arrays.copyOf(new Object[]{key, value.toString(), value.getClass().getName()}, 3));
-                logger.debug(format, new Object[0]);
+                AppLog.debug("%s %s (%s)", key, value.toString(), value.getClass().getName());
             }
         }
         String jobType = data.getString("job_type");
@@ -81,7 +78,7 @@ public final class CollapseKeysManager {
 
     public final void dispatchMessage(Intent data) {
         long jobId = 0;
-        AppLog.Companion.debug("Pushy intent data", data.toString());
+        AppLog.debug("Pushy intent data", data.toString());
         String jobType = data.getStringExtra("job_type");
         if (!TextUtils.isEmpty(jobType) && data.hasExtra("job_id")) {
             // The job id may come as a number or as a string extra. Id 0 skips the ack branch, and
@@ -96,7 +93,7 @@ public final class CollapseKeysManager {
                     try {
                         it.execute(this.mContext, data, jobType);
                     } catch (Exception exception) {
-                        AppLog.Companion.error(exception, "Exception while running job %s", jobType);
+                        AppLog.error(exception, "Exception while running job %s", jobType);
                     }
                 }
                 manager.sendAck(jobId);

@@ -26,7 +26,7 @@ public final class PingCommand implements Command {
         try {
             NuovoPingAlarm.Companion.scheduleImmediatePing();
         } catch (Exception exception) {
-            AppLog.Companion.warn("Exception while scheudling Ping Job %s", exception);
+            AppLog.warn("Exception while scheudling Ping Job %s", exception);
         }
     }
 }

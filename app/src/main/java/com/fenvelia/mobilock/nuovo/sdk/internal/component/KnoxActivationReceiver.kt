@@ -16,7 +16,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.workers.ELMSyncActivationStatus
 
 class KnoxActivationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        AppLog.Logger2.log("Received Knox Activation Receiver")
+        AppLog.log("Received Knox Activation Receiver")
         val bundle = intent.extras
 
         // A null version means KNOX_LICENSE_STATUS broadcasts are only logged. Neither branch
@@ -83,7 +83,7 @@ class KnoxActivationReceiver : BroadcastReceiver() {
         }
         // This runs for every action, including unmatched ones. In those cases status and
         // errorCode are still null.
-        AppLog.Logger2.log("knox : knox sdk version = %s  Received action %s with status = %s and errorCode = %s", knoxVersion, intent.action, status, errorCode)
+        AppLog.log("knox : knox sdk version = %s  Received action %s with status = %s and errorCode = %s", knoxVersion, intent.action, status, errorCode)
         // The server hears of every activation result.
         ELMSyncActivationStatus.enqueueSync()
     }

@@ -63,7 +63,7 @@ class PhoneUnlockedReceiver : BroadcastReceiver() {
                                 try {
                                     // Housekeeping is only needed while the device is locked
                                     if (syncSettings.isLocked()) {
-                                        AppLog.Logger2.log("Received ACTION_USER_PRESENT action going to houseKeep")
+                                        AppLog.log("Received ACTION_USER_PRESENT action going to houseKeep")
                                         // Exceptions from the enrollment check are swallowed and
                                         // are not retried until another unlock.
                                         NuovoController.checkEnrollment()

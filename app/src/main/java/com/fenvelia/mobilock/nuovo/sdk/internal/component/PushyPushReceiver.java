@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.commands.CollapseKeysManager;
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -30,7 +30,7 @@ public final class PushyPushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(@NotNull Context context, @NotNull Intent data) {
-        Logger2.info("Received Push");
+        AppLog.info("Received Push");
         // The push is handed to the keys manager on a background scheduler
         Single.fromCallable(new Callable() {
             @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger2;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.sync.SimSwapLockManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.SimState;
@@ -67,19 +67,19 @@ public final class SimStateChangeReceiver extends BroadcastReceiver {
 
     private void onSimStateChanged(Context context, Intent intent) {
         if (ShutDownReceiver.ShutDownState.isShuttingDown()) {
-            Logger2.info("simstate : onSimStateChanged() - device is shutting down.");
+            AppLog.info("simstate : onSimStateChanged() - device is shutting down.");
             return;
         }
         String simState = intent.getStringExtra("ss");
         if (simState == null) {
-            Logger2.info("simstate : onSimStateChanged() - sim state is NULL :(");
+            AppLog.info("simstate : onSimStateChanged() - sim state is NULL :(");
         } else if (TextUtils.equals(SimState.ABSENT.getValue(), simState) || TextUtils.equals(SimState.LOADED.getValue(), simState)) {
             SimSwapLockManager.INSTANCE.checkForSimSwapLock();
         }
     }
 
     private void onBootCompleted() {
-        Logger2.info("simstate : action BOOT_COMPLETED received");
+        AppLog.info("simstate : action BOOT_COMPLETED received");
         SimSwapLockManager.INSTANCE.checkForSimSwapLock();
         ComplianceManager.INSTANCE.scheduleRequiredAlarms(true);
     }

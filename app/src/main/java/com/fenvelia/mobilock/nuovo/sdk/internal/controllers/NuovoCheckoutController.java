@@ -13,12 +13,12 @@ public enum NuovoCheckoutController {
      * returns normally and the push ack still follows.
      */
     public final void die() {
-        AppLog.Companion.warn("Received Death orders, Killing self");
+        AppLog.warn("Received Death orders, Killing self");
         try {
             Observable<Boolean> reset = ComplianceManager.INSTANCE.reset();
             reset.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorComplete().subscribe(DeviceDeletedCallback.INSTANCE);
         } catch (Exception exception) {
-            AppLog.Companion.error(exception, "Exception while resetting device:");
+            AppLog.error(exception, "Exception while resetting device:");
         }
     }
 }

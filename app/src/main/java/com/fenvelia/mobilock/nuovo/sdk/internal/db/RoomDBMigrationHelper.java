@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public final class RoomDBMigrationHelper {
                     Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
                     RoomDBMigrationHelper.this.execMigrateDirectory(database, format);
                 } catch (Exception e) {
-                    Logger.error(e, "Exception on migration from version 7 to 8");
+                    AppLog.error(e, "Exception on migration from version 7 to 8");
                 }
             }
         };
@@ -82,7 +82,7 @@ public final class RoomDBMigrationHelper {
                     sb.append(separator);
                     sb.append(fileName);
                     String filePath = sb.toString();
-                    Logger.info(" File to migrate: " + filePath, new Object[0]);
+                    AppLog.info(" File to migrate: " + filePath, new Object[0]);
                     execSingleMigration(db, filePath);
                 } catch (Exception e) {
                     // a failing file does not stop the remaining ones
@@ -117,7 +117,7 @@ public final class RoomDBMigrationHelper {
             }
             inputStreamReader.close();
         } catch (Exception e) {
-            Logger.error(e, "Exception while read migration file content");
+            AppLog.error(e, "Exception while read migration file content");
             e.printStackTrace();
             // An unreadable file becomes empty content and is skipped below.
             content = "";
@@ -153,9 +153,9 @@ public final class RoomDBMigrationHelper {
             // file.
             try {
                 db.execSQL(statement);
-                Logger.info("%s Migrated successfully: %s", file, statement);
+                AppLog.info("%s Migrated successfully: %s", file, statement);
             } catch (Throwable th) {
-                Logger.error("%s Migration failed: %s", file, statement);
+                AppLog.error("%s Migration failed: %s", file, statement);
                 th.printStackTrace();
             }
         }

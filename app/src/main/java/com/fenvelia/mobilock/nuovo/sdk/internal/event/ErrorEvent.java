@@ -53,7 +53,7 @@ public class ErrorEvent {
                     && shouldClearData()
                     && !AuthTokenManager.INSTANCE.isAuthenticated()) {
 
-                AppLog.Logger.log("Attempting to clear data as received 401 as Abstract Error Event");
+                AppLog.log("Attempting to clear data as received 401 as Abstract Error Event");
             }
         }
     }
@@ -103,7 +103,7 @@ public class ErrorEvent {
                     return restError.getErrorMessage();
                 }
             } catch (Exception ex) {
-                AppLog.Logger.logError(ex, "exp");
+                AppLog.logError(ex, "exp");
             }
         }
 

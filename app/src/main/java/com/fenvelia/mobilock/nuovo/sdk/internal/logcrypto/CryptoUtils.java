@@ -3,7 +3,7 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto;
 import android.content.Context;
 import android.os.Environment;
 
-import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog.Logger;
+import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -165,7 +165,7 @@ public final class CryptoUtils {
                 try {
                     closeable.close();
                 } catch (Throwable e) {
-                    Logger.error(e, "error ");
+                    AppLog.error(e, "error ");
                 }
             }
         }

@@ -107,7 +107,7 @@ public enum NuovoCallStateHelper {
                 // call policy is applied again and the receiver unregisters itself, so this runs
                 // once per registration.
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    AppLog.Logger.log("call ended..going to apply outgoing call policy as per dashboard");
+                    AppLog.log("call ended..going to apply outgoing call policy as per dashboard");
                     ComplianceManager.INSTANCE.allowOutgoingCallAsPerSyncSettings();
                     unRegisterReceiver();
                 }

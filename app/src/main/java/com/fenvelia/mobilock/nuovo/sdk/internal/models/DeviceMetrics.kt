@@ -145,7 +145,7 @@ object DeviceMetrics {
                         0
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
-                    AppLog.Logger2.error("Trying to find unknown package", e)
+                    AppLog.error("Trying to find unknown package", e)
                 }
                 // An empty PackageInfo is returned when the lookup fails, so its fields hold their
                 // defaults rather than being null-checked here.

@@ -56,7 +56,7 @@ class LockSchedule {
             try {
                 return (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().load()
             } catch (e: Exception) {
-                AppLog.logger.log("Exception while loadOnSameThread the LockSchedule")
+                AppLog.log("Exception while loadOnSameThread the LockSchedule")
             }
             return null
         }
@@ -68,7 +68,7 @@ class LockSchedule {
             try {
                 (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().deleteAll()
             } catch (e: Exception) {
-                AppLog.logger.log("Exception while deleting the LockSchedule")
+                AppLog.log("Exception while deleting the LockSchedule")
             }
         }
 
@@ -159,7 +159,7 @@ class LockSchedule {
                     }
                 }
 
-                AppLog.logger.log("FNL: First Lock Date is %s, Next Lock Date %s", displayFirstLockDate,
+                AppLog.log("FNL: First Lock Date is %s, Next Lock Date %s", displayFirstLockDate,
                     displayNexLockDate)
 
                 /**
@@ -182,7 +182,7 @@ class LockSchedule {
                     return autoGenSchedule
                 }
             } catch (e: Exception) {
-                AppLog.logger.log("Exception in generating Auto-Gen Schedule %s", e)
+                AppLog.log("Exception in generating Auto-Gen Schedule %s", e)
             }
 
             return null
@@ -205,7 +205,7 @@ class LockSchedule {
 
                 (Nuovo.instance() as NuovoInternal).database()!!.lockScheduleDao().insert(schedule)
             } catch (e: Exception) {
-                AppLog.logger.log("Exception while storing the LockSchedule")
+                AppLog.log("Exception while storing the LockSchedule")
             }
         }
     }

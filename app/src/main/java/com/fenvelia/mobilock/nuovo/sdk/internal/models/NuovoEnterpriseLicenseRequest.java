@@ -34,7 +34,7 @@ public final class NuovoEnterpriseLicenseRequest {
             this.model = device.getDeviceModel();
 
         } catch (Exception e) {
-            AppLog.Logger2.error(e, "NuovoEnterpriseLicenseRequest # Getting exception while fetching device info");
+            AppLog.error(e, "NuovoEnterpriseLicenseRequest # Getting exception while fetching device info");
         }
     }
 

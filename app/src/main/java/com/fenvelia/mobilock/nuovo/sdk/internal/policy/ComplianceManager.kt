@@ -80,7 +80,7 @@ internal object ComplianceManager {
                 licenseStatus.initPlatform()
                 mPlatformProvider = licenseStatus
 
-                AppLog.Logger2.log("SDK Name %s & SDK Version %s",
+                AppLog.log("SDK Name %s & SDK Version %s",
                         licenseStatus.licenseKey,
                         licenseStatus.version)
             } else {
@@ -197,7 +197,7 @@ internal object ComplianceManager {
         // Nothing runs until subscribed, and any exception from the grants reaches the subscriber
         // as onError.
         return Single.fromCallable<Any> {
-            AppLog.Logger2.log("grantSelfPermissionOnSameThread called")
+            AppLog.log("grantSelfPermissionOnSameThread called")
 
             grantSelfPermissionOnSameThread()
 
@@ -243,7 +243,7 @@ internal object ComplianceManager {
                     .subscribe()
 
         } catch (e: Exception) {
-            AppLog.Logger2.log("Exception in Initializing, %s", e)
+            AppLog.log("Exception in Initializing, %s", e)
             return
         }
     }
@@ -295,7 +295,7 @@ internal object ComplianceManager {
 
                     clearDeviceOwner()
                 } catch (e: Exception) {
-                    AppLog.Logger2.log("Exception while resetting %s", e)
+                    AppLog.log("Exception while resetting %s", e)
                 }
 
                 // Emits true even when a step threw. The failure is only logged, and the steps
@@ -303,7 +303,7 @@ internal object ComplianceManager {
                 true
             }
         } catch (e: Exception) {
-            AppLog.Logger2.log("Exception while resetting device")
+            AppLog.log("Exception while resetting device")
         }
 
         // null is returned only when building the Observable itself threw.
@@ -333,7 +333,7 @@ internal object ComplianceManager {
                 val database = (Nuovo.instance() as NuovoInternal).database()!!
 
                 val syncSettings = database.settingsDao().observeSettings().blockingGet()
-                AppLog.Logger2.log("Updating FRP Settings")
+                AppLog.log("Updating FRP Settings")
                 if (syncSettings?.fRPIds != null) {
                     val frpPolicy = PolicyTemplate.Policy(POLICY_CONST.ENABLE_FRP, true)
                     val removalBundle = Bundle()
@@ -611,7 +611,7 @@ internal object ComplianceManager {
 
                 provider?.blockPackageUninstall(blockUninstall, packageNames)
             } else {
-                AppLog.Logger2.log("bundle is null release block policy")
+                AppLog.log("bundle is null release block policy")
 
                 //Always keep Nuovo app unblocked
                 val packageNames: MutableList<String> = ArrayList()
@@ -619,14 +619,14 @@ internal object ComplianceManager {
                 provider?.blockPackageUninstall(false, packageNames)
             }
         } catch (e: Exception) {
-            AppLog.Logger2.logException(e, "Exception in handlePackageUninstallBlocking")
+            AppLog.logException(e, "Exception in handlePackageUninstallBlocking")
         }
 
     }
 
     fun lockDevice(syncSettings: SyncSettings?) {
         try {
-            AppLog.Logger2.log("Locking Device")
+            AppLog.log("Locking Device")
             // Written before any other step, so the flag reads locked even when a later step
             // throws. A null syncSettings fails only after this write and after
             // setPreferredLauncher.
@@ -678,7 +678,7 @@ internal object ComplianceManager {
             }
 
         } catch (e: Exception) {
-            AppLog.Logger2.log("Exception while Locking %s", e)
+            AppLog.log("Exception while Locking %s", e)
         }
 
     }
@@ -692,7 +692,7 @@ internal object ComplianceManager {
             DefaultLauncherHelper.enableLauncherActivity(context)
 
             if (canUseDo()) {
-                AppLog.Logger2.log("Setting Nuovo as Preferred Launcher")
+                AppLog.log("Setting Nuovo as Preferred Launcher")
 
                 // Set launcher only if we are not the default launcher already
                 if (!DefaultLauncherHelper.isDefaultLauncher()) {
@@ -707,19 +707,19 @@ internal object ComplianceManager {
                             filter,
                             homeActivity)
                 } else {
-                    AppLog.Logger2.log("Not setting the launcher as we are already the default launcher")
+                    AppLog.log("Not setting the launcher as we are already the default launcher")
                 }
             } else if (canUsePlatformProvider()) {
                 mPlatformProvider!!.let {
                     if (it.supportsPreferredLauncher()) {
                         if (!DefaultLauncherHelper.isDefaultLauncher()) {
 
-                            AppLog.Logger2.log("Setting Nuovo as Preferred Launcher using platform provider")
+                            AppLog.log("Setting Nuovo as Preferred Launcher using platform provider")
 
                             val uuaLauncher = ComponentName(context!!, NuovoLauncher::class.java)
                             it.setPreferredLauncher(uuaLauncher)
                         } else {
-                            AppLog.Logger2.log("platform provider : Not setting the launcher as we are already the default launcher")
+                            AppLog.log("platform provider : Not setting the launcher as we are already the default launcher")
                         }
                     }
                 }
@@ -745,7 +745,7 @@ internal object ComplianceManager {
             mDevicePolicyManager.setLockTaskPackages(DeviceAdminUtils.Companion.getAdminComponent(),
                     mutableList.toTypedArray())
         } catch (e: Exception) {
-            AppLog.Logger2.logException(e, "Exp while addPackageToLockTask")
+            AppLog.logException(e, "Exp while addPackageToLockTask")
         }
     }
 
@@ -809,7 +809,7 @@ internal object ComplianceManager {
 
     fun unlockDevice(syncSettings: SyncSettings?) {
         try {
-            AppLog.Logger2.log("Unlocking Device")
+            AppLog.log("Unlocking Device")
             NuovoPreferences.putValue("nu_is_locked", false)
 
             // Lock task packages are left unchanged by this method.
@@ -854,7 +854,7 @@ internal object ComplianceManager {
             }
 
         } catch (e: Exception) {
-            AppLog.Logger2.log("Exception while Unlocking %s", e)
+            AppLog.log("Exception while Unlocking %s", e)
         }
 
     }
@@ -897,7 +897,7 @@ internal object ComplianceManager {
             // launcher. The launcher flag and activity are disabled in every case.
             if (DefaultLauncherHelper.isDefaultLauncher()) {
                 if (canUseDo()) {
-                    AppLog.Logger2.log("Removing Preferred Launcher")
+                    AppLog.log("Removing Preferred Launcher")
 
                     // Clears every persistent preferred activity of this package, not just the
                     // HOME entry.
@@ -906,7 +906,7 @@ internal object ComplianceManager {
                 } else if (canUsePlatformProvider()) {
                     mPlatformProvider!!.let {
                         if (it.supportsPreferredLauncher()) {
-                            AppLog.Logger2.log("Removing Preferred Launcher using platform provider")
+                            AppLog.log("Removing Preferred Launcher using platform provider")
 
                             val appComp = ComponentName(context!!, NuovoLauncher::class.java)
                             it.clearPreferredLauncher(appComp)
@@ -955,7 +955,7 @@ internal object ComplianceManager {
             // Without the platform provider the request is queued with a null key.
             ELMGetLicenseKey.enqueueRequest(mPlatformProvider?.licenseKey)
         } catch (e: Exception) {
-            AppLog.Logger2.log("Exception while scheduling NuovoEnterpriseLicenseActivationJob")
+            AppLog.log("Exception while scheduling NuovoEnterpriseLicenseActivationJob")
         }
     }
 

@@ -76,12 +76,12 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
                     }
                 }
             } else {
-                AppLog.Companion.info("grantPermissions called with empty packageName");
+                AppLog.info("grantPermissions called with empty packageName");
             }
         } catch (Exception e) {
             // This also covers failures in the permission lookup and admin lookup, and a call made
             // before initialize().
-            AppLog.Companion.info("Exception while auto-granting permission %s", e);
+            AppLog.info("Exception while auto-granting permission %s", e);
         }
     }
     
@@ -101,7 +101,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
                 }
             }
         } else {
-            AppLog.Companion.info("grantPermissions called with empty packageName or permissionName");
+            AppLog.info("grantPermissions called with empty packageName or permissionName");
         }
     }
     
@@ -278,7 +278,7 @@ public final class DeviceOwnerRestrictionProvider extends com.fenvelia.mobilock.
     @java.lang.Override()
     public void logAndSetAllowAddUser(boolean allowed) {
         if (ApiLevel.INSTANCE.isAtLeastLollipop() && DeviceAdminUtils.Companion.isDeviceOwner()) {
-            AppLog.Companion.info("RestrictionProvider -> allow add user? " + allowed);
+            AppLog.info("RestrictionProvider -> allow add user? " + allowed);
             // This sets the same "no_add_user" key that setGuestModeEnabled sets, so the two calls
             // overwrite each other's effect.
             setUserRestriction("no_add_user", !allowed);

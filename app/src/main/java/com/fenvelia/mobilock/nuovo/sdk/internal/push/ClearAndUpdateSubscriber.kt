@@ -9,7 +9,7 @@ import rx.Subscriber
  */
 class ClearAndUpdateSubscriber : Subscriber<Response<*>>(){
     override fun onError(e: Throwable) {
-        AppLog.Logger2.logError(e, "Failed to clearAndUpdate push token")
+        AppLog.logError(e, "Failed to clearAndUpdate push token")
     }
 
     override fun onCompleted() {

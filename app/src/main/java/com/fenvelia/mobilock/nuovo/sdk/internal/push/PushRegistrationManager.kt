@@ -34,7 +34,7 @@ class PushRegistrationManager(context: Context?) {
      * logs them.
      */
     fun updateToken() {
-        AppLog.Logger2.logMessage("start Updating token")
+        AppLog.logMessage("start Updating token")
         pushTokenObservable
                 .flatMap(TokenSubmitMapper(this))
                 .subscribeOn(Schedulers.io())
@@ -43,7 +43,7 @@ class PushRegistrationManager(context: Context?) {
     }
 
     fun clearAndUpdate() {
-        AppLog.Logger2.logMessage("start clear and Updating token")
+        AppLog.logMessage("start clear and Updating token")
         // Clears the stored Pushy token, then runs the clear-flag, fetch and upload mappers in
         // that order.
         getRegistrar(PushRegistrar.RegistrarType.PUSHY).clearToken(contextWeakReference.get())
@@ -84,22 +84,22 @@ class PushRegistrationManager(context: Context?) {
      */
     fun syncPushToken(pushToken: PushRegistrar.PushToken): Observable<Response<*>> {
         if (AuthTokenManager.isAuthenticated().not()) {
-            AppLog.Logger2.logMessage("Not Syncing Push Token as we are not yet authenticates")
+            AppLog.logMessage("Not Syncing Push Token as we are not yet authenticates")
             return Observable.empty<Response<*>>()
         }
 
         if (pushToken.token == null) {
-            AppLog.Logger2.logMessage("Not Syncing Push Token as there is none")
+            AppLog.logMessage("Not Syncing Push Token as there is none")
             return Observable.empty<Response<*>>()
         }
 
         val context = contextWeakReference.get()
-        AppLog.Logger2.logFormatted("PushRegManager:: syncPushToken called")
+        AppLog.logFormatted("PushRegManager:: syncPushToken called")
         val deviceInfo = DeviceMetrics.collect(context)
         if (context != null && !DeviceUtils.isIgnoringBatteryOptimization(context, context.packageName)) DeviceUtils.askBatteryOptimizationPermission(context)
         when(pushToken.type) {
             RegistrarType.PUSHY -> {
-                AppLog.Logger2.logFormatted("syncPushToken for Pushy : %s", pushToken.token)
+                AppLog.logFormatted("syncPushToken for Pushy : %s", pushToken.token)
                 deviceInfo.setPushyRegId(pushToken.token)
                 // Only the Pushy ID is sent; gcmRegId is set to null in the request.
                 deviceInfo.setGcmRegId(null)
@@ -113,9 +113,9 @@ class PushRegistrationManager(context: Context?) {
             val request = (Nuovo.instance() as NuovoInternal).api().updateDeviceInfo(deviceInfoRequest)
             val execute = request!!.execute()
             if (execute.isSuccessful) {
-                AppLog.Logger2.logFormatted("%s Push token synced " , pushToken.type?.name)
+                AppLog.logFormatted("%s Push token synced " , pushToken.type?.name)
 
-                AppLog.Logger2.logMessage("Push Token Synced")
+                AppLog.logMessage("Push Token Synced")
                 // After a successful upload, the token is marked synced and any queued Pushy
                 // registration work (tagged with its action) is cancelled.
                 setTokenSynced(true)
@@ -128,13 +128,13 @@ class PushRegistrationManager(context: Context?) {
             } else {
                 // A 401 returns empty right here, before the shared empty return below.
                 if (execute.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    AppLog.Logger2.logMessage("Not setting alarm as 401 received")
+                    AppLog.logMessage("Not setting alarm as 401 received")
                     return Observable.empty<Response<*>>()
                 }
             }
 
         } catch (e: Exception) {
-            AppLog.Logger2.logError(e, "syncPushToken failed")
+            AppLog.logError(e, "syncPushToken failed")
         }
 
         return Observable.empty<Response<*>>()

@@ -45,7 +45,7 @@ public final class PushyRegistrar extends PushRegistrar
 			@Nullable
 			public final String call(Boolean flag)
 			{
-				AppLog.Logger2.logFormat("Attempting to fetch Pushy token %d", new Object[] {
+				AppLog.logFormat("Attempting to fetch Pushy token %d", new Object[] {
 					Integer.valueOf(attempts + 1)
 				});
 				String token = null;
@@ -64,17 +64,17 @@ public final class PushyRegistrar extends PushRegistrar
 						token = Pushy.register(context);
 					} catch (Exception exception)
 					{
-						AppLog.Logger2.logError(exception, "Failed to register via pushy");
+						AppLog.logError(exception, "Failed to register via pushy");
 						token = null;
 					}
 					if(token == null)
 					{
 						// Counted before throwing so the retry delay sees the new count.
 						attempts = 1 + attempts;
-						AppLog.Logger2.logFormat("Token is null, throw error", new Object[0]);
+						AppLog.logFormat("Token is null, throw error", new Object[0]);
 						throw new RuntimeException("Pushy token not found");
 					}
-					AppLog.Logger2.logFormat("Found pushy token : %s", new Object[] {
+					AppLog.logFormat("Found pushy token : %s", new Object[] {
 						token
 					});
 				}
@@ -99,7 +99,7 @@ public final class PushyRegistrar extends PushRegistrar
 
 					public final Observable call(Throwable throwable)
 					{
-						AppLog.Logger2.logFormat((new StringBuilder()).append("retry when.. : ").append(attempts).toString(), new Object[0]);
+						AppLog.logFormat((new StringBuilder()).append("retry when.. : ").append(attempts).toString(), new Object[0]);
 						Observable retry;
 						// After failures 1 to 4 the wait is attempts × 1000 ms (1 s, 2 s, 3 s, 4
 						// s, 10 s in all). At the fifth failure attempts is 5 and the error is
@@ -153,9 +153,9 @@ public final class PushyRegistrar extends PushRegistrar
 			public PushRegistrar.PushToken call(String token)
 			{
 				if(token == null)
-					AppLog.Logger2.log("Pushy token is null");
+					AppLog.log("Pushy token is null");
 				else
-					AppLog.Logger2.log("Valid Pushy token found");
+					AppLog.log("Valid Pushy token found");
 				// Reached on both success and give-up, so the next getToken call starts counting
 				// from zero.
 				attempts = 0;

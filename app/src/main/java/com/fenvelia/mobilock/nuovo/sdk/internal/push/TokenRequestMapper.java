@@ -19,7 +19,7 @@ final class TokenRequestMapper implements Func1<PushRegistrar, Observable<PushRe
 	@Nullable
 	public final Observable<PushRegistrar.PushToken> call(PushRegistrar pushregistrar)
 	{
-		AppLog.Logger2.log("PRS - Getting the Token");
+		AppLog.log("PRS - Getting the Token");
 		// The context is looked up from the manager on every call instead of being held here. The
 		// registrar's Observable is returned as is and may be null.
 		return pushregistrar.getToken((Context)manager.getContextWeakReference().get());

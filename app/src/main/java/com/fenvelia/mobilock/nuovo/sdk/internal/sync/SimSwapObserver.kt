@@ -33,10 +33,10 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                 if (SimStateHelper.shouldLockDevice(mappedImsiNumbers)) {
                     // Already in lock state no need to lock
                     if(settings.isLocked() && NuovoPreferences.getBoolean("key_sync_sim_swap_lock_status")) {
-                        AppLog.Logger2.log("simstate :Not Locking device by sim swap because device already in locked state");
+                        AppLog.log("simstate :Not Locking device by sim swap because device already in locked state");
                     }
                     else {
-                        AppLog.Logger2.log("simstate : Locking device due to sim swap");
+                        AppLog.log("simstate : Locking device due to sim swap");
                         // The reason is recorded so later checks can tell a SIM swap lock from any
                         // other lock and undo only their own.
                         settings.setState(1); //Lock Now
@@ -61,7 +61,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                 else {
                     // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
                     if (LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
-                        AppLog.Logger2.log("simstate : Un-Locking device due to sim swap");
+                        AppLog.log("simstate : Un-Locking device due to sim swap");
                         settings.setState(0); //Unlock Now
                         settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value)
 
@@ -78,13 +78,13 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
             }
             else {
                 // A null or empty mapped IMSI list leaves the lock state untouched.
-                AppLog.Logger2.log("simstate : Not getting imsi numbers after conversion to list");
+                AppLog.log("simstate : Not getting imsi numbers after conversion to list");
             }
         }
         else {
             // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
             if(LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
-                AppLog.Logger2.log("simstate : Admin disabled sim lock flag from dashboard so Un-Locking device due to sim swap");
+                AppLog.log("simstate : Admin disabled sim lock flag from dashboard so Un-Locking device due to sim swap");
                 settings.setState(0); //Unlock Now
                 settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value);
 
@@ -110,7 +110,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
     override fun onError(e: Throwable) {
         if (e is EmptyResultSetException) {
             // Handle the case where the query returns no rows.
-            AppLog.Logger2.log("simstate : SyncSettings not found for SIM swap check")
+            AppLog.log("simstate : SyncSettings not found for SIM swap check")
         }
     }
 

@@ -22,7 +22,7 @@ object SyncSettingsManager {
             LockScheduleManager.storeAndSchedule(settings.lockSchedule)
             DeviceUtils.refresh((Nuovo.instance() as NuovoInternal).context());
         } catch (th: Throwable) {
-            AppLog.Logger2.error(th, "NuovoSyncSettingsManager # apply")
+            AppLog.error(th, "NuovoSyncSettingsManager # apply")
         }
     }
 

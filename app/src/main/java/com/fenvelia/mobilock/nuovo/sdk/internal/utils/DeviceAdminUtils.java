@@ -100,7 +100,7 @@ public enum DeviceAdminUtils {
                 // Any failure, including a missing manager, is logged and read as not permitted.
                 return manager.isLockTaskPermitted(Nuovo.Companion.instance().context().getPackageName());
             } catch (Exception e) {
-                AppLog.Logger2.warn("EMM : Getting exception while check isLockTaskPermittedForSelf %s", e);
+                AppLog.warn("EMM : Getting exception while check isLockTaskPermittedForSelf %s", e);
                 return false;
             }
         }

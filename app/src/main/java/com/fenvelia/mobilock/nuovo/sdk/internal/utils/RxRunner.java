@@ -32,7 +32,7 @@ public abstract class RxRunner implements CompletableObserver {
 
     @Override
     public void onError(@NotNull Throwable e) {
-        AppLog.Logger2.error("RxRunner exp = %s", e.toString());
+        AppLog.error("RxRunner exp = %s", e.toString());
     }
 
     public abstract void doWork();

@@ -35,12 +35,12 @@ internal object SimStateHelper {
                     ).subscriptionId
                 ) as String
             } else {
-                AppLog.Logger.log("READ_PHONE_STATE permission not granted")
+                AppLog.log("READ_PHONE_STATE permission not granted")
                 null
             }
         } catch (t: Throwable) {
             t.printStackTrace()
-            AppLog.Logger.log(
+            AppLog.log(
                 "getting exception while get imsi for slot -%s so trying alternative way",
                 simSlotIndex
             )
@@ -63,7 +63,7 @@ internal object SimStateHelper {
                     }
 
                 } else {
-                    AppLog.Logger.log("READ_PHONE_STATE permission not granted")
+                    AppLog.log("READ_PHONE_STATE permission not granted")
                     null
                 }
             } catch (ignore: Exception) {
@@ -81,7 +81,7 @@ internal object SimStateHelper {
      */
     fun areIMSIAvailableInDevice(imsiList: List<String>?): Boolean {
         if (imsiList == null || imsiList.size == 0) {
-            AppLog.Logger.log("SSH: received empty list in areIMSIAvailableInDevice so return true")
+            AppLog.log("SSH: received empty list in areIMSIAvailableInDevice so return true")
             return true
         }
 
@@ -101,7 +101,7 @@ internal object SimStateHelper {
                     if (TextUtils.isEmpty(imsiId)) {
                         // Reflection gave nothing: use the standard IMSI, then the ICCID
                         imsiId = DeviceUtils.imsi()
-                        AppLog.Logger.log(
+                        AppLog.log(
                             "SSH: Unable to get IMSI by reflection for slot %s ...fallback to standard API and found imsi/iccid - %s",
                             subscriptionInfo.simSlotIndex,
                             imsiId ?: subscriptionInfo.iccId
@@ -112,20 +112,20 @@ internal object SimStateHelper {
                     }
                     if (!TextUtils.isEmpty(imsiId)) {
                         if (imsiList.contains(imsiId)) {
-                            AppLog.Logger.log("SSH: Found imsi/iccid %s in server list", imsiId)
+                            AppLog.log("SSH: Found imsi/iccid %s in server list", imsiId)
                             return true
                         } else {
-                            AppLog.Logger.log("SSH: Not Found imsi/iccid %s in server list", imsiId)
+                            AppLog.log("SSH: Not Found imsi/iccid %s in server list", imsiId)
                         }
                     } else {
-                        AppLog.Logger.log("SSH: getting empty imsi/iccid")
+                        AppLog.log("SSH: getting empty imsi/iccid")
                     }
                 }
                 // At least one SIM was checked and none matched.
                 return false
             }
         } catch (t: Throwable) {
-            AppLog.Logger.error(t, "SSH: Getting exception while checking IMSI/ICCID numbers")
+            AppLog.error(t, "SSH: Getting exception while checking IMSI/ICCID numbers")
         }
 
 
@@ -211,7 +211,7 @@ internal object SimStateHelper {
         val isSIMInserted = (simState != TelephonyManager.SIM_STATE_UNKNOWN
                 && simState != TelephonyManager.SIM_STATE_ABSENT)
         if (!isSIMInserted) {
-            AppLog.Logger.log("SSH: SIM not inserted in the device...")
+            AppLog.log("SSH: SIM not inserted in the device...")
         }
         return isSIMInserted
     }

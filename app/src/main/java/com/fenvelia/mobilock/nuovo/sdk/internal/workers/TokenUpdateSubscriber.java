@@ -24,7 +24,7 @@ public final class TokenUpdateSubscriber extends Subscriber<Response<?>> {
      */
     @Override
     public void onError(@NotNull Throwable throwable) {
-        AppLog.INSTANCE.log("@@Push Failed to updated token");
+        AppLog.log("@@Push Failed to updated token");
     }
 
     @Override

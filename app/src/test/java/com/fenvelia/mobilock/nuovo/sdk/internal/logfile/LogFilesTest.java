@@ -100,7 +100,7 @@ public class LogFilesTest {
 
         AppLog.log("Initialising %s", "Core Components");
         AppLog.d("only on the console");
-        AppLog.Logger2.error(new IllegalStateException("boom"), "sync failed");
+        AppLog.error(new IllegalStateException("boom"), "sync failed");
         awaitIdle();
         // a new process: the manager ends, starts again and keeps the files readable with the key
         stopManager();

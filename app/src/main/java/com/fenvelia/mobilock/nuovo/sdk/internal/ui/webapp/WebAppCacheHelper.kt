@@ -91,7 +91,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
 
     private class ErrorLogger<T> : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            AppLog.Logger.error(t, "Ex")
+            AppLog.error(t, "Ex")
         }
 
         companion object {
