@@ -76,8 +76,7 @@ public final class CryptoUtils {
             iv = generateIv(cipher.getBlockSize());
             IvPreferences.INSTANCE.saveIv(context, iv);
         }
-        // Mode 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, key, new IvParameterSpec(iv));
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         return new CipherInputStream(is, cipher);
     }
 
@@ -92,8 +91,7 @@ public final class CryptoUtils {
             iv = generateIv(cipher.getBlockSize());
             IvPreferences.INSTANCE.saveIv(context, iv);
         }
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, key, new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
         return new CipherOutputStream(output, cipher);
     }
 
@@ -104,10 +102,10 @@ public final class CryptoUtils {
         return iv;
     }
 
-    public final void exportEncryptedZip(@NotNull File[] files, @Nullable String folderName, @NotNull SecretKey key, @Nullable Context context) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
+    public final void exportDecryptedZip(@NotNull File[] files, @Nullable String folderName, @NotNull SecretKey key, @Nullable Context context) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, IOException {
         // Nothing is written unless external storage is mounted; otherwise this throws before
         // touching any file.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File directory = new File(Environment.getExternalStorageDirectory(), folderName);
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -175,7 +173,7 @@ public final class CryptoUtils {
      * The entry holds decrypted content. For /d/logs/x.log, the output is /d/zips/x.log.zip.
      */
     @NotNull
-    public final File encryptToZip(@NotNull File rawFile, @NotNull SecretKey key, @Nullable Context context) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IOException {
+    public final File decryptToZip(@NotNull File rawFile, @NotNull SecretKey key, @Nullable Context context) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IOException {
         ZipOutputStream zos = null;
         File localOutputFile = null;
         CipherInputStream decryptedFile = null;

@@ -18,7 +18,6 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.logfile.FileTree;
 import com.fenvelia.mobilock.nuovo.sdk.internal.workers.UploadLogFiles;
 
 import java.io.File;
-import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -71,9 +70,9 @@ public final class LogFileUploader extends FileTree {
         return uploader.mContext;
     }
 
-    private LogFileUploader(Context mContext2) {
-        super(mContext2);
-        this.mContext = mContext2;
+    private LogFileUploader(Context context) {
+        super(context);
+        this.mContext = context;
     }
 
     @Nullable
@@ -81,13 +80,13 @@ public final class LogFileUploader extends FileTree {
         return this.secretKey;
     }
 
-    public final void setSecretKey(@Nullable SecretKey secretKey2) {
-        this.secretKey = secretKey2;
+    public final void setSecretKey(@Nullable SecretKey secretKey) {
+        this.secretKey = secretKey;
     }
 
     @Override
     @NotNull
-    public String getDirectory() {
+    public String getLogHeader() {
         Context context = this.mContext;
         String pkgName = context.getPackageName();
         PackageInfo pkgInfo = null;
@@ -101,9 +100,8 @@ public final class LogFileUploader extends FileTree {
         int deviceSdk = Build.VERSION.SDK_INT;
         String deviceOsVersion = Build.VERSION.RELEASE;
         String deviceModel = Build.MODEL;
-        String deviceId = Settings.Secure.getString(this.mContext.getContentResolver(), "android_id");
-        String format = String.format("\n Package: %s\nBuild: %s (%d)\nAndroid ID: %s\nHardware Model: %s\nOS Version: %s %s\n\n", Arrays.copyOf(new Object[]{pkgName, versionName, Integer.valueOf(versionCode), deviceId, deviceModel, deviceOsVersion, Integer.valueOf(deviceSdk)}, 7));
-        return format;
+        String deviceId = Settings.Secure.getString(this.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return String.format("\n Package: %s\nBuild: %s (%d)\nAndroid ID: %s\nHardware Model: %s\nOS Version: %s %s\n\n", pkgName, versionName, versionCode, deviceId, deviceModel, deviceOsVersion, deviceSdk);
     }
 
     @Override
@@ -119,13 +117,10 @@ public final class LogFileUploader extends FileTree {
         if (this.secretKey == null) {
             if (keyString == null) {
                 // first use: create a key and store it Base64-encoded
-                CryptoUtils cryptoUtils = CryptoUtils.INSTANCE;
-                this.secretKey = cryptoUtils.generateKey();
-                NuovoPreferences instance2 = NuovoPreferences.INSTANCE;
-                SecretKey secretKey2 = this.secretKey;
-                instance2.putValue("LOG_SECRET", Base64.encodeToString(secretKey2.getEncoded(), 0));
+                this.secretKey = CryptoUtils.INSTANCE.generateKey();
+                NuovoPreferences.INSTANCE.putValue("LOG_SECRET", Base64.encodeToString(this.secretKey.getEncoded(), Base64.DEFAULT));
             } else {
-                this.secretKey = new SecretKeySpec(Base64.decode(keyString, 0), "AES");
+                this.secretKey = new SecretKeySpec(Base64.decode(keyString, Base64.DEFAULT), "AES");
             }
         }
         return this.secretKey;
@@ -135,12 +130,11 @@ public final class LogFileUploader extends FileTree {
     public void handleFiles(@NotNull File[] files, boolean externalMemory) {
         if (externalMemory) {
             SecretKey localKey = getEncryptionKey();
-            Observable observable = Observable.fromCallable(new UploadTask(this, files, localKey));
-            observable.subscribeOn(Schedulers.io()).subscribe(new UploadSubscriber());
+            Observable.fromCallable(new ExportTask(this, files, localKey)).subscribeOn(Schedulers.io()).subscribe(new ExportSubscriber());
             return;
         }
         for (File file : files) {
-            Data data = new Data.Builder().putString("file_path", file.getPath()).build();
+            Data data = new Data.Builder().putString(UploadLogFiles.FILE_PATH_KEY, file.getPath()).build();
             WorkManager.getInstance().enqueueUniqueWork("com.fenvelia.mobilock.worker.onetime.LogFileUploadWork", ExistingWorkPolicy.APPEND, UploadLogFiles.Companion.createWorkRequest(data));
         }
     }

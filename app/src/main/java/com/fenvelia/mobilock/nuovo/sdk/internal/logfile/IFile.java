@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Supplies the log directory, an optional encryption key and a callback for collected files.
+ * Supplies the log header, an optional encryption key and a callback for collected files.
  */
 public interface IFile {
 
-    void handleFiles(@NotNull File[] files, boolean overwrite);
+    void handleFiles(@NotNull File[] files, boolean externalMemory);
 
     @NotNull
-    String getDirectory();
+    String getLogHeader();
 
     /**
      * Get encryption key.

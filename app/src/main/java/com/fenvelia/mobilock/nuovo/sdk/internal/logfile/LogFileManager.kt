@@ -344,12 +344,12 @@ class LogFileManager private constructor(
 
                         var deviceHeader: String? = ""
                         if (listener != null) {
-                            // A non-empty listener.directory is written in place of the generated
+                            // A non-empty listener.logHeader is written in place of the generated
                             // device header.
-                            deviceHeader = if (TextUtils.isEmpty(listener.directory)) {
+                            deviceHeader = if (TextUtils.isEmpty(listener.logHeader)) {
                                 getDeviceInfoHeader()
                             } else {
-                                listener.directory
+                                listener.logHeader
                             }
                         }
                         logFileStream!!.write(deviceHeader!!.toByteArray(StandardCharsets.UTF_8))
@@ -372,10 +372,10 @@ class LogFileManager private constructor(
 
                         //adding device header and other data at start of file
                         var deviceHeader: String? = ""
-                        if (TextUtils.isEmpty(listener?.directory)) {
+                        if (TextUtils.isEmpty(listener?.logHeader)) {
                             deviceHeader = getDeviceInfoHeader()
                         } else {
-                            deviceHeader = listener?.directory
+                            deviceHeader = listener?.logHeader
                         }
                         logFileStream!!.write(deviceHeader!!.toByteArray(StandardCharsets.UTF_8))
 

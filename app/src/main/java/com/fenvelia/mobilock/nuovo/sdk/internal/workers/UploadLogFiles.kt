@@ -27,7 +27,7 @@ class UploadLogFiles(context: Context, workerParams: WorkerParameters) : Abstrac
     override fun doWork(): Result {
         return try {
             val file = File(inputData.getString(FILE_PATH_KEY)!!)
-            val zip = CryptoUtils.INSTANCE.encryptToZip(file, LogFileUploader.Companion.getInstance()!!.encryptionKey!!, applicationContext)
+            val zip = CryptoUtils.INSTANCE.decryptToZip(file, LogFileUploader.Companion.getInstance()!!.encryptionKey!!, applicationContext)
             val part = MultipartBody.Part.createFormData("file", zip.name, RequestBody.create(MediaType.parse("application/zip"), zip))
             val response = (Nuovo.instance() as NuovoInternal).api()
                     .uploadLogsFile(NuovoPreferences.getInt(NuovoConstants.DEVICE_ID_KEY, 0), part)!!.execute()

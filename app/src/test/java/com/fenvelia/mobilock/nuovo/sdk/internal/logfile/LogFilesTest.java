@@ -59,12 +59,12 @@ public class LogFilesTest {
         }
 
         @Override
-        public void handleFiles(File[] files, boolean overwrite) {
-            external = overwrite;
+        public void handleFiles(File[] files, boolean externalMemory) {
+            external = externalMemory;
         }
 
         @Override
-        public String getDirectory() {
+        public String getLogHeader() {
             return "";
         }
 

@@ -7,12 +7,12 @@ import javax.crypto.SecretKey;
 
 import org.jetbrains.annotations.Nullable;
 
-final class UploadTask implements Callable<Void> {
+final class ExportTask implements Callable<Void> {
     final LogFileUploader owner;
     final File[] files;
     final SecretKey key;
 
-    UploadTask(LogFileUploader owner, File[] files, SecretKey key) {
+    ExportTask(LogFileUploader owner, File[] files, SecretKey key) {
         this.owner = owner;
         this.files = files;
         this.key = key;
@@ -27,12 +27,9 @@ final class UploadTask implements Callable<Void> {
     public final Void call() {
         try {
             // decrypts the log files into a zip on external storage
-            CryptoUtils cryptoUtils = CryptoUtils.INSTANCE;
-            File[] fileArr = this.files;
-            SecretKey secretKey = this.key;
             // Writes one zip into the NU-LOGS folder on external storage, using the owner's
             // context to find the stored IV.
-            cryptoUtils.exportEncryptedZip(fileArr, "NU-LOGS", secretKey, LogFileUploader.contextOf(this.owner));
+            CryptoUtils.INSTANCE.exportDecryptedZip(this.files, "NU-LOGS", this.key, LogFileUploader.contextOf(this.owner));
             return null;
         } catch (Exception e) {
             throw new RuntimeException(e);
