@@ -29,7 +29,7 @@ class BaseChannelListener implements SubscriptionEventListener {
     handler.onEvent(event);
   }
 
-  void a(Exception e) {
+  void reportError(Exception e) {
     handler.onError(e.getMessage(), e);
   }
 }

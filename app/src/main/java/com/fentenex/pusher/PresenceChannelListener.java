@@ -18,14 +18,14 @@ class PresenceChannelListener extends BaseChannelListener
 
 
   @Override public void userSubscribed(String channelName, User user) {
-    // Member events carry the user's a() value as the event's third argument, so user must not be
+    // Member events carry the user's getId() value as the event's third argument, so user must not be
     // null.
     onEvent(BaseChannelListener.toEvent(channelName, "pusher:member_added", user.getId(), null));
   }
 
 
-  @Override public void onAuthenticationFailure(String channelName, Exception e) {
-    a(e);
+  @Override public void onAuthenticationFailure(String message, Exception e) {
+    reportError(e);
   }
 
 

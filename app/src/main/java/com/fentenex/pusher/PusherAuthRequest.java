@@ -10,13 +10,13 @@ class PusherAuthRequest extends com.pusher.client.util.ConnectionFactory {
 
 
   @Override public String getBody() {
-    // Builds a JSON object with channel_name from b() and socket_id from e(), matching the
+    // Builds a JSON object with channel_name from getChannelName() and socket_id from getSocketId(), matching the
     // declared JSON content type and UTF-8 charset.
-    JsonObject payValue = new JsonObject();
-    payValue.add("channel_name", new JsonPrimitive(getChannelName()));
-    payValue.add("socket_id", new JsonPrimitive(getSocketId()));
+    JsonObject body = new JsonObject();
+    body.add("channel_name", new JsonPrimitive(getChannelName()));
+    body.add("socket_id", new JsonPrimitive(getSocketId()));
 
-    return payValue.toString();
+    return body.toString();
   }
 
 

@@ -16,7 +16,7 @@ class SubscriptionListener extends BaseChannelListener implements PrivateChannel
   /**
    * Only the exception is forwarded; the channel name is dropped.
    */
-  @Override public void onAuthenticationFailure(String channelName, Exception e) {
-    a(e);
+  @Override public void onAuthenticationFailure(String message, Exception e) {
+    reportError(e);
   }
 }

@@ -67,7 +67,7 @@ public final class Nuovo extends NuovoInternal {
 
     private final void launchPackage(String packageName) throws Exception {
         PackageManager packageManager = Companion.instance().context().getPackageManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) packageManager, "Nuovo.instance().context().packageManager");
+        Intrinsics.checkExpressionValueIsNotNull(packageManager, "Nuovo.instance().context().packageManager");
         Intent launchIntentForPackage = packageName != null ? packageManager.getLaunchIntentForPackage(packageName) : null;
         if (launchIntentForPackage == null) {
             Intrinsics.throwNpe();

@@ -93,8 +93,7 @@ public final class NuovoConfiguration {
     @NotNull
     public final Builder url(@NotNull String url) {
       try {
-        boolean isHttps = URLUtil.isHttpsUrl(url);
-        if (isHttps) {
+        if (URLUtil.isHttpsUrl(url)) {
           this.url = url;
           return this;
         } 

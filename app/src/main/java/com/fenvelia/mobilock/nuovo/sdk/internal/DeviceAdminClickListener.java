@@ -20,12 +20,11 @@ final class DeviceAdminClickListener implements DialogInterface.OnClickListener 
   
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    DialogEventBridge pushRegistrar = this.host;
     // The explanation text shown on the device admin request comes from resources, not from the
     // dialog.
     String description = this.context.getString(R.string.nuovo_device_admin_description);
-    Intrinsics.checkExpressionValueIsNotNull((Object)description, "context.getString(R.stri\u2026device_admin_description)");
-    pushRegistrar.onActivateDeviceAdmin(description);
+    Intrinsics.checkExpressionValueIsNotNull(description, "context.getString(R.stri\u2026device_admin_description)");
+    this.host.onActivateDeviceAdmin(description);
     // After the request, the host's dialog is dismissed and its reference cleared. The null check
     // covers a dialog that was already cleared.
     Dialog dialog = this.host.mDialog;

@@ -33,6 +33,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.DeviceMetrics
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.JsonTypeAdapterFactory
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ApiLevel
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.NuovoConstants
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import org.greenrobot.eventbus.EventBus
@@ -246,7 +247,7 @@ abstract class NuovoInternal {
                     AppLog.log("Initialising Core Components")
                     configuration = nuovoConfiguration
                     DialogEventBridge.initialize(configuration!!.eventListener())
-                    val storedConfig = database!!.appConfigDao().config.blockingGet() as AppConfig?
+                    val storedConfig = database!!.appConfigDao().config.blockingGet()
                     updateAppConfig(storedConfig, nuovoConfiguration)
                     initialised = true
                     DialogEventBridge.onInitialised()
@@ -291,7 +292,7 @@ abstract class NuovoInternal {
             // If no database is returned, no config is loaded and restApi stays null.
             if (database != null) {
                 val appConfigDao = database!!.appConfigDao()
-                val appConfig = appConfigDao.config.blockingGet() as AppConfig?
+                val appConfig = appConfigDao.config.blockingGet()
                 updateAppConfig(appConfig, null)
             }
 
@@ -362,8 +363,8 @@ abstract class NuovoInternal {
 
             val httpClient = OkHttpClient.Builder()
                     .addInterceptor(interceptor)
-                    .connectTimeout(45, TimeUnit.SECONDS)
-                    .readTimeout(45, TimeUnit.SECONDS)
+                    .connectTimeout(NuovoConstants.CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                    .readTimeout(NuovoConstants.READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                     .build()
 
             restApi = Retrofit.Builder()

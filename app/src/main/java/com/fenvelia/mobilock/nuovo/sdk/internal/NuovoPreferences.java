@@ -9,6 +9,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.NuovoConstants;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,15 +34,15 @@ public enum NuovoPreferences {
       Intrinsics.checkExpressionValueIsNotNull(keyGenParameterSpec, "MasterKeys.AES256_GCM_SPEC");
       // The keystore key is created on first use and found again by this alias on later calls.
       String masterKeyAlias = MasterKeys.getOrCreate(keyGenParameterSpec);
-      Intrinsics.checkExpressionValueIsNotNull((Object)masterKeyAlias, "MasterKeys.getOrCreate(keyGenParameterSpec)");
+      Intrinsics.checkExpressionValueIsNotNull(masterKeyAlias, "MasterKeys.getOrCreate(keyGenParameterSpec)");
       // This uses the same file name as the plain fallback. Keys use AES256-SIV, which is
       // deterministic, so lookups by the same key still match. Values use AES256-GCM.
-      preferences = EncryptedSharedPreferences.create("nu_prefs", masterKeyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+      preferences = EncryptedSharedPreferences.create(NuovoConstants.PREFS_NAME, masterKeyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
       AppLog.info("Using Encrypted Storage");
       return;
     } catch (Exception exception) {
       // Encrypted storage unavailable: fall back to plain shared preferences
-      preferences = context.getSharedPreferences("nu_prefs", 0);
+      preferences = context.getSharedPreferences(NuovoConstants.PREFS_NAME, Context.MODE_PRIVATE);
       AppLog.info("Using Normal Storage");
       return;
     } 

@@ -54,7 +54,7 @@ class SettingsPushHandler : Command {
             val nuovo = Nuovo.instance() as NuovoInternal
             val db = nuovo.database()!!
 
-            val currentsettings = db.settingsDao().observeSettings().blockingGet() as SyncSettings?
+            val currentsettings = db.settingsDao().observeSettings().blockingGet()
             if(currentsettings != null){
                 // The new settings take the stored row's id, so they are written against the same
                 // record rather than with a fresh id.

@@ -3,7 +3,6 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.controllers;
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
-import io.reactivex.rxjava3.core.Observable;
 
 public enum NuovoCheckoutController {
     INSTANCE;
@@ -15,8 +14,7 @@ public enum NuovoCheckoutController {
     public final void die() {
         AppLog.warn("Received Death orders, Killing self");
         try {
-            Observable<Boolean> reset = ComplianceManager.INSTANCE.reset();
-            reset.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorComplete().subscribe(DeviceDeletedCallback.INSTANCE);
+            ComplianceManager.INSTANCE.reset().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).onErrorComplete().subscribe(DeviceDeletedCallback.INSTANCE);
         } catch (Exception exception) {
             AppLog.error(exception, "Exception while resetting device:");
         }

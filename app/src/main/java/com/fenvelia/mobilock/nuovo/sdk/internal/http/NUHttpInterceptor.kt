@@ -3,7 +3,6 @@ package com.fenvelia.mobilock.nuovo.sdk.internal.http
 import android.text.TextUtils
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
-import com.fenvelia.mobilock.nuovo.sdk.internal.models.AppConfig
 import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.ConnectionManager
@@ -52,7 +51,7 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
         val nuovo = Nuovo.instance() as NuovoInternal
        val db = nuovo.database()!!
 
-        val config = db.appConfigDao().config.blockingGet() as AppConfig?
+        val config = db.appConfigDao().config.blockingGet()
 
         try {
             // Only the path is moved onto the configured base URL. For example, base "h/api" with

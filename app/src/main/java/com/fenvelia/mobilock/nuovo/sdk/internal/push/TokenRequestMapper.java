@@ -1,6 +1,5 @@
 package com.fenvelia.mobilock.nuovo.sdk.internal.push;
 
-import android.content.Context;
 
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
@@ -22,7 +21,7 @@ final class TokenRequestMapper implements Func1<PushRegistrar, Observable<PushRe
 		AppLog.log("PRS - Getting the Token");
 		// The context is looked up from the manager on every call instead of being held here. The
 		// registrar's Observable is returned as is and may be null.
-		return pushregistrar.getToken((Context)manager.getContextWeakReference().get());
+		return pushregistrar.getToken(manager.getContextWeakReference().get());
 	}
 	
 	TokenRequestMapper(PushRegistrationManager pushregistrationmanager){

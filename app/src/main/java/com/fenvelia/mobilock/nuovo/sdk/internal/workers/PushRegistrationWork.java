@@ -99,9 +99,9 @@ public final class PushRegistrationWork extends AbstractWorker {
             // A work name matching neither action leaves registrarType null, and the token is
             // still synced with that null type.
             RegistrarType registrarType = null;
-            if (Intrinsics.areEqual(workName, (Object) fcmAction)) {
+            if (Intrinsics.areEqual(workName, fcmAction)) {
                 registrarType = RegistrarType.FCM;
-            } else if (Intrinsics.areEqual(workName, (Object) pushyAction)) {
+            } else if (Intrinsics.areEqual(workName, pushyAction)) {
                 registrarType = RegistrarType.PUSHY;
             }
 

@@ -153,7 +153,7 @@ abstract class NUBaseActivity : AppCompatActivity() {
 
     companion object {
         fun isLockTaskActive(): Boolean {
-            val mgr = DeviceUtils.getSystemService<ActivityManager>(Context.ACTIVITY_SERVICE) as ActivityManager?
+            val mgr = DeviceUtils.getSystemService<ActivityManager>(Context.ACTIVITY_SERVICE)
             if (ApiLevel.isAtLeastMarshmallow()) {
                 // On API 23 and above, only LOCKED counts; a PINNED task returns false. Below
                 // Lollipop this always returns false.

@@ -27,45 +27,28 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
    private List<Message> mMessages;
 
    public MessageAdapter(@Nullable Context context) {
-      LayoutInflater inflater = LayoutInflater.from(context);
-      Intrinsics.checkExpressionValueIsNotNull(inflater, "LayoutInflater.from(context)");
-      this.mInflater = inflater;
+      this.mInflater = LayoutInflater.from(context);
    }
 
    @Override
    @NotNull
    public MessageViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-      View view = this.mInflater.inflate(R.layout.message_item, parent, false);
-      Intrinsics.checkExpressionValueIsNotNull(view, "mInflater.inflate(R.layo\u2026sage_item, parent, false)");
-      return new MessageViewHolder(view);
+      return new MessageViewHolder(this.mInflater.inflate(R.layout.message_item, parent, false));
    }
 
    @Override
    public void onBindViewHolder(@NotNull MessageViewHolder holder, int position) {
-      Long sentAtMillis;
       if (this.mMessages != null && !this.mMessages.isEmpty()) {
-         List<Message> messages = this.mMessages;
-         if (messages == null) {
-            Intrinsics.throwNpe();
-         }
-
-         Message message = messages.get(position);
+         Message message = this.mMessages.get(position);
          holder.getContent().setText(Html.fromHtml(message.mContent));
          holder.getSender().setText(message.mSenderName);
-         RelativeTimeTextView sentAtView = holder.getSentAt();
          String sentAt = message.mSentAt;
-         if (sentAt != null) {
-            // sent time is in seconds, the view expects milliseconds
-            sentAtMillis = Long.parseLong(sentAt) * 1000;
-         } else {
-            sentAtMillis = null;
-         }
-
-         if (sentAtMillis == null) {
+         if (sentAt == null) {
             Intrinsics.throwNpe();
          }
 
-         sentAtView.setReferenceTime(sentAtMillis.longValue());
+         // sent time is in seconds, the view expects milliseconds
+         holder.getSentAt().setReferenceTime(Long.parseLong(sentAt) * 1000);
 
       } else {
          holder.getContent().setText(R.string.nuovo_no_messages);
@@ -74,19 +57,11 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
 
    @Override
    public int getItemCount() {
-      int size;
       if (this.mMessages != null) {
-         List<Message> messages = this.mMessages;
-         if (messages == null) {
-            Intrinsics.throwNpe();
-         }
-
-         size = Math.max(1, messages.size());
-      } else {
-         size = 1;
+         return Math.max(1, this.mMessages.size());
       }
 
-      return size;
+      return 1;
    }
 
    public final void setMessages(@Nullable List<Message> messages) {
@@ -119,15 +94,9 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
 
       public MessageViewHolder(@NotNull View itemView) {
          super(itemView);
-         View contentView = itemView.findViewById(R.id.content);
-         Intrinsics.checkExpressionValueIsNotNull(contentView, "itemView.findViewById(R.id.content)");
-         this.content = (TextView) contentView;
-         View senderView = itemView.findViewById(R.id.sender);
-         Intrinsics.checkExpressionValueIsNotNull(senderView, "itemView.findViewById(R.id.sender)");
-         this.sender = (TextView) senderView;
-         View sentAtView = itemView.findViewById(R.id.sent_at);
-         Intrinsics.checkExpressionValueIsNotNull(sentAtView, "itemView.findViewById(R.id.sent_at)");
-         this.sentAt = (RelativeTimeTextView) sentAtView;
+         this.content = itemView.findViewById(R.id.content);
+         this.sender = itemView.findViewById(R.id.sender);
+         this.sentAt = itemView.findViewById(R.id.sent_at);
       }
    }
 }

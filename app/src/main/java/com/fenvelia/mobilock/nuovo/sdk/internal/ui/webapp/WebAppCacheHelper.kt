@@ -25,7 +25,7 @@ enum class WebAppCacheHelper : IWebAppHandler {
                 try {
                     // Any failure while reading the settings, including a null database hitting
                     // the !!, is swallowed, so nothing is loaded.
-                    var settings = (Nuovo.instance() as NuovoInternal).database()!!.settingsDao().observeSettings().blockingGet()
+                    val settings = (Nuovo.instance() as NuovoInternal).database()!!.settingsDao().observeSettings().blockingGet()
                     // The page is preloaded only while the device is locked. Missing settings load
                     // nothing.
                     if (settings != null && settings.isLocked()) {
@@ -89,13 +89,13 @@ enum class WebAppCacheHelper : IWebAppHandler {
         // no-op
     }
 
-    private class ErrorLogger<T> : Consumer<Throwable> {
+    private class ErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             AppLog.error(t, "Ex")
         }
 
         companion object {
-            val instance = ErrorLogger<Throwable>()
+            val instance = ErrorLogger()
         }
     }
 }
