@@ -97,10 +97,9 @@ object DialogEventBridge {
     // A missing listener counts as unhandled, so the built-in dialogs are shown.
     val result = mEventListener?.onEnrollmentStatusUpdated(status) ?: false
 
-    // Branches are keyed by the ordinal of the enrollment status
-    when (status.ordinal) {
+    when (status) {
       // These statuses show the progress dialog whatever the listener returned.
-      0, 5, 6 -> {
+      EnrollmentStatus.IN_PROGRESS, EnrollmentStatus.KNOX_ACTIVATION_IN_PROGRESS, EnrollmentStatus.KNOX_ACTIVATION_COMPLETE -> {
         val message = context?.getString(R.string.nuovo_progress)
 
         val context = mUIContext!!.get()
@@ -128,7 +127,7 @@ object DialogEventBridge {
 
       }
 
-      1 -> {
+      EnrollmentStatus.DEVICE_NOT_SUPPORTED -> {
         // A listener returning true takes over and suppresses the built-in message.
         if (!result) {
           val message = context?.getString(R.string.nuovo_device_not_supported)
@@ -136,25 +135,25 @@ object DialogEventBridge {
         }
       }
 
-      2 -> {
+      EnrollmentStatus.NOT_READY_FOR_INLINE_ENROLLMENT -> {
         if (!result) {
           val message = context?.getString(R.string.nuovo_device_not_ready)
           showMessage(message)
         }
       }
 
-      3 -> {
+      EnrollmentStatus.FAILED -> {
         if (!result) {
-          // Code 2001 gets its own message, and any other code is formatted with the status code
+          // NO_INTERNET gets its own message, and any other code is formatted with the status code
           // and description.
-          val message = if (status.code() == 2001) context?.getString(R.string.nuovo_no_internet) else context?.getString(R.string.nuovo_device_enrollment_failed,
+          val message = if (status.code() == EnrollmentStatus.NO_INTERNET) context?.getString(R.string.nuovo_no_internet) else context?.getString(R.string.nuovo_device_enrollment_failed,
               status.code(),
               status.description())
           showMessage(message)
         }
       }
 
-      4 -> {
+      EnrollmentStatus.WAITING_FOR_DEVICE_ADMIN -> {
         if (!result) {
           val context = mUIContext!!.get()
 
@@ -201,14 +200,14 @@ object DialogEventBridge {
         }
       }
 
-      7 -> {
+      EnrollmentStatus.ENROLLED -> {
         if (!result) {
           val message = context?.getString(R.string.nuovo_device_enrolled)
           showMessage(message)
         }
       }
 
-      8 -> {
+      EnrollmentStatus.ENROLLMENT_CANCELLED_BY_USER -> {
         // Handled the same way whether or not the listener took the event.
         DeviceUtils.handleEnrollmentStatus()
       }

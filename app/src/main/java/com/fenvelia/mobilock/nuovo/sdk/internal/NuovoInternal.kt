@@ -53,7 +53,7 @@ abstract class NuovoInternal {
         private var contextRef: WeakReference<Context>? = null
         private val logPrefix = "NU:: "
 
-        internal var database: NUDatabase? = null
+        private var database: NUDatabase? = null
         private var appConfig: AppConfig? = null
 
         private var configuration: NuovoConfiguration? = null

@@ -21,16 +21,16 @@ class LockScheduleAlarm : AbstractAlarm() {
     override fun onRunAsync(context: Context?, intent: Intent?) {
         AppLog.info("FNL: LockScheduleAlarm : onRunAsync of LockScheduleAlarm called")
 
-        val loadLockSchedule = LockSchedule.loadOnSameThread()
+        val lockSchedule = LockSchedule.loadOnSameThread()
         // Without a stored schedule nothing is applied and no next alarm is set, so the daily chain
         // stops until something schedules it again. A stored schedule with no lock due yet is
         // checked again the next day.
-        val scheduledLock = loadLockSchedule != null && (LockScheduleManager.isBetweenLockDate(loadLockSchedule) || LockScheduleManager.checkForScheduledLock(loadLockSchedule))
+        val scheduledLock = lockSchedule != null && (LockScheduleManager.isBetweenLockDate(lockSchedule) || LockScheduleManager.checkForScheduledLock(lockSchedule))
         if (scheduledLock) {
             LockScheduleManager.scheduleLockIfDataAvailable()
         }
 
-        if (loadLockSchedule != null) {
+        if (lockSchedule != null) {
             scheduleNext()
         }
 

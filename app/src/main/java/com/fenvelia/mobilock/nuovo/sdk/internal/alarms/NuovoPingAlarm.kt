@@ -105,18 +105,18 @@ class NuovoPingAlarm : AbstractAlarm() {
                 val pendingIntent = PendingIntent.getBroadcast(Nuovo.instance().context(), 1002, createPingIntent(false, false), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Get the last time the alarm was executed
-                val pingAlarmLastEvecuted = NuovoPreferences.getLong("last_ping_alarm_ecevuted", System.currentTimeMillis())
+                val pingAlarmLastExecuted = NuovoPreferences.getLong("last_ping_alarm_ecevuted", System.currentTimeMillis())
 
                 val calendar = Calendar.getInstance()
                 val currentTimeInMillis = calendar.timeInMillis
                 // Last run 10:00: at 10:03 the next alarm is 10:05; at 10:07 it is 10:12. A
                 // negative difference from a clock moved back keeps the old anchor.
-                val diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(currentTimeInMillis - pingAlarmLastEvecuted)
+                val diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(currentTimeInMillis - pingAlarmLastExecuted)
                 // If the last execution is more than 5 minutes old, count from now instead
                 if (diffInMinutes > 5) {
                     calendar.timeInMillis = currentTimeInMillis
                 } else {
-                    calendar.timeInMillis = pingAlarmLastEvecuted
+                    calendar.timeInMillis = pingAlarmLastExecuted
                 }
                 calendar.add(Calendar.MINUTE, 5)
                 if (ApiLevel.isAtLeastMarshmallow()) {

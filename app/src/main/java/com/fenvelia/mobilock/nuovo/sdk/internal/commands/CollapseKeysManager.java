@@ -71,8 +71,8 @@ public final class CollapseKeysManager {
             }
             PushAckManager.Companion.getInstance().sendAck(jobId);
         } else if ("nuovo.message".equals(jobType)) {
-            Command it = this.mHandlers.get(jobType);
-            it.execute(this.mContext, data, jobType);
+            Command command = this.mHandlers.get(jobType);
+            command.execute(this.mContext, data, jobType);
         }
     }
 
@@ -87,11 +87,11 @@ public final class CollapseKeysManager {
             jobId = id instanceof Number ? ((Number) id).longValue() : Long.parseLong(String.valueOf(id));
             if (jobId != 0) {
                 PushAckManager manager = PushAckManager.Companion.getInstance();
-                Command it = this.mHandlers.get(jobType);
-                if (it != null) {
+                Command command = this.mHandlers.get(jobType);
+                if (command != null) {
                     // A failing job is logged and still acked.
                     try {
-                        it.execute(this.mContext, data, jobType);
+                        command.execute(this.mContext, data, jobType);
                     } catch (Exception exception) {
                         AppLog.error(exception, "Exception while running job %s", jobType);
                     }

@@ -25,9 +25,7 @@ public final class NuovoTimeZoneChangeReceiver extends BroadcastReceiver {
     public void onReceive(@NotNull Context context, @NotNull Intent intent) {
         if (!TextUtils.isEmpty(AuthTokenManager.INSTANCE.getToken())) {
             try {
-                LockScheduleManager scheduler = LockScheduleManager.INSTANCE;
-                String stringExtra = intent.getStringExtra("time-zone");
-                scheduler.onTimeZoneChanged(stringExtra);
+                LockScheduleManager.INSTANCE.onTimeZoneChanged(intent.getStringExtra(Intent.EXTRA_TIMEZONE));
             } catch (Exception e) {
                 // A failed time zone update is ignored
             }

@@ -44,7 +44,7 @@ class PhoneUnlockedReceiver : BroadcastReceiver() {
                         .instance() as NuovoInternal
                 // A null database throws here. The outer catch swallows it, so the unlock is
                 // simply ignored.
-                val nuovoDatabase = nuovoInternal.database!!
+                val nuovoDatabase = nuovoInternal.database()!!
                 val settingsDao = nuovoDatabase.settingsDao()
                 // Failures of the settings read reach onError, which drops them. The next unlock
                 // is the next chance to run.

@@ -14,6 +14,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.Message;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.UsedCodes;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.NuovoConstants;
 
 /**
  * The SDK's database. Opening an older file upgrades it through RoomDBMigrationHelper's
@@ -23,7 +24,6 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.UsedCodes;
         LockScheduleAnalytics.class, UsedCodes.class}, version = 8)
 @TypeConverters(Converters.class)
 public abstract class NUDatabase extends RoomDatabase {
-    static final String NAME = "nuovo.db";
 
     private static volatile NUDatabase sInstance;
 
@@ -45,7 +45,7 @@ public abstract class NUDatabase extends RoomDatabase {
     public static NUDatabase getDatabase(Context context) {
         synchronized (NUDatabase.class) {
             if (sInstance == null && context != null) {
-                sInstance = Room.databaseBuilder(context.getApplicationContext(), NUDatabase.class, NAME)
+                sInstance = Room.databaseBuilder(context.getApplicationContext(), NUDatabase.class, NuovoConstants.DATABASE_NAME)
                         .addMigrations(new RoomDBMigrationHelper(context).getMigrationList())
                         .build();
             }

@@ -59,8 +59,8 @@ class NUHttpInterceptor : NUHttpLoggingInterceptor {
             // the !! throws, and the catch sends the request to its original URL.
             if (!TextUtils.equals(original.url().host(), config?.host)) {
                 AppLog.i("****REPLACING THE URL****")
-                val replaceTheSlash = !(config!!.baseURL().endsWith("/") || original.url().encodedPath().startsWith("/"))
-                builder.url(config!!.baseURL().trimEnd('/') + (if (replaceTheSlash) "/" else "") + original.url().encodedPath())
+                val addSlash = !(config!!.baseURL().endsWith("/") || original.url().encodedPath().startsWith("/"))
+                builder.url(config!!.baseURL().trimEnd('/') + (if (addSlash) "/" else "") + original.url().encodedPath())
             }
         }catch (ex : Exception){
             AppLog.i("Exception in replacing the URLs %s",ex)

@@ -130,7 +130,7 @@ public final class LogFileUploader extends FileTree {
     public void handleFiles(@NotNull File[] files, boolean externalMemory) {
         if (externalMemory) {
             SecretKey localKey = getEncryptionKey();
-            Observable.fromCallable(new ExportTask(this, files, localKey)).subscribeOn(Schedulers.io()).subscribe(new ExportSubscriber());
+            Observable.fromCallable(new UploadTask(this, files, localKey)).subscribeOn(Schedulers.io()).subscribe(new UploadSubscriber());
             return;
         }
         for (File file : files) {

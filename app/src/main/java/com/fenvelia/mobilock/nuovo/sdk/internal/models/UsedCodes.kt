@@ -32,7 +32,7 @@ class UsedCodes {
                 val usedCodes = UsedCodes()
                 usedCodes.mCode = code
                 val nuovo = Nuovo.instance() as NuovoInternal
-                nuovo.database!!.usedCodesDao().insert(usedCodes)
+                nuovo.database()!!.usedCodesDao().insert(usedCodes)
             } catch (e: Exception) { }
         }
 
@@ -40,7 +40,7 @@ class UsedCodes {
         fun isCodeUsed(code: String?): Boolean {
             try {
                 val nuovo = Nuovo.instance() as NuovoInternal
-                val all = nuovo.database!!.usedCodesDao().all
+                val all = nuovo.database()!!.usedCodesDao().all
                 if (all != null && all.any { it.mCode == code }) {
                     return true
                 }

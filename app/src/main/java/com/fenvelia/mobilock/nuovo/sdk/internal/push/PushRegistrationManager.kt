@@ -111,8 +111,8 @@ class PushRegistrationManager(context: Context?) {
         val deviceInfoRequest = DeviceInfoRequest(deviceInfo)
         try {
             val request = (Nuovo.instance() as NuovoInternal).api().updateDeviceInfo(deviceInfoRequest)
-            val execute = request!!.execute()
-            if (execute.isSuccessful) {
+            val response = request!!.execute()
+            if (response.isSuccessful) {
                 AppLog.logFormatted("%s Push token synced " , pushToken.type?.name)
 
                 AppLog.logMessage("Push Token Synced")
@@ -124,10 +124,10 @@ class PushRegistrationManager(context: Context?) {
                     else -> null
                 }
                 tag?.let { WorkManager.getInstance().cancelAllWorkByTag(it) }
-                return Observable.just(execute as Response<*>?)
+                return Observable.just(response as Response<*>?)
             } else {
                 // A 401 returns empty right here, before the shared empty return below.
-                if (execute.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     AppLog.logMessage("Not setting alarm as 401 received")
                     return Observable.empty<Response<*>>()
                 }

@@ -28,7 +28,7 @@ final class HomePageSyncListener implements Consumer<SyncSettings> {
             Intrinsics.throwNpe();
         }
         // load the home page url into the web app
-        webAppEngine.loadWebApp(syncSettings.homePageURL(), WebAppFragment.getWebAppContainer(owner));
+        webAppEngine.loadPage(syncSettings.homePageURL(), WebAppFragment.getWebAppContainer(owner));
     }
 
     final WebAppFragment owner;

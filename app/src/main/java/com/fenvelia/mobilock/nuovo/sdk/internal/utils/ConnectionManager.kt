@@ -42,7 +42,7 @@ object ConnectionManager {
             AppLog.debug(" ConnectivityState - onAPIRequestFailed and conn.state was connected. Rechecking!")
 
             currentState = ConnectivityState.DISCONNECTED
-            broadCastStatusBarUpdateIntent()
+            postConnectivityChanged()
         }
     }
 
@@ -58,7 +58,7 @@ object ConnectionManager {
             AppLog.debug(" ConnectivityState - onAPIRequestSucceeded and conn.state was disconnected. Rechecking!")
 
             currentState = ConnectivityState.CONNECTED
-            broadCastStatusBarUpdateIntent()
+            postConnectivityChanged()
         }
     }
 
@@ -101,7 +101,7 @@ object ConnectionManager {
     /**
      * Posts a connectivity change event on the bus.
      */
-    fun broadCastStatusBarUpdateIntent() {
+    fun postConnectivityChanged() {
         (Nuovo.instance() as NuovoInternal).bus().post(ConnectivityChangedEvent())
     }
 

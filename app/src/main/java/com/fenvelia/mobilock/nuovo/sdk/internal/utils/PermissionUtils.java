@@ -64,7 +64,7 @@ public final class PermissionUtils {
         }
         for (String requestedPermission : requestedPermissions) {
             try {
-                PermissionInfo permissionInfo = Nuovo.Companion.getINSTANCE$app_fullsdkRelease().context()
+                PermissionInfo permissionInfo = Nuovo.Companion.instance().context()
                         .getPackageManager().getPermissionInfo(requestedPermission, 0);
                 // protectionLevel carries flag bits above the base level, so it is masked first.
                 // For example, base 1 plus flag 0x10 gives 0x11, which masks back to 1 and still

@@ -103,10 +103,10 @@ class CheckInWorker(context: Context, parameters: WorkerParameters) : AbstractWo
                     enrollmentCode)
 
             // Call Check In Api
-            val checkInObservable = (Nuovo.instance() as NuovoInternal).api().checkIn(checkInRequest)
+            val checkInCall = (Nuovo.instance() as NuovoInternal).api().checkIn(checkInRequest)
             // The call is synchronous on the worker thread. Network errors surface as IOException
             // and are caught below.
-            val checkInResponse = checkInObservable!!.execute()
+            val checkInResponse = checkInCall!!.execute()
 
             // We have read the enrollmentCode for current session.
             NuovoPreferences.putValue("enrollment_code", "")

@@ -23,11 +23,11 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
         // This is built outside the try, so a failure here throws from doWork instead of going
         // through shouldRetry.
         val nuovoPingRequest = NuovoPingRequest(DefaultLauncherHelper.isDefaultLauncher())
-        val nuovopingCall = (Nuovo.instance() as NuovoInternal).api().nuovoPing(nuovoPingRequest)
+        val nuovoPingCall = (Nuovo.instance() as NuovoInternal).api().nuovoPing(nuovoPingRequest)
 
         return try {
 
-            val response = nuovopingCall!!.execute()
+            val response = nuovoPingCall!!.execute()
 
             when {
                 response.isSuccessful -> Result.success()

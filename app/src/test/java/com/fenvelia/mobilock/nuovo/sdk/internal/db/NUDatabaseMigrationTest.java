@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockSchedule;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.LockScheduleAnalytics;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.UsedCodes;
+import com.fenvelia.mobilock.nuovo.sdk.internal.utils.NuovoConstants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class NUDatabaseMigrationTest {
     public void version7DatabaseOpensAtVersion8WithItsRowAndTheNewTables() throws Exception {
         forgetDatabase();
         Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath(NUDatabase.NAME);
+        File file = context.getDatabasePath(NuovoConstants.DATABASE_NAME);
         file.getParentFile().mkdirs();
         SQLiteDatabase v7 = SQLiteDatabase.openOrCreateDatabase(file, null);
         v7.execSQL("CREATE TABLE `settings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `allow_usb_debugging` INTEGER NOT NULL, `allow_safe_mode` INTEGER NOT NULL, `allow_factory_reset` INTEGER NOT NULL, `allow_messaging_app` INTEGER NOT NULL, `allow_outgoing_calls` INTEGER NOT NULL, `device_state` INTEGER NOT NULL, `device_state_reason` TEXT, `frp_id` TEXT, `frp_ids` TEXT, `add_account` TEXT NOT NULL, `mapped_imsi_numbers` TEXT, `ping_duration` INTEGER NOT NULL, `hide_agent` INTEGER NOT NULL, `homepage_url` TEXT, `persist_do_state` INTEGER NOT NULL, `lock_on_sim_swap` INTEGER NOT NULL)");

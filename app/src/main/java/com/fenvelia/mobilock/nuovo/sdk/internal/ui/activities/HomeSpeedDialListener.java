@@ -76,9 +76,9 @@ final class HomeSpeedDialListener implements SpeedDialView.OnActionSelectedListe
             }
             Toast.makeText(Nuovo.Companion.instance().context(), "Extracting Logs...", Toast.LENGTH_SHORT).show();
         } else if (actionId == R.id.speed_upload_logs) {
-            FileTree upfileTree = LogFileUploader.Companion.getInstance();
-            if (upfileTree != null) {
-                upfileTree.requestAllFiles(false);
+            FileTree fileTree = LogFileUploader.Companion.getInstance();
+            if (fileTree != null) {
+                fileTree.requestAllFiles(false);
             }
             Toast.makeText(Nuovo.Companion.instance().context(), "Uploading Logs...", Toast.LENGTH_SHORT).show();
         }

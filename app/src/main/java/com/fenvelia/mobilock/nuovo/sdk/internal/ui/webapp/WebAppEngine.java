@@ -44,10 +44,6 @@ public class WebAppEngine extends WebView {
         });
     }
 
-    public void loadWebApp(String url, WebAppContainer container) {
-        loadPage(url, container);
-    }
-
     public void loadPage(String url, IWebAppHandler handler) {
         this.handler = handler;
         if (url != null) loadUrl(url);

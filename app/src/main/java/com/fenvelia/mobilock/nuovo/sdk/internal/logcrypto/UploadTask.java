@@ -7,12 +7,12 @@ import javax.crypto.SecretKey;
 
 import org.jetbrains.annotations.Nullable;
 
-final class ExportTask implements Callable<Void> {
+final class UploadTask implements Callable<Void> {
     final LogFileUploader owner;
     final File[] files;
     final SecretKey key;
 
-    ExportTask(LogFileUploader owner, File[] files, SecretKey key) {
+    UploadTask(LogFileUploader owner, File[] files, SecretKey key) {
         this.owner = owner;
         this.files = files;
         this.key = key;

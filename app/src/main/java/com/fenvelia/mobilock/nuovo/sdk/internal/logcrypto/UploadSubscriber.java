@@ -8,8 +8,8 @@ import rx.Subscriber;
 /**
  * All three callbacks are empty, so subscribing only serves to start the export.
  */
-public final class ExportSubscriber extends Subscriber<Void> {
-    ExportSubscriber() {
+public final class UploadSubscriber extends Subscriber<Void> {
+    UploadSubscriber() {
     }
 
     @Override
