@@ -149,7 +149,7 @@ public final class Nuovo extends NuovoInternal {
             return true;
         } catch (Exception e) {
             AppLog.error(e, "Exception while launching Phone app");
-            Toast.makeText(Companion.instance().context(), R.string.nuovo_cannot_launch_phone, 1).show();
+            Toast.makeText(Companion.instance().context(), R.string.nuovo_cannot_launch_phone, Toast.LENGTH_LONG).show();
             return false;
         }
     }

@@ -8,6 +8,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoPingRequest
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
 import io.reactivex.functions.Function
+import java.net.HttpURLConnection
 
 /**
  * Runs the ping call synchronously on the calling thread and returns an empty string when no
@@ -39,7 +40,7 @@ internal class PingServerTask(private val alarm: NuovoPingAlarm) : Function<Bool
                 // The 55-minute check in NuovoPingAlarm reads this timestamp.
                 NuovoPreferences.putValue("last_ping_to_server",
                         System.currentTimeMillis())
-            } else if (response.code() == 401) {
+            } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // A 401 stops the ping alarm and is not counted as a failure.
                 NuovoPingAlarm.cancelPing()
             } else {

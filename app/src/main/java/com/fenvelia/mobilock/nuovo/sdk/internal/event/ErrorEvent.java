@@ -5,6 +5,8 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.auth.AuthTokenManager;
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.RestError;
 
+import java.net.HttpURLConnection;
+
 import org.jetbrains.annotations.Nullable;
 
 import retrofit2.Response;
@@ -49,7 +51,7 @@ public class ErrorEvent {
 
             // Logs only for a 401 while AuthTokenManager reports no authentication;
             // shouldClearData() always returns true here.
-            if (response != null && response.code() == 401
+            if (response != null && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED
                     && shouldClearData()
                     && !AuthTokenManager.INSTANCE.isAuthenticated()) {
 

@@ -21,8 +21,8 @@ public final class ConsoleTree extends Tree {
         // Messages under 4000 characters go out in a single call; longer ones are split into
         // chunks below.
         if (message.length() < 4000) {
-            // Priority 7 goes to Log.wtf instead of println.
-            if (priority == 7) {
+            // ASSERT goes to Log.wtf instead of println.
+            if (priority == Log.ASSERT) {
                 Log.wtf(tag, message);
             } else {
                 Log.println(priority, tag, message);
@@ -42,7 +42,7 @@ public final class ConsoleTree extends Tree {
                     // 1000.
                     int end = Math.min(newline, start + 4000);
                     String part = message.substring(start, end);
-                    if (priority == 7) {
+                    if (priority == Log.ASSERT) {
                         Log.wtf(tag, part);
                     } else {
                         Log.println(priority, tag, part);

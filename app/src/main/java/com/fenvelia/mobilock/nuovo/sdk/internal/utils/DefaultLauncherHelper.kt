@@ -13,6 +13,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.DialogEventBridge
 import com.fenvelia.mobilock.nuovo.sdk.internal.NuovoInternal
 import com.fenvelia.mobilock.nuovo.sdk.internal.event.FlagHolder
 import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
+import com.fenvelia.mobilock.nuovo.sdk.internal.models.SyncSettings
 import com.fenvelia.mobilock.nuovo.sdk.internal.policy.ComplianceManager
 import com.fenvelia.mobilock.nuovo.sdk.internal.ui.activities.NuovoLauncher
 
@@ -131,7 +132,7 @@ object DefaultLauncherHelper {
         // 0 hands control to the other home app and 1 starts the Nuovo launcher. Any other value
         // does nothing.
         when (state) {
-            0 -> try {
+            SyncSettings.UNLOCK_DEVICE -> try {
                 AppLog.debug("Exit from Default Launcher")
                 (Nuovo.instance() as NuovoInternal).bus().post(FlagHolder(true))
                 startDefaultLauncher()
@@ -140,7 +141,7 @@ object DefaultLauncherHelper {
                 AppLog.debug("Exception while toggling state %s", e)
             }
 
-            1 -> {
+            SyncSettings.LOCK_DEVICE -> {
                 try {
                     AppLog.debug("Starting Nuovo Launcher Activity")
                     val lIntent = Intent(Nuovo.instance().context(), NuovoLauncher::class.java)

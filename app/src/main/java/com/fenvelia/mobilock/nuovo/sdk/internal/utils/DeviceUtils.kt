@@ -267,8 +267,8 @@ object DeviceUtils {
     internal fun isTablet(context: Context): Boolean {
         val config = context.resources
                 .configuration
-        // 3 is SCREENLAYOUT_SIZE_LARGE, so both large and xlarge layouts count as tablets.
-        return (config.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= 3
+        // Both large and xlarge layouts count as tablets.
+        return (config.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
 
     internal fun startPushyService(context: Context?) {

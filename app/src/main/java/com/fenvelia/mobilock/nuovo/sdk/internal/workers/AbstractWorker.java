@@ -8,6 +8,7 @@ import androidx.work.WorkerParameters;
 import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoCheckoutController;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -48,7 +49,7 @@ public abstract class AbstractWorker extends Worker {
      */
     @NotNull
     public Result shouldRetry(int runAttemptCount, int errorCode, @Nullable Throwable e) {
-        if (errorCode == 401) {
+        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             NuovoCheckoutController.INSTANCE.die();
         } else if (errorCode != -1 && (400 > errorCode || 499 < errorCode)) {
             Result result = Result.retry();

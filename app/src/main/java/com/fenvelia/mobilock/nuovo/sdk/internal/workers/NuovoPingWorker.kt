@@ -14,6 +14,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog
 import com.fenvelia.mobilock.nuovo.sdk.internal.models.NuovoPingRequest
 import com.fenvelia.mobilock.nuovo.sdk.internal.utils.DefaultLauncherHelper
 import rx.Single
+import java.net.HttpURLConnection
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +34,7 @@ class NuovoPingWorker(context: Context, workerParams: WorkerParameters) : Abstra
                 response.isSuccessful -> Result.success()
                 else -> {
                     // Unauthorized: stop the periodic pings
-                    if (response.code() == 401) {
+                    if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // This cancels the periodic work by tag. The result of this run is still
                         // decided by shouldRetry below.
                         cancelJob()

@@ -10,6 +10,7 @@ import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
 import com.fenvelia.mobilock.nuovo.sdk.Nuovo;
+import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.PushToken;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrar.RegistrarType;
 import com.fenvelia.mobilock.nuovo.sdk.internal.push.PushRegistrationManager;
@@ -89,7 +90,7 @@ public final class PushRegistrationWork extends AbstractWorker {
 
         Data inputData = getInputData();
 
-        String registrationId = inputData.getString("registration_id");
+        String registrationId = inputData.getString(PushRegistrar.registrationIdKey);
         String workName = inputData.getString(workNameKey);
 
         PushRegistrationManager pushRegistrationManager =

@@ -48,7 +48,7 @@ class NuovoLauncher : NUBaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT || keyCode == KeyEvent.KEYCODE_SOFT_RIGHT ||
                 keyCode == KeyEvent.KEYCODE_APP_SWITCH) {
             return true
-        } else if (keyCode == 84) {
+        } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 
             // Intercepting the Search Key and doing nothing about it.
             return true
