@@ -8,12 +8,12 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.controllers.NuovoCheckoutControl
 
 public final class DeleteDeviceCommand implements Command {
     @Override
-    public void execute(Context context, Bundle data, String messageId) {
+    public void execute(Context context, Bundle data, String jobType) {
         NuovoCheckoutController.INSTANCE.die();
     }
 
     @Override
-    public void execute(Context context, Intent data, String messageId) {
+    public void execute(Context context, Intent data, String jobType) {
         NuovoCheckoutController.INSTANCE.die();
     }
 }

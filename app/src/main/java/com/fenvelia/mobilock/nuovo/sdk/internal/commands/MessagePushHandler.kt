@@ -16,12 +16,12 @@ class MessagePushHandler : Command {
      * Both the bundle and the intent entry points read the "message" extra and share one parse
      * path.
      */
-    override fun execute(context: Context?, bundle: Bundle, gcm: String?) {
+    override fun execute(context: Context?, bundle: Bundle, jobType: String?) {
         val messageObject = bundle.getString("message")
         handleMessage(messageObject)
     }
 
-    override fun execute(context: Context?, intent: Intent, gcm: String?) {
+    override fun execute(context: Context?, intent: Intent, jobType: String?) {
         val obj = intent.getStringExtra("message")
         handleMessage(obj)
     }

@@ -9,12 +9,12 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.bamboo.AppLog;
 
 public final class PingCommand implements Command {
     @Override
-    public void execute(Context context, Bundle data, String messageId) {
+    public void execute(Context context, Bundle data, String jobType) {
         schedulePing();
     }
 
     @Override
-    public void execute(Context context, Intent data, String messageId) {
+    public void execute(Context context, Intent data, String jobType) {
         schedulePing();
     }
 

@@ -16,7 +16,7 @@ class SettingsPushHandler : Command {
      * finally makes handleSettings run even when reading the extra throws. settingsJson then stays
      * null, which leads to the empty-settings event.
      */
-    override fun execute(context: Context?, bundle: Bundle, gcm: String?) {
+    override fun execute(context: Context?, bundle: Bundle, jobType: String?) {
         var settingsJson: String? = null
         try{
             settingsJson = bundle.getString("settings")
@@ -29,7 +29,7 @@ class SettingsPushHandler : Command {
         }
     }
 
-    override fun execute(context: Context?, intent: Intent, gcm: String?) {
+    override fun execute(context: Context?, intent: Intent, jobType: String?) {
         var settingsJson: String? = null
         try {
             settingsJson = intent.getStringExtra("settings")

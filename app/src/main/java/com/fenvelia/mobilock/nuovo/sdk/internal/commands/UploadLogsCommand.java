@@ -9,7 +9,7 @@ import com.fenvelia.mobilock.nuovo.sdk.internal.logcrypto.LogFileUploader;
 
 public final class UploadLogsCommand implements Command {
     @Override
-    public void execute(Context context, Bundle data, String messageId) {
+    public void execute(Context context, Bundle data, String jobType) {
         // With no uploader instance nothing is requested. Both overloads ignore the payload, and
         // the job is still acked by dispatch.
         FileTree tree = LogFileUploader.Companion.getInstance();
@@ -19,7 +19,7 @@ public final class UploadLogsCommand implements Command {
     }
 
     @Override
-    public void execute(Context context, Intent data, String messageId) {
+    public void execute(Context context, Intent data, String jobType) {
         FileTree tree = LogFileUploader.Companion.getInstance();
         if (tree != null) {
             tree.requestAllFiles(false);
