@@ -87,17 +87,17 @@ public class ApkMappingArtifactClosure extends Closure implements GeneratedClosu
   /**
    * Runs the closure with a null argument, which doCall(Object) ignores.
    */
-  public Object b() {
+  public Object doCall() {
     f();
     return this.doCall((Object)null);
   }
 
-  public Object c() {
+  public Object getArtifactTypes() {
     f();
     return this.artifactTypes.get();
   }
 
-  public Object d() {
+  public Object getVariant() {
     f();
     return this.variant.get();
   }

@@ -87,7 +87,7 @@ public class MappingFilesClosure extends Closure implements GeneratedClosure {
     }
   }
 
-  public Object b() {
+  public Object doCall() {
     f();
     return this.doCall((Object)null);
   }
@@ -95,12 +95,12 @@ public class MappingFilesClosure extends Closure implements GeneratedClosure {
   /**
    * The stored value is cast with Groovy string conversion, so a null stays null.
    */
-  public String c() {
+  public String getFileName() {
     f();
     return ShortTypeHandling.castToString(this.fileName.get());
   }
 
-  public Object d() {
+  public Object getProject() {
     f();
     return this.project.get();
   }

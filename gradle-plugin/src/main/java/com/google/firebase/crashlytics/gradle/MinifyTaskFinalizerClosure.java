@@ -92,22 +92,22 @@ public class MinifyTaskFinalizerClosure extends Closure implements GeneratedClos
     }
   }
 
-  public Object b() {
+  public Object doCall() {
     g();
     return this.doCall((Object)null);
   }
 
-  public Object c() {
+  public Object getDependsOn() {
     g();
     return this.dependsOn.get();
   }
 
-  public Object d() {
+  public Object getTasks() {
     g();
     return this.tasks.get();
   }
 
-  public Object e() {
+  public Object getTask() {
     g();
     return this.task.get();
   }

@@ -90,17 +90,17 @@ public class TaskOrderClosure extends Closure implements GeneratedClosure {
   /**
    * Runs the closure with a null argument.
    */
-  public Object b() {
+  public Object doCall() {
     f();
     return this.doCall((Object)null);
   }
 
-  public Object c() {
+  public Object getDependsOn() {
     f();
     return this.dependsOn.get();
   }
 
-  public Object d() {
+  public Object getTask() {
     f();
     return this.task.get();
   }
