@@ -39,7 +39,7 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
                         AppLog.log("simstate : Locking device due to sim swap");
                         // The reason is recorded so later checks can tell a SIM swap lock from any
                         // other lock and undo only their own.
-                        settings.setState(1); //Lock Now
+                        settings.setState(SyncSettings.LOCK_DEVICE)
                         settings.setReason(LockEvent.SIM_SWAP_LOCK.value)
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
@@ -50,29 +50,29 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
 
                         EventBus.post(settings);
                         NuovoPingAlarm.scheduleImmediatePing() //Schedule ping alarm
-                        SyncSettingsWorker.syncNow(1, LockEvent.SIM_SWAP_LOCK.value);
+                        SyncSettingsWorker.syncNow(SyncSettings.LOCK_DEVICE, LockEvent.SIM_SWAP_LOCK.value);
 
                         val workManager = WorkManager.getInstance(Nuovo.instance().context())
                         // REPLACE keeps at most one pending device info job under this name, and a
                         // newer request replaces a pending one.
-                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
+                        workManager.enqueueUniqueWork(DeviceInfoWork.DEVICE_INFO_TAG, ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
                     }
                 }
                 else {
                     // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
                     if (LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
                         AppLog.log("simstate : Un-Locking device due to sim swap");
-                        settings.setState(0); //Unlock Now
+                        settings.setState(SyncSettings.UNLOCK_DEVICE)
                         settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value)
 
                         val database = (Nuovo.instance() as NuovoInternal).database()
                         database!!.settingsDao().insert(settings)
 
                         EventBus.postUnlock(AuthTokenManager.getToken(), null);
-                        SyncSettingsWorker.syncNow(0, LockEvent.SIM_SWAP_UNLOCK.value);
+                        SyncSettingsWorker.syncNow(SyncSettings.UNLOCK_DEVICE, LockEvent.SIM_SWAP_UNLOCK.value);
 
                         val workManager = WorkManager.getInstance(Nuovo.instance().context())
-                        workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
+                        workManager.enqueueUniqueWork(DeviceInfoWork.DEVICE_INFO_TAG, ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
                     }
                 }
             }
@@ -85,17 +85,17 @@ class SimSwapObserver : SingleObserver<SyncSettings> {
             // Unlock device due to sim swap but only in case Lock is done because of Sim Swap
             if(LockEvent.SIM_SWAP_LOCK.value == settings.reason && settings.isLocked()) {
                 AppLog.log("simstate : Admin disabled sim lock flag from dashboard so Un-Locking device due to sim swap");
-                settings.setState(0); //Unlock Now
+                settings.setState(SyncSettings.UNLOCK_DEVICE)
                 settings.setReason(LockEvent.SIM_SWAP_UNLOCK.value);
 
                 val database = (Nuovo.instance() as NuovoInternal).database()
                 database!!.settingsDao().insert(settings)
                 
                 EventBus.postUnlock(AuthTokenManager.getToken(), null);
-                SyncSettingsWorker.syncNow(0, LockEvent.SIM_SWAP_UNLOCK.value);
+                SyncSettingsWorker.syncNow(SyncSettings.UNLOCK_DEVICE, LockEvent.SIM_SWAP_UNLOCK.value);
 
                 val workManager = WorkManager.getInstance(Nuovo.instance().context())
-                workManager.enqueueUniqueWork("com.fenvelia.nuovo.DeviceInfoWork", ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
+                workManager.enqueueUniqueWork(DeviceInfoWork.DEVICE_INFO_TAG, ExistingWorkPolicy.REPLACE, DeviceInfoWork.createRequest())
             }
 
         }
